@@ -1,0 +1,4 @@
+package PriviVo;
+
+public abstract class AbstractSshPacket extends PacketBase {
+}

@@ -1,0 +1,5 @@
+package PriviVo;
+
+class AsnSequenceElement extends Asn1ElementList {
+	
+}

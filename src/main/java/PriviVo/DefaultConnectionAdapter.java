@@ -1,0 +1,8 @@
+package PriviVo;
+
+/**
+ * Adds nothing; uses ConnectionAdapterBase behaviour as it stands.
+ */
+class DefaultConnectionAdapter
+        extends ConnectionAdapterBase {
+}

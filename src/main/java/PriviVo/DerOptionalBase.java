@@ -1,0 +1,6 @@
+package PriviVo;
+
+/**
+ * Declares no members; all behaviour comes from Asn1Base.
+ */
+class DerOptionalBase extends Asn1Base {}

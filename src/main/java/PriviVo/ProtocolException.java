@@ -1,0 +1,13 @@
+package PriviVo;
+
+/**
+ * Checked exception with only a message and no error code.
+ */
+public class ProtocolException extends Exception {
+    public ProtocolException() {
+    }
+
+    public ProtocolException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,5 @@
+package PriviVo;
+
+class SshBinaryElement extends Asn1AnyElement {
+
+}

@@ -1,0 +1,4 @@
+package PriviVo;
+
+public class SshClientBase extends SocketBufferSizer implements SocketTuner {
+}

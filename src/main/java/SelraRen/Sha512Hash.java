@@ -1,0 +1,17 @@
+package SelraRen;
+
+/**
+ * The no-argument form passes null. The algorithm name is fixed as SHA512.
+ */
+public class Sha512Hash extends HashAlgorithm
+{
+	public Sha512Hash() throws CryptoException
+	{
+		this(null);
+	}
+
+	public Sha512Hash(byte[] bytes) throws CryptoException
+	{
+		super("SHA512", bytes);
+	}
+}

@@ -1,0 +1,11 @@
+package TorviRen;
+
+/**
+ * Receives output data buffers.
+ */
+interface DataSink {
+  /**
+   * Receives length bytes of buffer, starting at offset.
+   */
+  void write(byte[] buffer, int offset, int length);
+}

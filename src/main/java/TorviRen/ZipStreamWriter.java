@@ -1,0 +1,549 @@
+package TorviRen;
+
+import java.io.IOException;
+import java.security.SecureRandom;
+import java.util.Vector;
+
+/**
+ * Writes ZIP local headers, entry data, the central directory and the end records. The offset
+ * field tracks the running byte position.
+ */
+public class ZipStreamWriter extends ZipFilterOutput implements DataSink {
+
+	private boolean zip64 = false;
+	byte[] encryptionHeader;
+	private String archiveComment = "";
+	private CipherState cipherState = null;
+	private ZipEntry currentEntry = null;
+	private Vector entries = new Vector();
+	private CrcCalculator crcCalculator = new CrcCalculator();
+	long entryBytes = 0L;
+	long offset = 0L;
+	String encoding = "";
+
+	public ZipStreamWriter(ZipOutput os, Stream p, String encoding) {
+		super(os, p);
+		this.encoding = encoding;
+		if (p instanceof Encoder) {
+			((Encoder) p).setSink(this);
+		}
+	}
+
+	public void setArchiveComment(String value) {
+		archiveComment = value;
+	}
+
+	public void setZip64(boolean value) {
+		zip64 = value;
+	}
+
+	/**
+	 * Builds the 12-byte encryption header from random bytes. Its last byte or two carry the DOS
+	 * time or the CRC held in the creation-time field. Each byte is encrypted first, then the
+	 * keystream is updated with the plain byte, and this order must hold.
+	 */
+	private void initEncryption(byte[] header, long creationTime, int dosTime, boolean dirAttrib) {
+		int bContinue = 0;
+		byte crypted = 0;
+		keystream = new CipherKeystream(header);
+		encryptionHeader = new byte[12];
+
+		SecureRandom rand = new SecureRandom();
+		rand.nextBytes(encryptionHeader);
+
+		if (dirAttrib) {
+			encryptionHeader[11] = (byte) (dosTime >> 8);
+		} else {
+			encryptionHeader[10] = (byte) (creationTime >> 16);
+			encryptionHeader[11] = (byte) (creationTime >> 24);
+		}
+
+		for (bContinue = 0; bContinue < 12; ++bContinue) {
+			crypted = (byte) (encryptionHeader[bContinue] ^ keystream.nextByte());
+			keystream.update(encryptionHeader[bContinue]);
+			encryptionHeader[bContinue] = crypted;
+		}
+	}
+
+	public void setOffset(long offset) {
+		this.offset = offset;
+	}
+
+	private int buildFlags(ZipEntry entry) {
+		int flags = 0;
+		// A set data start replaces every computed flag.
+		if (entry.getDataStart() != -1) {
+			flags = entry.getDataStart();
+		} else {
+			flags = 0;
+			if (entry.getDataDescriptor()) {
+				flags = 1;
+			}
+
+			if (out.usesDataDescriptor()) {
+				flags |= 8;
+			}
+
+			if (!ByteArrays.isDefaultEncoding(encoding)) {
+				flags |= 0x800;
+			}
+
+			// Level 1 sets flag bits 6, level 2 sets 4, level 6 sets 2. Other levels add no bits.
+			if (entry.getCompressionMethod() == 8
+					|| entry.getCompressionMethod() == 9) {
+				if (entry.getCompressionLevel() == 1) {
+					flags |= 6;
+				} else if (entry.getCompressionLevel() == 2) {
+					flags |= 4;
+				} else if (entry.getCompressionLevel() == 6) {
+					flags |= 2;
+				}
+			}
+		}
+		return flags;
+	}
+
+	public void restore() throws IOException {
+		if (out instanceof RestorableOutput) {
+			((RestorableOutput) out).restoreMark("restore");
+		}
+	}
+
+	public void putNextEntry(ZipEntry entry) throws IOException {
+		// A null entries list means finish has already run.
+		if (entries == null) {
+			throw new ZipCodecException(199,
+					"Can't put another zip entry -- stream was finished!");
+		}
+		int compressionMethod = entry.getCompressionMethod();
+
+		if (compressionMethod == 0) {
+			entry.setModifiedTime(entry.getAccessTime());
+		}
+
+		if (currentEntry != null) {
+			closeEntry();
+		}
+
+		// This field carries the local header offset. finish writes it as the relative offset in
+		// the central directory.
+		entry.setUncompressedSize(offset);
+		entry.setCompressionMethod(compressionMethod);
+
+		// 0x04034b50, the local file header signature.
+		writeInt32(67324752);
+		writeInt16(entry.getVersionNeeded());
+
+		writeInt16(buildFlags(entry));
+
+		writeInt16(entry.getEffectiveMethod());
+
+		writeInt32(entry.getDosTime());
+
+		// CRC and both sizes are written as zeros at this mark. closeEntry seeks back here to fill
+		// them in.
+		out.markPosition("descriptor");
+
+		writeInt32(0);
+		writeInt32(0);
+		writeInt32(0);
+		byte data[] = null;
+		int extraLen = 0;
+
+		data = encodeName(entry.getFileName());
+		if (entry.isEncrypted()) {
+			entry.appendAesExtra();
+		}
+
+		extraLen = entry.getExtraField().length;
+
+		int myExtraSize = 0;
+		// 20 bytes reserved: a 4-byte extra header plus two 8-byte sizes, patched later.
+		if (entry.getZip64Forced()) {
+			myExtraSize = 20;
+		}
+
+		writeInt16(data.length);
+		writeInt16(myExtraSize + extraLen);
+		out.writeBytes(data, 0, data.length);
+		if (entry.getZip64Forced()) {
+			out.markPosition("zip64header");
+			writeInt32(0);
+			writeInt64(0L);
+			writeInt64(0L);
+		}
+		out.writeBytes(entry.getExtraField(), 0, extraLen);
+		entryBytes = 0L;
+		currentEntry = entry;
+		crcCalculator.reset();
+		if (compressionMethod == 8 || compressionMethod == 98
+				|| compressionMethod == 12) {
+			compressor.begin();
+		}
+		if (entry.getDataDescriptor()) {
+			if (entry.isEncrypted()) {
+				if (cipherState == null) {
+					cipherState = new CipherState();
+					cipherState.setEnabled(!(entry.getUtf8Flag()));
+				}
+				if (entry.getRawComment() != null && entry.getRawComment().length > 0) {
+					cipherState.keyData = entry.getRawComment();
+					cipherState.setEnabled( true );
+				}
+				out = new ZipAesOutputStream(out, entry.getAesStrength(),
+						entry.getPasswordBytes(), cipherState);
+
+				// No keystream, so writeData does no XOR for AES entries.
+				keystream = null;
+			} else {
+				initEncryption(entry.getPasswordBytes(), entry
+						.getCreationTime(), entry.getDosTime(), entry
+						.getDirectory());
+
+				out.writeBytes(encryptionHeader, 0, encryptionHeader.length);
+			}
+		} else {
+			keystream = null;
+		}
+	}
+
+	public void closeEntry() throws IOException {
+		ZipEntry currentEntry = this.currentEntry;
+		if (currentEntry == null) {
+			throw new ZipCodecException(199, "current entry is null");
+		}
+		if ((currentEntry.getCompressionMethod() == 8) || (currentEntry.getCompressionMethod() == 98) || (currentEntry.getCompressionMethod() == 12)) {
+			super.finish();
+		}
+		long tempx = 0L;
+		if ((currentEntry.getCompressionMethod() == 8) || (currentEntry.getCompressionMethod() == 98) || (currentEntry.getCompressionMethod() == 12)) {
+			tempx = compressor.getTotalOut();
+		} else {
+			tempx = entryBytes;
+		}
+
+		if ((currentEntry.getPasswordBytes().length > 0)
+				&& (currentEntry.getDataDescriptor())) {
+			if (!(currentEntry.isEncrypted())) {
+				if (currentEntry.getDirectory()) {
+					currentEntry.setCreationTime(crcCalculator.getValue());
+				}
+				// Traditional encryption adds the 12-byte header to the compressed size.
+				tempx += encryptionHeader.length;
+			} else {
+				ZipAesOutputStream aesStream = (ZipAesOutputStream) out;
+
+				out = aesStream.finishAndGetOutput();
+				tempx += aesStream.getBytesWritten();
+				currentEntry.setCreationTime(0L);
+			}
+		} else {
+			currentEntry.setCreationTime(crcCalculator.getValue());
+		}
+
+		currentEntry.setAccessTime(entryBytes);
+		currentEntry.setModifiedTime(tempx);
+
+		offset += tempx;
+
+		// Example: 30-byte fixed header, 8-byte name, no extra, 100 data bytes advances the offset
+		// by 138.
+		offset += 30;
+
+		int y = encodeName(currentEntry.getFileName()).length;
+		offset += y;
+		offset += currentEntry.getExtraField().length;
+		int extraSize = 0;
+		if (currentEntry.getZip64Forced()) {
+			extraSize = 20;
+		}
+		offset += extraSize;
+
+		String tag = "descriptor";
+		boolean found = out.seekToMark(tag);
+		if (currentEntry.getDirectory() || !found) {
+			// trailing data descriptor
+			writeInt32(134695760);
+			writeInt32((int) currentEntry.getCreationTime());
+			if (zip64) {
+				writeInt64(tempx);
+				writeInt64(entryBytes);
+			} else {
+				writeInt32((int) tempx);
+				writeInt32((int) entryBytes);
+			}
+			offset += 16;
+			if (zip64) {
+				offset += 8;
+			}
+			out.flushOutput();
+			currentEntry.setExtraFlags((zip64) ? 24 : 16);
+		} else if (found) {
+			// patch the local header written earlier
+			writeInt32((int) currentEntry.getCreationTime());
+			if (!currentEntry.getZip64Forced()) {
+				writeInt32((int) tempx);
+				writeInt32((int) entryBytes);
+			} else {
+				// Header sizes become 0xFFFFFFFF. The real values go in the Zip64 extra,
+				// uncompressed size first.
+				writeInt32(-1);
+				writeInt32(-1);
+				out.seekToEnd();
+				tag = "zip64header";
+				found = out.seekToMark(tag);
+				writeInt16(1);
+				writeInt16(16);
+				writeInt64(entryBytes);
+				writeInt64(tempx);
+			}
+			out.seekToEnd();
+		}
+		entries.add(currentEntry);
+		this.currentEntry = null;
+	}
+
+	@Override
+	public void writeData(byte[] b, int off, int len)
+			throws IOException {
+		ZipEntry currentEntry = this.currentEntry;
+		if (currentEntry == null) {
+			throw new ZipCodecException(199, "current entry is null");
+		}
+		// CRC covers plain input only when there is no password or the CRC was not precomputed.
+		if ((currentEntry.getPasswordBytes().length == 0)
+				|| (currentEntry.getDirectory())) {
+			crcCalculator.update(b, off, len);
+		}
+		if (currentEntry.getCompressionMethod() == 0) {
+			if (currentEntry.hasPlainDescriptor()) {
+				int bXor = 0;
+				byte crypted = 0;
+				// Encrypts in place, so the caller's buffer is overwritten.
+				for (bXor = off; bXor < (off + len); ++bXor) {
+					crypted = (byte) (b[bXor] ^ keystream.nextByte());
+					keystream.update(b[bXor]);
+					b[bXor] = crypted;
+				}
+			}
+			out.writeBytes(b, off, len);
+		} else if (currentEntry.getCompressionMethod() == 12) {
+			writeChunked(b, off, len);
+		} else {
+			super.writeData(b, off, len);
+		}
+
+		entryBytes += len;
+	}
+
+	private void writeChunked(byte[] b, int off, int len)
+			throws IOException {
+		// Method 12 data is fed to the compressor in pieces of at most 1000 bytes.
+		while (len > 0) {
+			int dataLen = len;
+			if (dataLen < 1000) {
+				dataLen = len;
+			} else {
+				dataLen = 1000;
+			}
+			compressor.feed(b, off, dataLen);
+			compressor.process(null, 0, 0);
+
+			off += dataLen;
+			len -= dataLen;
+		}
+	}
+
+	@Override
+	public void write(byte b[], int off, int len) {
+		try {
+			super.writeCompressed(b, len); 
+		} catch (Exception updated) {
+		}
+    }
+    
+    private byte[] encodeName(String pName)
+            throws IOException {
+        try {
+            byte[] pData = (encoding.equals("")) ? ByteArrays.encodeDefault(pName) :
+                    ByteArrays.encode(pName, encoding);
+            return pData;
+        }
+        catch (ZipCodecException fwe) {
+            throw new IOException("Invalid encoding " + encoding +".");
+        }
+    }
+
+	/**
+	 * A field over 0xFFFFFFFE needs both the entry and the archive in Zip64 mode.
+	 */
+	private void checkZip64(ZipEntry entry)
+			throws IOException {
+		if (entry.getZip64Forced() == false) {
+			throw new IOException(
+					"Expected to be writing Zip64 format archive.");
+		} else if (zip64 == false) {
+			throw new IOException(
+					"Expected to be writing Zip64 format archive.");
+		}
+	}
+
+	public void writeZip64EndRecord(int numEntries, int totalEntrySizes)
+			throws IOException {
+		// Zip64 end record, 44 bytes after its size field, followed by the locator. The locator
+		// points at offset + totalEntrySizes, where this record starts.
+		writeInt32(0x06064b50);
+
+		writeInt64(44L);
+		writeInt16(45);
+		writeInt16(45);
+
+		writeInt64(0L);
+		writeInt64((long) numEntries);
+		writeInt64((long) numEntries);
+
+		writeInt64((long) totalEntrySizes);
+		writeInt64(offset);
+
+		writeInt32(0x07064b50);
+
+		writeInt32(0);
+
+		writeInt64(offset + totalEntrySizes);
+
+		writeInt32(1);
+	}
+
+	@Override
+	public void finish() throws IOException {
+		if (entries == null) {
+			return;
+		}
+		int totalEntrySizes = 0;
+		if (currentEntry != null) {
+			closeEntry();
+		}
+		byte[] data = encodeName(archiveComment);
+		for (int i = 0; i < entries.size(); ++i) {
+			int extraSize = 0;
+			ZipEntry tmp = ((ZipEntry) entries.get(i));
+			int method = tmp.getEffectiveMethod();
+			// 0x02014b50, a central directory header of 46 fixed bytes. Compressed size is read
+			// from getModifiedTime and uncompressed size from getAccessTime.
+			writeInt32(33639248);
+			writeInt16(tmp.getVersionNeeded());
+			writeInt16(tmp.getVersionNeeded());
+
+			writeInt16(buildFlags(tmp));
+
+			writeInt16((short) method);
+			writeInt32(tmp.getDosTime());
+			writeInt32((int) tmp.getCreationTime());
+			long comp64 = tmp.getModifiedTime();
+			// 0xFFFFFFFF is kept as the Zip64 marker, so only values up to 0xFFFFFFFE are written
+			// directly.
+			if (comp64 > 4294967294L) {
+				checkZip64(tmp);
+				writeInt32(-1);
+				extraSize = 8;
+			} else {
+				writeInt32((int) comp64);
+			}
+			long len64 = tmp.getAccessTime();
+			if (len64 > 4294967294L) {
+				checkZip64(tmp);
+				writeInt32(-1);
+				extraSize += 8;
+			} else {
+				writeInt32((int) len64);
+			}
+			long uncomp64 = tmp.getUncompressedSize();
+			if (uncomp64 > 4294967294L) {
+				checkZip64(tmp);
+				extraSize += 8;
+			}
+			// Add the 4-byte extra header. Example: both sizes over the limit gives 16 + 4 = 20.
+			if (extraSize > 0) {
+				extraSize += 4;
+			}
+			byte[] nameData = encodeName(tmp.getFileName());
+			writeInt16(nameData.length);
+			byte[] extraData = tmp.getExtraField();
+			writeInt16(extraData.length + extraSize);
+			byte[] commentData = encodeName(tmp.getComment());
+			writeInt16(commentData.length);
+
+			writeInt16(0);
+
+			writeInt16(tmp.getZip64Required() ? 1 : 0);
+
+			// A name ending in "/" must carry attribute bit 16.
+			if (tmp.getFileName().endsWith("/")
+					&& (tmp.getVolumeNumber() & 16) == 0) {
+				throw new IOException("Mismatch in directory attribute.");
+			}
+
+			writeInt32(tmp.getVolumeNumber());
+			if (uncomp64 > 4294967294L) {
+				writeInt32(-1);
+			} else {
+				writeInt32((int) uncomp64);
+			}
+			out.writeBytes(nameData, 0, nameData.length);
+			if (extraSize > 0) {
+				// Zip64 extended information extra field
+				writeInt16( 1 );
+				writeInt16( extraSize - 4 );
+				if (len64 > 4294967294L) {
+					writeInt64( len64 );
+				}
+				if (comp64 > 4294967294L) {
+					writeInt64( comp64 );
+				}
+				if (uncomp64 > 4294967294L) {
+					writeInt64( uncomp64 );
+				}
+			}
+			out.writeBytes(extraData, 0, extraData.length);
+			out.writeBytes(commentData, 0, commentData.length);
+			totalEntrySizes += nameData.length + 46 + extraSize
+					+ extraData.length + commentData.length;
+		}
+		if (zip64) {
+			writeZip64EndRecord(entries.size(), totalEntrySizes);
+		}
+		// 0x06054b50. 65534 or more entries are written as 0xFFFF.
+		writeInt32(101010256);
+		writeInt16(0);
+		writeInt16(0);
+		int numEntries = entries.size();
+		if (entries.size() >= 65534) {
+			numEntries = -1;
+		}
+		writeInt16((short) numEntries);
+		writeInt16((short) numEntries);
+		writeInt32(totalEntrySizes);
+		long thisHeader = offset;
+		if (thisHeader > 4200000000L) {
+			writeInt32(-1);
+		} else {
+			writeInt32((int) thisHeader);
+		}
+		writeInt16(data.length);
+		out.writeBytes(data, 0, data.length);
+		out.flushOutput();
+		// Setting entries to null makes later finish calls no-ops and blocks putNextEntry.
+		entries = null;
+	}
+
+	@Override
+	public void finishAndClose() throws IOException {
+		// The output is closed even if finish throws.
+		try {
+			finish();
+		} finally {
+			out.closeOutput();
+		}
+	}
+
+}

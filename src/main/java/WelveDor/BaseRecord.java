@@ -1,0 +1,4 @@
+package WelveDor;
+
+public abstract class BaseRecord extends RecordBase {
+}

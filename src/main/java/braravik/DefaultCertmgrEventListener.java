@@ -1,0 +1,7 @@
+package braravik;
+
+/**
+ * Empty implementation adding nothing to CertmgrEventListener; usable as a default listener.
+ */
+public class DefaultCertmgrEventListener implements CertmgrEventListener {
+}

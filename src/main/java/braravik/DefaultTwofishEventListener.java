@@ -1,0 +1,7 @@
+package braravik;
+
+/**
+ * Empty implementation adding nothing to TwofishEventListener; usable as a default listener.
+ */
+public class DefaultTwofishEventListener implements TwofishEventListener {
+}

@@ -1,0 +1,44 @@
+package braravik;
+
+import SelraRen.bF;
+
+/** 
+ * <p>A header, wrapping the engine's header object.</p>
+ * */
+public class Header implements Cloneable {
+
+	
+ ///////////////////////////////////////////////
+ // Private Members                           //
+ ///////////////////////////////////////////////
+	
+ private bF header = null;
+	
+ ///////////////////////////////////////////////
+ // Public Constructors and Related Methods   //
+ ///////////////////////////////////////////////
+ 
+ /**
+  * Constructor for the Header class.
+  */
+ public Header() {
+	// Public construction creates a fresh inner object instead of sharing one.
+	header = new bF();
+ }
+
+ Header(bF header) {
+	 // Stores the given object as is. getHeader returns this same instance.
+	 this.header = header;
+ }
+	
+ bF getHeader() {
+	 return header;
+ }
+
+ /**Clones this object.*/
+ public Object clone() throws CloneNotSupportedException {
+	 // The copy wraps a clone of the inner object, not the same instance.
+	 return new Header((bF)header.clone());
+ }
+
+}

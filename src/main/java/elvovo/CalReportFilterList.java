@@ -1,0 +1,64 @@
+package elvovo;
+
+import RalvoTix.fQ;
+import RalvoTix.m;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+public final class CalReportFilterList extends m<CalReportFilter, fQ> implements Cloneable
+{
+
+	// Internal use only
+	CalReportFilterList(List eventList, boolean readOnly){super(eventList, readOnly);}
+	
+	// Helper functions
+	@Override
+	protected CalReportFilter b(fQ val) { return new CalReportFilter(val); }
+	@Override
+	protected fQ a(CalReportFilter val) { return val.getWrapped(); }
+  
+
+	@Override
+	public boolean addAll(Collection<? extends CalReportFilter> c){ return addAll(size(), c); }
+	@Override
+	public boolean addAll(int index, Collection<? extends CalReportFilter> c) {
+		// This is checked before c is read, so with b set even a null or empty c throws.
+		if (b) {
+			throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
+		}
+		boolean tempBoolean = false;
+		Iterator iterator = c.iterator();
+		// The result is true only if c had an element; an empty c changes nothing and returns
+		// false.
+		if (iterator.hasNext()) {
+			tempBoolean = true;
+		}
+		while (iterator.hasNext()) {
+			try {
+				// Inserts clones and advances index after each one to keep c's order: index 2 with
+				// three items fills 2, 3 and 4.
+				add(index++, (CalReportFilter) ((CalReportFilter) iterator.next()).clone());
+			} catch (CloneNotSupportedException e) {
+				// Clone failed: the following element is added as is
+				add(index++, (CalReportFilter) iterator.next());
+			}
+		}
+		return tempBoolean;
+		}
+	@Override
+	public int size(){ return super.size(); }
+	
+	@Override
+	public Object clone() throws CloneNotSupportedException {
+		Vector vector = new Vector();
+		for (int i=0; i<size(); i++) {
+			vector.add(a(get(i)).clone());
+		}
+		CalReportFilterList collection = new CalReportFilterList(vector, b);
+		return collection;
+	}
+
+}

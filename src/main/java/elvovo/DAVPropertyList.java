@@ -1,0 +1,72 @@
+package elvovo;
+
+import RalvoTix.bY;
+import RalvoTix.m;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+public final class DAVPropertyList extends m<DAVProperty, bY>
+implements Cloneable {
+
+  DAVPropertyList(List wrappedList, boolean readonly) {
+    super(wrappedList, readonly);
+  }
+
+  // wraps a core object in its public type
+  @Override
+  protected DAVProperty b(bY _wrapped) {
+    return new DAVProperty(_wrapped);
+  }
+
+  // returns the core object behind a public item
+  @Override
+  protected bY a(DAVProperty toWrap) {
+    return toWrap.getProperty();
+  }
+
+  @Override
+  public boolean addAll(Collection<? extends DAVProperty> items) {
+    return addAll(size(), items);
+  }
+
+  @Override
+  public boolean addAll(int index, Collection<? extends DAVProperty> items) {
+    // When b is set, the call throws before items is read, so nothing is added.
+    if (b) {
+      throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
+    }
+
+    Iterator<? extends DAVProperty> it = items.iterator();
+    // The result is true exactly when items was non-empty; a null items throws
+    // NullPointerException above.
+    boolean ret = it.hasNext();
+
+    while (it.hasNext()) {
+      try {
+        // Items are inserted as clones, and index advances so input order is kept.
+        add(index++, (DAVProperty) ((DAVProperty) it.next()).clone());
+      } catch (CloneNotSupportedException e) {
+        add(index++, it.next());
+      }
+    }
+    return ret;
+  }
+
+  @Override
+  public int size() {
+    return super.size();
+  }
+
+  @Override
+  public Object clone() throws CloneNotSupportedException {
+    Vector<bY> newList = new Vector<bY>();
+    for (int i = 0; i < size(); i++) {
+      newList.add((bY) a(get(i)).clone());
+    }
+    // The copy is a fresh Vector of cloned core objects, with b passed as its readonly flag.
+    return new DAVPropertyList(newList, b);
+  }
+}

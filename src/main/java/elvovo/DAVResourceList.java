@@ -1,0 +1,72 @@
+package elvovo;
+
+import RalvoTix.bq;
+import RalvoTix.m;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+public final class DAVResourceList extends m<DAVResource, bq>
+implements Cloneable {
+
+  DAVResourceList(List wrappedList, boolean readonly) {
+    super(wrappedList, readonly);
+  }
+
+  // wraps a core object in its public type
+  @Override
+  protected DAVResource b(bq _wrapped) {
+    return new DAVResource(_wrapped);
+  }
+
+  // returns the core object behind a public item
+  @Override
+  protected bq a(DAVResource toWrap) {
+    return toWrap.getResource();
+  }
+
+  @Override
+  public boolean addAll(Collection<? extends DAVResource> items) {
+    return addAll(size(), items);
+  }
+
+  @Override
+  public boolean addAll(int index, Collection<? extends DAVResource> items) {
+    // When b is set, the call throws before items is read, so nothing is added.
+    if (b) {
+      throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
+    }
+
+    Iterator<? extends DAVResource> it = items.iterator();
+    // The result is true exactly when items was non-empty; a null items throws
+    // NullPointerException above.
+    boolean ret = it.hasNext();
+
+    while (it.hasNext()) {
+      try {
+        // Items are inserted as clones, and index advances so input order is kept.
+        add(index++, (DAVResource) ((DAVResource) it.next()).clone());
+      } catch (CloneNotSupportedException e) {
+        add(index++, it.next());
+      }
+    }
+    return ret;
+  }
+
+  @Override
+  public int size() {
+    return super.size();
+  }
+
+  @Override
+  public Object clone() throws CloneNotSupportedException {
+    Vector<bq> newList = new Vector<bq>();
+    for (int i = 0; i < size(); i++) {
+      newList.add((bq) a(get(i)).clone());
+    }
+    // The copy is a fresh Vector of cloned core objects, with b passed as its readonly flag.
+    return new DAVResourceList(newList, b);
+  }
+}

@@ -1,0 +1,8 @@
+package elvovo;
+
+/**
+ * Concrete and empty, so it can be instantiated or subclassed directly.
+ */
+public class DefaultIpdaemonsEventListener implements IpdaemonsEventListener {
+
+}

@@ -1,0 +1,73 @@
+package elvovo;
+
+import RalvoTix.fd;
+import RalvoTix.m;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+public final class FileAttachmentList extends m<FileAttachment, fd>
+implements Cloneable {
+
+  FileAttachmentList(List wrappedList, boolean readonly) {
+    super(wrappedList, readonly);
+  }
+
+  // wraps a core object in its public type
+  @Override
+  protected FileAttachment b(fd _wrapped) {
+    return new FileAttachment(_wrapped);
+  }
+
+  // returns the core object behind a public item
+  @Override
+  protected fd a(FileAttachment toWrap) {
+    return toWrap.getAttachment();
+  }
+
+  @Override
+  public boolean addAll(Collection<? extends FileAttachment> items) {
+    return addAll(size(), items);
+  }
+
+  @Override
+  public boolean addAll(int index, Collection<? extends FileAttachment> items) {
+    // When b is set, the call throws before items is read, so nothing is added.
+    if (b) {
+      throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
+    }
+
+    Iterator<? extends FileAttachment> it = items.iterator();
+    // The result is true exactly when items was non-empty; a null items throws
+    // NullPointerException above.
+    boolean ret = it.hasNext();
+
+    while (it.hasNext()) {
+      try {
+        // Items are inserted as clones, and index advances so input order is kept, so later edits
+        // to the input do not touch them.
+        add(index++, (FileAttachment) ((FileAttachment) it.next()).clone());
+      } catch (CloneNotSupportedException e) {
+        add(index++, it.next());
+      }
+    }
+    return ret;
+  }
+
+  @Override
+  public int size() {
+    return super.size();
+  }
+
+  @Override
+  public Object clone() throws CloneNotSupportedException {
+    Vector<fd> newList = new Vector<fd>();
+    for (int i = 0; i < size(); i++) {
+      newList.add((fd) a(get(i)).clone());
+    }
+    // The copy is a fresh Vector of cloned core objects, with b passed as its readonly flag.
+    return new FileAttachmentList(newList, b);
+  }
+}

@@ -1,0 +1,72 @@
+package elvovo;
+
+import RalvoTix.eD;
+import RalvoTix.m;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+public final class FileVarList extends m<FileVar, eD>
+implements Cloneable {
+
+  FileVarList(List wrappedList, boolean readonly) {
+    super(wrappedList, readonly);
+  }
+
+  // wraps a core object in its public type
+  @Override
+  protected FileVar b(eD _wrapped) {
+    return new FileVar(_wrapped);
+  }
+
+  // returns the core object behind a public item
+  @Override
+  protected eD a(FileVar toWrap) {
+    return toWrap.getFileVar();
+  }
+
+  @Override
+  public boolean addAll(Collection<? extends FileVar> items) {
+    return addAll(size(), items);
+  }
+
+  @Override
+  public boolean addAll(int index, Collection<? extends FileVar> items) {
+    // When b is set, the call throws before items is read, so nothing is added.
+    if (b) {
+      throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
+    }
+
+    Iterator<? extends FileVar> it = items.iterator();
+    // The result is true exactly when items was non-empty; a null items throws
+    // NullPointerException above.
+    boolean ret = it.hasNext();
+
+    while (it.hasNext()) {
+      try {
+        // Items are inserted as clones, and index advances so input order is kept.
+        add(index++, (FileVar) ((FileVar) it.next()).clone());
+      } catch (CloneNotSupportedException e) {
+        add(index++, it.next());
+      }
+    }
+    return ret;
+  }
+
+  @Override
+  public int size() {
+    return super.size();
+  }
+
+  @Override
+  public Object clone() throws CloneNotSupportedException {
+    Vector<eD> newList = new Vector<eD>();
+    for (int i = 0; i < size(); i++) {
+      newList.add((eD) a(get(i)).clone());
+    }
+    // The copy is a fresh Vector of cloned core objects, with b passed as readonly.
+    return new FileVarList(newList, b);
+  }
+}

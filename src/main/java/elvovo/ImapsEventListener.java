@@ -1,0 +1,8 @@
+package elvovo;
+
+/**
+ * Listener interface that declares no callbacks of its own.
+ */
+public interface ImapsEventListener extends java.util.EventListener {
+
+}

@@ -1,0 +1,82 @@
+package elvovo;
+
+import RalvoTix.l;
+import RalvoTix.m;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+/// <summary>
+/// A list of OData schema properties.
+/// </summary>
+public final class ODataSchemaPropertyList extends m<ODataSchemaProperty,l> implements Cloneable {
+  /**
+   * The store holds l values; readOnly is passed straight to m, and addAll below refuses to add
+   * when b is set.
+   */
+  ODataSchemaPropertyList(List store, boolean readOnly) {
+    super(store, readOnly);
+  }
+
+  /**
+   * A new ODataSchemaProperty wraps the stored l on every call, so two reads of one slot give two
+   * different wrapper objects.
+   */
+  @Override
+  protected ODataSchemaProperty b(l core) {
+    return new ODataSchemaProperty(core);
+  }
+
+  @Override
+  protected l a(ODataSchemaProperty property) {
+    return property.getDelegate();
+  }
+
+  @Override
+  public boolean addAll(Collection<? extends ODataSchemaProperty> c) {
+    return addAll(size(), c);
+  }
+
+  /**
+   * Elements are cloned before insertion, so the list holds copies and not the caller's objects.
+   * They go in at index, index+1 and onward, in c's order. Returns true exactly when c was not
+   * empty.
+   */
+  @Override
+  public boolean addAll(int index, Collection<? extends ODataSchemaProperty> c) {
+    if (b) {
+      throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
+    }
+    Iterator<? extends ODataSchemaProperty> i = c.iterator();
+    boolean retval = i.hasNext();
+    while (i.hasNext()) {
+      try {
+        add(index++, (ODataSchemaProperty) ((ODataSchemaProperty) i.next()).clone());
+      } 
+      catch(CloneNotSupportedException e) {
+        add(index++, i.next());
+      }
+    }
+    return retval;
+  }
+  
+  @Override
+  public int size() {
+    return super.size();
+  }
+  
+  /**
+   * Deep copy: each stored l is cloned into a new Vector, and the copy keeps this list's b
+   * setting.
+   */
+  @Override
+  public Object clone() throws CloneNotSupportedException {
+    Vector<l> v = new Vector<l>();
+    for(int i=0; i<size(); i++) {
+      v.add((l) a(get(i)).clone());
+    }
+    return new ODataSchemaPropertyList(v, b);
+  }
+}

@@ -1,0 +1,7 @@
+package elvovo;
+
+import java.util.EventListener;
+
+/// <summary>The event interface for the component.</summary>
+public interface PopsEventListener extends EventListener {
+}

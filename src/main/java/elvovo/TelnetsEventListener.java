@@ -1,0 +1,9 @@
+package elvovo;
+
+import java.util.EventListener;
+
+/**
+ * Declares no methods of its own; it only extends EventListener.
+ */
+public interface TelnetsEventListener extends EventListener {
+}

@@ -1,0 +1,726 @@
+package elvovo;
+
+import RalvoTix.aX;
+import RalvoTix.ac;
+import RalvoTix.cd;
+import RalvoTix.eB;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import java.io.Serializable;
+import java.util.TooManyListenersException;
+
+/**
+ * Wraps one component instance and forwards each property and operation to it. Every eB thrown by
+ * a forwarded call is rethrown as ElvoVoException.
+ */
+public class Webdavs implements cd, Serializable {
+
+	private transient String reserved = null;
+	private aX component = null;
+	/**
+	 * Only one listener is held at a time. The field is transient, so it is not restored after
+	 * deserialization.
+	 */
+	private transient WebdavsEventListener eventListener = null;
+	private String licenseKey = null;
+	/**
+	 * Once true, the public operations skip the license check for the rest of this object's life.
+	 */
+	private boolean evaluationNoticeShown = false;
+	/**
+	 * Cleared by the first license check, so the dialog can appear at most once and the Context is
+	 * not kept afterwards.
+	 */
+	private Context context;
+  
+	public Webdavs() {
+		this(null, null);
+	}
+
+	public Webdavs(String runtimeKey) {
+		this(null, runtimeKey);
+	}
+
+	/**
+	 * Either argument may be null. With a null Context, a failed license check throws instead of
+	 * showing a dialog.
+	 */
+	public Webdavs(Context aContext, String runtimeKey) {
+		licenseKey = runtimeKey;
+		context = aContext;
+
+		try {
+	    	component = new aX(this, (cd)this);
+
+	    	// A stays true while the defaults are applied and is set back to false below, even if
+	    	// an eB cuts the sequence short.
+	    	component.A = true;
+	  		// The flag passed tells whether the constructing thread already has a Looper.
+	  		if (component.ar())
+	  			component.f(Looper.myLooper() == null ? false : true);
+	    
+			// Several defaults use the same calls as the setters: p for auth scheme 0, l for depth
+			// 0, q for follow redirects 0, s for local file, e_ for timeout 60, af for password
+			// and ae for user.
+			component.ah("");
+			component.ag("");
+			component.p(0);
+			component.l(0);
+			component.q(0);
+			component.s("");
+			component.M("");
+			component.K("");
+			component.t(0);
+			component.J("");
+			component.L("write");
+			component.af("");
+			component.e_(60);
+			component.b(0L);
+			component.ae("");
+		} catch (eB e) {			
+		}
+	
+		component.A = false;
+	}
+
+	public void setAuthScheme(int tmpAuthScheme) throws ElvoVoException {
+		try {
+    		component.p(tmpAuthScheme);
+		} catch (eB e) {
+			throw new ElvoVoException(e);
+		}
+	}
+
+	public boolean isConnected() {	
+		return component.co();
+	}
+
+	public void setConnected(boolean tmpConnected) throws ElvoVoException {
+		try {
+    		component.c(tmpConnected);
+		} catch (eB e) {
+			throw new ElvoVoException(e);
+		}
+	}
+
+	public HTTPCookieList getCookies() {	
+		return new HTTPCookieList(component.bc(), false);
+	}
+
+	public int getDepth()  {	
+		return component.ac();
+	}
+
+	public void setDepth(int tmpDepth) throws ElvoVoException {
+		try {
+    		component.l(tmpDepth);
+		} catch (eB e) {
+			throw new ElvoVoException(e);
+		}
+	}
+
+	public void setFollowRedirects(int tmpFollowRedirects) throws ElvoVoException {
+		try {
+    		component.q(tmpFollowRedirects);
+		} catch (eB e) {
+			throw new ElvoVoException(e);
+		}
+	}
+
+	public void setLocalFile(String tmpLocalFile) throws ElvoVoException {
+		try {
+    		component.s(tmpLocalFile);
+		} catch (eB e) {
+			throw new ElvoVoException(e);
+		}
+	}
+
+	public String getOtherHeaders() {	
+		return component.g_();
+	}
+
+	public void setOtherHeaders(String tmpOtherHeaders) throws ElvoVoException {
+		try {
+    		component.a(tmpOtherHeaders);
+		} catch (eB e) {
+			throw new ElvoVoException(e);
+		}
+	}
+
+	public HeaderList getParsedHeaders() {	
+		return new HeaderList(component.bd(), true);
+	}
+
+	public void setPassword(String tmpPassword) throws ElvoVoException {
+		try {
+    		component.af(tmpPassword);
+		} catch (eB e) {
+			throw new ElvoVoException(e);
+		}
+	}
+
+	public DAVPropertyList getProperties() {	
+		return new DAVPropertyList(component.al(), false);
+	}
+
+	public String getStatusLine() {	
+		return component.aX();
+	}
+
+	public void setTimeout(int tmpTimeout) throws ElvoVoException {
+		try {
+    		component.e_(tmpTimeout);
+		} catch (eB e) {
+			throw new ElvoVoException(e);
+		}
+	}
+
+	public void setUser(String tmpUser) throws ElvoVoException {
+		try {
+    		component.ae(tmpUser);
+		} catch (eB e) {
+			throw new ElvoVoException(e);
+		}
+	}
+
+	/**
+	 * On failure it logs the message. It rethrows when there is no Context; otherwise it shows the
+	 * evaluation dialog and returns normally.
+	 */
+	private void checkLicense() {
+		try {
+			ac.checkRuntimeKey(61, Webdavs.class, licenseKey); 
+    	} catch (RuntimeException e) {
+    		Log.e("IP*Works! SSL V9", e.getMessage());
+    		// This RuntimeException is not an eB, so it passes straight out of the public
+    		// operation. Because the caller never sets evaluationNoticeShown in that case, every
+    		// later operation repeats the check.
+    		if (context == null) throw e;
+
+			String msg = "IP*Works! SSL V9 (Webdavs component)." + "\r\n";
+			msg +=	"This application uses an evaluation version of the component. ";
+			msg +=	"You may test it for a period of 30 days as specified in the Licensing ";
+			msg +=	"Agreement.  Further use requires a license.  For more information, ";
+			msg +=	"please visit www.vendor.example.";
+				
+			showEvaluationDialog(msg);
+			evaluationNoticeShown = true;
+		} finally {
+    		// Runs on success, failure and rethrow alike, so the Context is dropped after the
+    		// first check.
+    		context = null;
+    	}
+	}
+  
+  	/**
+  	 * On a thread without a Looper this blocks until OK is pressed. On a thread with one, it
+  	 * returns at once and the dialog shows asynchronously.
+  	 */
+  	private void showEvaluationDialog(final String msg) {
+		final boolean ownsLooper = (Looper.myLooper() == null)? true : false;
+
+		// Without a looper on this thread, run a temporary one until the dialog is dismissed.
+		if (ownsLooper) Looper.prepare();
+
+		final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		// The Handler binds to this thread's Looper, which is why prepare must run first.
+		final Handler handler = new Handler();
+		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+			@Override
+		  public void onClick(DialogInterface dialog, int id) {
+		    dialog.dismiss();
+				if (ownsLooper) {
+					// The quit is posted rather than called in place, so the click handling
+					// finishes before loop() returns.
+					handler.post(new Runnable() { @Override public void run() { Looper.myLooper().quit(); } });
+				}
+		  }
+		};
+
+		builder.setMessage(msg)
+			   .setCancelable(false)
+			   .setPositiveButton("OK", listener);
+
+		if (ownsLooper) {
+			// show is posted so that it runs inside the loop started on the next line.
+			handler.post(new Runnable() { @Override public void run() { builder.show(); } });
+			// Returns only after the OK listener posts quit.
+			Looper.loop();
+			Log.d("SSL", "Out of looper!");
+		} else {
+			builder.show();
+		}
+	} 
+
+	public String config(String configurationstring) throws ElvoVoException {
+		try {
+			// The license check runs before the first operation only; setters and getters never
+			// trigger it.
+			if (!evaluationNoticeShown) {
+				checkLicense();
+				evaluationNoticeShown = true;
+			}	
+
+    		return component.R(configurationstring);
+		} catch (eB e) {
+			throw new ElvoVoException(e);
+		}
+	}
+
+	public void deleteResource(String tURI) throws ElvoVoException {
+		try {
+			if (!evaluationNoticeShown) {
+				checkLicense();
+				evaluationNoticeShown = true;
+			}	
+
+    		component.aw(tURI);
+		} catch (eB e) {
+			throw new ElvoVoException(e);
+		}
+	}
+
+	public void findProperties(String depth) throws ElvoVoException {
+		try {
+			if (!evaluationNoticeShown) {
+				checkLicense();
+				evaluationNoticeShown = true;
+			}	
+
+    		component.ay(depth);
+		} catch (eB e) {
+			throw new ElvoVoException(e);
+		}
+	}
+
+	public void findPropertyNames(String depth) throws ElvoVoException {
+		try {
+			if (!evaluationNoticeShown) {
+				checkLicense();
+				evaluationNoticeShown = true;
+			}	
+
+    		component.ax(depth);
+		} catch (eB e) {
+			throw new ElvoVoException(e);
+		}
+	}
+
+	public void getResource(String tURI) throws ElvoVoException {
+		try {
+			if (!evaluationNoticeShown) {
+				checkLicense();
+				evaluationNoticeShown = true;
+			}	
+
+    		component.au(tURI);
+		} catch (eB e) {
+			throw new ElvoVoException(e);
+		}
+	}
+
+	public void makeDirectory(String tURI) throws ElvoVoException {
+		try {
+			if (!evaluationNoticeShown) {
+				checkLicense();
+				evaluationNoticeShown = true;
+			}	
+
+    		component.at(tURI);
+		} catch (eB e) {
+			throw new ElvoVoException(e);
+		}
+	}
+
+	public void moveResource(String fromURI, String toURI) throws ElvoVoException {
+		try {
+			if (!evaluationNoticeShown) {
+				checkLicense();
+				evaluationNoticeShown = true;
+			}	
+
+    		component.l(fromURI, toURI);
+		} catch (eB e) {
+			throw new ElvoVoException(e);
+		}
+	}
+
+	public void putResource(String tURI) throws ElvoVoException {
+		try {
+			if (!evaluationNoticeShown) {
+				checkLicense();
+				evaluationNoticeShown = true;
+			}	
+
+    		component.av(tURI);
+		} catch (eB e) {
+			throw new ElvoVoException(e);
+		}
+	}
+
+	public void reset() throws ElvoVoException {
+		try {
+			if (!evaluationNoticeShown) {
+				checkLicense();
+				evaluationNoticeShown = true;
+			}	
+
+    		component.Z();
+		} catch (eB e) {
+			throw new ElvoVoException(e);
+		}
+	}
+
+    /**
+     * Also reached from finalize. A null component is skipped.
+     */
+    public void dispose() throws ElvoVoException {
+      try {
+        if (component != null)
+          component.ao();
+      } catch (eB e) {
+        throw new ElvoVoException(e);
+      }
+    }
+    
+    /**
+     * super.finalize runs even if dispose throws.
+     */
+    protected void finalize() throws Throwable {
+      try {
+        dispose();
+      } finally {
+        super.finalize();
+      }
+    }
+
+	/**
+	 * A null listener drops the event. A Throwable from the listener is wrapped in an eB with code
+	 * -1, passed to the listener's error method, then given to component.a.
+	 */
+	public void fireConnected(int errorCode, String description) {
+		if (eventListener != null) {
+			WebdavsConnectedEvent e =  new WebdavsConnectedEvent(this);
+			e.statusCode = errorCode;
+			e.description = description;
+      
+			try {
+				eventListener.connected(e);
+			} catch (Throwable t) {
+				eB se =  new eB(t, -1, "External application error: " + t.getMessage());
+				WebdavsErrorEvent ee =  new WebdavsErrorEvent(this);
+				ee.errorCode = se.a();
+				ee.description = se.getMessage();
+				// If error() throws here, that exception escapes and component.a is not reached.
+				eventListener.error(ee);
+				component.a(se);
+			}
+		}
+	}
+
+	public void fireConnectionStatus(String connectionEvent, int statusCode, String description) {
+		if (eventListener != null) {
+			WebdavsConnectionStatusEvent e =  new WebdavsConnectionStatusEvent(this);
+			e.connectionEvent = connectionEvent;
+			e.statusCode = statusCode;
+			e.description = description;
+      
+			try {
+				eventListener.connectionStatus(e);
+			} catch (Throwable t) {
+				eB se =  new eB(t, -1, "External application error: " + t.getMessage());
+				WebdavsErrorEvent ee =  new WebdavsErrorEvent(this);
+				ee.errorCode = se.a();
+				ee.description = se.getMessage();
+				eventListener.error(ee);
+				component.a(se);
+			}
+		}
+	}
+
+	public void fireDirList(String resourceURL, String resourceDisplayName, String contentLanguage, String contentLength, String mimeType, String lastModificationTime) {
+		if (eventListener != null) {
+			WebdavsDirListEvent e =  new WebdavsDirListEvent(this);
+			e.resourceURI = resourceURL;
+			e.displayName = resourceDisplayName;
+			e.contentLanguage = contentLanguage;
+			e.contentLength = contentLength;
+			e.contentType = mimeType;
+			e.lastModified = lastModificationTime;
+      
+			try {
+				eventListener.dirList(e);
+			} catch (Throwable t) {
+				eB se =  new eB(t, -1, "External application error: " + t.getMessage());
+				WebdavsErrorEvent ee =  new WebdavsErrorEvent(this);
+				ee.errorCode = se.a();
+				ee.description = se.getMessage();
+				eventListener.error(ee);
+				component.a(se);
+			}
+		}
+	}
+
+	public void fireDisconnected(int errorCode, String description) {
+		if (eventListener != null) {
+			WebdavsDisconnectedEvent e =  new WebdavsDisconnectedEvent(this);
+			e.statusCode = errorCode;
+			e.description = description;
+      
+			try {
+				eventListener.disconnected(e);
+			} catch (Throwable t) {
+				eB se =  new eB(t, -1, "External application error: " + t.getMessage());
+				WebdavsErrorEvent ee =  new WebdavsErrorEvent(this);
+				ee.errorCode = se.a();
+				ee.description = se.getMessage();
+				eventListener.error(ee);
+				component.a(se);
+			}
+		}
+	}
+
+	public void fireEndTransfer(int direction) {
+		if (eventListener != null) {
+			WebdavsEndTransferEvent e =  new WebdavsEndTransferEvent(this);
+			e.direction = direction;
+      
+			try {
+				eventListener.endTransfer(e);
+			} catch (Throwable t) {
+				eB se =  new eB(t, -1, "External application error: " + t.getMessage());
+				WebdavsErrorEvent ee =  new WebdavsErrorEvent(this);
+				ee.errorCode = se.a();
+				ee.description = se.getMessage();
+				eventListener.error(ee);
+				component.a(se);
+			}
+		}
+	}
+
+	/**
+	 * A failure inside error() goes only to component.a, never back to error(), which would
+	 * recurse.
+	 */
+	public void fireError(int errorCode, String description) {
+		if (eventListener != null) {
+			WebdavsErrorEvent e =  new WebdavsErrorEvent(this);
+			e.errorCode = errorCode;
+			e.description = description;
+      
+			try {
+				eventListener.error(e);
+			} catch (Throwable t) {
+				eB se =  new eB(t, -1, "External application error: " + t.getMessage());
+				component.a(se);
+			}
+		}
+	}
+
+	public void fireHeader(String field, String value) {
+		if (eventListener != null) {
+			WebdavsHeaderEvent e =  new WebdavsHeaderEvent(this);
+			e.field = field;
+			e.value = value;
+      
+			try {
+				eventListener.header(e);
+			} catch (Throwable t) {
+				eB se =  new eB(t, -1, "External application error: " + t.getMessage());
+				WebdavsErrorEvent ee =  new WebdavsErrorEvent(this);
+				ee.errorCode = se.a();
+				ee.description = se.getMessage();
+				eventListener.error(ee);
+				component.a(se);
+			}
+		}
+	}
+
+	/**
+	 * autoFollow is in/out: element 0 seeds accept, and the listener's final choice is written
+	 * back.
+	 */
+	public void fireRedirect(String location, boolean[] autoFollow) {
+		if (eventListener != null) {
+			WebdavsRedirectEvent e =  new WebdavsRedirectEvent(this);
+			e.location = location;
+			e.accept = autoFollow[0];
+      
+			try {
+				eventListener.redirect(e);
+			} catch (Throwable t) {
+				eB se =  new eB(t, -1, "External application error: " + t.getMessage());
+				WebdavsErrorEvent ee =  new WebdavsErrorEvent(this);
+				ee.errorCode = se.a();
+				ee.description = se.getMessage();
+				eventListener.error(ee);
+				component.a(se);
+			}
+			// Written back even when the listener threw, keeping whatever accept held at that
+			// point.
+			autoFollow[0] = e.accept;
+		}
+	}
+
+	public void fireResourceProperties(String resourceURL, String resourceAvailableProperties) {
+		if (eventListener != null) {
+			WebdavsResourcePropertiesEvent e =  new WebdavsResourcePropertiesEvent(this);
+			e.resourceURI = resourceURL;
+			e.resourceProperties = resourceAvailableProperties;
+      
+			try {
+				eventListener.resourceProperties(e);
+			} catch (Throwable t) {
+				eB se =  new eB(t, -1, "External application error: " + t.getMessage());
+				WebdavsErrorEvent ee =  new WebdavsErrorEvent(this);
+				ee.errorCode = se.a();
+				ee.description = se.getMessage();
+				eventListener.error(ee);
+				component.a(se);
+			}
+		}
+	}
+
+	public void fireSetCookie(String name, String value, String expires, String domain, String path, boolean secure) {
+		if (eventListener != null) {
+			WebdavsSetCookieEvent e =  new WebdavsSetCookieEvent(this);
+			e.name = name;
+			e.value = value;
+			e.expires = expires;
+			e.domain = domain;
+			e.path = path;
+			e.secure = secure;
+      
+			try {
+				eventListener.setCookie(e);
+			} catch (Throwable t) {
+				eB se =  new eB(t, -1, "External application error: " + t.getMessage());
+				WebdavsErrorEvent ee =  new WebdavsErrorEvent(this);
+				ee.errorCode = se.a();
+				ee.description = se.getMessage();
+				eventListener.error(ee);
+				component.a(se);
+			}
+		}
+	}
+
+	/**
+	 * accept is in/out like autoFollow in fireRedirect. Without a listener, accept[0] is left
+	 * unchanged.
+	 */
+	public void fireSSLServerAuthentication(byte[] certEncoded, String certSubject, String certIssuer, String status, boolean[] accept) {
+		if (eventListener != null) {
+			WebdavsSSLServerAuthenticationEvent e =  new WebdavsSSLServerAuthenticationEvent(this);
+			e.certEncoded = certEncoded;
+			e.certSubject = certSubject;
+			e.certIssuer = certIssuer;
+			e.status = status;
+			e.accept = accept[0];
+      
+			try {
+				eventListener.SSLServerAuthentication(e);
+			} catch (Throwable t) {
+				eB se =  new eB(t, -1, "External application error: " + t.getMessage());
+				WebdavsErrorEvent ee =  new WebdavsErrorEvent(this);
+				ee.errorCode = se.a();
+				ee.description = se.getMessage();
+				eventListener.error(ee);
+				component.a(se);
+			}
+			accept[0] = e.accept;
+		}
+	}
+
+	public void fireSSLStatus(String message) {
+		if (eventListener != null) {
+			WebdavsSSLStatusEvent e =  new WebdavsSSLStatusEvent(this);
+			e.message = message;
+      
+			try {
+				eventListener.SSLStatus(e);
+			} catch (Throwable t) {
+				eB se =  new eB(t, -1, "External application error: " + t.getMessage());
+				WebdavsErrorEvent ee =  new WebdavsErrorEvent(this);
+				ee.errorCode = se.a();
+				ee.description = se.getMessage();
+				eventListener.error(ee);
+				component.a(se);
+			}
+		}
+	}
+
+	public void fireStartTransfer(int direction) {
+		if (eventListener != null) {
+			WebdavsStartTransferEvent e =  new WebdavsStartTransferEvent(this);
+			e.direction = direction;
+      
+			try {
+				eventListener.startTransfer(e);
+			} catch (Throwable t) {
+				eB se =  new eB(t, -1, "External application error: " + t.getMessage());
+				WebdavsErrorEvent ee =  new WebdavsErrorEvent(this);
+				ee.errorCode = se.a();
+				ee.description = se.getMessage();
+				eventListener.error(ee);
+				component.a(se);
+			}
+		}
+	}
+
+	public void fireStatus(String httpVersion, int statusCode, String description) {
+		if (eventListener != null) {
+			WebdavsStatusEvent e =  new WebdavsStatusEvent(this);
+			e.HTTPVersion = httpVersion;
+			e.statusCode = statusCode;
+			e.description = description;
+      
+			try {
+				eventListener.status(e);
+			} catch (Throwable t) {
+				eB se =  new eB(t, -1, "External application error: " + t.getMessage());
+				WebdavsErrorEvent ee =  new WebdavsErrorEvent(this);
+				ee.errorCode = se.a();
+				ee.description = se.getMessage();
+				eventListener.error(ee);
+				component.a(se);
+			}
+		}
+	}
+
+	public void fireTransfer(int direction, long bytesTransferred, int percentDone, byte[] text) {
+		if (eventListener != null) {
+			WebdavsTransferEvent e =  new WebdavsTransferEvent(this);
+			e.direction = direction;
+			e.bytesTransferred = bytesTransferred;
+			e.percentDone = percentDone;
+			e.text = text;
+      
+			try {
+				eventListener.transfer(e);
+			} catch (Throwable t) {
+				eB se =  new eB(t, -1, "External application error: " + t.getMessage());
+				WebdavsErrorEvent ee =  new WebdavsErrorEvent(this);
+				ee.errorCode = se.a();
+				ee.description = se.getMessage();
+				eventListener.error(ee);
+				component.a(se);
+			}
+		}
+	}
+
+
+	/**
+	 * Replaces any earlier listener instead of adding to it. TooManyListenersException is declared
+	 * but never thrown here.
+	 */
+	public synchronized void addWebdavsEventListener(WebdavsEventListener wel) throws TooManyListenersException {
+		eventListener = wel;
+	}
+  
+}

@@ -1,0 +1,28 @@
+package elvovo;
+
+import java.util.EventObject;
+
+/**
+ * text refers to the caller's array directly. bytesTransferred is a long, so counts beyond the int
+ * range fit.
+ */
+public class WebdavsTransferEvent extends EventObject { 
+
+	public int direction;
+
+	public long bytesTransferred;
+
+	public int percentDone;
+
+	public byte[] text;
+
+
+	WebdavsTransferEvent(Object source) {
+		super(source);
+
+		direction = 0;
+		bytesTransferred = 0;
+		percentDone = 0;
+		text = null;
+	}
+}

@@ -1,0 +1,29 @@
+package elvovo;
+
+/**
+ * Public wrapper for one delegate object; each instance holds exactly one delegate.
+ */
+public class XMPPBuddy implements Cloneable {
+    private RalvoTix.ew delegate = null;
+    public XMPPBuddy() {
+        delegate = new RalvoTix.ew();
+    }
+
+    /**
+     * Package-private constructor that wraps the given delegate as is, without copying it.
+     */
+    XMPPBuddy(RalvoTix.ew source) {
+        delegate = source;
+    }
+
+    RalvoTix.ew getDelegate() {
+        return delegate;
+    }
+
+    /**
+     * The new wrapper holds the delegate's clone, not this delegate.
+     */
+    public Object clone() throws CloneNotSupportedException {
+        return new XMPPBuddy((RalvoTix.ew) delegate.clone());
+    }
+}

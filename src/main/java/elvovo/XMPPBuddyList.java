@@ -1,0 +1,67 @@
+package elvovo;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * List of XMPPBuddy wrappers over a list of delegates: b wraps a delegate and a unwraps one.
+ */
+public final class XMPPBuddyList extends RalvoTix.m<XMPPBuddy, RalvoTix.ew> implements Cloneable {
+    XMPPBuddyList(List<RalvoTix.ew> list, boolean flag) {
+        super(list, flag);
+    }
+
+    protected XMPPBuddy b(RalvoTix.ew source) {
+        return new XMPPBuddy(source);
+    }
+
+    protected RalvoTix.ew a(XMPPBuddy item) {
+        return item.getDelegate();
+    }
+
+    /**
+     * Appends by inserting at size().
+     */
+    public boolean addAll(Collection<? extends XMPPBuddy> c) {
+        return addAll(size(), c);
+    }
+
+    public boolean addAll(int index, Collection<? extends XMPPBuddy> c)
+    {
+        // When b is true, the call throws before any element is inserted.
+        if (b) {
+            throw new UnsupportedOperationException
+                ("Operation prohibited: list is read-only.");
+        }
+        Iterator<? extends XMPPBuddy> iter = c.iterator();
+
+        // True for any non-empty c and false for an empty one.
+        boolean changed = iter.hasNext();
+        while (iter.hasNext()) {
+            try {
+                // Inserts clones in iteration order at index, index+1, and so on.
+                add(index++, (XMPPBuddy) iter.next().clone());
+            }
+            catch (CloneNotSupportedException e) {
+                add(index++, iter.next());
+            }
+        }
+        return changed;
+    }
+
+    public int size() {
+        return super.size();
+    }
+
+    /**
+     * The copy holds clones of each element's delegate and keeps this list's b flag.
+     */
+    public Object clone() throws CloneNotSupportedException {
+        Vector<RalvoTix.ew> vector = new Vector<RalvoTix.ew>();
+        for ( int i = 0; i < this.size(); i++)
+            vector.add((RalvoTix.ew) this.a(this.get(i)).clone());
+        return new XMPPBuddyList(vector, b);
+    }
+}

@@ -1,0 +1,10 @@
+package renbenor;
+
+import java.util.EventListener;
+
+/**
+ *
+ * The AmazonrequestEventListener interface
+ */
+public interface AmazonrequestEventListener extends EventListener {
+}

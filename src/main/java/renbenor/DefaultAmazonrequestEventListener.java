@@ -1,0 +1,9 @@
+package renbenor;
+
+/**
+ * A default implementation of the AmazonrequestEventListener interface.
+ *
+ */
+public class DefaultAmazonrequestEventListener
+    implements AmazonrequestEventListener {
+}

@@ -1,0 +1,9 @@
+package renbenor;
+
+/**
+ * A default implementation of the PaapiEventListener interface.
+ *
+ */
+public class DefaultPaapiEventListener
+    implements PaapiEventListener {
+}

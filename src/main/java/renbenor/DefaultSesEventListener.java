@@ -1,0 +1,9 @@
+package renbenor;
+
+/**
+ * A default implementation of the SesEventListener interface.
+ *
+ */
+public class DefaultSesEventListener
+    implements SesEventListener {
+}

@@ -1,0 +1,9 @@
+package renbenor;
+
+/**
+ * A default implementation of the SimpledbEventListener interface.
+ *
+ */
+public class DefaultSimpledbEventListener
+    implements SimpledbEventListener {
+}

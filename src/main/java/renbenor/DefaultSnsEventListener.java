@@ -1,0 +1,9 @@
+package renbenor;
+
+/**
+ * A default implementation of the SnsEventListener interface.
+ *
+ */
+public class DefaultSnsEventListener
+    implements SnsEventListener {
+}

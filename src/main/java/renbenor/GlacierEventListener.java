@@ -1,0 +1,10 @@
+package renbenor;
+
+import java.util.EventListener;
+
+/**
+ *
+ * The GlacierEventListener interface
+ */
+public interface GlacierEventListener extends EventListener {
+}

@@ -1,0 +1,69 @@
+package telrifen;
+
+import TorviRen.o;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * List of ContentType wrappers over a list of delegates: a wraps a delegate and b unwraps one.
+ */
+public final class ContentTypeList extends o<ContentType, TorviRen.dr> implements Cloneable {
+    ContentTypeList(List<TorviRen.dr> list, boolean flag) {
+        super(list, flag);
+    }
+
+    protected ContentType a(TorviRen.dr source) {
+        return new ContentType(source);
+    }
+
+    protected TorviRen.dr b(ContentType item) {
+        return item.getDelegate();
+    }
+
+    /**
+     * Appends by inserting at size().
+     */
+    public boolean addAll(Collection<? extends ContentType> c) {
+        return addAll(size(), c);
+    }
+
+    public boolean addAll(int index, Collection<? extends ContentType> c)
+    {
+        // When b is true, the call throws before any element is inserted.
+        if (b) {
+            throw new UnsupportedOperationException
+                ("Operation prohibited: list is read-only.");
+        }
+        Iterator<? extends ContentType> iter = c.iterator();
+
+        // True for any non-empty c and false for an empty one.
+        boolean changed = iter.hasNext();
+        while (iter.hasNext()) {
+            try {
+                // Inserts clones in iteration order at index, index+1, and so on.
+                add(index++, (ContentType) iter.next().clone());
+            }
+            catch (CloneNotSupportedException e) {
+                add(index++, iter.next());
+            }
+        }
+        return changed;
+    }
+
+    public int size() {
+        return super.size();
+    }
+
+    /**
+     * The copy holds clones of each element's delegate and keeps this list's b flag.
+     */
+    public Object clone() throws CloneNotSupportedException {
+        Vector<TorviRen.dr> vector = new Vector<TorviRen.dr>();
+        for ( int i = 0; i < this.size(); i++)
+            vector.add((TorviRen.dr) b(this.get(i)).clone());
+        return new ContentTypeList(vector, b);
+    }
+}

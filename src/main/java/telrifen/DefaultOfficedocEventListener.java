@@ -1,0 +1,7 @@
+package telrifen;
+
+/**
+ * Empty implementation of OfficedocEventListener, which declares no methods.
+ */
+public class DefaultOfficedocEventListener implements OfficedocEventListener {
+}

@@ -1,0 +1,7 @@
+package telrifen;
+
+/**
+ * Empty implementation of TarEventListener, which declares no methods.
+ */
+public class DefaultTarEventListener implements TarEventListener {
+}

@@ -1,0 +1,69 @@
+package telrifen;
+
+import TorviRen.o;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * List of JARFile wrappers over a list of delegates: a wraps a delegate and b unwraps one.
+ */
+public final class JARFileList extends o<JARFile, TorviRen.cB> implements Cloneable {
+    JARFileList(List<TorviRen.cB> list, boolean flag) {
+        super(list, flag);
+    }
+
+    protected JARFile a(TorviRen.cB source) {
+        return new JARFile(source);
+    }
+
+    protected TorviRen.cB b(JARFile item) {
+        return item.getDelegate();
+    }
+
+    /**
+     * Appends by inserting at size().
+     */
+    public boolean addAll(Collection<? extends JARFile> c) {
+        return addAll(size(), c);
+    }
+
+    public boolean addAll(int index, Collection<? extends JARFile> c)
+    {
+        // When b is true, the call throws before any element is inserted.
+        if (b) {
+            throw new UnsupportedOperationException
+                ("Operation prohibited: list is read-only.");
+        }
+        Iterator<? extends JARFile> iter = c.iterator();
+
+        // True for any non-empty c and false for an empty one.
+        boolean changed = iter.hasNext();
+        while (iter.hasNext()) {
+            try {
+                // Inserts clones in iteration order at index, index+1, and so on.
+                add(index++, (JARFile) iter.next().clone());
+            }
+            catch (CloneNotSupportedException e) {
+                add(index++, iter.next());
+            }
+        }
+        return changed;
+    }
+
+    public int size() {
+        return super.size();
+    }
+
+    /**
+     * The copy holds clones of each element's delegate and keeps this list's b flag.
+     */
+    public Object clone() throws CloneNotSupportedException {
+        Vector<TorviRen.cB> vector = new Vector<TorviRen.cB>();
+        for ( int i = 0; i < this.size(); i++)
+            vector.add((TorviRen.cB) b(this.get(i)).clone());
+        return new JARFileList(vector, b);
+    }
+}

@@ -1,0 +1,9 @@
+package telrifen;
+
+import java.util.EventListener;
+
+/**
+ * Marker for JAR event listeners; it declares no methods.
+ */
+public abstract interface JarEventListener extends EventListener {
+}

@@ -1,0 +1,69 @@
+package telrifen;
+
+import TorviRen.o;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * List of Relationship wrappers over a list of delegates: a wraps a delegate and b unwraps one.
+ */
+public final class RelationshipList extends o<Relationship, TorviRen.ds> implements Cloneable {
+    RelationshipList(List<TorviRen.ds> list, boolean flag) {
+        super(list, flag);
+    }
+
+    protected Relationship a(TorviRen.ds source) {
+        return new Relationship(source);
+    }
+
+    protected TorviRen.ds b(Relationship item) {
+        return item.getDelegate();
+    }
+
+    /**
+     * Appends by inserting at size().
+     */
+    public boolean addAll(Collection<? extends Relationship> c) {
+        return addAll(size(), c);
+    }
+
+    public boolean addAll(int index, Collection<? extends Relationship> c)
+    {
+        // When b is true, the call throws before any element is inserted.
+        if (b) {
+            throw new UnsupportedOperationException
+                ("Operation prohibited: list is read-only.");
+        }
+        Iterator<? extends Relationship> iter = c.iterator();
+
+        // True for any non-empty c and false for an empty one.
+        boolean changed = iter.hasNext();
+        while (iter.hasNext()) {
+            try {
+                // Inserts clones in iteration order at index, index+1, and so on.
+                add(index++, (Relationship) iter.next().clone());
+            }
+            catch (CloneNotSupportedException e) {
+                add(index++, iter.next());
+            }
+        }
+        return changed;
+    }
+
+    public int size() {
+        return super.size();
+    }
+
+    /**
+     * The copy holds clones of each element's delegate and keeps this list's b flag.
+     */
+    public Object clone() throws CloneNotSupportedException {
+        Vector<TorviRen.ds> vector = new Vector<TorviRen.ds>();
+        for ( int i = 0; i < this.size(); i++)
+            vector.add((TorviRen.ds) b(this.get(i)).clone());
+        return new RelationshipList(vector, b);
+    }
+}

@@ -1,0 +1,69 @@
+package telrifen;
+
+import TorviRen.o;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * List of SevenZipFile wrappers over a list of delegates: a wraps a delegate and b unwraps one.
+ */
+public final class SevenZipFileList extends o<SevenZipFile, TorviRen.dy> implements Cloneable {
+    SevenZipFileList(List<TorviRen.dy> list, boolean flag) {
+        super(list, flag);
+    }
+
+    protected SevenZipFile a(TorviRen.dy source) {
+        return new SevenZipFile(source);
+    }
+
+    protected TorviRen.dy b(SevenZipFile item) {
+        return item.getDelegate();
+    }
+
+    /**
+     * Appends by inserting at size().
+     */
+    public boolean addAll(Collection<? extends SevenZipFile> c) {
+        return addAll(size(), c);
+    }
+
+    public boolean addAll(int index, Collection<? extends SevenZipFile> c)
+    {
+        // When b is true, the call throws before any element is inserted.
+        if (b) {
+            throw new UnsupportedOperationException
+                ("Operation prohibited: list is read-only.");
+        }
+        Iterator<? extends SevenZipFile> iter = c.iterator();
+
+        // True for any non-empty c and false for an empty one.
+        boolean changed = iter.hasNext();
+        while (iter.hasNext()) {
+            try {
+                // Inserts clones in iteration order at index, index+1, and so on.
+                add(index++, (SevenZipFile) iter.next().clone());
+            }
+            catch (CloneNotSupportedException e) {
+                add(index++, iter.next());
+            }
+        }
+        return changed;
+    }
+
+    public int size() {
+        return super.size();
+    }
+
+    /**
+     * The copy holds clones of each element's delegate and keeps this list's b flag.
+     */
+    public Object clone() throws CloneNotSupportedException {
+        Vector<TorviRen.dy> vector = new Vector<TorviRen.dy>();
+        for ( int i = 0; i < this.size(); i++)
+            vector.add((TorviRen.dy) b(this.get(i)).clone());
+        return new SevenZipFileList(vector, b);
+    }
+}

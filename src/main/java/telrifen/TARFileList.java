@@ -1,0 +1,69 @@
+package telrifen;
+
+import TorviRen.o;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * List of TARFile wrappers over a list of delegates: a wraps a delegate and b unwraps one.
+ */
+public final class TARFileList extends o<TARFile, TorviRen.aI> implements Cloneable {
+    TARFileList(List<TorviRen.aI> list, boolean flag) {
+        super(list, flag);
+    }
+
+    protected TARFile a(TorviRen.aI source) {
+        return new TARFile(source);
+    }
+
+    protected TorviRen.aI b(TARFile item) {
+        return item.getDelegate();
+    }
+
+    /**
+     * Appends by inserting at size().
+     */
+    public boolean addAll(Collection<? extends TARFile> c) {
+        return addAll(size(), c);
+    }
+
+    public boolean addAll(int index, Collection<? extends TARFile> c)
+    {
+        // When b is true, the call throws before any element is inserted.
+        if (b) {
+            throw new UnsupportedOperationException
+                ("Operation prohibited: list is read-only.");
+        }
+        Iterator<? extends TARFile> iter = c.iterator();
+
+        // True for any non-empty c and false for an empty one.
+        boolean changed = iter.hasNext();
+        while (iter.hasNext()) {
+            try {
+                // Inserts clones in iteration order at index, index+1, and so on.
+                add(index++, (TARFile) iter.next().clone());
+            }
+            catch (CloneNotSupportedException e) {
+                add(index++, iter.next());
+            }
+        }
+        return changed;
+    }
+
+    public int size() {
+        return super.size();
+    }
+
+    /**
+     * The copy holds clones of each element's delegate and keeps this list's b flag.
+     */
+    public Object clone() throws CloneNotSupportedException {
+        Vector<TorviRen.aI> vector = new Vector<TorviRen.aI>();
+        for ( int i = 0; i < this.size(); i++)
+            vector.add((TorviRen.aI) b(this.get(i)).clone());
+        return new TARFileList(vector, b);
+    }
+}

@@ -1,0 +1,69 @@
+package telrifen;
+
+import TorviRen.o;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * List of XMLElement wrappers over a list of delegates: a wraps a delegate and b unwraps one.
+ */
+public final class XMLElementList extends o<XMLElement, TorviRen.m> implements Cloneable {
+    XMLElementList(List<TorviRen.m> list, boolean flag) {
+        super(list, flag);
+    }
+
+    protected XMLElement a(TorviRen.m source) {
+        return new XMLElement(source);
+    }
+
+    protected TorviRen.m b(XMLElement item) {
+        return item.getDelegate();
+    }
+
+    /**
+     * Appends by inserting at size().
+     */
+    public boolean addAll(Collection<? extends XMLElement> c) {
+        return addAll(size(), c);
+    }
+
+    public boolean addAll(int index, Collection<? extends XMLElement> c)
+    {
+        // When b is true, the call throws before any element is inserted.
+        if (b) {
+            throw new UnsupportedOperationException
+                ("Operation prohibited: list is read-only.");
+        }
+        Iterator<? extends XMLElement> iter = c.iterator();
+
+        // True for any non-empty c and false for an empty one.
+        boolean changed = iter.hasNext();
+        while (iter.hasNext()) {
+            try {
+                // Inserts clones in iteration order at index, index+1, and so on.
+                add(index++, (XMLElement) iter.next().clone());
+            }
+            catch (CloneNotSupportedException e) {
+                add(index++, iter.next());
+            }
+        }
+        return changed;
+    }
+
+    public int size() {
+        return super.size();
+    }
+
+    /**
+     * The copy holds clones of each element's delegate and keeps this list's b flag.
+     */
+    public Object clone() throws CloneNotSupportedException {
+        Vector<TorviRen.m> vector = new Vector<TorviRen.m>();
+        for ( int i = 0; i < this.size(); i++)
+            vector.add((TorviRen.m) b(this.get(i)).clone());
+        return new XMLElementList(vector, b);
+    }
+}

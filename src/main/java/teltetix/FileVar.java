@@ -1,0 +1,41 @@
+package teltetix;
+
+import ObnoLin.FileVarImpl;
+
+/**
+ * Wraps one FileVarImpl; all state lives in that object.
+ */
+public class FileVar implements Cloneable {
+
+	private FileVarImpl file = null;
+
+	/*
+	 * Creates a new FileVar.
+	 */
+	public FileVar() {
+		file = new FileVarImpl();
+
+	}
+
+	/*
+	 * This constructor and method allow for wrapping an existing implementation
+	 * object with this wrapper class.  The caller accesses the implementation
+	 * object via the getter method; the only argument accepted by this
+	 * constructor is a reference to this implementation object.
+	 */
+	FileVar(FileVarImpl implObj) {
+		// Holds a reference to the given object, not a copy.
+		file = implObj;
+	}
+
+	FileVarImpl getFile() {
+		return file;
+	}
+
+	public Object clone() throws CloneNotSupportedException {
+		// The new wrapper gets a clone of the implementation object.
+		return new FileVar((FileVarImpl)file.clone());
+	}
+
+
+}

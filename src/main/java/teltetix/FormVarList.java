@@ -1,0 +1,95 @@
+package teltetix;
+
+import ObnoLin.NativeFormVar;
+import ObnoLin.WrapperList;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Presents native form variables as FormVar objects; a read-only list rejects bulk insertion.
+ */
+public final class FormVarList extends WrapperList<FormVar,NativeFormVar>
+	implements Cloneable
+{	
+	FormVarList(List<NativeFormVar> items, boolean isReadOnly)
+	{
+		super(items, isReadOnly);
+	}
+	
+	@Override
+	protected FormVar fromNative(NativeFormVar native_item)
+	{
+		return new FormVar(native_item);
+	}
+	
+	@Override
+	protected NativeFormVar toNative(FormVar item)
+	{
+		return item.getHandle();
+	}
+	
+	/**
+	 * Appends at the end, the same as addAll(size(), c).
+	 */
+	public boolean addAll(Collection<? extends FormVar> c)
+	{
+		return addAll(size(),c);
+	}
+	
+	/**
+	 * Inserts clones of the elements in order from index onward. Returns true if the collection
+	 * had any element, false if it was empty.
+	 */
+	public boolean addAll(int index, Collection<? extends FormVar> elements)
+	{
+		if (readOnly)
+		{
+			throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
+		}
+		Iterator<? extends FormVar> i = elements.iterator();
+		boolean first = true;
+		if (i.hasNext())
+		{
+			first = true;
+			while(i.hasNext())
+			{
+				try
+				{
+					// The index advances first, so index-1 is this element's slot: from 2,
+					// elements land at 2, 3, and so on.
+					index++;
+					FormVar item = i.next();
+					this.add(index-1, (FormVar) item.clone());
+				}
+				catch (CloneNotSupportedException e)
+				{
+					index++;
+					this.add(index-1, i.next());
+				}				
+			}	
+		}
+		else { first = false; }
+		return first;
+	}
+		
+	public int size()
+	{
+		return super.size();
+	}
+	
+	/**
+	 * Clones every native item, so the copy shares none with this list and keeps its read-only
+	 * flag.
+	 */
+	public Object clone() throws CloneNotSupportedException
+	{
+		List<NativeFormVar> items = new Vector<NativeFormVar>();
+		for(int i=0; i < size(); i++)
+			items.add((NativeFormVar)toNative(get(i)).clone());
+		return new FormVarList(items, readOnly);
+	}		
+	
+}

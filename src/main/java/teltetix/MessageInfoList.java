@@ -1,0 +1,78 @@
+package teltetix;
+
+import ObnoLin.NativeMessageInfo;
+import ObnoLin.WrapperList;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Presents NativeMessageInfo handles as MessageInfo wrappers. Each wrap builds a new wrapper
+ * around the same handle.
+ */
+public final class MessageInfoList extends WrapperList<MessageInfo, NativeMessageInfo> implements Cloneable {
+
+    MessageInfoList(List<NativeMessageInfo> list, boolean isReadOnly) {
+        super(list, isReadOnly);
+    }
+
+    @Override
+    protected MessageInfo wrap(NativeMessageInfo item) {
+        return new MessageInfo(item);
+    }
+
+    @Override
+    protected NativeMessageInfo unwrap(MessageInfo item) {
+        return item.getNativeMessageInfo();
+    }
+
+    @Override
+    public boolean addAll(Collection<? extends MessageInfo> c) {
+        // Appending is an insert at the current end.
+        return addAll(size(), c);
+    }
+
+    @Override
+    public boolean addAll(int index, Collection<? extends MessageInfo> c) {
+        // This check runs before the collection is read, so a rejected call leaves the list
+        // unchanged.
+        if (readOnly) {
+            throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
+        }
+        boolean anyItemAdded = false;
+        Iterator<? extends MessageInfo> iter = c.iterator();
+
+        // True exactly when c is non-empty, decided before any insertion.
+        anyItemAdded |= iter.hasNext();
+        while (iter.hasNext()) {
+            try {
+                // Stores a clone, not the caller's object. index++ keeps input order: starting at
+                // 1, three items land at 1, 2 and 3.
+                add(index++, (MessageInfo) iter.next().clone());
+            } catch (CloneNotSupportedException e) {
+                // when cloning fails, the following item is added without a copy
+                add(index++, iter.next());
+            }
+        }
+
+        return anyItemAdded;
+    }
+
+    @Override
+    public int size() {
+        return super.size();
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        // Clones the native handles rather than the wrappers, and keeps the read-only flag.
+        Vector list = new Vector();
+        for (int i = 0; i < size(); i++) {
+            list.add(unwrap(get(i)).clone());
+        }
+
+        return new MessageInfoList(list, readOnly);
+    }
+}
