@@ -345,7 +345,7 @@ public class CertificateStore2 extends BaseCertificateStore implements
                     // check for a thumbprint match using the specified data
                     if (StringUtil.bytesEqual(findCert.getEncoded(),
                             thumbprint)
-                            || ByteArrayBuilder.matches(
+                            || ByteArrayBuilder.contentEquals(
                                     findCert.getEncoded(), thumbprint)) {
                         // the certificate matches the specified search criteria
                         return findCert;
@@ -465,7 +465,7 @@ public class CertificateStore2 extends BaseCertificateStore implements
                 spki = publicKey.getEncoded();
             }
             // (for KeyStore objects this is populated with the key algorithm)
-            result.setKeyAlgorithm((publicKey == null) ? ""
+            result.setFingerprint((publicKey == null) ? ""
                     : publicKey.getAlgorithm());
 
             // (for KeyStore objects this is populated with the key size)

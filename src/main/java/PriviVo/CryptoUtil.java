@@ -30,7 +30,7 @@ public class CryptoUtil {
     }
 
     public static int getDigestLength(HashAlgorithm digest) {
-        return digest.getLength();
+        return digest.getDigestLength();
     }
 
     public static byte[] getDigest(HashAlgorithm digest) {
@@ -237,5 +237,53 @@ public class CryptoUtil {
         }
 
         throw new ProtocolException("Invalid key size: must be a multiple of " + step + " bits between " + minKeySize + " and " + maxKeySize + ".");
+    }
+
+    /**
+     * Mode 1 is CBC, 2 is the raw block transform a counter mode uses.
+     */
+    public static void setMode(CipherSpec2 cipher, int mode) {
+        cipher.mode = mode;
+    }
+
+    /**
+     * Padding 1 is PKCS#5.
+     */
+    public static void setPadding(CipherSpec2 cipher, int padding) {
+        cipher.padding = padding;
+    }
+
+    /**
+     * Effective key size in bits.
+     */
+    public static void setKeySize(CipherSpec2 cipher, int bits) {
+        cipher.keySize = bits;
+    }
+
+    /**
+     * Completes the hash and returns its digest.
+     */
+    public static byte[] finish(HashAlgorithm hash) throws ProtocolException {
+        hash.finish(SshBase.EMPTY, 0, 0);
+        return hash.getDigest();
+    }
+
+    public static void setFlags(CipherSpec2 cipher, int flags) {
+        cipher.flags = flags;
+    }
+
+    public static void initMac(SshMac mac, byte[] key) throws ProtocolException {
+        mac.init(key);
+    }
+
+    /**
+     * MAC length in bits.
+     */
+    public static int getDigestSize(SshMac mac) {
+        return mac.getMacBits();
+    }
+
+    public static byte[] finishMac(SshMac mac) {
+        return mac.getMac();
     }
 }

@@ -96,7 +96,7 @@ public class KeyDerivation {
         // placed before the previous digest when mongo is set. The block is then rehashed
         // iterations-1 more times and the blocks are concatenated. The first block's previous
         // digest is empty, and iterations of 1 or less mean a single hash.
-        HashAlgorithm hashHandler = CryptoUtil.createHash(algorithmName);
+        HashAlgorithm hashHandler = CryptoUtil.getHash(algorithmName);
 
         // Convert password to binary
         byte[] passBytes = EMPTY;
@@ -128,12 +128,12 @@ public class KeyDerivation {
 
             // Add the digest to the hash
             if (!mongo) {
-                hashHandler.transform(digest, 0, digest.length, digest, 0);
+                hashHandler.updateInto(digest, 0, digest.length, digest, 0);
             }
             // Now add the password to the hash
-            hashHandler.transform(passBytes, 0, passBytes.length, passBytes, 0);
+            hashHandler.updateInto(passBytes, 0, passBytes.length, passBytes, 0);
             if (mongo) {
-                hashHandler.transform(digest, 0, digest.length, digest, 0);
+                hashHandler.updateInto(digest, 0, digest.length, digest, 0);
             }
 
             // Then add the salt to the hash

@@ -41,47 +41,47 @@ class LocalFileTransfer {
         this.transferred = transferred;
     }
 
-    public long getTotalSize() {
+    public long getSize() {
         return this.totalSize;
     }
 
-    public void setTotalSize(long totalSize) {
+    public void setSize(long totalSize) {
         this.totalSize = totalSize;
     }
 
-    public OutputStream getOutputStream() {
+    public OutputStream getOutput() {
         return this.outputStream;
     }
 
-    public InputStream getInputStream() {
+    public InputStream getInput() {
         return this.inputStream;
     }
 
-    public boolean isComplete() {
+    public boolean isClosed() {
         return this.complete;
     }
 
-    public DateFormatter getProgressListener() {
+    public DateFormatter getDeadline() {
         return this.progressListener;
     }
 
-    public void setProgressListener(DateFormatter progressListener) {
+    public void setDeadline(DateFormatter progressListener) {
         this.progressListener = progressListener;
     }
 
-    public long getStartByte() {
+    public long getOffset() {
         return this.startByte;
     }
 
-    public void setStartByte(long startByte) {
+    public void setOffset(long startByte) {
         this.startByte = startByte;
     }
 
-    public String getLocalFile() {
+    public String getLocalName() {
         return this.localFile;
     }
 
-    public String getRemoteFile() {
+    public String getRemoteName() {
         return this.remoteFile;
     }
 
@@ -124,7 +124,7 @@ class LocalFileTransfer {
      * Overwrite is checked only on a fresh start (transferred 0). A resume (transferred > 0)
      * requires the file to exist already.
      */
-    public void openForDownload(String path, boolean overwrite) throws SftpException {
+    public void openOutput(String path, boolean overwrite) throws SftpException {
         if (path.length() == 0) {
             throw new SftpException(1107, "You must set LocalFile or DownloadStream before attempting to download.");
         }
@@ -152,7 +152,7 @@ class LocalFileTransfer {
      * sizeOut must have at least one element. It receives the full file length, whatever the
      * offset.
      */
-    public static InputStream openForUpload(String path, long[] sizeOut, long offset) throws SftpException {
+    public static InputStream openInput(String path, long[] sizeOut, long offset) throws SftpException {
         if (path.length() == 0) {
             throw new SftpException(1107, "You must set LocalFile or UploadStream before attempting to upload.");
         }
@@ -183,7 +183,7 @@ class LocalFileTransfer {
     /**
      * closeStreams decides whether close() also closes this caller-supplied stream.
      */
-    public void setOutputStream(OutputStream outputStream, boolean closeStreams) {
+    public void setOutput(OutputStream outputStream, boolean closeStreams) {
         this.complete = false;
         this.outputStream = outputStream;
         this.closeStreams = closeStreams;
@@ -192,7 +192,7 @@ class LocalFileTransfer {
     /**
      * totalSize is reset to 0 for each newly supplied stream.
      */
-    public void setInputStream(String remoteFile, InputStream inputStream, boolean closeStreams) {
+    public void setInput(String remoteFile, InputStream inputStream, boolean closeStreams) {
         this.remoteFile = remoteFile;
         this.complete = false;
         this.inputStream = inputStream;

@@ -45,7 +45,7 @@ public class PfxCertificateStore
                     if (n <= 0) {
                         break;
                     }
-                    buf.append(bytes, 0, n);
+                    buf.appendBytes(bytes, 0, n);
                 }
                 fin.close();
             }
@@ -197,14 +197,14 @@ public class PfxCertificateStore
         OutboundCodec        d       = new OutboundCodec();
         d.parse(paramBytes);
         PbeKeyDerivation info   = new PbeKeyDerivation();
-        info.setSalt(d.salt.bytes);
+        info.setSalt(d.vf.bytes);
         info.setHashAlgorithm("SHA1");
         info.setPassword(password);
         try  {
             // Key bytes are the bit length divided by 8: 192 gives 24, 128 gives 16, 40 gives 5. A
             // 16-byte 3DES key uses the first DES key again as the third.
-            byte[]             keyBytes = info.deriveKey(d.data.encrypted, (length / 8));
-            byte[]             dat  = info.deriveIv(d.data.encrypted, 8);
+            byte[]             keyBytes = info.deriveKey(d.optional.intValue(), (length / 8));
+            byte[]             dat  = info.deriveIv(d.optional.intValue(), 8);
             byte[]             decryptData;
             if (algOid.equals("1.2.840.113549.1.12.1.1") || algOid.equals("1.2.840.113549.1.12.1.2")) {
                 decryptData = ArcFourCipher.decrypt(data, keyBytes);

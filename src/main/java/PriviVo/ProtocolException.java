@@ -3,7 +3,7 @@ package PriviVo;
 /**
  * Checked exception with only a message and no error code.
  */
-public class ProtocolException extends Exception {
+public class ProtocolException extends CryptoException {
     public ProtocolException() {
     }
 

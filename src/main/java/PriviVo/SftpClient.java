@@ -650,7 +650,7 @@ public class SftpClient extends SshClient
 			case 1 : // Connect and start the sftp subsystem.
 				try
 				{
-					super.resetState();
+					super.setConnected(true);
 
 					prepareAction();
 
@@ -1269,7 +1269,7 @@ public class SftpClient extends SshClient
 
 	private void incrementCounter(byte[] handle)
 	{
-		if (isConnected() && !ByteArrayBuilder.areEqual(handle, NO_HANDLE))
+		if (isConnected() && !ByteArrayBuilder.contentEquals(handle, NO_HANDLE))
 		{
 			SftpPacket pkt = newRequest((byte)4);
 			pkt.writeBytes(handle);
@@ -2222,19 +2222,19 @@ public class SftpClient extends SshClient
 			{
 				for (int j = 0; j < to.length; j++)
 				{
-					bab.append(to[j]);
+					bab.appendByte(to[j]);
 				}
 				final_size += to.length - from.length;
 				i += from.length;
 			}
 			else
 			{
-				bab.append(buf[i]);
+				bab.appendByte(buf[i]);
 				i++;
 			}
 		}
 		byte[] retVal = new byte[count + final_size];
-		System.arraycopy(bab.getBytes(), 0, retVal, 0, retVal.length);
+		System.arraycopy(bab.toByteArray(), 0, retVal, 0, retVal.length);
 		return retVal;
 	}
 
@@ -2255,7 +2255,7 @@ public class SftpClient extends SshClient
 	}
 
 	@Override
-	protected void onData(SshChannel channel, SftpPacket pkt)
+	protected void onChannelData(SshChannel channel, SftpPacket pkt)
 	{
 		int offset = pkt.readInt();
 		while (offset > 0)

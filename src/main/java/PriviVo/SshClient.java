@@ -201,7 +201,7 @@ public class SshClient extends SshTransport {
         hostKey2 = null;
         super.openTransport(true, true);
 
-        super.doConnect();
+        super.resetState();
 
         authenticate("ssh-connection");
 
@@ -234,7 +234,7 @@ public class SshClient extends SshTransport {
 
     /** {@inheritDoc} */
     @Override
-    public void onStart() {
+    public void initExchange() {
         sharedSecret = remoteDhPublicValue.modPow(dhPrivateValue, dhPrime);
     }
 
@@ -258,16 +258,16 @@ public class SshClient extends SshTransport {
 
     /** {@inheritDoc} */
     @Override
-    public void onSignature(byte[] signature) {
-        this.signature = signature;
+    public void onRemoteKexInit(byte[] signature) {
+        this.remoteKexInit = signature;
     }
 
     /**
      * Overridden from SshTransport.
      */
     @Override
-    protected void onKexInit(SftpPacket pkt) {
-        super.onKexInit(pkt);
+    protected void processKexInit(SftpPacket pkt) {
+        super.processKexInit(pkt);
         if ( SshAlgorithms.isGroupExchange(clientKexAlgorithm) ) {
             sendGroupKexInit();
         } else {
@@ -300,9 +300,9 @@ public class SshClient extends SshTransport {
         dhKeySize = dhPrime.bitLength();
         try {
             if(clientKexAlgorithm.equals(SshAlgorithms.KEX_GROUP_EXCHANGE_SHA256)){
-                exchangeHashAlgorithm = CryptoUtil.createDigest("SHA256");
+                exchangeHashAlgorithm = CryptoUtil.getHash("SHA256");
             } else{
-                exchangeHashAlgorithm = CryptoUtil.createDigest("SHA1");
+                exchangeHashAlgorithm = CryptoUtil.getHash("SHA1");
             }
         } catch (ProtocolException e) {
             String message = "Cannot set diffie-hellman group: " + SftpException.messageOf(e);
@@ -396,14 +396,14 @@ public class SshClient extends SshTransport {
         byte[] signature = pkt.readBytes();
 
         computeExchangeHash();
-        if (!verifyHostKey(hostKey2, serverHostKeyAlgorithm, signature, getExchangeHash())) {
+        if (!signData(hostKey2, serverHostKeyAlgorithm, signature, getExchangeHash())) {
             throw new SftpException(1031, "Cannot verify server host key.");
         }
 
         logMessage("Diffie-Hellman key exchange complete. Calculating key sets.");
 
         // Calculate keys
-        calculateKeys();
+        deriveKeys();
 
         // Send our new keys now unless they are to follow the server's
         if (!sendLocalKeysAfterRemoteKeys) {
@@ -528,7 +528,7 @@ public class SshClient extends SshTransport {
                         sig.writeBytes(getSessionId());
                         sig.writeBlob(pkt.payloadFrom(5));
 
-                        appendSignature(pkt, sig.readRemainder());
+                        signData(pkt, sig.readRemainder());
 
                         resp = sendAndWait(pkt, new byte[]{});
                         if ((messageType(resp) == 51) && allowRejectedSignature) {
@@ -705,7 +705,7 @@ public class SshClient extends SshTransport {
 
     /** {@inheritDoc} */
     @Override
-    protected boolean handleMessage(SftpPacket pkt) {
+    protected boolean dispatchPacket(SftpPacket pkt) {
         boolean handled = true;
 
         if(kexState != 4){
@@ -719,7 +719,7 @@ public class SshClient extends SshTransport {
                     onError(1032, "(" + pkt.readInt() + "." + pkt.readInt() + ") " + pkt.readEncoded("UTF8"));
                     break;
                 default:
-                    handled = super.handleMessage(pkt);
+                    handled = super.dispatchPacket(pkt);
             }
         }
         return handled;
@@ -744,7 +744,7 @@ public class SshClient extends SshTransport {
                     kexState = 2;
                     break;
                 default:
-                    result = super.handleMessage(packet);
+                    result = super.dispatchPacket(packet);
             }
         } else {
             switch (messageType(packet)) {
@@ -756,7 +756,7 @@ public class SshClient extends SshTransport {
                     kexState = 3;
                     break;
                 default:
-                    result = super.handleMessage(packet);
+                    result = super.dispatchPacket(packet);
             }
         }
         return result;
@@ -798,7 +798,7 @@ public class SshClient extends SshTransport {
 
     /** {@inheritDoc} */
     @Override
-    protected void onChannelOpened(SshChannel channel) {
+    protected void onChannelReady(SshChannel channel) {
         if ( connEvents != null ) {
             connEvents.fireSSHChannelOpened("" + channel.getChannelNumber());
         }
@@ -830,14 +830,14 @@ public class SshClient extends SshTransport {
 
     /** {@inheritDoc} */
     @Override
-    protected void onChannelRequest(SshChannel channel, String requestType, SftpPacket readBuffer, boolean [] accept) {
+    protected void checkChannelRequest(SshChannel channel, String requestType, SftpPacket readBuffer, boolean [] accept) {
         if ( connEvents != null ) {
             connEvents.fireSSHChannelRequest(channel.getId(), requestType, readBuffer.readRemainder(), accept);
         }
     }
 
     @Override
-    protected void onChannelRequested(SshChannel channel, String service, SftpPacket readBuffer) {
+    protected void onChannelRequest(SshChannel channel, String service, SftpPacket readBuffer) {
         if ( connEvents != null ) {
             connEvents.fireSSHChannelRequested(channel.getId(), service, readBuffer.readRemainder());
         }

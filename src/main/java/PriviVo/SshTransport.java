@@ -785,7 +785,7 @@ abstract class SshTransport extends SshBase {
             }
 
             // Randomize padding as required.
-            CryptoUtil.randomize(outgoing, totalSize - padLength, padLength);
+            CryptoUtil.fillRandom(outgoing, totalSize - padLength, padLength);
 
             // Generate MAC.
             if (outboundMac != null) {
@@ -1133,8 +1133,8 @@ abstract class SshTransport extends SshBase {
     /// </summary>
     /// <param name="packet">The packet to send.</param>
     /// <param name="packetType">The type being waited upon.</param>
-    protected SftpPacket sendAndWaitForType(SftpPacket packet, byte packetType) {
-        return sendAndWaitForAny(packet, new byte[]{packetType});
+    protected SftpPacket sendAndWait(SftpPacket packet, byte packetType) {
+        return sendAndWait(packet, new byte[]{packetType});
     }
 
     /// <summary>
@@ -1142,7 +1142,7 @@ abstract class SshTransport extends SshBase {
     /// </summary>
     /// <param name="packet">The packet to send.</param>
     /// <param name="packetTypes">The types being waited upon.</param>
-    protected SftpPacket sendAndWaitForAny(SftpPacket packet, byte[] packetTypes) {
+    protected SftpPacket sendAndWait(SftpPacket packet, byte[] packetTypes) {
         synchronized (lock) {
             sendPacket(packet);
             return waitForPacket(packetTypes);
@@ -1518,7 +1518,7 @@ abstract class SshTransport extends SshBase {
             hashStruct.putBlob(sharedSecret.toByteArray());
         }
         try {
-            exchangeHash = exchangeHashAlgorithm.hash(hashStruct.toBytes());
+            exchangeHash = exchangeHashAlgorithm.digest(hashStruct.toBytes());
         }
         catch (CryptoException error) {
             String message = "Failed to generate exchange hash: " + SftpException.describe(error);
@@ -1595,7 +1595,7 @@ abstract class SshTransport extends SshBase {
             // sessionId enters only the first round; later rounds hash the key built so far.
             keyBuffer.putBytes(sessionId);
 
-            byte[] computed = exchangeHashAlgorithm.hash(keyBuffer.toBytes());
+            byte[] computed = exchangeHashAlgorithm.digest(keyBuffer.toBytes());
 
             int filled = Math.min(computed.length, length);
             System.arraycopy(computed, 0, result, 0, filled);
@@ -1607,7 +1607,7 @@ abstract class SshTransport extends SshBase {
                 keyData.putBytes(exchNative);
                 keyData.putBytes(result, 0, filled);
 
-                computed = exchangeHashAlgorithm.hash(keyData.toBytes());
+                computed = exchangeHashAlgorithm.digest(keyData.toBytes());
 
                 System.arraycopy(computed, 0, result, filled, Math.min(length - filled, computed.length));
                 // filled can run past length on the last round, e.g. 40 for 32; the loop still
@@ -1626,7 +1626,7 @@ abstract class SshTransport extends SshBase {
         try {
             outboundIv = null;
             outboundCipher = createCipher(cipher, 1, iv, kx);
-            outboundBlockSize = CryptoUtil.getBlockSize(outboundCipher);
+            outboundBlockSize = CryptoUtil.getCipherBlockSize(outboundCipher);
             // The first 1536 bytes of arcfour keystream are discarded by running zeros through the
             // cipher. Exceptions from this discard are ignored.
             if (cipher.equals("arcfour128") || cipher.equals("arcfour256")) {
@@ -1691,13 +1691,13 @@ abstract class SshTransport extends SshBase {
                 throw new SftpException(702, "Could not create symmetric algorithm: " + cipher + ". Not supported in FIPS mode.");
             }
 
-            cipherSpec = CryptoUtil.getCipher(cipher.substring(0, cipher.length() - 4));
+            cipherSpec = CryptoUtil.createCipher(cipher.substring(0, cipher.length() - 4));
             CryptoUtil.setMode(cipherSpec, 2); //CTR
 
             surrogateIv = null;
         }
         else {
-            cipherSpec = CryptoUtil.getCipher(cipher);
+            cipherSpec = CryptoUtil.createCipher(cipher);
             CryptoUtil.setMode(cipherSpec, 1);
 
             surrogateIv = kx;
@@ -1731,7 +1731,7 @@ abstract class SshTransport extends SshBase {
         try {
             inboundIv = null;
             inboundCipher = createCipher(cipher, 0, iv, kx);
-            inboundBlockSize = CryptoUtil.getBlockSize(inboundCipher);
+            inboundBlockSize = CryptoUtil.getCipherBlockSize(inboundCipher);
             if (cipher.equals("arcfour128") || cipher.equals("arcfour256")) {
                 try {
                     inboundCipher.process(new byte[1536], 0, 1536, new byte[1536], 0);
@@ -1908,7 +1908,7 @@ abstract class SshTransport extends SshBase {
         }
 
         // Send the request.
-        SftpPacket response = sendAndWaitForAny(packet, new byte[]{91, 92});
+        SftpPacket response = sendAndWait(packet, new byte[]{91, 92});
         // Waits for 91 (confirmation) or 92 (failure); other packets arriving meanwhile are
         // dispatched.
         switch (getPacketType(response)) {
@@ -2076,7 +2076,7 @@ abstract class SshTransport extends SshBase {
         logMessage("Requesting service: \"" + serviceName + "\".");
         SftpPacket requestService = SshTransport.newPacket((byte) 5);
         requestService.putString(serviceName);
-        sendAndWaitForType(requestService, (byte) 6);
+        sendAndWait(requestService, (byte) 6);
         logMessage("Service request \"" + serviceName + "\" accepted.");
     }
 

@@ -1,10 +1,10 @@
 package TorviRen;
 
 class Cursor2 {
-	public MemoryBuffer buffer;
+	public CharBuf buffer;
 	public int offset;
 
-	public Cursor2(MemoryBuffer bufferIn, int offsetIn) {
+	public Cursor2(CharBuf bufferIn, int offsetIn) {
 		buffer = bufferIn;
 		offset = offsetIn;
 	}

@@ -63,12 +63,12 @@ class HeapAllocator {
 		if (slotSizes[index] != size) {
 			index--;
 			short sz = slotSizes[index];
-			slots[index].store(rest, sz);
+			slots[index].appendRecord(rest, sz);
 			rest.advance((int) this.slotBytes(sz));
 			size -= sz;
 		}
 
-		slots[slotIndex[size - 1]].store(rest, size);
+		slots[slotIndex[size - 1]].appendRecord(rest, size);
 	}
 
 	public long freeBytes() {
@@ -96,8 +96,8 @@ class HeapAllocator {
 			this.midPoint.writeChar('\000');
 		}
 
-		HeapLongNode next = new HeapLongNode(root.buffer, root.offset);
-		next.linkNode((HeapNode) null);
+		HeapLongNode next = new HeapLongNode(root.blocks, root.offset);
+		next.setNext((HeapNode) null);
 
 		for (int i = 0; i < slotCount; ++i) {
 			while (this.slots[i].hasNext()) {
@@ -108,7 +108,7 @@ class HeapAllocator {
 
 					while (true) {
 						int pos = (int) (start + cur.getLocalLong() * 12L);
-						HeapLongNode following = new HeapLongNode(cur.buffer, pos);
+						HeapLongNode following = new HeapLongNode(cur.blocks, pos);
 
 						// A low 16 bits of 0xFFFF marks the following block as free. Any other
 						// value ends the merge.
@@ -122,8 +122,8 @@ class HeapAllocator {
 						following.setLocalLong(0L);
 					}
 
-					next.appendNode(cur);
-					next = new HeapLongNode(cur.buffer, cur.offset);
+					next.insertAfter(cur);
+					next = new HeapLongNode(cur.blocks, cur.offset);
 				}
 			}
 		}
@@ -136,9 +136,9 @@ class HeapAllocator {
 				// Runs longer than 128 units are filed as 128-unit blocks in the last (largest)
 				// list.
 				while (n > 128) {
-					this.slots[slotCount - 1].store(HeapLongNode.toRecord(cur), 128);
+					this.slots[slotCount - 1].appendRecord(HeapLongNode.toRecord(cur), 128);
 					n -= 128;
-					cur = new HeapLongNode(cur.buffer, cur.advance(128));
+					cur = new HeapLongNode(cur.blocks, cur.advance(128));
 				}
 
 				int index = this.slotIndex[n - 1];
@@ -148,12 +148,12 @@ class HeapAllocator {
 				if (this.slotSizes[index] != n) {
 					index--;
 					int remainder = n - this.slotSizes[index];
-					HeapLongNode rest = new HeapLongNode(cur.buffer, cur.offset);
+					HeapLongNode rest = new HeapLongNode(cur.blocks, cur.offset);
 					rest.advance(n - remainder);
-					this.slots[remainder - 1].store(HeapNode.refOf(rest), remainder);
+					this.slots[remainder - 1].appendRecord(HeapNode.refOf(rest), remainder);
 				}
 
-				this.slots[index].store(HeapNode.refOf(cur), this.slotSizes[index]);
+				this.slots[index].appendRecord(HeapNode.refOf(cur), this.slotSizes[index]);
 			}
 		}
 
@@ -280,7 +280,7 @@ class HeapAllocator {
 	}
 
 	private void copySlots(Cursor2 target, Cursor2 source, int sz) {
-		MemoryBuffer p;
+		CharBuf p;
 		int off;
 		int sourceOff;
 
@@ -311,7 +311,7 @@ class HeapAllocator {
 
 			if (bigger != null) {
 				copySlots(bigger, result, n);
-				this.slots[sl].store(result, n);
+				this.slots[sl].appendRecord(result, n);
 			}
 
 			result = bigger;
@@ -328,7 +328,7 @@ class HeapAllocator {
 			if (this.slots[sl2].hasNext()) {
 				Cursor2 target = this.slots[sl2].popNext();
 				copySlots(target, result, newUnits);
-				this.slots[sl].store(result, this.slotSizes[sl]);
+				this.slots[sl].appendRecord(result, this.slotSizes[sl]);
 				result = target;
 			} else {
 				// With no free block of the smaller size, the block is split in place and keeps
@@ -341,14 +341,14 @@ class HeapAllocator {
 
 	public void release(Cursor2 block, int n) {
 		short sl = this.slotIndex[n - 1];
-		this.slots[sl].store(block, this.slotSizes[sl]);
+		this.slots[sl].appendRecord(block, this.slotSizes[sl]);
 	}
 
 	public void free(Cursor2 block) {
 		// A unit at tail is marked free and tail moves up past it. Any other unit goes to the
 		// 1-unit list.
 		if (block.offset != this.tail.offset) {
-			this.slots[0].store(block, 1);
+			this.slots[0].appendRecord(block, 1);
 		} else {
 			block.buffer.writeLong(block.offset, 0xFFFF_FFFFL);
 			this.tail.advance(unitSize);
@@ -368,7 +368,7 @@ class HeapAllocator {
 			}
 
 			HeapLongNode block = Cursor2.toBlockRef(HeapNode.refOf(node));
-			HeapLongNode end = new HeapLongNode(block.buffer, block.offset);
+			HeapLongNode end = new HeapLongNode(block.blocks, block.offset);
 			end.advance((int) end.getLocalLong());
 			this.tail.setOffset(end.offset);
 			counts[this.slotIndex[(int) (block.getLocalLong() - 1L)]]++;
@@ -409,7 +409,7 @@ class HeapAllocator {
 			short szBack = (short) this.slotSizes[sl];
 
 			if (result.offset != this.tail.offset) {
-				this.slots[sl].store(result, szBack);
+				this.slots[sl].appendRecord(result, szBack);
 			} else {
 				// A block sitting at tail is returned by raising tail rather than being listed.
 				this.tail.advance((int) this.slotBytes(szBack));

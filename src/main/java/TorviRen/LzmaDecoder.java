@@ -406,7 +406,7 @@ class LzmaDecoder {
                 chain.addToCount((short) (int) limit);
                 next.setCost((int) (limit + next.getCost()));
             } else {
-                chain = next.getHeader().getTree();
+                chain = next.getHeader().toView();
                 chain.addToCount((short) ((chain.getCount() < 32) ? 1 : 0));
             }
         }
@@ -456,7 +456,7 @@ class LzmaDecoder {
                             // means 4 entries in 2 units. The argument 1 + state1 >>> 1 parses as
                             // (1 + state1) >>> 1, the current unit count.
                             if ((1 & state1) != 0) {
-                                Chain fl = Cursor2.toFlRef(model.expandAt(Chain.slotIndexOf(pos.getTree()), (int) (1 + state1 >>> 1)));
+                                Chain fl = Cursor2.toFlRef(model.grow(Chain.slotIndexOf(pos.getTree()), (int) (1 + state1 >>> 1)));
                                 if (fl == null) {
                                     finishBlock(pos, node, newNode(this, stop));
                                     return;
@@ -566,7 +566,7 @@ class LzmaDecoder {
                     tail.addToCount(limit);
                     next.setCost(limit + next.getCost());
                 } else {
-                    tail = next.getHeader().getTree();
+                    tail = next.getHeader().toView();
                     tail.addToCount((short) ((tail.getCount()) < 32 ? 1 : 0));
                 }
             }
@@ -603,7 +603,7 @@ class LzmaDecoder {
                 pos.setFlag((short) ((((pos.getTree().getSymbol()) >= 64) ? 1 : 0) * 8 + keep));
                 Chain curValue = pos.getTree().take();
                 restoreState(pos.getHeader(), curValue);
-                model.release(curValue);
+                model.free(curValue);
                 // (c + 11) >>> 3 shrinks the count as the entry moves inline; 21 becomes 4.
                 pos.getHeader().setNextShort((short) ((pos.getHeader().getNextShort() + 11) >>> 3));
                 pos = nextNode(pos.getNext());
@@ -625,7 +625,7 @@ class LzmaDecoder {
         }
         if (mode > 2) {
             root = node.copy();
-            model.state = (((model.slots[1].readChar() & 1L) != 0L) ? 0 : 1) + model.state;
+            model.state = (((model.slots[1].getLocalValue() & 1L) != 0L) ? 0 : 1) + model.state;
             model.state = model.state & 0xffffffffL;
         } else if (mode == 2) {
             while (root.getNext() != null) {
@@ -700,7 +700,7 @@ class LzmaDecoder {
                         link.addToCount(limit);
                         pos.setCost(limit + (pos.getCost()));
                     } else {
-                        link = pos.getHeader().getTree();
+                        link = pos.getHeader().toView();
                         link.addToCount((short) (pos.getNext().getSymbol() != 0 ? 0 : (((link.getCount()) < 24 ? 1 : 0) & 1)));
                     }
                 }
@@ -1030,13 +1030,13 @@ class LzmaDecoder {
                     if (bounds.cost > (maxLen / 3)) {
                         bounds.cost = (short) (maxLen / 3);
                     }
-                    owner.model.reserve(getTree(), index);
+                    owner.model.release(getTree(), index);
                     restoreBounds(getHeader(), bounds);
                     setFlag((short) ((getFlag() & 0x10) + ((bounds.span < 64) ? 0 : highBit) * 8));
-                    owner.tree = getHeader().getTree();
+                    owner.tree = getHeader().toView();
                     return;
                 }
-                setTree(Cursor2.toFlRef(owner.model.extend(getTree(), index, (getSymbol() + 2) >>> 1)));
+                setTree(Cursor2.toFlRef(owner.model.relocate(getTree(), index, (getSymbol() + 2) >>> 1)));
                 setFlag((short) (getFlag() & ~8));
                 short state2 = getSymbol();
                 short state3 = getFlag();
@@ -1064,7 +1064,7 @@ class LzmaDecoder {
             int column = index + (owner.slot >>> 26 & 0x20);
             int dist3 = owner.distCost[dist2][column];
             if (heapCursor.getShort() == byteCode) {
-                owner.tree = heapCursor.getTree();
+                owner.tree = heapCursor.toView();
                 heapCursor.addToNextShort((short) (heapCursor.getNextShort() < 196 ? 1 : 0));
                 owner.rangeState.lo = 0L;
                 owner.rangeState.hi = dist3;
@@ -1180,7 +1180,7 @@ class LzmaDecoder {
 
         public void encodeDist(int index, boolean rep0) {
             short dist = getSymbol();
-            Cursor2 ref2 = owner.model.extend(getTree(), index, (dist + 2) >>> 1);
+            Cursor2 ref2 = owner.model.relocate(getTree(), index, (dist + 2) >>> 1);
             setTree(Cursor2.toFlRef(ref2));
             Chain chain = Cursor2.toFlRef(ref2);
             int state7 = getFlag() & ((rep0 ? 1 : 0) * 4 + 0x10);
@@ -1206,7 +1206,7 @@ class LzmaDecoder {
         public Node expandLeft(int depth) {
             Node node = this;
             if (getSymbol() == 0) {
-                Chain chain2TempRef = getHeader().getTree();
+                Chain chain2TempRef = getHeader().toView();
                 // A link whose target lies below the model tail, or that would pass maxDepth, is
                 // cut.
                 if (chain2TempRef.getRef().offset >= owner.model.tail.offset && depth < owner.maxDepth) {
@@ -1215,7 +1215,7 @@ class LzmaDecoder {
                     chain2TempRef.setRef(null);
                 }
                 if (chain2TempRef.getRef() == null && (getNext().getSymbol() == 0 || getNext().getFlag() == 255)) {
-                    owner.model.reserveRef(toRef(), 1);
+                    owner.model.release(toRef(), 1);
                     node = null;
                 }
             } else {
@@ -1240,13 +1240,13 @@ class LzmaDecoder {
                 // A node with symbol n holds n + 1 entries, stored two per unit, so it needs (n +
                 // 2) >>> 1 units. For example symbol 4 gives 5 entries and 3 units.
                 int index = (getSymbol() + 2) >>> 1;
-                setTree(Cursor2.toFlRef(owner.model.reallocate(getTree(), index)));
+                setTree(Cursor2.toFlRef(owner.model.shrink(getTree(), index)));
                 int zeroSymbol = getSymbol();
                 Chain chain2TempRef = getTree().chainAt(zeroSymbol);
                 while (chain2TempRef.offset >= getTree().offset) {
                     if (chain2TempRef.getRef().offset < owner.model.tail.offset) {
                         chain2TempRef.setRef(null);
-                        swapTails(chain2TempRef, getTree().cursorAt(zeroSymbol).getTree());
+                        swapTails(chain2TempRef, getTree().cursorAt(zeroSymbol).toView());
                         --zeroSymbol;
                     } else if (depth < owner.maxDepth) {
                         chain2TempRef.setRef(newNode(owner, chain2TempRef.getRef()).expandRight(depth + 1).toRef());
@@ -1260,14 +1260,14 @@ class LzmaDecoder {
                     Chain first = getTree().take();
                     // Below 0 means every entry was dropped, so the node itself is released.
                     if (zeroSymbol < 0) {
-                        owner.model.reserve(first, index);
-                        owner.model.releaseRef(toRef());
+                        owner.model.release(first, index);
+                        owner.model.free(toRef());
                         node = null;
                     } else if (zeroSymbol == 0) {
                         int keep = getFlag() & 0x10;
                         setFlag((short) (((first.getSymbol() >= 64) ? 1 : 0) * 8 + keep));
                         restoreState(getHeader(), first);
-                        owner.model.reserve(first, index);
+                        owner.model.release(first, index);
                         HeapCursor heapCursor = getHeader();
                         heapCursor.setNextShort((short) ((heapCursor.getNextShort() + 11) >>> 3));
                     } else {
@@ -1275,9 +1275,9 @@ class LzmaDecoder {
                     }
                 }
             } else {
-                Chain chain2TempRef = getHeader().getTree();
+                Chain chain2TempRef = getHeader().toView();
                 if (chain2TempRef.getRef().offset < owner.model.tail.offset) {
-                    owner.model.releaseRef(toRef());
+                    owner.model.free(toRef());
                     node = null;
                 } else {
                     if (depth < owner.maxDepth) {
@@ -1287,7 +1287,7 @@ class LzmaDecoder {
                     }
                     // Past depth minDist (9), a node left with no link is released.
                     if ((chain2TempRef.getRef() == null) && (depth > LzmaDecoder.minDist)) {
-                        owner.model.releaseRef(toRef());
+                        owner.model.free(toRef());
                         node = null;
                     }
                 }

@@ -262,7 +262,7 @@ public class ZipArchive extends ZipArchiveBase implements DataSink {
 			if (aborted) {
 				entry = null;
 			} else {
-				zw.finishEntry();
+				zw.flush();
 			}
 		}
 		return entry;

@@ -2315,7 +2315,7 @@ public class S3Client extends HttpClientBase {
             return eventObjectSize.getValue();
         } else if (param.matches("ObjectSize")) {
             if (param.isGet()) {
-                return ((ObjectInfo)getObjects().elementAt(param.getIndex())).getSize();
+                return "" + ((ObjectInfo)getObjects().elementAt(param.getIndex())).getSize();
             }
 
             value = super.config(param);

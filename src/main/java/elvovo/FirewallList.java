@@ -1,7 +1,7 @@
 package elvovo;
 
 import RalvoTix.CoreList;
-import RalvoTix.FirewallCore;
+import RalvoTix.gx;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -16,7 +16,7 @@ import java.util.Vector;
  * 
  * Note that you can not directly add elements of type RalvoTix.FirewallCore to this list.
  */
-public final class FirewallList extends CoreList<Firewall, FirewallCore> implements Cloneable {
+public final class FirewallList extends CoreList<Firewall, gx> implements Cloneable {
     
     // Constructors.
     FirewallList(List _list, boolean readOnly)
@@ -26,7 +26,7 @@ public final class FirewallList extends CoreList<Firewall, FirewallCore> impleme
     
     // This method is used by the list framework.
     @Override
-    protected Firewall wrap(FirewallCore coreObj)
+    protected Firewall wrap(gx coreObj)
     {
         // Each read builds a new wrapper around the stored core, so two reads of one slot give
         // different Firewall objects over the same core.
@@ -34,7 +34,7 @@ public final class FirewallList extends CoreList<Firewall, FirewallCore> impleme
     }
     // This method is used by the list framework.
     @Override
-    protected FirewallCore unwrap(Firewall propObj)
+    protected gx unwrap(Firewall propObj)
     {
         return propObj.getFirewall();
     }

@@ -1,6 +1,6 @@
 package elvovo;
 
-import RalvoTix.fO;
+import core.ODataSchemaEntityImpl;
 import RalvoTix.m;
 
 import java.util.Collection;
@@ -11,7 +11,7 @@ import java.util.Vector;
 /// <summary>
 /// A list of OData schema entities.
 /// </summary>
-public final class ODataSchemaEntityList extends m<ODataSchemaEntity,fO> implements Cloneable {
+public final class ODataSchemaEntityList extends m<ODataSchemaEntity,ODataSchemaEntityImpl> implements Cloneable {
   /**
    * The store holds fO values; readOnly is passed straight to m, and addAll below refuses to add
    * when b is set.
@@ -25,12 +25,12 @@ public final class ODataSchemaEntityList extends m<ODataSchemaEntity,fO> impleme
    * different wrapper objects.
    */
   @Override
-  protected ODataSchemaEntity b(fO core) {
+  protected ODataSchemaEntity b(ODataSchemaEntityImpl core) {
     return new ODataSchemaEntity(core);
   }
 
   @Override
-  protected fO a(ODataSchemaEntity entity) {
+  protected ODataSchemaEntityImpl a(ODataSchemaEntity entity) {
     return entity.getEntity();
   }
 
@@ -73,9 +73,9 @@ public final class ODataSchemaEntityList extends m<ODataSchemaEntity,fO> impleme
    */
   @Override
   public Object clone() throws CloneNotSupportedException {
-    Vector<fO> v = new Vector<fO>();
+    Vector<ODataSchemaEntityImpl> v = new Vector<ODataSchemaEntityImpl>();
     for(int i=0; i<size(); i++) {
-      v.add((fO) a(get(i)).clone());
+      v.add((ODataSchemaEntityImpl) a(get(i)).clone());
     }
     return new ODataSchemaEntityList(v, b);
   }

@@ -1,9 +1,9 @@
 package elvovo;
 
-import RalvoTix.ac;
-import RalvoTix.ak;
-import RalvoTix.ds;
-import RalvoTix.eB;
+import RalvoTix.LicenseManager;
+import RalvoTix.EventDispatcher;
+import RalvoTix.OAuth;
+import RalvoTix.StatusException;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -18,10 +18,10 @@ import java.util.TooManyListenersException;
 /// <summary>
 /// The OAuth component.
 /// </summary>
-public class Oauth implements ak, Serializable {
+public class Oauth implements EventDispatcher, Serializable {
 
   private transient String cachedState = null;
-  private ds engine = null;
+  private OAuth engine = null;
   /**
    * Transient, so after deserialization no listener is set and every fire method does nothing
    * until one is added again.
@@ -50,41 +50,41 @@ public class Oauth implements ak, Serializable {
     this.runtimeKey = runtimeKey;
     this.context = context;
     try {
-      engine = new ds(this, this);
+      engine = new OAuth(this, this);
       // engine.A is true only while the defaults below are applied. It is cleared afterwards even
       // if one of them throws, because that eB is swallowed here.
-      engine.A = true;
-      if (engine.ar()) {
+      engine.initializing = true;
+      if (engine.isLooperAware()) {
         // Passes whether the calling thread has a Looper.
-        engine.f(Looper.myLooper() == null ? false : true);
+        engine.setHasLooper(Looper.myLooper() == null ? false : true);
       }
-      engine.ah("");
-      engine.c("");
-      engine.j(false);
-      engine.h("");
-      engine.i("");
-      engine.e(0);
-      engine.j("");
-      engine.q(0);
-      engine.T("");
-      engine.k("");
-      engine.l("");
-      engine.m("");
-      engine.n("");
-      engine.e_(60);
-      engine.b(0L);
+      engine.setAccept("");
+      engine.setAccessToken("");
+      engine.setAllowCompression(false);
+      engine.setScope("");
+      engine.setClientId("");
+      engine.setClientProfile(0);
+      engine.setClientSecret("");
+      engine.setFollowRedirects(0);
+      engine.setReferer("");
+      engine.setRefreshToken("");
+      engine.setRedirectUri("");
+      engine.setServerAuthUrl("");
+      engine.setServerTokenUrl("");
+      engine.setTimeout(60);
+      engine.setTransferredDataLimit(0L);
     }
-    catch (eB e){
+    catch (StatusException e){
     }
 
-    engine.A = false;
+    engine.initializing = false;
   }
 
   /// <summary>
   /// Access token.
   /// </summary>
   public String getAccessToken() {
-    return engine.c();
+    return engine.getAccessToken();
   }
 
   /// <summary>
@@ -93,9 +93,9 @@ public class Oauth implements ak, Serializable {
   public void setAccessToken(String value) throws ElvoVoException {
     // An eB from the engine is rethrown wrapped in ElvoVoException, as in every setter below.
     try {
-      engine.c(value);
+      engine.setAccessToken(value);
     }
-    catch (eB e){
+    catch (StatusException e){
       throw new ElvoVoException(e);
     }
   }
@@ -105,9 +105,9 @@ public class Oauth implements ak, Serializable {
   /// </summary>
   public void setAuthorizationScope(String value) throws ElvoVoException {
     try {
-      engine.h(value);
+      engine.setScope(value);
     }
-    catch (eB e){
+    catch (StatusException e){
       throw new ElvoVoException(e);
     }
   }
@@ -117,9 +117,9 @@ public class Oauth implements ak, Serializable {
   /// </summary>
   public void setClientId(String value) throws ElvoVoException {
     try {
-      engine.i(value);
+      engine.setClientId(value);
     }
-    catch (eB e){
+    catch (StatusException e){
       throw new ElvoVoException(e);
     }
   }
@@ -129,9 +129,9 @@ public class Oauth implements ak, Serializable {
   /// </summary>
   public void setClientProfile(int value) throws ElvoVoException {
     try {
-      engine.e(value);
+      engine.setClientProfile(value);
     }
-    catch (eB e){
+    catch (StatusException e){
       throw new ElvoVoException(e);
     }
   }
@@ -141,9 +141,9 @@ public class Oauth implements ak, Serializable {
   /// </summary>
   public void setClientSecret(String value) throws ElvoVoException {
     try {
-      engine.j(value);
+      engine.setClientSecret(value);
     }
-    catch (eB e){
+    catch (StatusException e){
       throw new ElvoVoException(e);
     }
   }
@@ -152,7 +152,7 @@ public class Oauth implements ak, Serializable {
   /// Refresh token.
   /// </summary>
   public String getRefreshToken() {
-    return engine.l();
+    return engine.getRefreshToken();
   }
 
   /// <summary>
@@ -160,9 +160,9 @@ public class Oauth implements ak, Serializable {
   /// </summary>
   public void setRefreshToken(String value) throws ElvoVoException {
     try {
-      engine.k(value);
+      engine.setRefreshToken(value);
     }
-    catch (eB e){
+    catch (StatusException e){
       throw new ElvoVoException(e);
     }
   }
@@ -172,9 +172,9 @@ public class Oauth implements ak, Serializable {
   /// </summary>
   public void setServerAuthURL(String value) throws ElvoVoException {
     try {
-      engine.m(value);
+      engine.setServerAuthUrl(value);
     }
-    catch (eB e){
+    catch (StatusException e){
       throw new ElvoVoException(e);
     }
   }
@@ -184,9 +184,9 @@ public class Oauth implements ak, Serializable {
   /// </summary>
   public void setServerTokenURL(String value) throws ElvoVoException {
     try {
-      engine.n(value);
+      engine.setServerTokenUrl(value);
     }
-    catch (eB e){
+    catch (StatusException e){
       throw new ElvoVoException(e);
     }
   }
@@ -198,7 +198,7 @@ public class Oauth implements ak, Serializable {
    */
   private void checkEvaluation() {
     try {
-      ac.checkRuntimeKey(75, Oauth.class, runtimeKey);
+      LicenseManager.checkRuntimeKey(75, Oauth.class, runtimeKey);
     } catch (RuntimeException rex) {
       Log.e("IP*Works! SSL V9", rex.getMessage());
       if (context == null) {
@@ -283,9 +283,9 @@ public class Oauth implements ak, Serializable {
         checkEvaluation();
         evaluationShown = true;
       }
-      return engine.R(configurationString);
+      return engine.config(configurationString);
     }
-    catch (eB e){
+    catch (StatusException e){
       throw new ElvoVoException(e);
     }
   }
@@ -300,9 +300,9 @@ public class Oauth implements ak, Serializable {
         checkEvaluation();
         evaluationShown = true;
       }
-          return engine.r();
+          return engine.getAuthorization();
     }
-    catch (eB e){
+    catch (StatusException e){
       throw new ElvoVoException(e);
     }
   }
@@ -312,10 +312,10 @@ public class Oauth implements ak, Serializable {
   public void dispose() throws ElvoVoException {
     try {
       if(engine != null) {
-         engine.ao();
+         engine.dispose();
       }
     }
-    catch (eB e){
+    catch (StatusException e){
       throw new ElvoVoException(e);
     }
   }
@@ -346,12 +346,12 @@ public class Oauth implements ak, Serializable {
         eventListener.connected(e);
       }
       catch (Throwable t) {
-        eB ex = new eB(t, -1, "External application error: " + t.getMessage());
+        StatusException ex = new StatusException(t, -1, "External application error: " + t.getMessage());
         OauthErrorEvent errEvent = new OauthErrorEvent(this);
-        errEvent.errorCode = ex.a();
+        errEvent.errorCode = ex.getCode();
         errEvent.description = ex.getMessage();
         eventListener.error(errEvent);
-        engine.a(ex);
+        engine.reportError(ex);
       }
     }
   }
@@ -367,12 +367,12 @@ public class Oauth implements ak, Serializable {
         eventListener.connectionStatus(e);
       }
       catch (Throwable t) {
-        eB ex = new eB(t, -1, "External application error: " + t.getMessage());
+        StatusException ex = new StatusException(t, -1, "External application error: " + t.getMessage());
         OauthErrorEvent errEvent = new OauthErrorEvent(this);
-        errEvent.errorCode = ex.a();
+        errEvent.errorCode = ex.getCode();
         errEvent.description = ex.getMessage();
         eventListener.error(errEvent);
-        engine.a(ex);
+        engine.reportError(ex);
       }
     }
   }
@@ -387,12 +387,12 @@ public class Oauth implements ak, Serializable {
         eventListener.disconnected(e);
       }
       catch (Throwable t) {
-        eB ex = new eB(t, -1, "External application error: " + t.getMessage());
+        StatusException ex = new StatusException(t, -1, "External application error: " + t.getMessage());
         OauthErrorEvent errEvent = new OauthErrorEvent(this);
-        errEvent.errorCode = ex.a();
+        errEvent.errorCode = ex.getCode();
         errEvent.description = ex.getMessage();
         eventListener.error(errEvent);
-        engine.a(ex);
+        engine.reportError(ex);
       }
     }
   }
@@ -406,12 +406,12 @@ public class Oauth implements ak, Serializable {
         eventListener.endTransfer(e);
       }
       catch (Throwable t) {
-        eB ex = new eB(t, -1, "External application error: " + t.getMessage());
+        StatusException ex = new StatusException(t, -1, "External application error: " + t.getMessage());
         OauthErrorEvent errEvent = new OauthErrorEvent(this);
-        errEvent.errorCode = ex.a();
+        errEvent.errorCode = ex.getCode();
         errEvent.description = ex.getMessage();
         eventListener.error(errEvent);
-        engine.a(ex);
+        engine.reportError(ex);
       }
     }
   }
@@ -428,8 +428,8 @@ public class Oauth implements ak, Serializable {
         eventListener.error(e);
       }
       catch (Throwable t) {
-        eB ex = new eB(t, -1, "External application error: " + t.getMessage());
-        engine.a(ex);
+        StatusException ex = new StatusException(t, -1, "External application error: " + t.getMessage());
+        engine.reportError(ex);
       }
     }
   }
@@ -444,12 +444,12 @@ public class Oauth implements ak, Serializable {
         eventListener.header(e);
       }
       catch (Throwable t) {
-        eB ex = new eB(t, -1, "External application error: " + t.getMessage());
+        StatusException ex = new StatusException(t, -1, "External application error: " + t.getMessage());
         OauthErrorEvent errEvent = new OauthErrorEvent(this);
-        errEvent.errorCode = ex.a();
+        errEvent.errorCode = ex.getCode();
         errEvent.description = ex.getMessage();
         eventListener.error(errEvent);
-        engine.a(ex);
+        engine.reportError(ex);
       }
     }
   }
@@ -465,12 +465,12 @@ public class Oauth implements ak, Serializable {
         eventListener.launchBrowser(e);
       }
       catch (Throwable t) {
-        eB ex = new eB(t, -1, "External application error: " + t.getMessage());
+        StatusException ex = new StatusException(t, -1, "External application error: " + t.getMessage());
         OauthErrorEvent errEvent = new OauthErrorEvent(this);
-        errEvent.errorCode = ex.a();
+        errEvent.errorCode = ex.getCode();
         errEvent.description = ex.getMessage();
         eventListener.error(errEvent);
-        engine.a(ex);
+        engine.reportError(ex);
       }
       // Written back even when the listener threw, so the engine sees any change made before the
       // throw.
@@ -490,12 +490,12 @@ public class Oauth implements ak, Serializable {
         eventListener.redirect(e);
       }
       catch (Throwable t) {
-        eB ex = new eB(t, -1, "External application error: " + t.getMessage());
+        StatusException ex = new StatusException(t, -1, "External application error: " + t.getMessage());
         OauthErrorEvent errEvent = new OauthErrorEvent(this);
-        errEvent.errorCode = ex.a();
+        errEvent.errorCode = ex.getCode();
         errEvent.description = ex.getMessage();
         eventListener.error(errEvent);
-        engine.a(ex);
+        engine.reportError(ex);
       }
       accept[0] = e.accept;
     }
@@ -515,12 +515,12 @@ public class Oauth implements ak, Serializable {
         eventListener.returnURL(e);
       }
       catch (Throwable t) {
-        eB ex = new eB(t, -1, "External application error: " + t.getMessage());
+        StatusException ex = new StatusException(t, -1, "External application error: " + t.getMessage());
         OauthErrorEvent errEvent = new OauthErrorEvent(this);
-        errEvent.errorCode = ex.a();
+        errEvent.errorCode = ex.getCode();
         errEvent.description = ex.getMessage();
         eventListener.error(errEvent);
-        engine.a(ex);
+        engine.reportError(ex);
       }
       responseHeaders[0] = e.responseHeaders;
       responseBody[0] = e.responseBody;
@@ -541,12 +541,12 @@ public class Oauth implements ak, Serializable {
         eventListener.setCookie(e);
       }
       catch (Throwable t) {
-        eB ex = new eB(t, -1, "External application error: " + t.getMessage());
+        StatusException ex = new StatusException(t, -1, "External application error: " + t.getMessage());
         OauthErrorEvent errEvent = new OauthErrorEvent(this);
-        errEvent.errorCode = ex.a();
+        errEvent.errorCode = ex.getCode();
         errEvent.description = ex.getMessage();
         eventListener.error(errEvent);
-        engine.a(ex);
+        engine.reportError(ex);
       }
     }
   }
@@ -565,12 +565,12 @@ public class Oauth implements ak, Serializable {
         eventListener.SSLServerAuthentication(e);
       }
       catch (Throwable t) {
-        eB ex = new eB(t, -1, "External application error: " + t.getMessage());
+        StatusException ex = new StatusException(t, -1, "External application error: " + t.getMessage());
         OauthErrorEvent errEvent = new OauthErrorEvent(this);
-        errEvent.errorCode = ex.a();
+        errEvent.errorCode = ex.getCode();
         errEvent.description = ex.getMessage();
         eventListener.error(errEvent);
-        engine.a(ex);
+        engine.reportError(ex);
       }
       accept[0] = e.accept;
     }
@@ -585,12 +585,12 @@ public class Oauth implements ak, Serializable {
         eventListener.SSLStatus(e);
       }
       catch (Throwable t) {
-        eB ex = new eB(t, -1, "External application error: " + t.getMessage());
+        StatusException ex = new StatusException(t, -1, "External application error: " + t.getMessage());
         OauthErrorEvent errEvent = new OauthErrorEvent(this);
-        errEvent.errorCode = ex.a();
+        errEvent.errorCode = ex.getCode();
         errEvent.description = ex.getMessage();
         eventListener.error(errEvent);
-        engine.a(ex);
+        engine.reportError(ex);
       }
     }
   }
@@ -604,12 +604,12 @@ public class Oauth implements ak, Serializable {
         eventListener.startTransfer(e);
       }
       catch (Throwable t) {
-        eB ex = new eB(t, -1, "External application error: " + t.getMessage());
+        StatusException ex = new StatusException(t, -1, "External application error: " + t.getMessage());
         OauthErrorEvent errEvent = new OauthErrorEvent(this);
-        errEvent.errorCode = ex.a();
+        errEvent.errorCode = ex.getCode();
         errEvent.description = ex.getMessage();
         eventListener.error(errEvent);
-        engine.a(ex);
+        engine.reportError(ex);
       }
     }
   }
@@ -625,12 +625,12 @@ public class Oauth implements ak, Serializable {
         eventListener.status(e);
       }
       catch (Throwable t) {
-        eB ex = new eB(t, -1, "External application error: " + t.getMessage());
+        StatusException ex = new StatusException(t, -1, "External application error: " + t.getMessage());
         OauthErrorEvent errEvent = new OauthErrorEvent(this);
-        errEvent.errorCode = ex.a();
+        errEvent.errorCode = ex.getCode();
         errEvent.description = ex.getMessage();
         eventListener.error(errEvent);
-        engine.a(ex);
+        engine.reportError(ex);
       }
     }
   }
@@ -648,12 +648,12 @@ public class Oauth implements ak, Serializable {
         eventListener.transfer(e);
       }
       catch (Throwable t) {
-        eB ex = new eB(t, -1, "External application error: " + t.getMessage());
+        StatusException ex = new StatusException(t, -1, "External application error: " + t.getMessage());
         OauthErrorEvent errEvent = new OauthErrorEvent(this);
-        errEvent.errorCode = ex.a();
+        errEvent.errorCode = ex.getCode();
         errEvent.description = ex.getMessage();
         eventListener.error(errEvent);
-        engine.a(ex);
+        engine.reportError(ex);
       }
     }
   }

@@ -1,9 +1,9 @@
 package elvovo;
 
 import RalvoTix.aX;
-import RalvoTix.ac;
+import RalvoTix.LicenseManager;
 import RalvoTix.cd;
-import RalvoTix.eB;
+import RalvoTix.StatusException;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -83,7 +83,7 @@ public class Webdavs implements cd, Serializable {
 			component.e_(60);
 			component.b(0L);
 			component.ae("");
-		} catch (eB e) {			
+		} catch (StatusException e) {			
 		}
 	
 		component.A = false;
@@ -92,7 +92,7 @@ public class Webdavs implements cd, Serializable {
 	public void setAuthScheme(int tmpAuthScheme) throws ElvoVoException {
 		try {
     		component.p(tmpAuthScheme);
-		} catch (eB e) {
+		} catch (StatusException e) {
 			throw new ElvoVoException(e);
 		}
 	}
@@ -104,7 +104,7 @@ public class Webdavs implements cd, Serializable {
 	public void setConnected(boolean tmpConnected) throws ElvoVoException {
 		try {
     		component.c(tmpConnected);
-		} catch (eB e) {
+		} catch (StatusException e) {
 			throw new ElvoVoException(e);
 		}
 	}
@@ -120,7 +120,7 @@ public class Webdavs implements cd, Serializable {
 	public void setDepth(int tmpDepth) throws ElvoVoException {
 		try {
     		component.l(tmpDepth);
-		} catch (eB e) {
+		} catch (StatusException e) {
 			throw new ElvoVoException(e);
 		}
 	}
@@ -128,7 +128,7 @@ public class Webdavs implements cd, Serializable {
 	public void setFollowRedirects(int tmpFollowRedirects) throws ElvoVoException {
 		try {
     		component.q(tmpFollowRedirects);
-		} catch (eB e) {
+		} catch (StatusException e) {
 			throw new ElvoVoException(e);
 		}
 	}
@@ -136,7 +136,7 @@ public class Webdavs implements cd, Serializable {
 	public void setLocalFile(String tmpLocalFile) throws ElvoVoException {
 		try {
     		component.s(tmpLocalFile);
-		} catch (eB e) {
+		} catch (StatusException e) {
 			throw new ElvoVoException(e);
 		}
 	}
@@ -148,7 +148,7 @@ public class Webdavs implements cd, Serializable {
 	public void setOtherHeaders(String tmpOtherHeaders) throws ElvoVoException {
 		try {
     		component.a(tmpOtherHeaders);
-		} catch (eB e) {
+		} catch (StatusException e) {
 			throw new ElvoVoException(e);
 		}
 	}
@@ -160,7 +160,7 @@ public class Webdavs implements cd, Serializable {
 	public void setPassword(String tmpPassword) throws ElvoVoException {
 		try {
     		component.af(tmpPassword);
-		} catch (eB e) {
+		} catch (StatusException e) {
 			throw new ElvoVoException(e);
 		}
 	}
@@ -176,7 +176,7 @@ public class Webdavs implements cd, Serializable {
 	public void setTimeout(int tmpTimeout) throws ElvoVoException {
 		try {
     		component.e_(tmpTimeout);
-		} catch (eB e) {
+		} catch (StatusException e) {
 			throw new ElvoVoException(e);
 		}
 	}
@@ -184,7 +184,7 @@ public class Webdavs implements cd, Serializable {
 	public void setUser(String tmpUser) throws ElvoVoException {
 		try {
     		component.ae(tmpUser);
-		} catch (eB e) {
+		} catch (StatusException e) {
 			throw new ElvoVoException(e);
 		}
 	}
@@ -195,7 +195,7 @@ public class Webdavs implements cd, Serializable {
 	 */
 	private void checkLicense() {
 		try {
-			ac.checkRuntimeKey(61, Webdavs.class, licenseKey); 
+			LicenseManager.checkRuntimeKey(61, Webdavs.class, licenseKey); 
     	} catch (RuntimeException e) {
     		Log.e("IP*Works! SSL V9", e.getMessage());
     		// This RuntimeException is not an eB, so it passes straight out of the public
@@ -268,7 +268,7 @@ public class Webdavs implements cd, Serializable {
 			}	
 
     		return component.R(configurationstring);
-		} catch (eB e) {
+		} catch (StatusException e) {
 			throw new ElvoVoException(e);
 		}
 	}
@@ -281,7 +281,7 @@ public class Webdavs implements cd, Serializable {
 			}	
 
     		component.aw(tURI);
-		} catch (eB e) {
+		} catch (StatusException e) {
 			throw new ElvoVoException(e);
 		}
 	}
@@ -294,7 +294,7 @@ public class Webdavs implements cd, Serializable {
 			}	
 
     		component.ay(depth);
-		} catch (eB e) {
+		} catch (StatusException e) {
 			throw new ElvoVoException(e);
 		}
 	}
@@ -307,7 +307,7 @@ public class Webdavs implements cd, Serializable {
 			}	
 
     		component.ax(depth);
-		} catch (eB e) {
+		} catch (StatusException e) {
 			throw new ElvoVoException(e);
 		}
 	}
@@ -320,7 +320,7 @@ public class Webdavs implements cd, Serializable {
 			}	
 
     		component.au(tURI);
-		} catch (eB e) {
+		} catch (StatusException e) {
 			throw new ElvoVoException(e);
 		}
 	}
@@ -333,7 +333,7 @@ public class Webdavs implements cd, Serializable {
 			}	
 
     		component.at(tURI);
-		} catch (eB e) {
+		} catch (StatusException e) {
 			throw new ElvoVoException(e);
 		}
 	}
@@ -346,7 +346,7 @@ public class Webdavs implements cd, Serializable {
 			}	
 
     		component.l(fromURI, toURI);
-		} catch (eB e) {
+		} catch (StatusException e) {
 			throw new ElvoVoException(e);
 		}
 	}
@@ -359,7 +359,7 @@ public class Webdavs implements cd, Serializable {
 			}	
 
     		component.av(tURI);
-		} catch (eB e) {
+		} catch (StatusException e) {
 			throw new ElvoVoException(e);
 		}
 	}
@@ -372,7 +372,7 @@ public class Webdavs implements cd, Serializable {
 			}	
 
     		component.Z();
-		} catch (eB e) {
+		} catch (StatusException e) {
 			throw new ElvoVoException(e);
 		}
 	}
@@ -384,7 +384,7 @@ public class Webdavs implements cd, Serializable {
       try {
         if (component != null)
           component.ao();
-      } catch (eB e) {
+      } catch (StatusException e) {
         throw new ElvoVoException(e);
       }
     }
@@ -413,9 +413,9 @@ public class Webdavs implements cd, Serializable {
 			try {
 				eventListener.connected(e);
 			} catch (Throwable t) {
-				eB se =  new eB(t, -1, "External application error: " + t.getMessage());
+				StatusException se =  new StatusException(t, -1, "External application error: " + t.getMessage());
 				WebdavsErrorEvent ee =  new WebdavsErrorEvent(this);
-				ee.errorCode = se.a();
+				ee.errorCode = se.getCode();
 				ee.description = se.getMessage();
 				// If error() throws here, that exception escapes and component.a is not reached.
 				eventListener.error(ee);
@@ -434,9 +434,9 @@ public class Webdavs implements cd, Serializable {
 			try {
 				eventListener.connectionStatus(e);
 			} catch (Throwable t) {
-				eB se =  new eB(t, -1, "External application error: " + t.getMessage());
+				StatusException se =  new StatusException(t, -1, "External application error: " + t.getMessage());
 				WebdavsErrorEvent ee =  new WebdavsErrorEvent(this);
-				ee.errorCode = se.a();
+				ee.errorCode = se.getCode();
 				ee.description = se.getMessage();
 				eventListener.error(ee);
 				component.a(se);
@@ -457,9 +457,9 @@ public class Webdavs implements cd, Serializable {
 			try {
 				eventListener.dirList(e);
 			} catch (Throwable t) {
-				eB se =  new eB(t, -1, "External application error: " + t.getMessage());
+				StatusException se =  new StatusException(t, -1, "External application error: " + t.getMessage());
 				WebdavsErrorEvent ee =  new WebdavsErrorEvent(this);
-				ee.errorCode = se.a();
+				ee.errorCode = se.getCode();
 				ee.description = se.getMessage();
 				eventListener.error(ee);
 				component.a(se);
@@ -476,9 +476,9 @@ public class Webdavs implements cd, Serializable {
 			try {
 				eventListener.disconnected(e);
 			} catch (Throwable t) {
-				eB se =  new eB(t, -1, "External application error: " + t.getMessage());
+				StatusException se =  new StatusException(t, -1, "External application error: " + t.getMessage());
 				WebdavsErrorEvent ee =  new WebdavsErrorEvent(this);
-				ee.errorCode = se.a();
+				ee.errorCode = se.getCode();
 				ee.description = se.getMessage();
 				eventListener.error(ee);
 				component.a(se);
@@ -494,9 +494,9 @@ public class Webdavs implements cd, Serializable {
 			try {
 				eventListener.endTransfer(e);
 			} catch (Throwable t) {
-				eB se =  new eB(t, -1, "External application error: " + t.getMessage());
+				StatusException se =  new StatusException(t, -1, "External application error: " + t.getMessage());
 				WebdavsErrorEvent ee =  new WebdavsErrorEvent(this);
-				ee.errorCode = se.a();
+				ee.errorCode = se.getCode();
 				ee.description = se.getMessage();
 				eventListener.error(ee);
 				component.a(se);
@@ -517,7 +517,7 @@ public class Webdavs implements cd, Serializable {
 			try {
 				eventListener.error(e);
 			} catch (Throwable t) {
-				eB se =  new eB(t, -1, "External application error: " + t.getMessage());
+				StatusException se =  new StatusException(t, -1, "External application error: " + t.getMessage());
 				component.a(se);
 			}
 		}
@@ -532,9 +532,9 @@ public class Webdavs implements cd, Serializable {
 			try {
 				eventListener.header(e);
 			} catch (Throwable t) {
-				eB se =  new eB(t, -1, "External application error: " + t.getMessage());
+				StatusException se =  new StatusException(t, -1, "External application error: " + t.getMessage());
 				WebdavsErrorEvent ee =  new WebdavsErrorEvent(this);
-				ee.errorCode = se.a();
+				ee.errorCode = se.getCode();
 				ee.description = se.getMessage();
 				eventListener.error(ee);
 				component.a(se);
@@ -555,9 +555,9 @@ public class Webdavs implements cd, Serializable {
 			try {
 				eventListener.redirect(e);
 			} catch (Throwable t) {
-				eB se =  new eB(t, -1, "External application error: " + t.getMessage());
+				StatusException se =  new StatusException(t, -1, "External application error: " + t.getMessage());
 				WebdavsErrorEvent ee =  new WebdavsErrorEvent(this);
-				ee.errorCode = se.a();
+				ee.errorCode = se.getCode();
 				ee.description = se.getMessage();
 				eventListener.error(ee);
 				component.a(se);
@@ -577,9 +577,9 @@ public class Webdavs implements cd, Serializable {
 			try {
 				eventListener.resourceProperties(e);
 			} catch (Throwable t) {
-				eB se =  new eB(t, -1, "External application error: " + t.getMessage());
+				StatusException se =  new StatusException(t, -1, "External application error: " + t.getMessage());
 				WebdavsErrorEvent ee =  new WebdavsErrorEvent(this);
-				ee.errorCode = se.a();
+				ee.errorCode = se.getCode();
 				ee.description = se.getMessage();
 				eventListener.error(ee);
 				component.a(se);
@@ -600,9 +600,9 @@ public class Webdavs implements cd, Serializable {
 			try {
 				eventListener.setCookie(e);
 			} catch (Throwable t) {
-				eB se =  new eB(t, -1, "External application error: " + t.getMessage());
+				StatusException se =  new StatusException(t, -1, "External application error: " + t.getMessage());
 				WebdavsErrorEvent ee =  new WebdavsErrorEvent(this);
-				ee.errorCode = se.a();
+				ee.errorCode = se.getCode();
 				ee.description = se.getMessage();
 				eventListener.error(ee);
 				component.a(se);
@@ -626,9 +626,9 @@ public class Webdavs implements cd, Serializable {
 			try {
 				eventListener.SSLServerAuthentication(e);
 			} catch (Throwable t) {
-				eB se =  new eB(t, -1, "External application error: " + t.getMessage());
+				StatusException se =  new StatusException(t, -1, "External application error: " + t.getMessage());
 				WebdavsErrorEvent ee =  new WebdavsErrorEvent(this);
-				ee.errorCode = se.a();
+				ee.errorCode = se.getCode();
 				ee.description = se.getMessage();
 				eventListener.error(ee);
 				component.a(se);
@@ -645,9 +645,9 @@ public class Webdavs implements cd, Serializable {
 			try {
 				eventListener.SSLStatus(e);
 			} catch (Throwable t) {
-				eB se =  new eB(t, -1, "External application error: " + t.getMessage());
+				StatusException se =  new StatusException(t, -1, "External application error: " + t.getMessage());
 				WebdavsErrorEvent ee =  new WebdavsErrorEvent(this);
-				ee.errorCode = se.a();
+				ee.errorCode = se.getCode();
 				ee.description = se.getMessage();
 				eventListener.error(ee);
 				component.a(se);
@@ -663,9 +663,9 @@ public class Webdavs implements cd, Serializable {
 			try {
 				eventListener.startTransfer(e);
 			} catch (Throwable t) {
-				eB se =  new eB(t, -1, "External application error: " + t.getMessage());
+				StatusException se =  new StatusException(t, -1, "External application error: " + t.getMessage());
 				WebdavsErrorEvent ee =  new WebdavsErrorEvent(this);
-				ee.errorCode = se.a();
+				ee.errorCode = se.getCode();
 				ee.description = se.getMessage();
 				eventListener.error(ee);
 				component.a(se);
@@ -683,9 +683,9 @@ public class Webdavs implements cd, Serializable {
 			try {
 				eventListener.status(e);
 			} catch (Throwable t) {
-				eB se =  new eB(t, -1, "External application error: " + t.getMessage());
+				StatusException se =  new StatusException(t, -1, "External application error: " + t.getMessage());
 				WebdavsErrorEvent ee =  new WebdavsErrorEvent(this);
-				ee.errorCode = se.a();
+				ee.errorCode = se.getCode();
 				ee.description = se.getMessage();
 				eventListener.error(ee);
 				component.a(se);
@@ -704,9 +704,9 @@ public class Webdavs implements cd, Serializable {
 			try {
 				eventListener.transfer(e);
 			} catch (Throwable t) {
-				eB se =  new eB(t, -1, "External application error: " + t.getMessage());
+				StatusException se =  new StatusException(t, -1, "External application error: " + t.getMessage());
 				WebdavsErrorEvent ee =  new WebdavsErrorEvent(this);
-				ee.errorCode = se.a();
+				ee.errorCode = se.getCode();
 				ee.description = se.getMessage();
 				eventListener.error(ee);
 				component.a(se);

@@ -1,13 +1,13 @@
 package renbenor;
 
-import core.CookieData;
+import core.HTTPCookieImpl;
 import core.DelegateList;
 
 /**
  * This class is used for HTTP cookie collections.
  */
 public final class HTTPCookieList
-   extends DelegateList<HTTPCookie, CookieData>
+   extends DelegateList<HTTPCookie, HTTPCookieImpl>
    implements Cloneable
 {
    /** Creates a new <code>HTTPCookieList</code> instance. */
@@ -22,7 +22,7 @@ public final class HTTPCookieList
     * Returns a new <code>HTTPCookie</code> object that wraps around the specified cookie delegate.
     */
    @Override
-   protected HTTPCookie wrap (CookieData delegate)
+   protected HTTPCookie wrap (HTTPCookieImpl delegate)
    {
       // Each call makes a new wrapper around the same delegate, so changes through it reach the
       // list.
@@ -33,7 +33,7 @@ public final class HTTPCookieList
     * Returns the delegate supplied within the constructor of the specified cookie object.
     */
    @Override
-   protected CookieData unwrap (HTTPCookie cookie)
+   protected HTTPCookieImpl unwrap (HTTPCookie cookie)
    {
       return cookie.getDelegate ();
    }

@@ -1,6 +1,6 @@
 package renbenor;
 
-import core.S3PartData;
+import WelveDor.PartInfo;
 import core.WrapperList;
 
 import java.util.Collection;
@@ -11,7 +11,7 @@ import java.util.Vector;
 // This class is used to hold a list of S3Part objects. It is a dynamic array that has
 // access functions as well as functions that can be used to change the list's content
 // (inherited from the WrapperList base class).
-public final class S3PartList extends WrapperList<S3Part, S3PartData> implements Cloneable
+public final class S3PartList extends WrapperList<S3Part, PartInfo> implements Cloneable
 {
 	// Constructor
 	S3PartList(List underlying, boolean isReadOnly)
@@ -22,14 +22,14 @@ public final class S3PartList extends WrapperList<S3Part, S3PartData> implements
 
 	// Conversions between wrapper objects and the underlying data.
 	@Override
-	protected S3Part wrap(S3PartData param)
+	protected S3Part wrap(PartInfo param)
 	{
 		// Each call makes a new S3Part around the given data object.
 		return new S3Part(param);
 	}
 
 	@Override
-	protected S3PartData unwrap(S3Part param)
+	protected PartInfo unwrap(S3Part param)
 	{
 		// The list stores the data object that getHandle returns, not the wrapper.
 		return param.getHandle();

@@ -4,23 +4,23 @@ package telrifen;
  * Public wrapper for one delegate object; each instance holds exactly one delegate.
  */
 public class XMLNamespace implements Cloneable {
-    private TorviRen.bE delegate = null;
+    private TorviRen.XmlNamespace delegate = null;
     public XMLNamespace() {
-        delegate = new TorviRen.bE();
+        delegate = new TorviRen.XmlNamespace();
     }
 
     /**
      * Package-private constructor that wraps the given delegate as is, without copying it.
      */
-    XMLNamespace(TorviRen.bE source) {
+    XMLNamespace(TorviRen.XmlNamespace source) {
         delegate = source;
     }
 
-    TorviRen.bE getDelegate() {
+    TorviRen.XmlNamespace getDelegate() {
         return delegate;
     }
 
     public Object clone() throws CloneNotSupportedException {
-        return new XMLNamespace((TorviRen.bE) delegate.clone());
+        return new XMLNamespace((TorviRen.XmlNamespace) delegate.clone());
     }
 }

@@ -1,19 +1,19 @@
 package teltetix;
 
-import ObnoLin.FileVarImpl;
+import ObnoLin.NativeFileVar;
 
 /**
- * Wraps one FileVarImpl; all state lives in that object.
+ * Wraps one NativeFileVar; all state lives in that object.
  */
 public class FileVar implements Cloneable {
 
-	private FileVarImpl file = null;
+	private NativeFileVar file = null;
 
 	/*
 	 * Creates a new FileVar.
 	 */
 	public FileVar() {
-		file = new FileVarImpl();
+		file = new NativeFileVar();
 
 	}
 
@@ -23,18 +23,18 @@ public class FileVar implements Cloneable {
 	 * object via the getter method; the only argument accepted by this
 	 * constructor is a reference to this implementation object.
 	 */
-	FileVar(FileVarImpl implObj) {
+	FileVar(NativeFileVar implObj) {
 		// Holds a reference to the given object, not a copy.
 		file = implObj;
 	}
 
-	FileVarImpl getFile() {
+	NativeFileVar getFile() {
 		return file;
 	}
 
 	public Object clone() throws CloneNotSupportedException {
 		// The new wrapper gets a clone of the implementation object.
-		return new FileVar((FileVarImpl)file.clone());
+		return new FileVar((NativeFileVar)file.clone());
 	}
 
 

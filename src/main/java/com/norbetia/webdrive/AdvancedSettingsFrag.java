@@ -172,10 +172,6 @@ public class AdvancedSettingsFrag extends Fragment
 
 			localParams.iInetCmdTimeout = Integer.parseInt(timeout.getText().toString());
 			localParams.bHttpKeepAlive = keepAlives.isChecked();
-			localParams.bSiteDavUseALLPROP = useALLPROP.isChecked();
-			localParams.bSiteDavUseDISPLAYNAME = useDISPLAYNAME.isChecked();
-			localParams.bSiteDavUseGETLASTMODIFIED = useGETLASTMODIFIED.isChecked();
-			localParams.bSiteDavAddTrailingSlash = addSLASH.isChecked();
 
 			// The label text is matched against the string resources: AUTHSSL maps to 1, AUTHTLS
 			// to 2 and NONE to 0. Text that matches none of them leaves iHttpSslMode as it was.
@@ -685,7 +681,7 @@ public class AdvancedSettingsFrag extends Fragment
 
 			});
 		}
-		else if (workingParams.strSiteServerType.equals("1")) {
+		else if (workingParams.strSiteServerType.equals("1") || workingParams.strSiteServerType.equals("13")) {
 			view = inflater.inflate(R.layout.advanced_fragment_dav, container, false);
 			useDefault = (CheckBox) view.findViewById(R.id.useDefPort);
 			port = (EditText) view.findViewById(R.id.port);
@@ -929,6 +925,7 @@ public class AdvancedSettingsFrag extends Fragment
 		else if (workingParams.strSiteServerType.equals("7") ||
 				workingParams.strSiteServerType.equals("9") ||
 				workingParams.strSiteServerType.equals("10") ||
+				workingParams.strSiteServerType.equals("11") ||
 				workingParams.strSiteServerType.equals("12")) {
 			view = inflater.inflate(R.layout.advanced_fragment_gdrive, container, false);
 			timeout = (EditText) view.findViewById(R.id.timeout);
@@ -1059,6 +1056,7 @@ public class AdvancedSettingsFrag extends Fragment
 
 					fragment.itemList = comps;
 					fragment.selected = tmpNewArray;
+					fragment.macs = true;
 
 					FragmentManager fm = getActivity().getSupportFragmentManager();
 					FragmentTransaction transaction = fm.beginTransaction();

@@ -238,6 +238,7 @@ public class ContactSupportFrag extends Fragment implements LoggingCallback
     public WD_RETCODE onLoggingCallback(Object pContext, final WDLogEntry pEntry)
     {
         final WDLogEntry le = pEntry;
+        if (log == null) return WD_RETCODE.WD_SUCCESS; // this page shows no log view
         // The append is posted so it runs on the view's thread.
         log.post(new Runnable()
         {

@@ -118,6 +118,7 @@ public class SettingsFrag extends Fragment
 					boolean isChecked) 
 			{
 				WDSystemParams.SetLoggingEnabled(isChecked);
+				WDErrorHandler.GetErrorHandler().m_bLoggingEnabled = isChecked;
 			}
 		});
 		

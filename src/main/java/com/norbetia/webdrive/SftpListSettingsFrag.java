@@ -55,6 +55,7 @@ public class SftpListSettingsFrag extends Fragment
 			// Restored arrays must pair up. The selections array needs at least one entry per
 			// item, or the loop throws.
 			itemList = savedInstanceState.getStringArray("items");
+			macs = savedInstanceState.getBoolean("macs");
 			boolean[] tmp = savedInstanceState.getBooleanArray("selections");
 			selected = new ArrayList<Boolean>();
 			
@@ -106,6 +107,7 @@ public class SftpListSettingsFrag extends Fragment
 			selections[i] = selected.get(i);
 		outState.putStringArray("items", itemList);
 		outState.putBooleanArray("selections", selections);
+		outState.putBoolean("macs", macs);
 	}
 	
 	@Override

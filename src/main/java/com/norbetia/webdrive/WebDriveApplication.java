@@ -3,8 +3,10 @@ package com.norbetia.webdrive;
 import android.app.Application;
 import android.util.Log;
 
+import com.norbetia.webdrive.wdinet.WDSystemParams;
+
 /**
- * Its onCreate only logs startup and then calls the framework.
+ * Its onCreate logs startup, calls the framework and loads the system params.
  */
 public class WebDriveApplication extends Application {
 
@@ -14,5 +16,6 @@ public class WebDriveApplication extends Application {
         Log.d("WebDrive", "Application - onCreate()");
 
         super.onCreate();
+        WDSystemParams.GetSystemParams(this);
     }
 }

@@ -2039,7 +2039,6 @@ public class WDInet extends WDErrorHandler
     	return(cancel);
     }
     
-    @Override
     public void onSetCookie(String name, String value, String expires, String domain, String path, boolean secure)
     {
         try

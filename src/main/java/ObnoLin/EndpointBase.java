@@ -1,0 +1,10 @@
+package ObnoLin;
+
+/**
+ * Base of the engines' connection endpoints.
+ */
+class EndpointBase {
+
+    EndpointBase() {
+    }
+}

@@ -1,0 +1,10 @@
+package ObnoLin;
+
+/**
+ * Engine record behind a public list item; the item creates and clones it.
+ */
+public class NativeLdapAttribute extends ListEntry {
+
+    public NativeLdapAttribute() {
+    }
+}

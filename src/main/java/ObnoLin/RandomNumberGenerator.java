@@ -1,0 +1,7 @@
+package ObnoLin;
+
+/**
+ * A random number source a crypto provider hands out by name.
+ */
+public abstract class RandomNumberGenerator {
+}

@@ -1,0 +1,7 @@
+package ObnoLin;
+
+/**
+ * A symmetric cipher a crypto provider hands out by name.
+ */
+public abstract class SymmetricAlgorithm {
+}

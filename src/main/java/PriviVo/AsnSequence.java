@@ -1,0 +1,11 @@
+package PriviVo;
+
+/**
+ * AuthenticatedSafe ::= SEQUENCE OF ContentInfo.
+ */
+class AsnSequence extends SequenceBase {
+    @Override
+    protected AsnElement newElement() {
+        return new SafeBagEntry();
+    }
+}

@@ -1,0 +1,7 @@
+package PriviVo;
+
+/**
+ * A connection listener that ignores every event.
+ */
+class ConnectionAdapterBase implements ConnectionListener {
+}

@@ -1,0 +1,7 @@
+package PriviVo;
+
+/**
+ * The DSA private value x, an INTEGER.
+ */
+class DsaPrivateValue extends IntegerValue {
+}

@@ -1,0 +1,7 @@
+package PriviVo;
+
+/**
+ * The DSA public value y, an INTEGER.
+ */
+class DsaPublicKeyParser extends IntegerValue {
+}

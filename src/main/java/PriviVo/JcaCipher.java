@@ -1,0 +1,36 @@
+package PriviVo;
+
+import javax.crypto.Cipher;
+
+/**
+ * SshCipher on one direction of a JCA Cipher.
+ */
+class JcaCipher implements SshCipher {
+    private final Cipher cipher;
+
+    JcaCipher(Cipher cipher) {
+        this.cipher = cipher;
+    }
+
+    public int getBlockSize() {
+        return cipher.getBlockSize();
+    }
+
+    public int updateInto(byte[] inBytes, int inOffset, int size, byte[] outBytes, int outOffset) throws ProtocolException {
+        try {
+            return cipher.update(inBytes, inOffset, size, outBytes, outOffset);
+        }
+        catch (Exception e) {
+            throw new ProtocolException("Cipher failure: " + SftpException.describe(e));
+        }
+    }
+
+    public byte[] finish(byte[] inBytes, int inOffset, int size) throws ProtocolException {
+        try {
+            return cipher.doFinal(inBytes, inOffset, size);
+        }
+        catch (Exception e) {
+            throw new ProtocolException("Cipher failure: " + SftpException.describe(e));
+        }
+    }
+}

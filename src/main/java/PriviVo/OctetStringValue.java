@@ -1,0 +1,10 @@
+package PriviVo;
+
+/**
+ * An OCTET STRING.
+ */
+class OctetStringValue extends BytesValue {
+    OctetStringValue() {
+        tag = 4;
+    }
+}

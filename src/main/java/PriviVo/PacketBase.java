@@ -1,0 +1,7 @@
+package PriviVo;
+
+/**
+ * Base of the packet types.
+ */
+public abstract class PacketBase {
+}

@@ -1,0 +1,212 @@
+package RalvoTix;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+/**
+ * The JSON component's engine: the shared HTTP client for the requests, and a JsonParser for the
+ * responses (or for text given to input). With BuildDOM set the parse builds a tree that XPath
+ * walks; the parse events go to the component as element and character events.
+ * Where a default's name disagrees with its place among the component's defaults, the place
+ * gives the role (setRedirectLimit is AuthScheme, setMaxRetries FollowRedirects, setMaxBytes
+ * TransferredDataLimit, setReferer the URL).
+ */
+public class ComponentCore extends HttpBase implements JsonListener {
+  private EventFirer events = null;
+  private final JsonParser parser;
+  private boolean buildDom = true;
+  private String xElementName = "";
+
+  public ComponentCore(Object eventObj, Object controlObj) {
+    super(eventObj, controlObj);
+    if (eventObj instanceof EventFirer)
+      events = (EventFirer) eventObj;
+    parser = new JsonParser(this, controlObj);
+    parser.setFlatten(true);
+  }
+
+  public boolean requiresLooper() {
+    return isLooperAware();
+  }
+
+  public void setUseLooper(boolean useLooper) {
+    setHasLooper(useLooper);
+  }
+
+  /** Accept. */
+  public void setAcceptHeader(String accept) {
+    setAccept(accept);
+  }
+
+  /** AuthScheme. */
+  public void setRedirectLimit(int authScheme) {
+    setAuthScheme(authScheme);
+  }
+
+  /** FollowRedirects. */
+  public void setMaxRetries(int followRedirects) {
+    setFollowRedirects(followRedirects);
+  }
+
+  /** TransferredDataLimit. */
+  public void setMaxBytes(long limit) {
+    setTransferredDataLimit(limit);
+  }
+
+  /** URL. */
+  @Override
+  public void setReferer(String url) {
+    setURL(url);
+  }
+
+  public void setBuildDOM(boolean buildDom) {
+    this.buildDom = buildDom;
+    parser.setFlatten(buildDom);
+  }
+
+  /** Renames the element XPath points at. */
+  public void setXElementName(String name) {
+    xElementName = nz(name);
+    if (parser.current != null && xElementName.length() > 0)
+      parser.current.setName(xElementName);
+  }
+
+  /** Points at the element the path names (in the tree of the last parse). */
+  public void setXPath(String xpath) {
+    xpath = nz(xpath);
+    if (xpath.length() == 0)
+      return;
+    if (!parser.select(xpath))
+      throw new StatusException(10233, "XPath does not exist: " + xpath);
+  }
+
+  public String getXText() {
+    return parser.currentText();
+  }
+
+  public List getXChildrenList() {
+    return parser.getChildren();
+  }
+
+  /** Parses the JSON text given, as a response body would be. */
+  public void input(String json) {
+    parser.restart();
+    parser.feed(nz(json));
+    parser.finish(null);
+  }
+
+  /** Clears the request settings, the results and the parse. */
+  public void reset() {
+    resetRequest();
+    parser.restart();
+  }
+
+  @Override
+  void execute(int method) throws StatusException {
+    StatusException failure = null;
+    try {
+      super.execute(method);
+    } catch (StatusException e) {
+      failure = e;
+    }
+    byte[] body = getTransferredData();
+    parser.restart();
+    if (body != null && body.length > 0 && localFile.length() == 0) {
+      try {
+        parser.feed(new String(body, StandardCharsets.UTF_8));
+        parser.finish(null);
+      } catch (StatusException e) {
+        if (failure == null)
+          failure = e;
+      }
+    }
+    if (failure != null)
+      throw failure;
+  }
+
+  // ----- parse events -----
+
+  public void onStart(String name) {
+    if (events != null)
+      events.fireStartElement(name);
+  }
+
+  public void onEnd(String name) {
+    if (events != null)
+      events.fireEndElement(name);
+  }
+
+  public void onText(String text) {
+    if (events != null)
+      events.fireIgnorableWhitespace(text);
+  }
+
+  public void onValue(byte[] value) {
+    if (events != null)
+      events.fireCharacters(value);
+  }
+
+  /** Parse errors and HTTP errors alike. */
+  @Override
+  public void onError(int code, String description) {
+    if (events != null)
+      events.fireError(code, description);
+  }
+
+  // ----- HTTP events -----
+
+  @Override
+  public void onConnected(int statusCode, String description) {
+    if (events != null)
+      events.fireConnected(statusCode, description);
+  }
+
+  @Override
+  public void onConnectionStatus(String connectionEvent, int statusCode, String description, String source) {
+    if (events != null)
+      events.fireConnectionStatus(connectionEvent, statusCode, description);
+  }
+
+  @Override
+  public void onDisconnected(int statusCode, String description) {
+    super.onDisconnected(statusCode, description);
+    if (events != null)
+      events.fireDisconnected(statusCode, description);
+  }
+
+  @Override
+  public void onHeader(String field, String value) {
+    if (events != null)
+      events.fireHeader(field, value);
+  }
+
+  @Override
+  public void onRedirect(String location, boolean[] accept) {
+    if (events != null)
+      events.fireRedirect(location, accept);
+  }
+
+  @Override
+  public void onSetCookie(String name, String value, String expires, String domain, String path, boolean secure) {
+    if (events != null)
+      events.fireSetCookie(name, value, expires, domain, path, secure);
+  }
+
+  @Override
+  public void onSSLServerAuthentication(byte[] certEncoded, String subject, String issuer, String status, boolean[] accept) {
+    if (events != null)
+      events.fireSSLServerAuthentication(certEncoded, subject, issuer, status, accept);
+  }
+
+  @Override
+  public void onSSLStatus(String message) {
+    if (events != null)
+      events.fireSSLStatus(message);
+  }
+
+  @Override
+  public void onStatus(String httpVersion, int statusCode, String description) {
+    if (events != null)
+      events.fireStatus(httpVersion, statusCode, description);
+  }
+}

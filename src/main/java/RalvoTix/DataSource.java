@@ -1,0 +1,8 @@
+package RalvoTix;
+
+/**
+ * Supplies encoded data.
+ */
+public interface DataSource {
+  public byte[] getData();
+}

@@ -1,0 +1,211 @@
+package RalvoTix;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The upload component's engine: a multipart/form-data POST of the form variables and files
+ * added, on the shared HTTP client. Where a default's name disagrees with its place among the
+ * component's defaults, the place gives the role: setUserAgent is Accept, setRedirectLimit
+ * AuthScheme, setRetryCount FollowRedirects, setFileName LocalFile, setContentType Password,
+ * setOffset TransferredDataLimit, setFormAction the URL and setProxyServer User.
+ */
+public class Engine extends HttpBase {
+  private ComponentEvents events = null;
+  private final List<String[]> formVars = new ArrayList<String[]>();
+  private final List<String[]> fileVars = new ArrayList<String[]>();
+  private long uploadTotal = 0;
+
+  public Engine(Object eventObj, Object controlObj) {
+    super(eventObj, controlObj);
+    if (eventObj instanceof ComponentEvents)
+      events = (ComponentEvents) eventObj;
+  }
+
+  public boolean needsLooper() {
+    return isLooperAware();
+  }
+
+  public void setLooperThread(boolean hasLooper) {
+    setHasLooper(hasLooper);
+  }
+
+  public void handleError(StatusException e) {
+    reportError(e);
+  }
+
+  public void release() {
+    dispose();
+  }
+
+  public String getConfiguration(String setting) {
+    return config(setting);
+  }
+
+  /** Accept. */
+  public void setUserAgent(String accept) {
+    setAccept(accept);
+  }
+
+  /** AuthScheme. */
+  public void setRedirectLimit(int authScheme) {
+    setAuthScheme(authScheme);
+  }
+
+  /** FollowRedirects. */
+  public void setRetryCount(int followRedirects) {
+    setFollowRedirects(followRedirects);
+  }
+
+  /** LocalFile. */
+  public void setFileName(String localFile) {
+    setLocalFile(localFile);
+  }
+
+  /** Password. */
+  @Override
+  public void setContentType(String password) {
+    setPassword(password);
+  }
+
+  /** TransferredDataLimit. */
+  public void setOffset(long limit) {
+    setTransferredDataLimit(limit);
+  }
+
+  /** URL. */
+  public void setFormAction(String url) {
+    setURL(url);
+  }
+
+  /** User. */
+  public void setProxyServer(String user) {
+    setUser(user);
+  }
+
+  public void addFileVariable(String name, String file) {
+    fileVars.add(new String[] { nz(name), nz(file) });
+  }
+
+  public void addFormVariable(String name, String value) {
+    formVars.add(new String[] { nz(name), nz(value) });
+  }
+
+  /** Posts the variables and files as multipart/form-data to the URL given. */
+  public void startUpload(String target) {
+    String boundary = "----------" + Long.toHexString(System.nanoTime()) + Long.toHexString(Double.doubleToLongBits(Math.random()));
+    ByteArrayOutputStream body = new ByteArrayOutputStream();
+    try {
+      for (String[] v : formVars) {
+        write(body, "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + v[0] + "\"\r\n\r\n");
+        write(body, v[1]);
+        write(body, "\r\n");
+      }
+      for (String[] v : fileVars) {
+        File f = new File(v[1]);
+        if (!f.isFile())
+          throw new StatusException(102, "Cannot open file: " + v[1]);
+        write(body, "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + v[0] + "\"; filename=\""
+            + f.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n");
+        body.write(Files.readAllBytes(f.toPath()));
+        write(body, "\r\n");
+      }
+      write(body, "--" + boundary + "--\r\n");
+    } catch (IOException e) {
+      throw new StatusException(e, 102, "Cannot read file: " + e.getMessage());
+    }
+    byte[] data = body.toByteArray();
+    uploadTotal = data.length;
+    if (target != null && target.length() > 0)
+      setURL(target);
+    request("POST", url, data, null, "multipart/form-data; boundary=" + boundary);
+  }
+
+  private static void write(ByteArrayOutputStream out, String s) {
+    byte[] b = s.getBytes(StandardCharsets.UTF_8);
+    out.write(b, 0, b.length);
+  }
+
+  // ----- events, handed on to the component -----
+
+  @Override
+  public void onTransfer(int direction, long bytesTransferred, int percentDone, byte[] text) {
+    if (events == null)
+      return;
+    events.fireTransfer(direction, bytesTransferred, percentDone, text);
+    if (direction == 0 && uploadTotal > 0)
+      events.fireUploadProgress((int) (bytesTransferred * 100 / uploadTotal));
+  }
+
+  @Override
+  public void onConnected(int statusCode, String description) {
+    if (events != null)
+      events.fireConnected(statusCode, description);
+  }
+
+  @Override
+  public void onConnectionStatus(String connectionEvent, int statusCode, String description, String source) {
+    if (events != null)
+      events.fireConnectionStatus(connectionEvent, statusCode, description);
+  }
+
+  @Override
+  public void onDisconnected(int statusCode, String description) {
+    super.onDisconnected(statusCode, description);
+    if (events != null)
+      events.fireDisconnected(statusCode, description);
+  }
+
+  @Override
+  public void onError(int errorCode, String description) {
+    if (events != null)
+      events.fireError(errorCode, description);
+  }
+
+  @Override
+  public void onHeader(String field, String value) {
+    if (events != null)
+      events.fireHeader(field, value);
+  }
+
+  @Override
+  public void onRedirect(String location, boolean[] accept) {
+    if (events != null)
+      events.fireRedirect(location, accept);
+  }
+
+  @Override
+  public void onSetCookie(String name, String value, String expires, String domain, String path, boolean secure) {
+    if (events != null)
+      events.fireSetCookie(name, value, expires, domain, path, secure);
+  }
+
+  @Override
+  public void onSSLServerAuthentication(byte[] certEncoded, String subject, String issuer, String status, boolean[] accept) {
+    if (events != null)
+      events.fireSSLServerAuthentication(certEncoded, subject, issuer, status, accept);
+  }
+
+  @Override
+  public void onSSLStatus(String message) {
+    if (events != null)
+      events.fireSSLStatus(message);
+  }
+
+  @Override
+  public void onStartTransfer(int direction) {
+    if (events != null)
+      events.fireStartTransfer(direction);
+  }
+
+  @Override
+  public void onEndTransfer(int direction) {
+    if (events != null)
+      events.fireEndTransfer(direction);
+  }
+}

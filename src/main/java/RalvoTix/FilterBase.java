@@ -1,0 +1,7 @@
+package RalvoTix;
+
+/**
+ * Base of the stream filters.
+ */
+public class FilterBase {
+}

@@ -1,0 +1,22 @@
+package RalvoTix;
+
+/**
+ * An optional field of a DER structure: the structure decides whether it is there.
+ */
+public class OptionalComponent extends ComponentBase {
+  public OptionalComponent() {
+    tag = 0xA3;
+  }
+
+  public boolean isPresent() {
+    return present;
+  }
+
+  public void setPresent(boolean present) {
+    this.present = present;
+  }
+
+  public void setTag(int tag) {
+    this.tag = tag;
+  }
+}

@@ -1,0 +1,9 @@
+package RalvoTix;
+
+import java.util.ArrayList;
+
+/**
+ * A list of strings.
+ */
+public class StringList extends ArrayList<String> {
+}

@@ -1,0 +1,18 @@
+package SelraRen;
+
+import java.security.SecureRandom;
+
+/**
+ * Random bytes from the platform's secure generator.
+ */
+class RandomBytes
+{
+	private static final SecureRandom random = new SecureRandom();
+
+	static byte[] generate(int length)
+	{
+		byte[] bytes = new byte[length];
+		random.nextBytes(bytes);
+		return bytes;
+	}
+}

@@ -1,0 +1,10 @@
+package TorviRen;
+
+/**
+ * Thrown when a required data argument is missing; the message names the argument.
+ */
+public class DataException extends aq {
+	public DataException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,9 @@
+package TorviRen;
+
+/**
+ * The record behind telrifen.ZIPFile: one file of a zip archive.
+ */
+public class StubCipherSpec extends ArchiveEntryBase {
+	public StubCipherSpec() {
+	}
+}

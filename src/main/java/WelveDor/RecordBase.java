@@ -1,0 +1,10 @@
+package WelveDor;
+
+/**
+ * Root of the engine's record classes.
+ */
+public abstract class RecordBase {
+
+    protected RecordBase() {
+    }
+}

@@ -1,0 +1,9 @@
+package braravik;
+
+import java.util.EventListener;
+
+/**
+ * Marker interface with no methods, so listeners get no callbacks from it.
+ */
+public interface PbkdfEventListener extends EventListener {	
+}

@@ -1,0 +1,9 @@
+package teltetix;
+
+import java.util.EventListener;
+
+/**
+ * Declares no methods; it only marks listener types through EventListener.
+ */
+public interface SoapEventListener extends EventListener {
+}
