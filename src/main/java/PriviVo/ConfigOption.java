@@ -7,19 +7,35 @@ public class ConfigOption {
     private final String name;
     private final String value;
     private final boolean read;
+    // "Name[ConnectionId]" addresses one connection of a server
+    private String connectionId = "";
 
     public ConfigOption(String text) {
         int eq = (text == null) ? -1 : text.indexOf('=');
+        String n;
         if (eq < 0) {
-            name = (text == null) ? "" : text.trim();
+            n = (text == null) ? "" : text.trim();
             value = "";
             read = true;
         }
         else {
-            name = text.substring(0, eq).trim();
+            n = text.substring(0, eq).trim();
             value = text.substring(eq + 1);
             read = false;
         }
+        int bracket = n.indexOf('[');
+        if (bracket > 0 && n.endsWith("]")) {
+            connectionId = n.substring(bracket + 1, n.length() - 1).trim();
+            n = n.substring(0, bracket).trim();
+        }
+        name = n;
+    }
+
+    /**
+     * The connection named in brackets after the setting name, or "".
+     */
+    public String getConnectionId() {
+        return connectionId;
     }
 
     public boolean matches(String other) {

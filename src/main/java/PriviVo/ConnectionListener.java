@@ -26,13 +26,13 @@ public interface ConnectionListener {
     default void fireSSHChannelEOF(String channelId) {
     }
 
-    default void fireSSHChannelData(int channelId, byte[] data) {
+    default void fireSSHChannelData(String channelId, byte[] data) {
     }
 
-    default void fireSSHChannelRequest(int channelId, String requestType, byte[] packet, boolean[] success) {
+    default void fireSSHChannelRequest(String channelId, String requestType, byte[] packet, boolean[] success) {
     }
 
-    default void fireSSHChannelRequested(int channelId, String requestType, byte[] packet) {
+    default void fireSSHChannelRequested(String channelId, String requestType, byte[] packet) {
     }
 
     default void fireSSHChannelOpenRequest(String channelId, String service, byte[] parameters, boolean[] accept) {

@@ -15,6 +15,10 @@ public class FileAttributes {
     private int permissions = 0;
     private String owner = "";
     private String group = "";
+    // SFTP v6 attribute bits
+    private int attrFlags = 0;
+    // extended attributes as text (FileMatcher)
+    String extensions = "";
 
     public FileAttributes() {
     }
@@ -243,5 +247,53 @@ public class FileAttributes {
 
     public long getCreateTime() {
         return createTime;
+    }
+
+    public long getModifyTime() {
+        return modifiedTime;
+    }
+
+    public void setModifyTime(long value) {
+        modifiedTime = value;
+    }
+
+    public void setAccessTime(long value) {
+        accessTime = value;
+    }
+
+    public void setCreateTime(long value) {
+        createTime = value;
+    }
+
+    public void setAttrType(int value) {
+        entryType = value;
+    }
+
+    /**
+     * The entry type: 1 file, 2 directory, 3 symbolic link, 4 special, 5 unknown.
+     */
+    public int getType() {
+        return entryType;
+    }
+
+    public int getAttrFlags() {
+        return attrFlags;
+    }
+
+    public void setAttrFlags(int value) {
+        attrFlags = value;
+    }
+
+    /**
+     * The permissions as ls shows them, e.g. "drwxr-xr-x".
+     */
+    public String getPermissionsText() {
+        StringBuilder sb = new StringBuilder();
+        sb.append((entryType == 2) ? 'd' : (entryType == 3) ? 'l' : '-');
+        String letters = "rwxrwxrwx";
+        for (int i = 0; i < 9; i++) {
+            sb.append(((permissions >> (8 - i)) & 1) != 0 ? letters.charAt(i) : '-');
+        }
+        return sb.toString();
     }
 }

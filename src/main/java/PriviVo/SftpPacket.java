@@ -296,4 +296,55 @@ public class SftpPacket {
         need(count);
         position += count;
     }
+
+    /**
+     * count bytes from offset.
+     */
+    public byte[] getBytes(int offset, int count) {
+        return sliceBytes(offset, count);
+    }
+
+    /**
+     * The byte at index.
+     */
+    public byte getByte(int index) {
+        return (byte) byteAt(index);
+    }
+
+    /**
+     * The 32-bit big-endian value at index.
+     */
+    public int getInt(int index) {
+        return StringUtil.readInt(getBuffer(), index);
+    }
+
+    /**
+     * Appends bytes as they are.
+     */
+    public void writeRaw(byte[] data) {
+        putBytes(data);
+    }
+
+    public void writeBoolean(boolean value) {
+        putBoolean(value);
+    }
+
+    /**
+     * Appends count bytes from offset as a string (length and bytes).
+     */
+    public void writeByteRange(byte[] data, int offset, int count) {
+        putBlob(data, offset, count);
+    }
+
+    public void writeEncodedString(String value, String charset) {
+        writeEncoded(value, charset);
+    }
+
+    public void writeText(String value, String charset) {
+        writeString(value, charset);
+    }
+
+    public long readUInt32() {
+        return readUnsigned(4);
+    }
 }

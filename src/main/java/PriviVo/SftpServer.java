@@ -51,7 +51,7 @@ public class SftpServer extends SshServer {
      * The channel registered under connectionId is cast to SftpServerSession.
      */
     public SftpServerSession getSftpSession(String connectionId) {
-        return (SftpServerSession) getChannel(connectionId);
+        return (SftpServerSession) getConnection(connectionId);
     }
 
     /** Specifies the version of the SFTP protocol to use with clients. **/
@@ -141,7 +141,7 @@ public class SftpServer extends SshServer {
         sess.setMaxChannels(getMaxChannels());
         sess.setLogEnabled(isLogEnabled());
         sess.setLocale(getLocale());
-        (sess).setProtocolVersion(getProtocolVersion());
+        (sess).setMaxVersion(getProtocolVersion());
         // The server root directory becomes the session's home directory.
         sess.setHomeDirectory(getRootDirectory());
         sess.setLogOption("LogSSHPackets=" + getLogPackets());

@@ -131,7 +131,7 @@ public class SftpServerSession extends SshServerConnection {
   }
 
 
-  private void sendPacket(SftpPacket packet) {
+  private void sendSftpPacket(SftpPacket packet) {
     SshChannel channel;
 
     synchronized(lock) {
@@ -150,7 +150,7 @@ public class SftpServerSession extends SshServerConnection {
       // Fill in the length prefix reserved when the packet was created.
       packet.putInt(0, packet.length() - 4);
       channel = resolveTarget();
-      writeChannelData(channel, packet.getBuffer(), 0, packet.length());
+      sendChannelData(channel, packet.getBuffer(), 0, packet.length());
     }
     finally {
       logPacket(packet, true);
@@ -350,7 +350,7 @@ public class SftpServerSession extends SshServerConnection {
          "UTF8");
     errorMessage = "";
     packet.writeString(locale);
-    sendPacket(packet);
+    sendSftpPacket(packet);
   }
 
   private void writeLongName(SftpPacket p, String name, String longname) {
@@ -524,7 +524,7 @@ public class SftpServerSession extends SshServerConnection {
       out.writeString(listener.getServerEol());
     }
 
-    sendPacket(out);
+    sendSftpPacket(out);
   }
 
 
@@ -568,7 +568,7 @@ public class SftpServerSession extends SshServerConnection {
         out.writeInt(requestId);
         out.writeInt(1);
         writeLongName(out, currentDirectory, sResult[0]);
-        sendPacket(out);
+        sendSftpPacket(out);
       }
     }
     else {
@@ -597,7 +597,7 @@ public class SftpServerSession extends SshServerConnection {
       out = newPacket2((byte)102);
       out.writeInt(requestId);
       out.writeString(result[0]);
-      sendPacket(out);
+      sendSftpPacket(out);
     }
     else {
       sendStatus(requestId, status[0]);
@@ -640,7 +640,7 @@ public class SftpServerSession extends SshServerConnection {
       out.writeInt(requestId);
       out.writeInt(1);
       writeLongName(out, currentDirectory, fileNames[0]);
-      sendPacket(out);
+      sendSftpPacket(out);
     }
     else {
       sendStatus(requestId, status[0]);
@@ -672,7 +672,7 @@ public class SftpServerSession extends SshServerConnection {
       out = newPacket2((byte)105);
       out.writeInt(requestId);
       lastAttributes.writeTo(out, protocolVersion);
-      sendPacket(out);
+      sendSftpPacket(out);
     }
     else {
       sendStatus(requestId, status[0]);
@@ -796,7 +796,7 @@ public class SftpServerSession extends SshServerConnection {
       out = newPacket2((byte)102);
       out.writeInt(requestId);
       out.writeString(handle[0]);
-      sendPacket(out);
+      sendSftpPacket(out);
     }
     else {
       sendStatus(requestId, status[0]);
@@ -825,7 +825,7 @@ public class SftpServerSession extends SshServerConnection {
       out = newPacket2((byte)103);
       out.writeInt(requestId);
       out.writeBytes(dataBuffer);
-      sendPacket(out);
+      sendSftpPacket(out);
     }
     else {
       sendStatus(requestId, status[0]);
@@ -852,17 +852,17 @@ public class SftpServerSession extends SshServerConnection {
   }
 
   @Override
-  protected void notifyChannelOpen(SshChannel channel) {
+  protected void onChannelEof(SshChannel channel) {
     if (activeTarget.equalsIgnoreCase(channel.getChannelId())) {
       activeTarget = "";
     }
-    super.notifyChannelOpen(channel);
+    super.onChannelEof(channel);
   }
 
   @Override
-  protected void sendChannelPayload(SshChannel channel, SftpPacket packet) {
+  protected void onChannelData(SshChannel channel, SftpPacket packet) {
     if (!activeTarget.equals(channel.getChannelId())) {
-      super.sendChannelPayload(channel, packet);
+      super.onChannelData(channel, packet);
     }
     else {
       receiveData(packet.readBytes());

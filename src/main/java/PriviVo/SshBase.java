@@ -583,4 +583,129 @@ public class SshBase {
     protected void sendClear(SftpException e) {
         onClosed();
     }
+
+    // Server-side connection settings.
+
+    private int writeTimeout = 60;
+    private int windowSize = 0;
+    private int packetSize = 0;
+    private int maxChannels = 0;
+    private boolean logEnabled = false;
+    private String locale = "";
+    private String authMethods = "";
+    private int timeoutOption = 0;
+    private int gssapiMechanisms = 0;
+    private String kerberosSpn = "";
+
+    public void setReadTimeout(int seconds) {
+        if (seconds > 0) {
+            setTimeout(seconds);
+        }
+    }
+
+    public void setWriteTimeout(int seconds) {
+        writeTimeout = seconds;
+    }
+
+    /**
+     * The window offered to the peer (config MaxWindowSize).
+     */
+    public void setWindowSize(int value) {
+        windowSize = value;
+        if (value > 0) {
+            config("MaxWindowSize=" + value);
+        }
+    }
+
+    /**
+     * The largest packet accepted from the peer (config MaxPacketSize).
+     */
+    public void setPacketSize(int value) {
+        packetSize = value;
+        if (value > 0) {
+            config("MaxPacketSize=" + value);
+        }
+    }
+
+    public void setMaxChannels(int value) {
+        maxChannels = value;
+    }
+
+    public void setLogEnabled(boolean value) {
+        logEnabled = value;
+    }
+
+    public boolean isLogEnabled() {
+        return logEnabled;
+    }
+
+    public void setLocale(String value) {
+        locale = (value == null) ? "" : value;
+    }
+
+    /**
+     * Applies one "Name=Value" setting through config.
+     */
+    public void setLogOption(String setting) {
+        config(setting);
+    }
+
+    public void setAuthMethods(String value) {
+        authMethods = (value == null) ? "" : value;
+    }
+
+    public String getAuthMethods() {
+        return authMethods;
+    }
+
+    public void setTimeoutOption(int value) {
+        timeoutOption = value;
+    }
+
+    public void setGssapiMechanisms(int value) {
+        gssapiMechanisms = value;
+    }
+
+    public void setKerberosSpn(String value) {
+        kerberosSpn = (value == null) ? "" : value;
+    }
+
+    public String getUsername() {
+        return "";
+    }
+
+    /**
+     * Starts an accepted connection: streams, connected state and the connected event.
+     */
+    protected void startKeyExchange(boolean fireEvents) {
+        openTransport(false, fireEvents);
+    }
+
+    /**
+     * Lets the reader thread run the session.
+     */
+    protected void startSession() {
+        setBlocking(false);
+    }
+
+    /**
+     * Closes the session (see closeTransport).
+     */
+    protected void closeSession(boolean graceful, boolean fireEvents) {
+        closeTransport(graceful, fireEvents);
+    }
+
+    // Error reports from the protocol layers.
+
+    public void reportError(int code, String message) {
+        onError(code, message);
+    }
+
+    public void reportWarning(int code, String message) {
+        onWarning(code, message);
+    }
+
+    public void reportException(SftpException e) {
+        reportError(e.getCode(), e.getMessage());
+    }
 }

@@ -14,6 +14,8 @@ public class SshChannel {
     private long remoteWindow = 0;
     private int remotePacketSize = 0;
     private volatile boolean closed = false;
+    // data that did not fit into the remote window yet
+    private java.io.ByteArrayOutputStream pendingData = new java.io.ByteArrayOutputStream();
 
     SshChannel(SshTransport owner, String type, String key) {
         this.owner = owner;
@@ -41,8 +43,15 @@ public class SshChannel {
         return key;
     }
 
-    public int getId() {
-        return localId;
+    /**
+     * The local channel number as text (the channel's key in the channel table).
+     */
+    public String getId() {
+        return key;
+    }
+
+    public String getChannelId() {
+        return key;
     }
 
     public int getLocalId() {
@@ -124,5 +133,66 @@ public class SshChannel {
      */
     public void write(byte[] data, int offset, int count) {
         owner.sendChannelData(this, data, offset, count);
+    }
+
+    public int getRemoteId() {
+        return recipientId;
+    }
+
+    public int getLocalWindowSize() {
+        return localWindow;
+    }
+
+    public int getLocalMaxPacketSize() {
+        return localPacketSize;
+    }
+
+    public int getRemoteWindowSize() {
+        return getRemoteWindow();
+    }
+
+    public int getRemoteMaxPacketSize() {
+        return remotePacketSize;
+    }
+
+    public void decreaseRemoteWindow(int count) {
+        consumeRemoteWindow(count);
+    }
+
+    /**
+     * Keeps data to send once the remote window opens.
+     */
+    public synchronized void addPendingData(byte[] data, int offset, int count) {
+        pendingData.write(data, offset, count);
+    }
+
+    /**
+     * Takes the data kept by addPendingData.
+     */
+    public synchronized byte[] getPendingData() {
+        byte[] data = pendingData.toByteArray();
+        pendingData.reset();
+        return data;
+    }
+
+    /**
+     * Sends CHANNEL_EOF: no more data from this side.
+     */
+    public void sendEof() {
+        SftpPacket packet = SshTransport.newPacket((byte) 96);
+        packet.putInt(recipientId);
+        owner.sendPacket(packet);
+    }
+
+    /**
+     * Sends CHANNEL_CLOSE and closes the channel.
+     */
+    public void close() {
+        if (!closed) {
+            SftpPacket packet = SshTransport.newPacket((byte) 97);
+            packet.putInt(recipientId);
+            owner.sendPacket(packet);
+        }
+        owner.closeChannel(this);
     }
 }

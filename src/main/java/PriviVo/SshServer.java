@@ -314,7 +314,7 @@ public class SshServer extends SshSession {
       connection.setMacAlgorithms(this.getMacAlgorithms());
       // Passes the list narrowed to the host key type, not the configured field.
       connection.setPublicKeyAlgorithms(this.getPublicKeyAlgorithms());
-      connection.setSshVersionString(this.sshVersionString);
+      connection.setSshVersion(this.sshVersionString);
       connection.setGssapiMechanisms(this.getGssapiMechanisms());
       connection.setKerberosSpn(this.getUsername());
       // The boolean is passed as config text, which reads "LogSSHPackets=true" or

@@ -112,7 +112,7 @@ public class SshServerConnection extends SshTransport implements Cloneable {
   }
 
   @Override
-  public void onStart() {
+  public void initExchange() {
     sharedSecret = dhPublicValue.modPow(dhPrivateValue, dhPrime);
   }
 
@@ -128,11 +128,11 @@ public class SshServerConnection extends SshTransport implements Cloneable {
 
   @Override
   public void onHostKey(byte[] value) {
-    hostKey = value;
+    remoteKexInit = value;
   }
 
   @Override
-  public void onSignature(byte[] value) {
+  public void onRemoteKexInit(byte[] value) {
     localKexInit = value;
   }
 
@@ -160,8 +160,8 @@ public class SshServerConnection extends SshTransport implements Cloneable {
    * @param clientKexInit The packet received from the client.
    */
   @Override
-  protected void onClientPacket(SftpPacket clientKexInit) {
-    super.onClientPacket(clientKexInit);
+  protected void processKexInit(SftpPacket clientKexInit) {
+    super.processKexInit(clientKexInit);
 
     if (!SshAlgorithms.isGroupExchange(clientKexAlgorithm)) {
       initKeyExchange();
@@ -224,7 +224,7 @@ public class SshServerConnection extends SshTransport implements Cloneable {
     // multiple precision integer : positive integer greater than 1
     groupExchangeInit.writeBytes(dhGenerator.toByteArray());
     // sending the packet
-    writePacket(groupExchangeInit, true);
+    sendPacket(groupExchangeInit, true);
   }
 
   /**
@@ -235,11 +235,11 @@ public class SshServerConnection extends SshTransport implements Cloneable {
     try {
       if (clientKexAlgorithm.equals(SshAlgorithms.KEX_GROUP_EXCHANGE_SHA256)) {
         exchangeHashAlgorithm =
-          CryptoUtil.createDigest("SHA256");
+          CryptoUtil.getHash("SHA256");
       }
       else {// SHA1
         exchangeHashAlgorithm =
-          CryptoUtil.createDigest("SHA1");
+          CryptoUtil.getHash("SHA1");
       }
       // generate the server's private value
       setDhPrivateValue(new BigInteger(CryptoUtil.randomBytes(primeLength / 8)));
@@ -273,14 +273,14 @@ public class SshServerConnection extends SshTransport implements Cloneable {
       // multiple precision integer: server DH public value (f)
       kexReply.writeBytes(getRemoteDhPublicValue().toByteArray());
       // string: signature of H
-      writeSignature(kexReply, getExchangeHash());
+      signData(kexReply, getExchangeHash());
       logMessage("Sending Diffie-Hellman key exchange reply.");
       // sending the packet
-      writePacket(kexReply, true);
+      sendPacket(kexReply, true);
 
       logMessage("Diffie-Hellman key exchange complete.");
 
-      finishKeyExchange();
+      deriveKeys();
 
       // if remote party initiates key exchange then answer with the local keys.
       if (!sendLocalKeysAfterRemoteKeys)
@@ -307,7 +307,7 @@ public class SshServerConnection extends SshTransport implements Cloneable {
      * NewKeysMessage: gets sent to inform that the new keys are in place.
      */
     SftpPacket newKeys = newPacket((byte) 21);
-    writePacket(newKeys, true);
+    sendPacket(newKeys, true);
     initOutboundKeys(serverCipher, serverIv, serverEncryptionKey, serverMac, serverMacKey,
       serverCompression);
   }
@@ -460,7 +460,7 @@ public class SshServerConnection extends SshTransport implements Cloneable {
        */
       reply.writeInt(channel.getLocalMaxPacketSize());
 
-      onChannelOpened(channel);
+      onChannelReady(channel);
 
     }
 
@@ -619,7 +619,7 @@ public class SshServerConnection extends SshTransport implements Cloneable {
               /**
                * string client's signature
                */
-              authenticated[0] = verifySignature(keyBlobIdentifier, algorithm, authRequest.readBytes(), signedDataBytes);
+              authenticated[0] = signData(keyBlobIdentifier, algorithm, authRequest.readBytes(), signedDataBytes);
 
             } else {
               // unauthorized: only public key auth. was attempted
@@ -764,10 +764,10 @@ public class SshServerConnection extends SshTransport implements Cloneable {
   }
 
   @Override
-  protected void onWindowAdjust(SshChannel channel, int bytesToAdd) {
-    super.onWindowAdjust(channel, bytesToAdd);
+  protected void applyWindowAdjust(SshChannel channel, int bytesToAdd) {
+    super.applyWindowAdjust(channel, bytesToAdd);
     synchronized (channel) {
-      onChannelReady(channel, channel.getPendingData());
+      sendChannelData(channel, channel.getPendingData());
     }
   }
 
@@ -781,7 +781,7 @@ public class SshServerConnection extends SshTransport implements Cloneable {
 
     } else {
 
-      switch (getMessageType(packet)) {
+      switch (getPacketType(packet)) {
       case 5: {
 
         handleServiceRequest(packet);
@@ -804,14 +804,14 @@ public class SshServerConnection extends SshTransport implements Cloneable {
     boolean isProcessed = true;
 
     // skip the first key exchange packet if necessary
-    if (kexState == 1 && algorithmsMismatch && getMessageType(packet) != 2) {
+    if (kexState == 1 && algorithmsMismatch && getPacketType(packet) != 2) {
       // drop first guessed method
       algorithmsMismatch = false;
       logMessage("Drop the first key exchanging packet.");
     } else {
 
       if (SshAlgorithms.isGroupExchange(clientKexAlgorithm)) {
-        switch (getMessageType(packet)) {
+        switch (getPacketType(packet)) {
         // Handles the group exchange messages
         case 34: {
           if (kexState != 1) {
@@ -845,7 +845,7 @@ public class SshServerConnection extends SshTransport implements Cloneable {
         }
       } else {
 
-        switch (getMessageType(packet)) {
+        switch (getPacketType(packet)) {
         // Handles the key exchange initialization message.
         case 30: {
           if (kexState != 1) { // the message is only expected at the start of the key exchange.
@@ -936,7 +936,7 @@ public class SshServerConnection extends SshTransport implements Cloneable {
    * Sends channel data, keeping the part that does not fit into the remote window in the channel.
    */
   @Override
-  protected void writeChannelData(SshChannel channel, byte[] data, int offset, int count) {
+  protected void sendChannelData(SshChannel channel, byte[] data, int offset, int count) {
 
     // store the current position in the input data
     int index = 0;
@@ -1000,27 +1000,27 @@ public class SshServerConnection extends SshTransport implements Cloneable {
   }
 
   @Override
-  protected void onChannelOpened(SshChannel channel) {
+  protected void onChannelReady(SshChannel channel) {
     server.fireChannelOpened(connectionKey, channel);
   }
 
   @Override
-  protected void notifyChannelOpen(SshChannel channel) {
+  protected void onChannelEof(SshChannel channel) {
     server.fireChannelOpen(connectionKey, channel);
   }
 
   @Override
-  protected void sendChannelPayload(SshChannel channel, SftpPacket data) {
+  protected void onChannelData(SshChannel channel, SftpPacket data) {
     server.fireChannelData(connectionKey, channel.getChannelId(), data.readBytes());
   }
 
   @Override
-  protected void sendChannelRequestWithReply(SshChannel channel, String requestName, SftpPacket data, boolean[] accepted) {
+  protected void checkChannelRequest(SshChannel channel, String requestName, SftpPacket data, boolean[] accepted) {
     server.fireChannelRequest(connectionKey, channel.getChannelId(), requestName, data.toByteArray(), accepted);
   }
 
   @Override
-  protected void sendChannelRequest(SshChannel channel, String requestName, SftpPacket data) {
+  protected void onChannelRequest(SshChannel channel, String requestName, SftpPacket data) {
     server.fireChannelRequestReceived(connectionKey, channel.getChannelId(), requestName, data.toByteArray());
   }
 
@@ -1030,7 +1030,7 @@ public class SshServerConnection extends SshTransport implements Cloneable {
   }
 
   @Override
-  protected void closeChannel(SshChannel channel) {
+  protected void onChannelClosed(SshChannel channel) {
     server.fireChannelClosed(connectionKey, channel.getChannelId());
   }
 

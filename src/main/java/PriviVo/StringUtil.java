@@ -311,6 +311,27 @@ public class StringUtil {
         writeUInt(value, data, offset, size);
     }
 
+    public static byte[] toUtf8Bytes(String value) {
+        return encode(value, "UTF-8");
+    }
+
+    public static int bytesToInt(byte[] data, int offset) {
+        return readInt(data, offset);
+    }
+
+    public static byte[] copyRange(byte[] data, int offset, int length) {
+        return copy(data, offset, length);
+    }
+
+    /**
+     * The data as a block of the label (RFC 4716 style): BEGIN and END lines around base64 lines of
+     * 16 * width characters.
+     */
+    public static byte[] formatKeyBlock(byte[] data, String label, int width) {
+        String body = java.util.Base64.getMimeEncoder(16 * width, "\r\n".getBytes()).encodeToString(data);
+        return textToBytes("---- BEGIN " + label + " ----\r\n" + body + "\r\n---- END " + label + " ----\r\n");
+    }
+
     static Charset toCharset(String name) {
         if (name == null || name.length() == 0) {
             return Charset.forName("UTF-8");
