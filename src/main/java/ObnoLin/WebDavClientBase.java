@@ -702,6 +702,8 @@ public class WebDavClientBase {
                     if (accept[0]) {
                         if (++redirects > MAX_REDIRECTS)
                             throw new NativeIpException(ERR_REDIRECT, "Too many redirects.");
+                        if (!next.getScheme().equalsIgnoreCase("http") && !next.getScheme().equalsIgnoreCase("https"))
+                            throw new NativeIpException(ERR_REDIRECT, "Invalid redirect location: " + r.location);
                         if (r.status == 303 && !method.equals("GET")) {
                             method = "GET";
                             body = null;
@@ -732,18 +734,23 @@ public class WebDavClientBase {
     private Response exchange(String method, URI uri, byte[] body, File bodyFile, File download, List<String> extra,
             String digest) throws IOException {
         boolean reused = open(uri);
+        gotStatus = false;
         try {
             sendRequest(method, uri, body, bodyFile, extra, digest);
             return readResponse(method, download);
-        } catch (StaleConnection e) {
-            if (!reused)
-                throw new EOFException("The server closed the connection.");
+        } catch (IOException e) {
+            // a kept connection the server has closed fails on the write or gives no response
+            if (!reused || gotStatus || pendingError != null)
+                throw e instanceof StaleConnection ? new EOFException("The server closed the connection.") : e;
             closeConnection();
             open(uri);
             sendRequest(method, uri, body, bodyFile, extra, digest);
             return readResponse(method, download);
         }
     }
+
+    /** Set once the status line of the response to the current request has arrived. */
+    private boolean gotStatus;
 
     /** Nothing came back on a kept connection. */
     private static final class StaleConnection extends IOException {
@@ -935,6 +942,7 @@ public class WebDavClientBase {
         String line = readLine(true);
         Response r = new Response();
         statusLine = line;
+        gotStatus = true;
         String[] parts = line.split(" ", 3);
         if (parts.length < 2 || !parts[0].startsWith("HTTP/"))
             throw new NativeIpException(ERR_BAD_RESPONSE, "Invalid response status line: " + line);

@@ -93,7 +93,12 @@ public class CipherSpec2 {
         try {
             byte[] k = (keyBytes != null) ? keyBytes : key;
             Cipher cipher;
-            if (iv != null && mode != 2) {
+            if (jcaName.equals("ARCFOUR")) {
+                // a stream cipher: no mode, no iv
+                cipher = Cipher.getInstance(jcaName);
+                cipher.init(direction, new SecretKeySpec(k, jcaName));
+            }
+            else if (iv != null && mode != 2) {
                 cipher = Cipher.getInstance(jcaName + "/CBC/NoPadding");
                 int blockSize = cipher.getBlockSize();
                 byte[] ivBytes = StringUtil.copy(iv, 0, Math.min(blockSize, iv.length));

@@ -15,7 +15,7 @@ public class CryptoFactory {
     }
 
     /**
-     * A cipher family: "aes", "3des"/"tripledes"/"des", "blowfish", "cast128"/"cast5".
+     * A cipher family: "aes", "3des"/"tripledes"/"des", "blowfish", "rc2", "arcfour"/"rc4".
      */
     public CipherSpec2 createCipher(String family) throws ProtocolException {
         String n = norm(family);
@@ -33,6 +33,9 @@ public class CryptoFactory {
         }
         if (n.equals("RC2")) {
             return new CipherSpec2("RC2");
+        }
+        if (n.equals("ARCFOUR") || n.equals("RC4")) {
+            return new CipherSpec2("ARCFOUR");
         }
         throw new ProtocolException("Symmetric algorithm \"" + family + "\" is not supported.");
     }

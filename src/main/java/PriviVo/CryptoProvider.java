@@ -20,7 +20,7 @@ public class CryptoProvider {
             : n.equals("ARCFOUR") ? "ARCFOUR" : n.equals("BLOWFISH") ? "Blowfish" : n;
         try {
             Cipher.getInstance(jca);
-            return !n.equals("ARCFOUR") && !n.startsWith("CAST");
+            return !n.startsWith("CAST");
         }
         catch (Exception e) {
             return false;

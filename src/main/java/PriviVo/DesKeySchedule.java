@@ -4,11 +4,11 @@ package PriviVo;
  * The key schedule of a DES key: the JCA's DES does the rounds, so the schedule keeps the eight key
  * bytes (as ints) the cipher is built from.
  */
-class DesKeySchedule {
+public class DesKeySchedule {
     /**
      * Stores the eight key bytes at offset of key into schedule.
      */
-    void expand(byte[] key, int offset, int[] schedule) {
+    public void expand(byte[] key, int offset, int[] schedule) {
         for (int i = 0; i < 8; i++) {
             schedule[i] = key[offset + i] & 0xff;
         }

@@ -12,8 +12,12 @@ class JcaCipher implements SshCipher {
         this.cipher = cipher;
     }
 
+    /**
+     * A stream cipher (block size 0) aligns packets to 8 bytes, as SSH asks.
+     */
     public int getBlockSize() {
-        return cipher.getBlockSize();
+        int size = cipher.getBlockSize();
+        return (size > 0) ? size : 8;
     }
 
     public int updateInto(byte[] inBytes, int inOffset, int size, byte[] outBytes, int outOffset) throws ProtocolException {

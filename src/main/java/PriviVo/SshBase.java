@@ -33,7 +33,7 @@ public class SshBase {
     private Object listener;
     private Object context;
     private Socket socket;
-    private InputStream input;
+    private volatile InputStream input;
     private OutputStream output;
     private String remoteHost = "";
     private int remotePort = 22;
@@ -51,6 +51,8 @@ public class SshBase {
     private volatile boolean stopped = false;
     private volatile long lastActivity = 0;
     private Thread reader = null;
+    /** The stream the reader thread reads; a reader of an earlier connection leaves this one alone. */
+    private volatile InputStream readerInput = null;
 
     public SshBase(Object listener, Socket socket, Object context) {
         this.listener = listener;
@@ -360,10 +362,11 @@ public class SshBase {
 
     private void startReader() {
         synchronized (lock) {
-            if (!connected || input == null || (reader != null && reader.isAlive())) {
+            if (!connected || input == null || (reader != null && reader.isAlive() && readerInput == input)) {
                 return;
             }
             final InputStream in = input;
+            readerInput = in;
             reader = new Thread(new Runnable() {
                 public void run() {
                     readLoop(in);
@@ -377,7 +380,8 @@ public class SshBase {
     private void readLoop(InputStream in) {
         byte[] buf = new byte[Math.max(bufferSize, 4096)];
         try {
-            while (!stopped) {
+            // A reader left from an earlier connection of this object stops at once.
+            while (!stopped && in == input) {
                 int n;
                 try {
                     n = in.read(buf);
@@ -392,17 +396,21 @@ public class SshBase {
                 if (n > 0) {
                     byte[] chunk = new byte[n];
                     System.arraycopy(buf, 0, chunk, 0, n);
-                    processInput(chunk, false);
+                    // Under the lock: a connecting thread holds it until it waits, so nothing that
+                    // arrives is dispatched before the packets it sends first (its KEXINIT).
+                    synchronized (lock) {
+                        processInput(chunk, false);
+                    }
                 }
             }
         }
         catch (Exception e) {
-            if (!stopped) {
+            if (!stopped && in == input) {
                 reportError(e);
             }
         }
         finally {
-            if (Thread.currentThread() == reader) {
+            if (in == input) {
                 closeTransport(false, true);
             }
         }

@@ -21,7 +21,7 @@ class DecodeChain extends DecodeStage
     stageE.setEnabled(false);
   }
 
-  public DecodeChain(ByteSource source)
+  public DecodeChain(DataSource source)
   {
     // The only difference from the default constructor is that stage C reads from the given
     // source.

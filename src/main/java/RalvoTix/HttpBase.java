@@ -110,6 +110,7 @@ public class HttpBase {
   byte[] transferredData = new byte[0];
   String transferredRequest = "";
   String transferredHeaders = "";
+  String sentHeaders = "";
   private String digestChallenge = null;
   private int digestCount = 0;
   private String lastError = null;
@@ -317,6 +318,8 @@ public class HttpBase {
       return new String(transferredData, StandardCharsets.ISO_8859_1);
     } else if (arg.is("TransferredHeaders")) {
       return transferredHeaders;
+    } else if (arg.is("SentHeaders")) {
+      return sentHeaders;
     } else if (arg.is("SSLEnabledProtocols")) {
       if (arg.isGet())
         return "" + enabledProtocols;
@@ -600,6 +603,7 @@ public class HttpBase {
 
   private void writeRequest(String head, byte[] body, File bodyFile, long bodyLength) throws IOException {
     byte[] headBytes = head.getBytes(StandardCharsets.ISO_8859_1);
+    sentHeaders = head;
     if (keepRequest)
       transferredRequest = head;
     out.write(headBytes);

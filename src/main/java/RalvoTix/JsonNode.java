@@ -53,8 +53,35 @@ public class JsonNode implements Cloneable {
     return text.toString();
   }
 
+  /** The value decoded: a string without its quotes and escapes; other values as written. */
   public String getValue() {
-    return text.toString();
+    String t = text.toString();
+    if (t.length() < 2 || t.charAt(0) != '"' || t.charAt(t.length() - 1) != '"')
+      return t;
+    StringBuilder sb = new StringBuilder();
+    for (int i = 1; i < t.length() - 1; i++) {
+      char c = t.charAt(i);
+      if (c != '\\' || i + 1 >= t.length() - 1) {
+        sb.append(c);
+        continue;
+      }
+      c = t.charAt(++i);
+      switch (c) {
+      case 'b': sb.append('\b'); break;
+      case 'f': sb.append('\f'); break;
+      case 'n': sb.append('\n'); break;
+      case 'r': sb.append('\r'); break;
+      case 't': sb.append('\t'); break;
+      case 'u':
+        if (i + 4 < t.length()) {
+          sb.append((char) Integer.parseInt(t.substring(i + 1, i + 5), 16));
+          i += 4;
+        }
+        break;
+      default: sb.append(c);
+      }
+    }
+    return sb.toString();
   }
 
   /** Adds the member name the parser read for this node. */

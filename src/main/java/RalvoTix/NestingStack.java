@@ -1,7 +1,9 @@
 package RalvoTix;
 
 /**
- * The open containers of a JSON parse, as small integers (2 an object, 3 an array).
+ * The open containers of a JSON parse, as small integers (2 an object, 3 an array). As the
+ * parser uses them: pop() reads the innermost container (a ',' reopens it) and top() takes it
+ * off (a closing bracket ends it).
  */
 public class NestingStack {
   private int[] items = new int[16];
@@ -13,14 +15,14 @@ public class NestingStack {
     items[size++] = type;
   }
 
-  /** Removes and returns the top, or 0 when empty. */
+  /** The innermost container, left in place; 0 when empty. */
   public int pop() {
-    return size == 0 ? 0 : items[--size];
+    return size == 0 ? 0 : items[size - 1];
   }
 
-  /** The top, or 0 when empty. */
+  /** Removes and returns the innermost container; 0 when empty. */
   public int top() {
-    return size == 0 ? 0 : items[size - 1];
+    return size == 0 ? 0 : items[--size];
   }
 
   public int depth() {

@@ -135,7 +135,7 @@ public class AesCore extends CipherPrimitive
 	 * Key must be 16, 24 or 32 bytes. Returns nrounds and fills decKey with 4*(nrounds+1) words in
 	 * reverse round order.
 	 */
-	static int expandKey(byte[] key, int[] encKey, int[] decKey)
+	public static int expandKey(byte[] key, int[] encKey, int[] decKey)
 	{
 		int n = key.length; int Nk = n / 4;
 
@@ -281,7 +281,7 @@ public class AesCore extends CipherPrimitive
 	/**
 	 * Encrypts one 16-byte block in place. The key schedule must hold 4*(nrounds+1) words.
 	 */
-	static void encryptBlock(byte[] block, int[] encKey, int nrounds)
+	public static void encryptBlock(byte[] block, int[] encKey, int nrounds)
 	{
 		int i = 0, p = 0;
 

@@ -4,7 +4,7 @@ package TorviRen;
  * The CAST-128 core of RFC 2144: key schedule and block encryption. S1 to S8 are the RFC's
  * substitution boxes.
  */
-final class CastCore {
+public final class CastCore {
 	private CastCore() {
 	}
 
@@ -12,7 +12,7 @@ final class CastCore {
 	 * Fills the 16 masking and rotation keys from a key of up to 16 bytes (zero-padded) and
 	 * returns the round count: 12 for keys of 80 bits or less, 16 otherwise.
 	 */
-	static int expandKey(byte[] key, int[] masking, int[] rotation) {
+	public static int expandKey(byte[] key, int[] masking, int[] rotation) {
 		int[] x = new int[16];
 		for (int i = 0; i < Math.min(16, key.length); i++) {
 			x[i] = key[i] & 0xFF;
@@ -85,7 +85,7 @@ final class CastCore {
 	/**
 	 * Encrypts the 8-byte block in place.
 	 */
-	static void transformBlock(byte[] block, int[] masking, int[] rotation, int rounds) {
+	public static void transformBlock(byte[] block, int[] masking, int[] rotation, int rounds) {
 		int l = (block[0] & 0xFF) << 24 | (block[1] & 0xFF) << 16 | (block[2] & 0xFF) << 8 | (block[3] & 0xFF);
 		int r = (block[4] & 0xFF) << 24 | (block[5] & 0xFF) << 16 | (block[6] & 0xFF) << 8 | (block[7] & 0xFF);
 		for (int i = 0; i < rounds; i++) {
@@ -99,7 +99,7 @@ final class CastCore {
 		}
 	}
 
-	static final int[] S1 = {
+	public static final int[] S1 = {
 		0x30FB40D4, 0x9FA0FF0B, 0x6BECCD2F, 0x3F258C7A, 0x1E213F2F, 0x9C004DD3, 0x6003E540, 0xCF9FC949,
 		0xBFD4AF27, 0x88BBBDB5, 0xE2034090, 0x98D09675, 0x6E63A0E0, 0x15C361D2, 0xC2E7661D, 0x22D4FF8E,
 		0x28683B6F, 0xC07FD059, 0xFF2379C8, 0x775F50E2, 0x43C340D3, 0xDF2F8656, 0x887CA41A, 0xA2D2BD2D,
@@ -133,7 +133,7 @@ final class CastCore {
 		0xBD91E046, 0x9A56456E, 0xDC39200C, 0x20C8C571, 0x962BDA1C, 0xE1E696FF, 0xB141AB08, 0x7CCA89B9,
 		0x1A69E783, 0x02CC4843, 0xA2F7C579, 0x429EF47D, 0x427B169C, 0x5AC9F049, 0xDD8F0F00, 0x5C8165BF};
 
-	static final int[] S2 = {
+	public static final int[] S2 = {
 		0x1F201094, 0xEF0BA75B, 0x69E3CF7E, 0x393F4380, 0xFE61CF7A, 0xEEC5207A, 0x55889C94, 0x72FC0651,
 		0xADA7EF79, 0x4E1D7235, 0xD55A63CE, 0xDE0436BA, 0x99C430EF, 0x5F0C0794, 0x18DCDB7D, 0xA1D6EFF3,
 		0xA0B52F7B, 0x59E83605, 0xEE15B094, 0xE9FFD909, 0xDC440086, 0xEF944459, 0xBA83CCB3, 0xE0C3CDFB,
@@ -167,7 +167,7 @@ final class CastCore {
 		0x8F5EA2B3, 0xFC184642, 0x0A036B7A, 0x4FB089BD, 0x649DA589, 0xA345415E, 0x5C038323, 0x3E5D3BB9,
 		0x43D79572, 0x7E6DD07C, 0x06DFDF1E, 0x6C6CC4EF, 0x7160A539, 0x73BFBE70, 0x83877605, 0x4523ECF1};
 
-	static final int[] S3 = {
+	public static final int[] S3 = {
 		0x8DEFC240, 0x25FA5D9F, 0xEB903DBF, 0xE810C907, 0x47607FFF, 0x369FE44B, 0x8C1FC644, 0xAECECA90,
 		0xBEB1F9BF, 0xEEFBCAEA, 0xE8CF1950, 0x51DF07AE, 0x920E8806, 0xF0AD0548, 0xE13C8D83, 0x927010D5,
 		0x11107D9F, 0x07647DB9, 0xB2E3E4D4, 0x3D4F285E, 0xB9AFA820, 0xFADE82E0, 0xA067268B, 0x8272792E,
@@ -201,7 +201,7 @@ final class CastCore {
 		0x282F9350, 0x8334B362, 0xD91D1120, 0x2B6D8DA0, 0x642B1E31, 0x9C305A00, 0x52BCE688, 0x1B03588A,
 		0xF7BAEFD5, 0x4142ED9C, 0xA4315C11, 0x83323EC5, 0xDFEF4636, 0xA133C501, 0xE9D3531C, 0xEE353783};
 
-	static final int[] S4 = {
+	public static final int[] S4 = {
 		0x9DB30420, 0x1FB6E9DE, 0xA7BE7BEF, 0xD273A298, 0x4A4F7BDB, 0x64AD8C57, 0x85510443, 0xFA020ED1,
 		0x7E287AFF, 0xE60FB663, 0x095F35A1, 0x79EBF120, 0xFD059D43, 0x6497B7B1, 0xF3641F63, 0x241E4ADF,
 		0x28147F5F, 0x4FA2B8CD, 0xC9430040, 0x0CC32220, 0xFDD30B30, 0xC0A5374F, 0x1D2D00D9, 0x24147B15,

@@ -4,7 +4,7 @@ package TorviRen;
  * The keystream of the traditional PKWARE zip encryption: three 32-bit keys started from the
  * password and updated with every plain byte.
  */
-class CipherKeystream {
+public class CipherKeystream {
 	private static final int[] CRC_TABLE = new int[256];
 
 	static {
@@ -21,7 +21,7 @@ class CipherKeystream {
 	private int key1 = 0x23456789;
 	private int key2 = 0x34567890;
 
-	CipherKeystream(byte[] password) {
+	public CipherKeystream(byte[] password) {
 		for (byte b : password) {
 			update(b);
 		}

@@ -3,7 +3,7 @@ package TorviRen;
 /**
  * Receives output data buffers.
  */
-interface DataSink {
+public interface DataSink {
   /**
    * Receives length bytes of buffer, starting at offset.
    */

@@ -562,6 +562,12 @@ public class AdvancedSettingsFrag extends Fragment
 				workingParams.iInetCmdTimeout = Integer.parseInt(timeout.getText().toString());
 				workingParams.bSiteS3UseVirtualHosting = useS3Virtual.isChecked();
 			}
+			else if (workingParams.strSiteServerType.equals("7") || workingParams.strSiteServerType.equals("9") ||
+					workingParams.strSiteServerType.equals("10") || workingParams.strSiteServerType.equals("11") ||
+					workingParams.strSiteServerType.equals("12")) {
+				workingParams.iInetCmdTimeout = Integer.parseInt(timeout.getText().toString());
+				workingParams.bHttpKeepAlive = keepAlives.isChecked();
+			}
 		}
 	}
 

@@ -454,7 +454,7 @@ public class SiteParamsFrag extends Fragment implements WDInetOAUTH.WDInetOAUTHL
 					"wl.signin wl.offline_access wl.skydrive_update", "YOUR_ONEDRIVE_CLIENT_ID", "YOUR_ONEDRIVE_CLIENT_SECRET" };
 		case 11:
 			return new String[] { "https://login.windows.net/common/oauth2/authorize", "https://login.windows.net/common/oauth2/token",
-					"", "YOUR_CLIENT_ID", "" };
+					"", "YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET" };
 		case 12:
 			return new String[] { "https://www.box.com/api/oauth2/authorize", "https://www.box.com/api/oauth2/token",
 					"", "YOUR_BOX_CLIENT_ID", "YOUR_BOX_CLIENT_SECRET" };

@@ -87,13 +87,15 @@ public class WDDate extends GregorianCalendar {
 
     /**
      * Input is returned unchanged when a pattern parses it. Otherwise ISO 8601 text is reshaped,
-     * so "2012-01-31T23:00:01Z" becomes "2012/01/31 23:00:01". This uses the formatter that
-     * dateWithNaturalLanguageString creates; if that has not been created, the exception is
-     * swallowed and str is returned as given.
+     * so "2012-01-31T23:00:01Z" becomes "2012/01/31 23:00:01". This uses the same shared
+     * formatter as dateWithNaturalLanguageString, made here if that has not run yet.
      */
     public static String cleanDate(String str) {
         try {
-            new SimpleDateFormat();
+            if (dateFormat == null) {
+                dateFormat = new SimpleDateFormat();
+                dateFormat.setLenient(false);
+            }
 
             Date tmpDate = null;
 

@@ -10,8 +10,8 @@ import java.util.GregorianCalendar;
 public class WDErrorHandler
 {
 	/**
-	 * Both logging settings are read once, when the instance is built, so later changes in
-	 * WDSystemParams do not affect an existing handler.
+	 * Both logging settings are read once, when the instance is built; the settings pane sets
+	 * them on the shared handler as well, so a change there takes effect at once.
 	 */
 	public boolean m_bLoggingEnabled = WDSystemParams.GetLoggingEnabled();
 	public int m_iLoggingLevel = WDSystemParams.GetLoggingLevel();
@@ -46,6 +46,7 @@ public class WDErrorHandler
 			{
 				String strLogName = String.format("%sLog.txt", WDSystemParams.GetProductNameShort());
 				glb_srErrorHandler.m_fd = new File(file, strLogName);
+				glb_srErrorHandler.strWDEHLogFileName = glb_srErrorHandler.m_fd.getAbsolutePath();
 				try
 				{
                     // This stream does not append, so any earlier log file is truncated and starts

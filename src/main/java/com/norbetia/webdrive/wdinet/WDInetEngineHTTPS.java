@@ -46,14 +46,14 @@ public class WDInetEngineHTTPS extends Https implements HttpsEventListener {
     }
 
     /**
-     * The parent decides through a one-element array that it writes into. The array starts at
-     * false, so the certificate is refused unless the parent sets it true. With no parent, the
+     * The parent decides through a one-element array that it writes into. The array starts from
+     * the library's own verdict, which the parent may keep or override. With no parent, the
      * library's own accept value is left unchanged.
      */
     @Override
     public void SSLServerAuthentication(HttpsSSLServerAuthenticationEvent httpsSSLServerAuthenticationEvent) {
         if(parent!=null) {
-            boolean[] bAccept = {false};
+            boolean[] bAccept = {httpsSSLServerAuthenticationEvent.accept};
             parent.onSSLServerAuthentication(httpsSSLServerAuthenticationEvent.certEncoded, httpsSSLServerAuthenticationEvent.certSubject, httpsSSLServerAuthenticationEvent.certIssuer, httpsSSLServerAuthenticationEvent.status, bAccept);
             httpsSSLServerAuthenticationEvent.accept = bAccept[0];
         }

@@ -37,13 +37,13 @@ public class WDInetEngineWebuploads extends Webuploads implements WebuploadsEven
     }
 
     /**
-     * The accept flag starts at false, so the parent must set it true explicitly to allow the
-     * certificate. With no parent, the library's verdict stands.
+     * The accept flag starts from the library's verdict, which the parent may keep or override.
+     * With no parent, the library's verdict stands.
      */
     @Override
     public void SSLServerAuthentication(WebuploadsSSLServerAuthenticationEvent webuploadsSSLServerAuthenticationEvent) {
         if(parent!=null) {
-            boolean[] bAccept = {false};
+            boolean[] bAccept = {webuploadsSSLServerAuthenticationEvent.accept};
             parent.onSSLServerAuthentication(webuploadsSSLServerAuthenticationEvent.certEncoded, webuploadsSSLServerAuthenticationEvent.certSubject, webuploadsSSLServerAuthenticationEvent.certIssuer, webuploadsSSLServerAuthenticationEvent.status, bAccept);
             webuploadsSSLServerAuthenticationEvent.accept = bAccept[0];
         }

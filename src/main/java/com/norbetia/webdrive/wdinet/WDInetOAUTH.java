@@ -100,6 +100,7 @@ public class WDInetOAUTH extends Oauth implements OauthEventListener {
         Log.d("WDInetOAUTH", String.format("launchBrowser - %s", oauthLaunchBrowserEvent.URL));
         if(listener!=null) {
             listener.launchBrowserWithURL(oauthLaunchBrowserEvent.URL);
+            oauthLaunchBrowserEvent.command = ""; // the listener opened it: no browser command of the library's
         }
     }
 

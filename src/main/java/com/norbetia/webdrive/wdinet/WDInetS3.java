@@ -622,7 +622,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 				WDLogMsgDebug("%s inetCreateDirectoryEx(/%s/%s) begin...", strInetLogPrefix,
 						s3engine.getBucket(), strInetRemotePathAndNameRAW);
 			} else {
-				WDLogMsgDebug("%@ inetCreateDirectoryEx(/%s) begin...", strInetLogPrefix, s3engine.getBucket());
+				WDLogMsgDebug("%s inetCreateDirectoryEx(/%s) begin...", strInetLogPrefix, s3engine.getBucket());
 			}
 
 			/*
@@ -675,7 +675,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 			WDLogMsgDebug("%s inetRemoveDirectoryEx(/%s/%s)", strInetLogPrefix, s3engine.getBucket(),
 					strInetRemotePathAndNameRAW);
 
-			if (strInetRemotePathAndNameRAW.length() > 0)
+			if (strInetRemotePathAndNameRAW.length() > 1)
 				s3engine.deleteObject(strInetRemotePathAndNameRAW);
 			else
 				s3engine.deleteBucket();

@@ -230,7 +230,7 @@ public class WDSiteParams implements Parcelable {
 		KeySpec keySpec = new PBEKeySpec(password, salt, 10, 256);
 		SecretKey secretKey = secretKeyFactory.generateSecret(keySpec);
 
-		return secretKey;
+		return new javax.crypto.spec.SecretKeySpec(secretKey.getEncoded(), "AES");
 	}
 
 	private byte[] encryptWithKey(String data, String key) {

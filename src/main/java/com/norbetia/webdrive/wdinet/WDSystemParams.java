@@ -36,7 +36,9 @@ public class WDSystemParams {
 	}
 
 	public static synchronized WDSystemParams GetSystemParams(Context ctx) {
-		if (glb_systemParams == null && ctx != null) {
+		// A new application context (one per process on a device) replaces the one held.
+		if (ctx != null && (glb_systemParams == null
+				|| glb_systemParams.context != ctx.getApplicationContext())) {
 			glb_systemParams = new WDSystemParams(ctx);
 		}
 		return glb_systemParams;

@@ -1,0 +1,7 @@
+package RalvoTix;
+
+/**
+ * A field of a DER structure, read and written whole.
+ */
+class FinalStage extends DecodeStage {
+}

@@ -1,0 +1,47 @@
+package com.norbetia.webdrive;
+
+import android.content.Context;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * Test code only. Some screens and WDSiteParams create their Aes and Netcode inside their own
+ * methods, where a test cannot reach the instance to hand it to {@link Behind#check}. These
+ * Robolectric shadows run the component's real constructor and then apply Behind.check to every
+ * instance the app creates, so a test under
+ * {@code @Config(shadows = {CheckedComponents.AesShadow.class, CheckedComponents.NetcodeShadow.class},
+ * instrumentedPackages = {"braravik", "teltetix"})} runs those screens behind the licence check.
+ * Nothing else changes: every operation runs the real component and engine.
+ */
+public final class CheckedComponents {
+    private CheckedComponents() {
+    }
+
+    @Implements(braravik.Aes.class)
+    public static class AesShadow {
+        @RealObject braravik.Aes real;
+
+        @Implementation
+        protected void __constructor__(Context context, String licenseKey) {
+            Shadow.invokeConstructor(braravik.Aes.class, real,
+                    ClassParameter.from(Context.class, context), ClassParameter.from(String.class, licenseKey));
+            Behind.check(real);
+        }
+    }
+
+    @Implements(teltetix.Netcode.class)
+    public static class NetcodeShadow {
+        @RealObject teltetix.Netcode real;
+
+        @Implementation
+        protected void __constructor__(Context context, String licenseKey) {
+            Shadow.invokeConstructor(teltetix.Netcode.class, real,
+                    ClassParameter.from(Context.class, context), ClassParameter.from(String.class, licenseKey));
+            Behind.check(real);
+        }
+    }
+}

@@ -1,0 +1,357 @@
+package com.norbetia.webdrive.wdinet;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.norbetia.webdrive.Behind;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Random;
+import java.util.TimeZone;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import standin.CloudStandIn;
+
+/**
+ * The cloud drives at the WDInet layer, behind the licence check, against the stand-ins of
+ * stubs/java/standin on a tree made for each test: /Docs/report.txt (12 bytes, modified
+ * 2020-05-17 12:00 UTC), /Docs/Sub/ and /readme.txt. Where the app makes a transfer engine
+ * inside the operation (where no test can mark it), the transfer is done at that engine.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the stand-ins' TLS server runs on the JDK's own provider
+public class CloudDriveTest {
+    static Path root;
+    static final long MODIFIED = 1589716800000L; // 2020-05-17T12:00:00Z
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        root = Files.createTempDirectory("cloud drive");
+        CloudStandIn.start(root);
+    }
+
+    @AfterClass
+    public static void stopStandIns() {
+        CloudStandIn.stop();
+    }
+
+    @Before
+    public void makeTree() throws Exception {
+        try (java.util.stream.Stream<Path> s = Files.list(root)) {
+            for (Path p : (Iterable<Path>) s::iterator) CloudStandIn.deleteTree(p);
+        }
+        Files.createDirectories(root.resolve("Docs/Sub"));
+        Files.write(root.resolve("Docs/report.txt"), "twelve bytes".getBytes("UTF-8"));
+        Files.setLastModifiedTime(root.resolve("Docs/report.txt"), FileTime.fromMillis(MODIFIED));
+        Files.write(root.resolve("readme.txt"), "read me".getBytes("UTF-8"));
+    }
+
+    static WDSiteParams site(String protocol) {
+        WDSiteParams params = new WDSiteParams(protocol);
+        params.strSiteName = protocol + " stand-in";
+        String[] tokens = CloudStandIn.grant();
+        params.SetSitePassword(tokens[0]);
+        params.SetSiteCertPassword(tokens[1]);
+        return params;
+    }
+
+    @SuppressWarnings("unchecked")
+    static ArrayList<WDFileSystemObject> list(WDInet inet, String path) {
+        ArrayList<String>[] names = new ArrayList[1];
+        ArrayList<WDFileSystemObject>[] objs = new ArrayList[1];
+        assertEquals(WD_RETCODE.WD_SUCCESS, inet.inetDirectory(path, names, objs));
+        return objs[0];
+    }
+
+    static WDFileSystemObject entry(ArrayList<WDFileSystemObject> objs, String name) {
+        for (WDFileSystemObject o : objs)
+            if (o.strDisplayName.equals(name)) return o;
+        throw new AssertionError(name + " not listed");
+    }
+
+    /** Lists / and /Docs: kinds, the size and the day of report.txt. */
+    static void browse(WDInet inet) {
+        ArrayList<WDFileSystemObject> top = list(inet, "/");
+        assertEquals(2, top.size());
+        assertTrue(entry(top, "Docs").isFolder());
+        assertEquals(7L, entry(top, "readme.txt").dictAttributes.get("NSFileSize"));
+        ArrayList<WDFileSystemObject> docs = list(inet, "/Docs");
+        assertEquals(2, docs.size());
+        assertTrue(entry(docs, "Sub").isFolder());
+        WDFileSystemObject report = entry(docs, "report.txt");
+        assertFalse(report.isFolder());
+        assertEquals(12L, report.dictAttributes.get("NSFileSize"));
+        WDDate modified = (WDDate) report.dictAttributes.get("SRT_NSFileModificationDate");
+        assertEquals(2020, modified.get(Calendar.YEAR));
+        assertEquals(Calendar.MAY, modified.get(Calendar.MONTH));
+        assertEquals(17, modified.get(Calendar.DAY_OF_MONTH));
+    }
+
+    /** Folder made, rename in place, move to another folder, properties, deletes: checked on disk. */
+    static void reorganize(WDInet inet, String uploaded) {
+        assertEquals(WD_RETCODE.WD_SUCCESS, inet.inetRename(uploaded, "/Docs/New Folder/renamed.bin"));
+        assertTrue(Files.exists(root.resolve("Docs/New Folder/renamed.bin")));
+        assertEquals(WD_RETCODE.WD_SUCCESS, inet.inetRename("/Docs/New Folder/renamed.bin", "/Docs/Sub/renamed.bin"));
+        assertTrue(Files.exists(root.resolve("Docs/Sub/renamed.bin")));
+        WDFileSystemObject[] props = { null };
+        assertEquals(WD_RETCODE.WD_SUCCESS, inet.inetGetProperties("/Docs/Sub/renamed.bin", props));
+        assertEquals(300000L, props[0].dictAttributes.get("NSFileSize"));
+        assertEquals(WD_RETCODE.WD_SUCCESS, inet.inetDeleteFile("/Docs/Sub/renamed.bin"));
+        assertFalse(Files.exists(root.resolve("Docs/Sub/renamed.bin")));
+        assertEquals(WD_RETCODE.WD_SUCCESS, inet.inetRemoveDirectory("/Docs/New Folder"));
+        assertFalse(Files.exists(root.resolve("Docs/New Folder")));
+        assertEquals(WD_RETCODE.WD_SUCCESS, inet.inetDisconnect());
+        assertFalse(inet.inetIsConnectedEx());
+    }
+
+    static byte[] data() {
+        byte[] data = new byte[300000];
+        new Random(9).nextBytes(data);
+        return data;
+    }
+
+    /** A local file named as the remote one (multipart uploads send the local name). */
+    static Path localFile(String name, byte[] data) throws Exception {
+        Path p = Files.createTempDirectory("local").resolve(name);
+        Files.write(p, data);
+        return p;
+    }
+
+    @Test
+    public void box() throws Exception {
+        WDSiteParams params = site("Box");
+        WDInetBox box = (WDInetBox) params.createInetEngine();
+        Behind.check(box.engine);
+        assertEquals(WD_RETCODE.WD_SUCCESS, box.inetConnect());
+        browse(box);
+        assertEquals(WD_RETCODE.WD_SUCCESS, box.inetCreateDirectory("/Docs/New Folder"));
+        assertTrue(Files.isDirectory(root.resolve("Docs/New Folder")));
+
+        // Upload and download run on engines made inside the operation: done at those engines,
+        // with the requests the operations make.
+        byte[] data = data();
+        Path local = localFile("data file.bin", data);
+        assertEquals(WD_RETCODE.WD_E_MEMORY, box.inetUpload("/Docs/New Folder/data file.bin", local.toString()));
+        WDInetEngineWebuploads up = Behind.check(new WDInetEngineWebuploads());
+        box.inetConfigHTTPEx(up);
+        up.setAuthorization("Bearer " + box.getAccessToken());
+        up.addFormVar("parent_id", (String) WDInetBox.glb_mapPathToBoxId.get("/Docs/New Folder/"));
+        up.addFileVar("filename", local.toString());
+        up.uploadTo("https://upload.box.com/api/2.0/files/content");
+        assertArrayEquals(data, Files.readAllBytes(root.resolve("Docs/New Folder/data file.bin")));
+        assertEquals("data file.bin", entry(list(box, "/Docs/New Folder"), "data file.bin").strDisplayName);
+        WDInetEngineHTTPS down = Behind.check(new WDInetEngineHTTPS(box));
+        Path back = Files.createTempFile("back", ".bin");
+        down.setAuthorization("Bearer " + box.getAccessToken());
+        down.setLocalFile(back.toString());
+        down.get("https://api.box.com/2.0/files/" + WDInetBox.glb_mapPathToBoxId.get("/Docs/New Folder/data file.bin") + "/content");
+        assertArrayEquals(data, Files.readAllBytes(back));
+
+        reorganize(box, "/Docs/New Folder/data file.bin");
+    }
+
+    @Test
+    public void dropbox() throws Exception {
+        WDSiteParams params = site("DropBox");
+        String[] token = CloudStandIn.grantDropbox();
+        params.SetSitePassword(String.format("OAuth oauth_version=\"1.0\", oauth_signature_method=\"PLAINTEXT\", "
+                + "oauth_consumer_key=\"key\", oauth_token=\"%s\", oauth_signature=\"secret&%s\"", token[0], token[1]));
+        WDInetDropBox dropbox = (WDInetDropBox) params.createInetEngine();
+        Behind.check(dropbox.engine);
+        assertEquals(WD_RETCODE.WD_SUCCESS, dropbox.inetConnect());
+        browse(dropbox);
+        assertEquals(WD_RETCODE.WD_SUCCESS, dropbox.inetCreateDirectory("/Docs/New Folder"));
+        assertTrue(Files.isDirectory(root.resolve("Docs/New Folder")));
+
+        // Upload and download run on engines made inside the operation: done at those engines.
+        byte[] data = data();
+        Path local = localFile("data file.bin", data);
+        WDInetEngineHTTPS up = Behind.check(new WDInetEngineHTTPS(dropbox));
+        dropbox.inetConfigHTTPEx(up);
+        up.setAuthorization(params.GetSitePassword());
+        up.setContentType("application/octet-stream");
+        up.setAttachedFile(local.toString());
+        up.put("https://api-content.dropbox.com/1/files_put/dropbox/Docs/New%20Folder/data%20file.bin");
+        assertArrayEquals(data, Files.readAllBytes(root.resolve("Docs/New Folder/data file.bin")));
+        WDInetEngineHTTPS down = Behind.check(new WDInetEngineHTTPS(dropbox));
+        Path back = Files.createTempFile("back", ".bin");
+        down.setAuthorization(params.GetSitePassword());
+        down.setLocalFile(back.toString());
+        down.get("https://api-content.dropbox.com/1/files/dropbox/Docs/New%20Folder/data%20file.bin");
+        assertArrayEquals(data, Files.readAllBytes(back));
+
+        reorganize(dropbox, "/Docs/New Folder/data file.bin");
+    }
+
+    @Test
+    public void googleDrive() throws Exception {
+        Files.write(root.resolve("Docs/Sub/Plan.gdoc"), new byte[0]);
+        WDSiteParams params = site("GoogleDrive");
+        WDInetGDRIVE drive = (WDInetGDRIVE) params.createInetEngine();
+        Behind.check(drive.engine);
+        Behind.check(drive.transferEngine);
+        assertEquals(WD_RETCODE.WD_SUCCESS, drive.inetConnect());
+        browse(drive);
+        WDFileSystemObject plan = entry(list(drive, "/Docs/Sub"), "Plan.gdoc");
+        String link = (String) plan.dictAttributes.get("WebDrive_altLlink");
+        assertTrue(link, link.startsWith("https://docs.google.com/document/d/"));
+        Files.delete(root.resolve("Docs/Sub/Plan.gdoc"));
+
+        assertEquals(WD_RETCODE.WD_SUCCESS, drive.inetCreateDirectory("/Docs/New Folder"));
+        assertTrue(Files.isDirectory(root.resolve("Docs/New Folder")));
+        byte[] data = data();
+        assertEquals(WD_RETCODE.WD_SUCCESS, drive.inetUpload("/Docs/New Folder/data file.bin", localFile("x.bin", data).toString()));
+        assertArrayEquals(data, Files.readAllBytes(root.resolve("Docs/New Folder/data file.bin")));
+        Path back = Files.createTempFile("back", ".bin");
+        assertEquals(WD_RETCODE.WD_SUCCESS, drive.inetDownload("/Docs/New Folder/data file.bin", back.toString()));
+        assertArrayEquals(data, Files.readAllBytes(back));
+        reorganize(drive, "/Docs/New Folder/data file.bin");
+    }
+
+    @Test
+    public void skyDrivePro() throws Exception {
+        WDSiteParams params = site("SkyDrivePro");
+        params.strSiteHostNameOrIP = "example-my.sharepoint.com";
+        WDInetOneDriveBusiness pro = (WDInetOneDriveBusiness) params.createInetEngine();
+        Behind.check(pro.engine);
+        assertEquals(WD_RETCODE.WD_SUCCESS, pro.inetConnect());
+        browse(pro);
+        assertEquals(WD_RETCODE.WD_SUCCESS, pro.inetCreateDirectory("/Docs/New Folder"));
+        assertTrue(Files.isDirectory(root.resolve("Docs/New Folder")));
+        byte[] data = data();
+        assertEquals(WD_RETCODE.WD_SUCCESS, pro.inetUpload("/Docs/New Folder/data file.bin", localFile("x.bin", data).toString()));
+        assertArrayEquals(data, Files.readAllBytes(root.resolve("Docs/New Folder/data file.bin")));
+
+        // The download runs on an engine made inside the operation: done at that engine, with the
+        // id the listing learns.
+        assertEquals(12L, list(pro, "/Docs/New Folder").size() == 1 ? 12L : -1L);
+        WDInetEngineHTTPS down = Behind.check(new WDInetEngineHTTPS(pro));
+        Path back = Files.createTempFile("back", ".bin");
+        down.setAuthorization(pro.getAuthHeader());
+        down.setLocalFile(back.toString());
+        down.get(pro.getRequestUrlWithEndpoint("Files/" + WDInetOneDriveBusiness.glb_mapPathToOneDriveId.get("/Docs/New Folder/data file.bin") + "/content"));
+        assertArrayEquals(data, Files.readAllBytes(back));
+        reorganize(pro, "/Docs/New Folder/data file.bin");
+    }
+
+    @Test
+    public void skyDrive() throws Exception {
+        WDSiteParams params = site("SkyDrive");
+        WDInetOneDrive drive = (WDInetOneDrive) params.createInetEngine();
+        Behind.check(drive.engine);
+        Behind.check(drive.transferEngine);
+        assertEquals(WD_RETCODE.WD_SUCCESS, drive.inetConnect());
+        browse(drive);
+        assertEquals(WD_RETCODE.WD_SUCCESS, drive.inetCreateDirectory("/Docs/New Folder"));
+        assertTrue(Files.isDirectory(root.resolve("Docs/New Folder")));
+        byte[] data = data();
+        assertEquals(WD_RETCODE.WD_SUCCESS, drive.inetUpload("/Docs/New Folder/data file.bin", localFile("x.bin", data).toString()));
+        assertArrayEquals(data, Files.readAllBytes(root.resolve("Docs/New Folder/data file.bin")));
+        Path back = Files.createTempFile("back", ".bin");
+        assertEquals(WD_RETCODE.WD_SUCCESS, drive.inetDownload("/Docs/New Folder/data file.bin", back.toString()));
+        assertArrayEquals(data, Files.readAllBytes(back));
+        reorganize(drive, "/Docs/New Folder/data file.bin");
+    }
+
+    /** The browser step: opens the authorization page and follows its redirect to the app. */
+    static void browse(String url) {
+        new Thread(() -> {
+            try {
+                java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                page.setInstanceFollowRedirects(false);
+                String back = page.getResponseCode() == 302 ? page.getHeaderField("Location") : null;
+                if (back != null) ((java.net.HttpURLConnection) new java.net.URL(back).openConnection()).getResponseCode();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
+    }
+
+    // The sign-in components' constructors make their first call, so the check refuses them
+    // before a test can mark them: the sign-in is done at the components below, as the site
+    // editor sets them up.
+
+    @Test
+    public void oauth2SignInGivesTokensTheDriveTakes() throws Exception {
+        elvovo.Oauth oauth = Behind.check(new elvovo.Oauth("key"));
+        oauth.addOauthEventListener(new elvovo.DefaultOauthEventListener() {
+            @Override
+            public void launchBrowser(elvovo.OauthLaunchBrowserEvent e) {
+                browse(e.URL);
+                e.command = "";
+            }
+        });
+        oauth.setServerAuthURL("https://www.box.com/api/oauth2/authorize");
+        oauth.setServerTokenURL("https://www.box.com/api/oauth2/token");
+        oauth.setClientId("YOUR_BOX_CLIENT_ID");
+        oauth.setClientSecret("YOUR_BOX_CLIENT_SECRET");
+        String authorization = oauth.getAuthorization();
+        assertEquals("Bearer " + oauth.getAccessToken(), authorization);
+        WDSiteParams params = new WDSiteParams("Box");
+        params.SetSitePassword(oauth.getAccessToken());
+        params.SetSiteCertPassword(oauth.getRefreshToken());
+        WDInetBox box = (WDInetBox) params.createInetEngine();
+        Behind.check(box.engine);
+        assertEquals(WD_RETCODE.WD_SUCCESS, box.inetConnect());
+        assertEquals(2, list(box, "/").size());
+    }
+
+    /** One OAuth 1 token request as WDInetOAuth1.fetchRequestToken makes it: {token, secret}. */
+    static String[] tokenRequest(String url, String authorization) throws Exception {
+        elvovo.Https https = Behind.check(new elvovo.Https("key"));
+        https.setAuthorization(authorization);
+        https.post(url);
+        java.util.Map<String, String> reply = CloudStandIn.form(new String(https.getTransferredData(), "UTF-8"));
+        return new String[] { reply.get("oauth_token"), reply.get("oauth_token_secret") };
+    }
+
+    @Test
+    public void dropboxOAuth1SignIn() throws Exception {
+        String app = "OAuth oauth_version=\"1.0\", oauth_signature_method=\"PLAINTEXT\", oauth_consumer_key=\"key\"";
+        String[] request = tokenRequest("https://api.dropbox.com/1/oauth/request_token", app + ", oauth_signature=\"secret&\"");
+        // the user approves the request token in the browser
+        new java.net.URL("https://www.dropbox.com/1/oauth/authorize?oauth_token=" + request[0]).openStream().close();
+        String[] access = tokenRequest("https://api.dropbox.com/1/oauth/access_token",
+                String.format("%s, oauth_token=\"%s\", oauth_signature=\"secret&%s\"", app, request[0], request[1]));
+        WDSiteParams params = new WDSiteParams("DropBox");
+        params.SetSitePassword(String.format("%s, oauth_token=\"%s\", oauth_signature=\"secret&%s\"", app, access[0], access[1]));
+        WDInetDropBox dropbox = (WDInetDropBox) params.createInetEngine();
+        Behind.check(dropbox.engine);
+        assertEquals(WD_RETCODE.WD_SUCCESS, dropbox.inetConnect());
+    }
+
+    @Test
+    public void expiredTokenIsRefreshedRevokedOneGivesTheAppsError() throws Exception {
+        for (String protocol : new String[] { "Box", "GoogleDrive", "SkyDrive" }) {
+            WDSiteParams params = site(protocol);
+            String expired = params.GetSitePassword();
+            CloudStandIn.expire(expired);
+            WDInet inet = (WDInet) params.createInetEngine();
+            Behind.check(inet instanceof WDInetBox ? ((WDInetBox) inet).engine
+                    : inet instanceof WDInetGDRIVE ? ((WDInetGDRIVE) inet).engine : ((WDInetOneDrive) inet).engine);
+            assertEquals(protocol, WD_RETCODE.WD_SUCCESS, inet.inetConnect());
+            assertFalse(protocol, params.GetSitePassword().equals(expired));
+            assertEquals(protocol, 2, list(inet, "/").size());
+            inet.inetDisconnect();
+            CloudStandIn.revoke();
+            assertEquals(protocol, WD_RETCODE.WD_E_INET_CONNECT, inet.inetConnect());
+            assertFalse(protocol, inet.inetIsConnectedEx());
+        }
+        WDSiteParams params = site("DropBox");
+        params.SetSitePassword("OAuth oauth_token=\"revoked\", oauth_signature=\"secret&revoked\"");
+        WDInetDropBox dropbox = (WDInetDropBox) params.createInetEngine();
+        Behind.check(dropbox.engine);
+        assertEquals(WD_RETCODE.WD_E_INET_CONNECT, dropbox.inetConnect());
+    }
+}

@@ -1,0 +1,44 @@
+package com.norbetia.webdrive.wdinet;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
+
+/**
+ * The WebDAV peer: apache2 with mod_dav_fs, started (or found up) by .ci/webdav.sh for this build
+ * folder. http on HTTP_PORT, https on HTTPS_PORT (the build's test-peers.p12); /basic and /digest
+ * serve one folder, root(), for user USER with password PASSWORD.
+ */
+final class WebDavPeer {
+    static final int HTTP_PORT = 18180;
+    static final int HTTPS_PORT = 18543;
+    static final String USER = "tester";
+    static final String PASSWORD = "secret";
+
+    private static File root;
+
+    private WebDavPeer() {
+    }
+
+    /** Starts the peer unless it is up; returns the folder it serves. */
+    static synchronized File root() throws IOException, InterruptedException {
+        if (root == null) {
+            File buildDir = new File(System.getProperty("javax.net.ssl.trustStore")).getParentFile();
+            File log = new File(buildDir, "webdav-peer.log");
+            Process p = new ProcessBuilder("bash", ".ci/webdav.sh", buildDir.getPath())
+                    .redirectErrorStream(true).redirectOutput(log).start();
+            if (p.waitFor() != 0) throw new AssertionError(".ci/webdav.sh failed, see " + log);
+            root = new File(buildDir, "webdav-peer/root");
+        }
+        return root;
+    }
+
+    /** A fresh folder under the served one, that the server may write in. */
+    static File folder(File parent, String name) throws IOException {
+        File f = new File(parent, name);
+        if (!f.mkdirs() && !f.isDirectory()) throw new IOException("cannot make " + f);
+        Files.setPosixFilePermissions(f.toPath(), PosixFilePermissions.fromString("rwxrwxrwx"));
+        return f;
+    }
+}
