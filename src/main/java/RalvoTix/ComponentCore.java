@@ -21,6 +21,7 @@ public class ComponentCore extends HttpBase implements JsonListener {
     super(eventObj, controlObj);
     if (eventObj instanceof EventFirer)
       events = (EventFirer) eventObj;
+    sink = events;
     parser = new JsonParser(this, controlObj);
     parser.setFlatten(true);
   }
@@ -124,7 +125,7 @@ public class ComponentCore extends HttpBase implements JsonListener {
       throw failure;
   }
 
-  // ----- parse events -----
+  // ----- parse events (a parse error goes to onError, which HttpBase hands on as it does HTTP errors) -----
 
   public void onStart(String name) {
     if (events != null)
@@ -144,69 +145,5 @@ public class ComponentCore extends HttpBase implements JsonListener {
   public void onValue(byte[] value) {
     if (events != null)
       events.fireCharacters(value);
-  }
-
-  /** Parse errors and HTTP errors alike. */
-  @Override
-  public void onError(int code, String description) {
-    if (events != null)
-      events.fireError(code, description);
-  }
-
-  // ----- HTTP events -----
-
-  @Override
-  public void onConnected(int statusCode, String description) {
-    if (events != null)
-      events.fireConnected(statusCode, description);
-  }
-
-  @Override
-  public void onConnectionStatus(String connectionEvent, int statusCode, String description, String source) {
-    if (events != null)
-      events.fireConnectionStatus(connectionEvent, statusCode, description);
-  }
-
-  @Override
-  public void onDisconnected(int statusCode, String description) {
-    super.onDisconnected(statusCode, description);
-    if (events != null)
-      events.fireDisconnected(statusCode, description);
-  }
-
-  @Override
-  public void onHeader(String field, String value) {
-    if (events != null)
-      events.fireHeader(field, value);
-  }
-
-  @Override
-  public void onRedirect(String location, boolean[] accept) {
-    if (events != null)
-      events.fireRedirect(location, accept);
-  }
-
-  @Override
-  public void onSetCookie(String name, String value, String expires, String domain, String path, boolean secure) {
-    if (events != null)
-      events.fireSetCookie(name, value, expires, domain, path, secure);
-  }
-
-  @Override
-  public void onSSLServerAuthentication(byte[] certEncoded, String subject, String issuer, String status, boolean[] accept) {
-    if (events != null)
-      events.fireSSLServerAuthentication(certEncoded, subject, issuer, status, accept);
-  }
-
-  @Override
-  public void onSSLStatus(String message) {
-    if (events != null)
-      events.fireSSLStatus(message);
-  }
-
-  @Override
-  public void onStatus(String httpVersion, int statusCode, String description) {
-    if (events != null)
-      events.fireStatus(httpVersion, statusCode, description);
   }
 }

@@ -25,6 +25,7 @@ public class Engine extends HttpBase {
     super(eventObj, controlObj);
     if (eventObj instanceof ComponentEvents)
       events = (ComponentEvents) eventObj;
+    sink = events;
   }
 
   public boolean needsLooper() {
@@ -131,81 +132,12 @@ public class Engine extends HttpBase {
     out.write(b, 0, b.length);
   }
 
-  // ----- events, handed on to the component -----
+  // ----- events: HttpBase hands them on, with the upload's progress added -----
 
   @Override
   public void onTransfer(int direction, long bytesTransferred, int percentDone, byte[] text) {
-    if (events == null)
-      return;
-    events.fireTransfer(direction, bytesTransferred, percentDone, text);
-    if (direction == 0 && uploadTotal > 0)
+    super.onTransfer(direction, bytesTransferred, percentDone, text);
+    if (events != null && direction == 0 && uploadTotal > 0)
       events.fireUploadProgress((int) (bytesTransferred * 100 / uploadTotal));
-  }
-
-  @Override
-  public void onConnected(int statusCode, String description) {
-    if (events != null)
-      events.fireConnected(statusCode, description);
-  }
-
-  @Override
-  public void onConnectionStatus(String connectionEvent, int statusCode, String description, String source) {
-    if (events != null)
-      events.fireConnectionStatus(connectionEvent, statusCode, description);
-  }
-
-  @Override
-  public void onDisconnected(int statusCode, String description) {
-    super.onDisconnected(statusCode, description);
-    if (events != null)
-      events.fireDisconnected(statusCode, description);
-  }
-
-  @Override
-  public void onError(int errorCode, String description) {
-    if (events != null)
-      events.fireError(errorCode, description);
-  }
-
-  @Override
-  public void onHeader(String field, String value) {
-    if (events != null)
-      events.fireHeader(field, value);
-  }
-
-  @Override
-  public void onRedirect(String location, boolean[] accept) {
-    if (events != null)
-      events.fireRedirect(location, accept);
-  }
-
-  @Override
-  public void onSetCookie(String name, String value, String expires, String domain, String path, boolean secure) {
-    if (events != null)
-      events.fireSetCookie(name, value, expires, domain, path, secure);
-  }
-
-  @Override
-  public void onSSLServerAuthentication(byte[] certEncoded, String subject, String issuer, String status, boolean[] accept) {
-    if (events != null)
-      events.fireSSLServerAuthentication(certEncoded, subject, issuer, status, accept);
-  }
-
-  @Override
-  public void onSSLStatus(String message) {
-    if (events != null)
-      events.fireSSLStatus(message);
-  }
-
-  @Override
-  public void onStartTransfer(int direction) {
-    if (events != null)
-      events.fireStartTransfer(direction);
-  }
-
-  @Override
-  public void onEndTransfer(int direction) {
-    if (events != null)
-      events.fireEndTransfer(direction);
   }
 }

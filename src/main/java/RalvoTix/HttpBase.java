@@ -37,8 +37,8 @@ import javax.net.ssl.X509TrustManager;
  * The HTTP/1.1 client the HTTP components share, over plain and TLS sockets: any method (custom
  * verbs too), request headers and OtherHeaders, a body from PostData or AttachedFile, the response
  * to LocalFile or memory, parsed headers, status line, cookies, redirects per FollowRedirects,
- * Basic and Digest authentication and the timeout. Events go to the on* hooks, which the
- * subclasses hand on to their component.
+ * Basic and Digest authentication and the timeout. Events go to the on* hooks, which hand them
+ * on to the sink the subclass sets (its component's callbacks).
  */
 public class HttpBase {
   /** Request methods for performRequest and execute. */
@@ -67,6 +67,8 @@ public class HttpBase {
 
   protected Object eventObj;
   protected Object controlObj;
+  /** The component's callbacks the on* hooks hand on to, as the subclass sets them; null for none. */
+  protected HttpEvents sink = null;
   /** The thread that runs the current operation. */
   protected Thread ownerThread = null;
   protected final Object eventLock = new Object();
@@ -1137,44 +1139,70 @@ public class HttpBase {
     return s == null ? "" : s;
   }
 
-  // ----- event hooks, handed on by the subclasses -----
+  // ----- event hooks, handed on to the sink -----
 
   public void onConnected(int statusCode, String description) {
+    if (sink != null)
+      sink.fireConnected(statusCode, description);
   }
 
   public void onConnectionStatus(String connectionEvent, int statusCode, String description, String source) {
+    if (sink != null)
+      sink.fireConnectionStatus(connectionEvent, statusCode, description);
   }
 
   public void onDisconnected(int statusCode, String description) {
+    if (sink != null)
+      sink.fireDisconnected(statusCode, description);
   }
 
   public void onEndTransfer(int direction) {
+    if (sink instanceof TransferEvents)
+      ((TransferEvents) sink).fireEndTransfer(direction);
   }
 
   public void onError(int errorCode, String description) {
+    if (sink != null)
+      sink.fireError(errorCode, description);
   }
 
   public void onHeader(String field, String value) {
+    if (sink != null)
+      sink.fireHeader(field, value);
   }
 
   public void onRedirect(String location, boolean[] accept) {
+    if (sink != null)
+      sink.fireRedirect(location, accept);
   }
 
   public void onSetCookie(String name, String value, String expires, String domain, String path, boolean secure) {
+    if (sink != null)
+      sink.fireSetCookie(name, value, expires, domain, path, secure);
   }
 
   public void onSSLServerAuthentication(byte[] certEncoded, String subject, String issuer, String status, boolean[] accept) {
+    if (sink != null)
+      sink.fireSSLServerAuthentication(certEncoded, subject, issuer, status, accept);
   }
 
   public void onSSLStatus(String message) {
+    if (sink != null)
+      sink.fireSSLStatus(message);
   }
 
   public void onStartTransfer(int direction) {
+    if (sink instanceof TransferEvents)
+      ((TransferEvents) sink).fireStartTransfer(direction);
   }
 
   public void onStatus(String httpVersion, int statusCode, String description) {
+    if (sink instanceof StatusEvents)
+      ((StatusEvents) sink).fireStatus(httpVersion, statusCode, description);
   }
 
   public void onTransfer(int direction, long bytesTransferred, int percentDone, byte[] text) {
+    if (sink instanceof TransferEvents)
+      ((TransferEvents) sink).fireTransfer(direction, bytesTransferred, percentDone, text);
   }
 }
