@@ -1,21 +1,19 @@
 package ObnoLin;
 
-import java.util.AbstractMap;
-import java.util.AbstractSet;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
 /**
- * Presents a backing map of engine records as public items, like WrapperList does for lists.
+ * Presents a backing map of engine records as public items, like WrapperList does for lists:
+ * the map of {@link RalvoTix.ag} under the names wrap/unwrap and readOnly, whose key set is the
+ * backing map's own.
  */
-public abstract class WrapperMap<W, I> extends AbstractMap<Object, W> {
+public abstract class WrapperMap<W, I> extends RalvoTix.ag<W, I> {
 
-    protected Map<Object, I> map;
     protected boolean readOnly;
 
     protected WrapperMap(Map<Object, I> map, boolean readOnly) {
-        this.map = map;
+        super(map, readOnly);
         this.readOnly = readOnly;
     }
 
@@ -24,50 +22,17 @@ public abstract class WrapperMap<W, I> extends AbstractMap<Object, W> {
     protected abstract I unwrap(W item);
 
     @Override
-    public W get(Object key) {
-        I item = map.get(key);
-        return item == null ? null : wrap(item);
+    protected final W b(I item) {
+        return wrap(item);
     }
 
     @Override
-    public W put(Object key, W value) {
-        if (readOnly)
-            throw new UnsupportedOperationException("Operation prohibited: map is read-only.");
-        I old = map.put(key, unwrap(value));
-        return old == null ? null : wrap(old);
+    protected final I a(W item) {
+        return unwrap(item);
     }
 
     @Override
     public Set<Object> keySet() {
         return map.keySet();
-    }
-
-    @Override
-    public Set<Map.Entry<Object, W>> entrySet() {
-        return new AbstractSet<Map.Entry<Object, W>>() {
-            public int size() {
-                return map.size();
-            }
-
-            public Iterator<Map.Entry<Object, W>> iterator() {
-                final Iterator<Map.Entry<Object, I>> it = map.entrySet().iterator();
-                return new Iterator<Map.Entry<Object, W>>() {
-                    public boolean hasNext() {
-                        return it.hasNext();
-                    }
-
-                    public Map.Entry<Object, W> next() {
-                        Map.Entry<Object, I> e = it.next();
-                        return new AbstractMap.SimpleImmutableEntry<Object, W>(e.getKey(), wrap(e.getValue()));
-                    }
-
-                    public void remove() {
-                        if (readOnly)
-                            throw new UnsupportedOperationException("Operation prohibited: map is read-only.");
-                        it.remove();
-                    }
-                };
-            }
-        };
     }
 }

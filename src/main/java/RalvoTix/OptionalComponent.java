@@ -1,22 +1,11 @@
 package RalvoTix;
 
 /**
- * An optional field of a DER structure: the structure decides whether it is there.
+ * An optional field of a DER structure: the structure decides whether it is there. The field of
+ * {@link CriticalField} with tag 0xA3 to start with.
  */
-public class OptionalComponent extends ComponentBase {
+public class OptionalComponent extends CriticalField {
   public OptionalComponent() {
     tag = 0xA3;
-  }
-
-  public boolean isPresent() {
-    return present;
-  }
-
-  public void setPresent(boolean present) {
-    this.present = present;
-  }
-
-  public void setTag(int tag) {
-    this.tag = tag;
   }
 }

@@ -5,17 +5,15 @@ package TorviRen;
  * The round constants are the first 32 bits of the fractional parts of the cube roots of the
  * first 64 primes, and the initial state those of the square roots of the first 8.
  */
-public class SHA256Base extends CipherType {
+public class SHA256Base extends Sha2Base {
 	private static final int[] K = ShaConstants.cubeRoots32(64);
 	private static final int[] H0 = ShaConstants.squareRoots32(8);
 
 	protected int[] state = new int[8];
-	private final byte[] block = new byte[64];
-	private int blockLength = 0;
-	private long messageLength = 0L;
 	private final int[] w = new int[64];
 
 	public SHA256Base() {
+		super(64);
 		outputBits = 256;
 		initState();
 	}
@@ -30,16 +28,12 @@ public class SHA256Base extends CipherType {
 	 */
 	public void initState() throws CryptoException {
 		System.arraycopy(H0, 0, state, 0, 8);
-		blockLength = 0;
-		messageLength = 0L;
+		emptyMessage();
 	}
 
 	protected void copyTo(SHA256Base target) {
 		System.arraycopy(state, 0, target.state, 0, 8);
-		System.arraycopy(block, 0, target.block, 0, 64);
-		target.blockLength = blockLength;
-		target.messageLength = messageLength;
-		target.outputBits = outputBits;
+		copyMessageTo(target);
 	}
 
 	@Override
@@ -50,38 +44,12 @@ public class SHA256Base extends CipherType {
 	}
 
 	@Override
-	protected void absorb(byte[] in, int off, int len) {
-		messageLength += len;
-		while (len > 0) {
-			int n = Math.min(len, 64 - blockLength);
-			System.arraycopy(in, off, block, blockLength, n);
-			blockLength += n;
-			off += n;
-			len -= n;
-			if (blockLength == 64) {
-				compress();
-				blockLength = 0;
-			}
-		}
+	byte stateByte(int i) {
+		return (byte) (state[i / 4] >>> (24 - 8 * (i % 4)));
 	}
 
 	@Override
-	protected byte[] squeeze() {
-		long bits = messageLength * 8;
-		byte[] pad = new byte[(blockLength < 56 ? 56 : 120) - blockLength + 8];
-		pad[0] = (byte) 0x80;
-		for (int i = 0; i < 8; i++) {
-			pad[pad.length - 1 - i] = (byte) (bits >>> (8 * i));
-		}
-		absorb(pad, 0, pad.length);
-		output = new byte[outputBits / 8];
-		for (int i = 0; i < output.length; i++) {
-			output[i] = (byte) (state[i / 4] >>> (24 - 8 * (i % 4)));
-		}
-		return output;
-	}
-
-	private void compress() {
+	void compress(byte[] block) {
 		for (int t = 0; t < 16; t++) {
 			w[t] = (block[4 * t] & 0xFF) << 24 | (block[4 * t + 1] & 0xFF) << 16
 					| (block[4 * t + 2] & 0xFF) << 8 | (block[4 * t + 3] & 0xFF);

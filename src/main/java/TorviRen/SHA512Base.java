@@ -5,17 +5,15 @@ package TorviRen;
  * size. The round constants are the first 64 bits of the fractional parts of the cube roots of
  * the first 80 primes, and the initial state those of the square roots of the first 8.
  */
-public class SHA512Base extends CipherType {
+public class SHA512Base extends Sha2Base {
 	private static final long[] K = ShaConstants.cubeRoots64(80);
 	private static final long[] H0 = ShaConstants.squareRoots64(8);
 
 	protected long[] state = new long[8];
-	private final byte[] block = new byte[128];
-	private int blockLength = 0;
-	private long messageLength = 0L;
 	private final long[] w = new long[80];
 
 	public SHA512Base() {
+		super(128);
 		outputBits = 512;
 		initState();
 	}
@@ -27,16 +25,12 @@ public class SHA512Base extends CipherType {
 
 	public void initState() throws CryptoException {
 		System.arraycopy(H0, 0, state, 0, 8);
-		blockLength = 0;
-		messageLength = 0L;
+		emptyMessage();
 	}
 
 	protected void copyTo(SHA512Base target) {
 		System.arraycopy(state, 0, target.state, 0, 8);
-		System.arraycopy(block, 0, target.block, 0, 128);
-		target.blockLength = blockLength;
-		target.messageLength = messageLength;
-		target.outputBits = outputBits;
+		copyMessageTo(target);
 	}
 
 	@Override
@@ -47,39 +41,12 @@ public class SHA512Base extends CipherType {
 	}
 
 	@Override
-	protected void absorb(byte[] in, int off, int len) {
-		messageLength += len;
-		while (len > 0) {
-			int n = Math.min(len, 128 - blockLength);
-			System.arraycopy(in, off, block, blockLength, n);
-			blockLength += n;
-			off += n;
-			len -= n;
-			if (blockLength == 128) {
-				compress();
-				blockLength = 0;
-			}
-		}
+	byte stateByte(int i) {
+		return (byte) (state[i / 8] >>> (56 - 8 * (i % 8)));
 	}
 
 	@Override
-	protected byte[] squeeze() {
-		long bits = messageLength * 8;
-		// 16-byte length field; messages stay below 2^61 bytes, so its high half is zero
-		byte[] pad = new byte[(blockLength < 112 ? 112 : 240) - blockLength + 16];
-		pad[0] = (byte) 0x80;
-		for (int i = 0; i < 8; i++) {
-			pad[pad.length - 1 - i] = (byte) (bits >>> (8 * i));
-		}
-		absorb(pad, 0, pad.length);
-		output = new byte[outputBits / 8];
-		for (int i = 0; i < output.length; i++) {
-			output[i] = (byte) (state[i / 8] >>> (56 - 8 * (i % 8)));
-		}
-		return output;
-	}
-
-	private void compress() {
+	void compress(byte[] block) {
 		for (int t = 0; t < 16; t++) {
 			long v = 0L;
 			for (int i = 0; i < 8; i++) {
