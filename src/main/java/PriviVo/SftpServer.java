@@ -9,10 +9,11 @@ import java.net.Socket;
 public class SftpServer extends SshServer {
     /**
      * Clamped to 1..6 by setProtocolVersion and copied into each new session in createConnection.
+     * 4 until set: the highest version whose file opens the sessions serve (FileHandle.open).
      */
-    private int protocolVersion;
-    private String rootDirectory;
-    private String serverEol;
+    private int protocolVersion = 4;
+    private String rootDirectory = "";
+    private String serverEol = StringUtil.bytesToText(LineEndings.DEFAULT_LOCAL);
 
     private SftpEventListener2 eventListener;
 
@@ -86,6 +87,10 @@ public class SftpServer extends SshServer {
         return rootDirectory;
     }
 
+    public void setRootDirectory(String rootDirectory) {
+        this.rootDirectory = rootDirectory;
+    }
+
     /**
      * A read returns the value as text. A write returns "". Options not named here go to the base
      * class.
@@ -147,6 +152,15 @@ public class SftpServer extends SshServer {
         sess.setLogOption("LogSSHPackets=" + getLogPackets());
         sess.setAuthMethods(getAuthMethods());
         sess.setTimeoutOption(getTimeoutOption());
+        // The SSH server's settings, as SshServer.createConnection copies them.
+        sess.setHostKey(getHostKey());
+        sess.setCompressionAlgorithms(getCompressionAlgorithms());
+        sess.setEncryptionAlgorithms(getEncryptionAlgorithms());
+        sess.setKexAlgorithms(getKexAlgorithms());
+        sess.setMacAlgorithms(getMacAlgorithms());
+        sess.setPublicKeyAlgorithms(getPublicKeyAlgorithms());
+        sess.setSshVersion(getSshVersionString());
+        sess.setKeyRenegotiationThreshold(getKeyRenegotiationThreshold());
 
         return sess;
     }

@@ -10,19 +10,18 @@ import java.util.Vector;
  * and are passed to the listener when one is set.
  */
 public class SshServer extends SshSession {
-   private String[] kexAlgorithms;
-   private String[] macAlgorithms;
-   private String[] encryptionAlgorithms;
-   private String[] publicKeyAlgorithms;
-   private String[] compressionAlgorithms;
+   private String[] kexAlgorithms = SshAlgorithms.KEX_ALGORITHMS;
+   private String[] macAlgorithms = SshAlgorithms.MAC_ALGORITHMS;
+   private String[] encryptionAlgorithms = SshAlgorithms.CIPHER_ALGORITHMS;
+   private String[] publicKeyAlgorithms = SshAlgorithms.PUBLIC_KEY_ALGORITHMS;
+   private String[] compressionAlgorithms = SshAlgorithms.COMPRESSION_ALGORITHMS;
    private KeyStoreEntry hostKey;
    /**
     * Maps channel id to SshChannel across all connections. onChannelOpened adds entries;
     * onChannelClosed and onDisconnected remove them.
     */
-   private Hashtable channels;
+   private Hashtable channels = new Hashtable();
    private String sshVersionString;
-   private String allowedMethods;
    private boolean shutdownOnEof;
    private long keyRenegotiationThreshold;
    private Vector channelList;
@@ -34,6 +33,17 @@ public class SshServer extends SshSession {
 
    public KeyStoreEntry getHostKey() {
       return this.hostKey;
+   }
+
+   public void setHostKey(KeyStoreEntry value) {
+      this.hostKey = value;
+   }
+
+   @Override
+   public void attach(Object eventTarget) {
+      if(eventTarget instanceof SshServerListener) {
+         this.listener = (SshServerListener)eventTarget;
+      }
    }
 
    public String[] getCompressionAlgorithms() {
@@ -224,7 +234,7 @@ public class SshServer extends SshSession {
    }
 
    public String getAllowedMethods() {
-      return this.allowedMethods;
+      return this.getAuthMethods();
    }
 
    public void setCompressionAlgorithms(String value) {

@@ -29,15 +29,14 @@ public class SshServerConnection extends SshTransport implements Cloneable {
   private int authAttempts = 0;
 
   private String username = "";
-  private String allowedMethods = "";
   private String instructions = "";
 
   public String getConnectionKey() { return connectionKey; }
 
   public void setAuthAttempts(int attempts) { this.authAttempts = attempts; }
 
-  public String getAllowedMethods() { return allowedMethods; }
-  public void setAllowedMethods(String allowedMethods) { this.allowedMethods = allowedMethods; }
+  public String getAllowedMethods() { return getAuthMethods(); }
+  public void setAllowedMethods(String allowedMethods) { setAuthMethods(allowedMethods); }
 
   @Override
   public String getUsername() { return username; }

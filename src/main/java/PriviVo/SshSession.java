@@ -369,16 +369,20 @@ public class SshSession extends SshBase {
     }
 
     /**
-     * The channel with the id on any connection, or null.
+     * The channel with the id ("connection id.channel number", as the connections name their
+     * channels) on any connection, or null.
      */
     public SshChannel findChannel(String channelId) {
         Cursor2 ids = ChannelRegistry.cursorOf(connections);
         while (ids.hasNext()) {
             Object connection = connections.get(ids.current());
             if (connection instanceof SshTransport) {
-                Object channel = ChannelRegistry.get(((SshTransport) connection).getChannels(), channelId);
-                if (channel != null) {
-                    return (SshChannel) channel;
+                Cursor2 channels = ChannelRegistry.iterate(((SshTransport) connection).getChannels().values());
+                while (channels.hasNext()) {
+                    SshChannel channel = (SshChannel) channels.current();
+                    if (channel.getChannelId().equals(channelId)) {
+                        return channel;
+                    }
                 }
             }
         }

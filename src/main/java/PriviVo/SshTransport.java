@@ -1214,10 +1214,14 @@ abstract class SshTransport extends SshBase {
         packetQueue.clear();
         resetBase();
 
-        // Initialize the transport tunnel.
-        exchangeVersions();
-        // Blocks until kexState reaches 4 or the connection drops.
-        keyExchange();
+        // Initialize the transport tunnel. The lock is held until keyExchange waits, so the reader
+        // thread that the version exchange starts dispatches nothing (the remote KEXINIT) before
+        // the local KEXINIT is sent.
+        synchronized (lock) {
+            exchangeVersions();
+            // Blocks until kexState reaches 4 or the connection drops.
+            keyExchange();
+        }
     }
 
     /// <summary>
