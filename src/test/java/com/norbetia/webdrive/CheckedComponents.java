@@ -15,6 +15,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * instance the app creates, so a test under
  * {@code @Config(shadows = {CheckedComponents.AesShadow.class, CheckedComponents.NetcodeShadow.class},
  * instrumentedPackages = {"braravik", "teltetix"})} runs those screens behind the licence check.
+ * The sign-in and cloud components of elvovo (Oauth, Https, Jsons, and the app's subclasses of
+ * them, which make their first call in their constructors) opt in the same way with
+ * {@code instrumentedPackages = "elvovo"}.
  * Nothing else changes: every operation runs the real component and engine.
  */
 public final class CheckedComponents {
@@ -40,6 +43,42 @@ public final class CheckedComponents {
         @Implementation
         protected void __constructor__(Context context, String licenseKey) {
             Shadow.invokeConstructor(teltetix.Netcode.class, real,
+                    ClassParameter.from(Context.class, context), ClassParameter.from(String.class, licenseKey));
+            Behind.check(real);
+        }
+    }
+
+    @Implements(elvovo.Oauth.class)
+    public static class OauthShadow {
+        @RealObject elvovo.Oauth real;
+
+        @Implementation
+        protected void __constructor__(Context context, String runtimeKey) {
+            Shadow.invokeConstructor(elvovo.Oauth.class, real,
+                    ClassParameter.from(Context.class, context), ClassParameter.from(String.class, runtimeKey));
+            Behind.check(real);
+        }
+    }
+
+    @Implements(elvovo.Https.class)
+    public static class HttpsShadow {
+        @RealObject elvovo.Https real;
+
+        @Implementation
+        protected void __constructor__(Context context, String licenseKey) {
+            Shadow.invokeConstructor(elvovo.Https.class, real,
+                    ClassParameter.from(Context.class, context), ClassParameter.from(String.class, licenseKey));
+            Behind.check(real);
+        }
+    }
+
+    @Implements(elvovo.Jsons.class)
+    public static class JsonsShadow {
+        @RealObject elvovo.Jsons real;
+
+        @Implementation
+        protected void __constructor__(Context context, String licenseKey) {
+            Shadow.invokeConstructor(elvovo.Jsons.class, real,
                     ClassParameter.from(Context.class, context), ClassParameter.from(String.class, licenseKey));
             Behind.check(real);
         }
