@@ -18,6 +18,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * The sign-in and cloud components of elvovo (Oauth, Https, Jsons, and the app's subclasses of
  * them, which make their first call in their constructors) opt in the same way with
  * {@code instrumentedPackages = "elvovo"}.
+ * The support wizard's FTP and upload components (Ftp, Webuploads) opt in the same way.
  * Nothing else changes: every operation runs the real component and engine.
  */
 public final class CheckedComponents {
@@ -79,6 +80,30 @@ public final class CheckedComponents {
         @Implementation
         protected void __constructor__(Context context, String licenseKey) {
             Shadow.invokeConstructor(elvovo.Jsons.class, real,
+                    ClassParameter.from(Context.class, context), ClassParameter.from(String.class, licenseKey));
+            Behind.check(real);
+        }
+    }
+
+    @Implements(teltetix.Ftp.class)
+    public static class FtpShadow {
+        @RealObject teltetix.Ftp real;
+
+        @Implementation
+        protected void __constructor__(Context context, String licenseKey) {
+            Shadow.invokeConstructor(teltetix.Ftp.class, real,
+                    ClassParameter.from(Context.class, context), ClassParameter.from(String.class, licenseKey));
+            Behind.check(real);
+        }
+    }
+
+    @Implements(elvovo.Webuploads.class)
+    public static class WebuploadsShadow {
+        @RealObject elvovo.Webuploads real;
+
+        @Implementation
+        protected void __constructor__(Context context, String licenseKey) {
+            Shadow.invokeConstructor(elvovo.Webuploads.class, real,
                     ClassParameter.from(Context.class, context), ClassParameter.from(String.class, licenseKey));
             Behind.check(real);
         }

@@ -29,11 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.HelpdeskStandIn;
 
@@ -52,33 +47,6 @@ public class SupportWizardTest {
     HelpdeskStandIn helpdesk;
     MainActivity main;
     final String helpdeskURL = WDKayako.strKayakoBaseURL;
-
-    /** Test code only: marks each FTP and upload component the wizard's steps create as checked. */
-    public static final class Checked {
-        @Implements(teltetix.Ftp.class)
-        public static class FtpShadow {
-            @RealObject teltetix.Ftp real;
-
-            @Implementation
-            protected void __constructor__(Context context, String licenseKey) {
-                Shadow.invokeConstructor(teltetix.Ftp.class, real,
-                        ClassParameter.from(Context.class, context), ClassParameter.from(String.class, licenseKey));
-                Behind.check(real);
-            }
-        }
-
-        @Implements(elvovo.Webuploads.class)
-        public static class WebuploadsShadow {
-            @RealObject elvovo.Webuploads real;
-
-            @Implementation
-            protected void __constructor__(Context context, String licenseKey) {
-                Shadow.invokeConstructor(elvovo.Webuploads.class, real,
-                        ClassParameter.from(Context.class, context), ClassParameter.from(String.class, licenseKey));
-                Behind.check(real);
-            }
-        }
-    }
 
     @Before
     public void fresh() throws Exception {
@@ -190,7 +158,7 @@ public class SupportWizardTest {
     }
 
     @Test
-    @Config(shadows = {Checked.FtpShadow.class, Checked.WebuploadsShadow.class},
+    @Config(shadows = {CheckedComponents.FtpShadow.class, CheckedComponents.WebuploadsShadow.class},
             instrumentedPackages = {"teltetix", "elvovo"})
     public void behindTheCheckTheWizardRunsAndFilesTheTicket() throws Exception {
         TestConnectionFrag tc = testConnection(editor(1));
@@ -228,7 +196,7 @@ public class SupportWizardTest {
     }
 
     @Test
-    @Config(shadows = {Checked.FtpShadow.class, Checked.WebuploadsShadow.class},
+    @Config(shadows = {CheckedComponents.FtpShadow.class, CheckedComponents.WebuploadsShadow.class},
             instrumentedPackages = {"teltetix", "elvovo"})
     public void theHelpdesksRefusalIsShown() throws Exception {
         TestConnectionFrag tc = testConnection(editor(7)); // the helpdesk has no department 1
