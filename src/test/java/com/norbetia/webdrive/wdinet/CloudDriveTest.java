@@ -3,34 +3,35 @@ package com.norbetia.webdrive.wdinet;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.norbetia.webdrive.Behind;
+import com.norbetia.webdrive.CheckedComponents;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Random;
-import java.util.TimeZone;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import standin.CloudStandIn;
 
 /**
- * The cloud drives at the WDInet layer, behind the licence check, against the stand-ins of
- * stubs/java/standin on a tree made for each test: /Docs/report.txt (12 bytes, modified
- * 2020-05-17 12:00 UTC), /Docs/Sub/ and /readme.txt. Where the app makes a transfer engine
- * inside the operation (where no test can mark it), the transfer is done at that engine.
+ * The cloud drives at the WDInet layer, behind the licence check (every Https, Webuploads and
+ * Jsons the app makes is marked checked, including the transfer engines made inside an
+ * operation), against the stand-ins of stubs/java/standin on a tree made for each test:
+ * /Docs/report.txt (12 bytes, modified 2020-05-17 12:00 UTC), /Docs/Sub/ and /readme.txt.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the stand-ins' TLS server runs on the JDK's own provider
+@Config(shadows = {CheckedComponents.HttpsShadow.class, CheckedComponents.WebuploadsShadow.class,
+        CheckedComponents.JsonsShadow.class}, instrumentedPackages = {"elvovo"})
 public class CloudDriveTest {
     static Path root;
     static final long MODIFIED = 1589716800000L; // 2020-05-17T12:00:00Z
@@ -128,36 +129,29 @@ public class CloudDriveTest {
         return p;
     }
 
+    /**
+     * Upload into /Docs/New Folder, the listing the app makes after every upload, and download
+     * back, byte for byte, through the drive's own calls.
+     */
+    static void transfer(WDInet inet) throws Exception {
+        byte[] data = data();
+        assertEquals(WD_RETCODE.WD_SUCCESS, inet.inetUpload("/Docs/New Folder/data file.bin", localFile("data file.bin", data).toString()));
+        assertArrayEquals(data, Files.readAllBytes(root.resolve("Docs/New Folder/data file.bin")));
+        assertEquals(300000L, entry(list(inet, "/Docs/New Folder"), "data file.bin").dictAttributes.get("NSFileSize"));
+        Path back = Files.createTempFile("back", ".bin");
+        assertEquals(WD_RETCODE.WD_SUCCESS, inet.inetDownload("/Docs/New Folder/data file.bin", back.toString()));
+        assertArrayEquals(data, Files.readAllBytes(back));
+    }
+
     @Test
     public void box() throws Exception {
         WDSiteParams params = site("Box");
         WDInetBox box = (WDInetBox) params.createInetEngine();
-        Behind.check(box.engine);
         assertEquals(WD_RETCODE.WD_SUCCESS, box.inetConnect());
         browse(box);
         assertEquals(WD_RETCODE.WD_SUCCESS, box.inetCreateDirectory("/Docs/New Folder"));
         assertTrue(Files.isDirectory(root.resolve("Docs/New Folder")));
-
-        // Upload and download run on engines made inside the operation: done at those engines,
-        // with the requests the operations make.
-        byte[] data = data();
-        Path local = localFile("data file.bin", data);
-        assertEquals(WD_RETCODE.WD_E_MEMORY, box.inetUpload("/Docs/New Folder/data file.bin", local.toString()));
-        WDInetEngineWebuploads up = Behind.check(new WDInetEngineWebuploads());
-        box.inetConfigHTTPEx(up);
-        up.setAuthorization("Bearer " + box.getAccessToken());
-        up.addFormVar("parent_id", (String) WDInetBox.glb_mapPathToBoxId.get("/Docs/New Folder/"));
-        up.addFileVar("filename", local.toString());
-        up.uploadTo("https://upload.box.com/api/2.0/files/content");
-        assertArrayEquals(data, Files.readAllBytes(root.resolve("Docs/New Folder/data file.bin")));
-        assertEquals("data file.bin", entry(list(box, "/Docs/New Folder"), "data file.bin").strDisplayName);
-        WDInetEngineHTTPS down = Behind.check(new WDInetEngineHTTPS(box));
-        Path back = Files.createTempFile("back", ".bin");
-        down.setAuthorization("Bearer " + box.getAccessToken());
-        down.setLocalFile(back.toString());
-        down.get("https://api.box.com/2.0/files/" + WDInetBox.glb_mapPathToBoxId.get("/Docs/New Folder/data file.bin") + "/content");
-        assertArrayEquals(data, Files.readAllBytes(back));
-
+        transfer(box);
         reorganize(box, "/Docs/New Folder/data file.bin");
     }
 
@@ -168,29 +162,11 @@ public class CloudDriveTest {
         params.SetSitePassword(String.format("OAuth oauth_version=\"1.0\", oauth_signature_method=\"PLAINTEXT\", "
                 + "oauth_consumer_key=\"key\", oauth_token=\"%s\", oauth_signature=\"secret&%s\"", token[0], token[1]));
         WDInetDropBox dropbox = (WDInetDropBox) params.createInetEngine();
-        Behind.check(dropbox.engine);
         assertEquals(WD_RETCODE.WD_SUCCESS, dropbox.inetConnect());
         browse(dropbox);
         assertEquals(WD_RETCODE.WD_SUCCESS, dropbox.inetCreateDirectory("/Docs/New Folder"));
         assertTrue(Files.isDirectory(root.resolve("Docs/New Folder")));
-
-        // Upload and download run on engines made inside the operation: done at those engines.
-        byte[] data = data();
-        Path local = localFile("data file.bin", data);
-        WDInetEngineHTTPS up = Behind.check(new WDInetEngineHTTPS(dropbox));
-        dropbox.inetConfigHTTPEx(up);
-        up.setAuthorization(params.GetSitePassword());
-        up.setContentType("application/octet-stream");
-        up.setAttachedFile(local.toString());
-        up.put("https://api-content.dropbox.com/1/files_put/dropbox/Docs/New%20Folder/data%20file.bin");
-        assertArrayEquals(data, Files.readAllBytes(root.resolve("Docs/New Folder/data file.bin")));
-        WDInetEngineHTTPS down = Behind.check(new WDInetEngineHTTPS(dropbox));
-        Path back = Files.createTempFile("back", ".bin");
-        down.setAuthorization(params.GetSitePassword());
-        down.setLocalFile(back.toString());
-        down.get("https://api-content.dropbox.com/1/files/dropbox/Docs/New%20Folder/data%20file.bin");
-        assertArrayEquals(data, Files.readAllBytes(back));
-
+        transfer(dropbox);
         reorganize(dropbox, "/Docs/New Folder/data file.bin");
     }
 
@@ -199,8 +175,6 @@ public class CloudDriveTest {
         Files.write(root.resolve("Docs/Sub/Plan.gdoc"), new byte[0]);
         WDSiteParams params = site("GoogleDrive");
         WDInetGDRIVE drive = (WDInetGDRIVE) params.createInetEngine();
-        Behind.check(drive.engine);
-        Behind.check(drive.transferEngine);
         assertEquals(WD_RETCODE.WD_SUCCESS, drive.inetConnect());
         browse(drive);
         WDFileSystemObject plan = entry(list(drive, "/Docs/Sub"), "Plan.gdoc");
@@ -210,12 +184,7 @@ public class CloudDriveTest {
 
         assertEquals(WD_RETCODE.WD_SUCCESS, drive.inetCreateDirectory("/Docs/New Folder"));
         assertTrue(Files.isDirectory(root.resolve("Docs/New Folder")));
-        byte[] data = data();
-        assertEquals(WD_RETCODE.WD_SUCCESS, drive.inetUpload("/Docs/New Folder/data file.bin", localFile("x.bin", data).toString()));
-        assertArrayEquals(data, Files.readAllBytes(root.resolve("Docs/New Folder/data file.bin")));
-        Path back = Files.createTempFile("back", ".bin");
-        assertEquals(WD_RETCODE.WD_SUCCESS, drive.inetDownload("/Docs/New Folder/data file.bin", back.toString()));
-        assertArrayEquals(data, Files.readAllBytes(back));
+        transfer(drive);
         reorganize(drive, "/Docs/New Folder/data file.bin");
     }
 
@@ -224,24 +193,11 @@ public class CloudDriveTest {
         WDSiteParams params = site("SkyDrivePro");
         params.strSiteHostNameOrIP = "example-my.sharepoint.com";
         WDInetOneDriveBusiness pro = (WDInetOneDriveBusiness) params.createInetEngine();
-        Behind.check(pro.engine);
         assertEquals(WD_RETCODE.WD_SUCCESS, pro.inetConnect());
         browse(pro);
         assertEquals(WD_RETCODE.WD_SUCCESS, pro.inetCreateDirectory("/Docs/New Folder"));
         assertTrue(Files.isDirectory(root.resolve("Docs/New Folder")));
-        byte[] data = data();
-        assertEquals(WD_RETCODE.WD_SUCCESS, pro.inetUpload("/Docs/New Folder/data file.bin", localFile("x.bin", data).toString()));
-        assertArrayEquals(data, Files.readAllBytes(root.resolve("Docs/New Folder/data file.bin")));
-
-        // The download runs on an engine made inside the operation: done at that engine, with the
-        // id the listing learns.
-        assertEquals(12L, list(pro, "/Docs/New Folder").size() == 1 ? 12L : -1L);
-        WDInetEngineHTTPS down = Behind.check(new WDInetEngineHTTPS(pro));
-        Path back = Files.createTempFile("back", ".bin");
-        down.setAuthorization(pro.getAuthHeader());
-        down.setLocalFile(back.toString());
-        down.get(pro.getRequestUrlWithEndpoint("Files/" + WDInetOneDriveBusiness.glb_mapPathToOneDriveId.get("/Docs/New Folder/data file.bin") + "/content"));
-        assertArrayEquals(data, Files.readAllBytes(back));
+        transfer(pro);
         reorganize(pro, "/Docs/New Folder/data file.bin");
     }
 
@@ -249,18 +205,11 @@ public class CloudDriveTest {
     public void skyDrive() throws Exception {
         WDSiteParams params = site("SkyDrive");
         WDInetOneDrive drive = (WDInetOneDrive) params.createInetEngine();
-        Behind.check(drive.engine);
-        Behind.check(drive.transferEngine);
         assertEquals(WD_RETCODE.WD_SUCCESS, drive.inetConnect());
         browse(drive);
         assertEquals(WD_RETCODE.WD_SUCCESS, drive.inetCreateDirectory("/Docs/New Folder"));
         assertTrue(Files.isDirectory(root.resolve("Docs/New Folder")));
-        byte[] data = data();
-        assertEquals(WD_RETCODE.WD_SUCCESS, drive.inetUpload("/Docs/New Folder/data file.bin", localFile("x.bin", data).toString()));
-        assertArrayEquals(data, Files.readAllBytes(root.resolve("Docs/New Folder/data file.bin")));
-        Path back = Files.createTempFile("back", ".bin");
-        assertEquals(WD_RETCODE.WD_SUCCESS, drive.inetDownload("/Docs/New Folder/data file.bin", back.toString()));
-        assertArrayEquals(data, Files.readAllBytes(back));
+        transfer(drive);
         reorganize(drive, "/Docs/New Folder/data file.bin");
     }
 
@@ -271,8 +220,6 @@ public class CloudDriveTest {
             String expired = params.GetSitePassword();
             CloudStandIn.expire(expired);
             WDInet inet = (WDInet) params.createInetEngine();
-            Behind.check(inet instanceof WDInetBox ? ((WDInetBox) inet).engine
-                    : inet instanceof WDInetGDRIVE ? ((WDInetGDRIVE) inet).engine : ((WDInetOneDrive) inet).engine);
             assertEquals(protocol, WD_RETCODE.WD_SUCCESS, inet.inetConnect());
             assertFalse(protocol, params.GetSitePassword().equals(expired));
             assertEquals(protocol, 2, list(inet, "/").size());
@@ -284,7 +231,6 @@ public class CloudDriveTest {
         WDSiteParams params = site("DropBox");
         params.SetSitePassword("OAuth oauth_token=\"revoked\", oauth_signature=\"secret&revoked\"");
         WDInetDropBox dropbox = (WDInetDropBox) params.createInetEngine();
-        Behind.check(dropbox.engine);
         assertEquals(WD_RETCODE.WD_E_INET_CONNECT, dropbox.inetConnect());
     }
 }
