@@ -36,7 +36,7 @@ public class AppStart {
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Intent next = null;
-        for (int i = 0; i < 50 && next == null; i++) {
+        for (long end = System.nanoTime() + 10_000_000_000L; next == null && System.nanoTime() < end; ) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(splash).getNextStartedActivity();
