@@ -121,7 +121,7 @@ class LocalFileTransfer {
     }
 
     /**
-     * Overwrite is checked only on a fresh start (transferred 0). A resume (transferred > 0)
+     * Overwrite is checked only on a fresh start (offset 0). A resume (offset > 0, the start byte)
      * requires the file to exist already.
      */
     public void openOutput(String path, boolean overwrite) throws SftpException {
@@ -129,16 +129,16 @@ class LocalFileTransfer {
             throw new SftpException(1107, "You must set LocalFile or DownloadStream before attempting to download.");
         }
         File file = new File(path);
-        if (!overwrite && file.exists() && this.transferred == 0L) {
+        if (!overwrite && file.exists() && this.startByte == 0L) {
             throw new SftpException(1108, "Cannot download file: LocalFile exists and Overwrite is set to false.");
         }
-        if (this.transferred > 0L && !file.exists()) {
+        if (this.startByte > 0L && !file.exists()) {
             throw new SftpException(1107, "Cannot download file: LocalFile does not exist and StartByte > 0");
         }
         try {
             // Appends unless this is a fresh overwrite. For example, overwrite true with
-            // transferred 0 truncates; any other combination appends.
-            this.outputStream = new FileOutputStream(path, !overwrite || this.transferred > 0L);
+            // offset 0 truncates; any other combination appends.
+            this.outputStream = new FileOutputStream(path, !overwrite || this.startByte > 0L);
         } catch (IOException e) {
             throw new SftpException(306, "Cannot create file: " + SftpException.describe(e));
         }

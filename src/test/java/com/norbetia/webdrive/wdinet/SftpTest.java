@@ -159,6 +159,32 @@ public class SftpTest {
     }
 
     /**
+     * Resume: the WDInet layer always sends StartByte 0, so the engine (as inetDownloadEx sets it up)
+     * is given a start byte, with the local file holding the first part.
+     */
+    @Test
+    public void resumeDownloadFromStartByte() throws Exception {
+        byte[] data = new byte[200000];
+        new Random(7).nextBytes(data);
+        Files.write(root.resolve("My Folder/resume.bin"), data);
+        Path part = Files.createTempFile("part", ".bin");
+        Files.write(part, java.util.Arrays.copyOf(data, 70001));
+        WDInetSFTP sftp = behindCheck(site("pass word"));
+        try {
+            assertEquals(WD_RETCODE.WD_SUCCESS, sftp.inetConnect());
+            sftp.engine.setOverwrite(true);
+            sftp.engine.setStartByte(70001);
+            sftp.engine.setLocalFile(part.toString());
+            sftp.engine.setRemoteFile("/My Folder/resume.bin");
+            sftp.engine.download();
+            assertArrayEquals(data, Files.readAllBytes(part));
+            assertEquals(WD_RETCODE.WD_SUCCESS, sftp.inetDisconnect());
+        } finally {
+            Files.deleteIfExists(root.resolve("My Folder/resume.bin"));
+        }
+    }
+
+    /**
      * The site's cipher and MAC lists and protocol version reach the engine: each cipher and MAC
      * the app lists that the server offers is the one negotiated, and a listing runs over it.
      */
