@@ -1,36 +1,12 @@
 package com.norbetia.webdrive.wdinet;
 
-import elvovo.Header;
-import elvovo.HeaderList;
 import elvovo.ElvoVoException;
-import elvovo.JSONElementList;
-import elvovo.Jsons;
-import elvovo.JsonsCharactersEvent;
-import elvovo.JsonsConnectedEvent;
-import elvovo.JsonsConnectionStatusEvent;
-import elvovo.JsonsDisconnectedEvent;
-import elvovo.JsonsEndElementEvent;
-import elvovo.JsonsErrorEvent;
-import elvovo.JsonsEventListener;
-import elvovo.JsonsHeaderEvent;
-import elvovo.JsonsIgnorableWhitespaceEvent;
-import elvovo.JsonsRedirectEvent;
-import elvovo.JsonsSSLServerAuthenticationEvent;
-import elvovo.JsonsSSLStatusEvent;
-import elvovo.JsonsSetCookieEvent;
-import elvovo.JsonsStartElementEvent;
-import elvovo.JsonsStatusEvent;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.text.DateFormat;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
 import java.util.HashMap;
-import java.util.TooManyListenersException;
 
 import org.json.JSONArray;
-import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -42,7 +18,7 @@ import org.json.JSONObject;
  * Google-native documents have no content to download: they are listed with an extension that
  * names their kind (.gdoc, .gsheet, ...) and carry their web link in WebDrive_altLlink.
  */
-public class WDInetGDRIVE extends WDInet implements JsonsEventListener
+public class WDInetGDRIVE extends WDInetOAuthDrive
 {
 	static final String FILES_URL = "https://www.googleapis.com/drive/v2/files";
 	static final String UPLOAD_URL = "https://www.googleapis.com/upload/drive/v2/files";
@@ -58,692 +34,127 @@ public class WDInetGDRIVE extends WDInet implements JsonsEventListener
 
 	static HashMap<String, Object> glb_mapPathToGoogleId = null;
 
-	int lastErrorCode = 0;
-	String lastReply = null;
-
-	Jsons engine = new Jsons("315347395641315355425241454E5450424A4443343932340000000000000000000000000000000052315459554B324300003354584B504D3253473752340000");
-	/** Content transfers (uploads and downloads). */
-	WDInetEngineHTTPS transferEngine;
-
 	public WDInetGDRIVE(WDSiteParams p)
 	{
-		super(p);
-		transferEngine = new WDInetEngineHTTPS(this);
-		try {
-			engine.addJsonsEventListener(this);
-			if (glb_mapPathToGoogleId == null) {
-				glb_mapPathToGoogleId = new HashMap<String, Object>();
-				glb_mapPathToGoogleId.put("/", "root");
-				glb_mapPathToGoogleId.put("", "root");
-			}
-		} catch (TooManyListenersException e) {
-			e.printStackTrace();
-		}
+		super(p, TOKEN_URL, "https://www.googleapis.com/drive/v2/about", "YOUR_GOOGLE_CLIENT_ID", "YOUR_GOOGLE_CLIENT_SECRET");
+		if (glb_mapPathToGoogleId == null)
+			glb_mapPathToGoogleId = newIdMap("root");
 	}
 
 	@Override
-	public boolean inetIsConnectedEx() {
-		return (engine != null) ? engine.isConnected() : false;
+	HashMap<String, Object> ids() {
+		return glb_mapPathToGoogleId;
 	}
 
 	@Override
-	public String inetLastReplyEx() {
-		return (lastReply != null) ? lastReply : "";
+	String listURL(String strID) throws UnsupportedEncodingException {
+		String q = URLEncoder.encode(String.format("'%s' in parents and trashed=false", strID), "UTF-8");
+		return String.format("%s?q=%s&maxResults=1000", FILES_URL, q);
 	}
 
 	@Override
-	public String inetPreprocessVolumePathAndNameEx(String strVolumePathAndName) {
-		return super.inetPreprocessVolumePathAndNameEx(strVolumePathAndName);
-	}
-
-	public String inetGetElementValue(String strElementName, String defaultValue) {
-		String strValue = defaultValue;
-		try {
-			engine.setXPath(strElementName);
-			// Values come as written in the JSON text: quoted, with their escapes
-			strValue = StringEscapeUtils.unescapeJson(WDUtils.WDUTIL_Trim(engine.getXText(), "\""));
-		} catch (ElvoVoException e) {
-			WDLogMsgDebug("inetGetElementValue(%s), %s", strElementName, e.getMessage());
-		}
-		return strValue;
-	}
-
-	/** Keeps the error of a failed request and logs it; returns the code given. */
-	WD_RETCODE failed(ElvoVoException e, WD_RETCODE code, String what) {
-		lastErrorCode = e.getCode();
-		lastReply = e.getMessage();
-		m_strSRLastSubErrorStr = e.toString();
-		WDLogMsgError("%s %s(%s) failed: %s", strInetLogPrefix, what, strInetRemotePathAndNameRAW, m_strSRLastSubErrorStr);
-		return code;
-	}
-
-	/** Starts a request on the JSON engine with the access token. */
-	void request() throws ElvoVoException {
-		engine.reset();
-		engine.setBuildDOM(true);
-		engine.setAuthorization(getAuthHeader());
+	String listXPath() {
+		return "/json/items";
 	}
 
 	@Override
-	public WD_RETCODE inetConnectEx() {
-		WD_RETCODE wdRetCode = WD_RETCODE.WD_SUCCESS;
-		try {
-			lastErrorCode = 0;
-			lastReply = null;
-			String strAuthString = engine.getAuthorization();
-			if (strAuthString != null && strAuthString.length() > 0) {
-				WDLogMsgInfo("%s Already connected to %s server!", strInetLogPrefix, siteParams.GetSiteProtocolName());
-				bIsConnecting = false;
-				return wdRetCode;
-			}
-			WDLogMsgInfo("%s Connecting to %s server", strInetLogPrefix, siteParams.GetSiteProtocolName());
-			engine.reset();
-			engine.setConnected(false);
-			bIsConnecting = true;
-
-			// No access token stored: get a new one with the refresh token
-			if (siteParams.GetSitePassword().length() == 0) {
-				engine.setPostData(String.format("grant_type=refresh_token&refresh_token=%s&client_id=%s&client_secret=%s",
-						WDUtils.WDUTIL_URLEncode(getRefreshToken()), "YOUR_GOOGLE_CLIENT_ID", "YOUR_GOOGLE_CLIENT_SECRET"));
-				engine.setContentType("application/x-www-form-urlencoded");
-				engine.post(TOKEN_URL);
-				try {
-					JSONObject responseData = new JSONObject(new String(engine.getTransferredData(), "UTF-8"));
-					String accessToken = responseData.optString("access_token");
-					// Google hands back no new refresh token on a refresh: the stored one stays.
-					String refreshToken = responseData.optString("refresh_token", getRefreshToken());
-					if (accessToken.length() > 0)
-						setAccessToken(accessToken, refreshToken.length() > 0 ? refreshToken : getRefreshToken());
-					else
-						wdRetCode = WD_RETCODE.WD_E_INET_CONNECT;
-				} catch (UnsupportedEncodingException e) {
-					wdRetCode = WD_RETCODE.WD_E_INET_CONNECT;
-				} catch (JSONException e) {
-					WDLogMsgDebug("%s Bad JSON in token refresh", strInetLogPrefix);
-					wdRetCode = WD_RETCODE.WD_E_INET_CONNECT;
-				}
-			}
-
-			// The account information tells whether the access token is good.
-			if (wdRetCode == WD_RETCODE.WD_SUCCESS) {
-				try {
-					request();
-					engine.get("https://www.googleapis.com/drive/v2/about");
-				} catch (ElvoVoException ex) {
-					WDLogMsgError("Failed to retrieve account information from server, Error: %s", ex.getMessage());
-					lastErrorCode = ex.getCode();
-					lastReply = ex.getMessage();
-					m_strSRLastSubErrorStr = ex.toString();
-					wdRetCode = WD_RETCODE.WD_E_INET_CONNECT;
-					// A refused access token is dropped, so the next connect refreshes it.
-					if (GetLastReplyCode() == 401)
-						siteParams.SetSitePassword("");
-				}
-				inetDumpProtocolSpecifics();
-			}
-			bIsConnecting = false;
-			if (wdRetCode != WD_RETCODE.WD_SUCCESS) {
-				engine.setConnected(false);
-				engine.setAuthorization("");
-			}
-		} catch (ElvoVoException e) {
-			lastErrorCode = e.getCode();
-			lastReply = e.getMessage();
-			WDLogMsgError("%s Connection Error: %s", strInetLogPrefix, e);
-			wdRetCode = WD_RETCODE.WD_E_INET_CONNECT;
-			m_strSRLastSubErrorStr = e.toString();
-			try {
-				engine.setConnected(false);
-				engine.setAuthorization("");
-			} catch (ElvoVoException e1) {
-				lastErrorCode = e1.getCode();
-				lastReply = e1.getMessage();
-			}
-		}
-		bIsConnecting = false;
-		return wdRetCode;
+	String itemURL(String strID) {
+		return String.format("%s/%s", FILES_URL, strID);
 	}
 
 	@Override
-	public WD_RETCODE inetDisconnectEx() {
-		WD_RETCODE wdRetCode = WD_RETCODE.WD_SUCCESS;
-		try {
-			lastErrorCode = 0;
-			lastReply = null;
-			engine.reset();
-			engine.setAuthorization("");
-			engine.setConnected(false);
-			WDLogMsgDebug("%s inetDisconnectEx() success.", strInetLogPrefix);
-		} catch (ElvoVoException e) {
-			wdRetCode = failed(e, WD_RETCODE.WD_E_INET_DISCONNECT, "inetDisconnectEx");
-		}
-		return wdRetCode;
-	}
-
-	/** The id of a folder (path with or without its trailing slash), listing its parent if needed. */
-	String folderId(String strPath) {
-		String strID = (String) glb_mapPathToGoogleId.get(WDUtils.WDUTIL_AddSlash(strPath));
-		if (strID == null) {
-			String strSave = strInetRemotePathAndNameRAW;
-			strInetRemotePathAndNameRAW = WDUtils.WDUTIL_DelSlash(strPath);
-			inetCacheParentDir();
-			strInetRemotePathAndNameRAW = strSave;
-			strID = (String) glb_mapPathToGoogleId.get(WDUtils.WDUTIL_AddSlash(strPath));
-		}
-		return strID;
-	}
-
-	/** The id of a file, or else of a folder, at the path, listing its parent if needed. */
-	String itemId(String strPath) {
-		String strID = (String) glb_mapPathToGoogleId.get(strPath);
-		if (strID == null)
-			strID = (String) glb_mapPathToGoogleId.get(WDUtils.WDUTIL_AddSlash(strPath));
-		if (strID == null) {
-			String strSave = strInetRemotePathAndNameRAW;
-			strInetRemotePathAndNameRAW = WDUtils.WDUTIL_DelSlash(strPath);
-			inetCacheParentDir();
-			strInetRemotePathAndNameRAW = strSave;
-			strID = (String) glb_mapPathToGoogleId.get(strPath);
-			if (strID == null)
-				strID = (String) glb_mapPathToGoogleId.get(WDUtils.WDUTIL_AddSlash(strPath));
-		}
-		return strID;
+	String downloadURL(String strID) {
+		return String.format("%s/%s?alt=media", FILES_URL, strID);
 	}
 
 	@Override
-	public WD_RETCODE inetDirectoryEx() {
-		WD_RETCODE wdRetCode = WD_RETCODE.WD_SUCCESS;
-		try {
-			lastErrorCode = 0;
-			lastReply = null;
-			WDLogMsgDebug("%s inetDirectoryEx(%s) begin...", strInetLogPrefix, strInetRemotePathAndNameRAW);
-			String strID = (String) glb_mapPathToGoogleId.get(WDUtils.WDUTIL_AddSlash(strInetRemotePathAndNameRAW));
-			if (strID == null) {
-				wdRetCode = inetCacheParentDir();
-				if (wdRetCode == WD_RETCODE.WD_SUCCESS)
-					strID = (String) glb_mapPathToGoogleId.get(WDUtils.WDUTIL_AddSlash(strInetRemotePathAndNameRAW));
-			}
-			if (strID == null)
-				return WD_RETCODE.WD_E_INET_DIRECTORY;
-
-			request();
-			String q = URLEncoder.encode(String.format("'%s' in parents and trashed=false", strID), "UTF-8");
-			engine.get(String.format("%s?q=%s&maxResults=1000", FILES_URL, q));
-			engine.setXPath("/json/items");
-			JSONElementList XChildren = engine.getXChildren();
-			int iCount = XChildren.size();
-			for (int i = 1; i <= iCount; i++) {
-				WDFileSystemObject[] pFSO = { null };
-				inetFSOFromJSON(String.format("/json/items/[%d]", i), pFSO, false);
-				if (pFSO[0] != null && !pFSO[0].isDeleted()) {
-					if (pFSO[0].isFolder())
-						glb_mapPathToGoogleId.put(WDUtils.WDUTIL_AddSlash(pFSO[0].strRemotePathAndName), pFSO[0].dictAttributes.get("NSFileGUID"));
-					else
-						glb_mapPathToGoogleId.put(pFSO[0].strRemotePathAndName, pFSO[0].dictAttributes.get("NSFileGUID"));
-					filesysNamesCache.add(pFSO[0].strDisplayName);
-					filesysObjectsCache.add(pFSO[0]);
-				}
-			}
-			WDLogMsgDebug("%s inetDirectoryEx(%s) success.", strInetLogPrefix, strInetRemotePathAndNameRAW);
-		} catch (ElvoVoException e) {
-			wdRetCode = failed(e, WD_RETCODE.WD_E_INET_DIRECTORY, "inetDirectoryEx");
-		} catch (UnsupportedEncodingException e) {
-			wdRetCode = WD_RETCODE.WD_E_INET_DIRECTORY;
-		}
-		return wdRetCode;
-	}
-
-	@Override
-	public WD_RETCODE inetUploadEx() {
-		WD_RETCODE wdRetCode = WD_RETCODE.WD_SUCCESS;
-		String strPath = this.strInetRemotePathAndNameRAW;
-		try {
-			lastErrorCode = 0;
-			lastReply = null;
-			WDLogMsgDebug("%s inetUploadEx(%s) begin...", strInetLogPrefix, strPath);
-			String fileId = (String) glb_mapPathToGoogleId.get(strPath);
-			if (fileId == null) {
-				// A new file: its metadata first, then its content
-				String parentId = folderId(WDUtils.WDUTIL_DeleteLastPathComponent(strPath));
-				if (parentId == null)
-					parentId = "root";
-				JSONObject meta = new JSONObject();
-				meta.put("title", WDUtils.WDUTIL_LastPathComponent(strPath));
-				meta.put("parents", new JSONArray().put(new JSONObject().put("id", parentId)));
-				request();
-				engine.setContentType("application/json");
-				engine.setPostData(meta.toString().getBytes("UTF-8"));
-				engine.post(FILES_URL);
-				fileId = inetGetElementValue("/json/id", "");
-				if (fileId.length() == 0)
-					return WD_RETCODE.WD_E_INET_UPLOAD;
-				glb_mapPathToGoogleId.put(strPath, fileId);
-			}
-			transferEngine.setAuthorization(getAuthHeader());
-			transferEngine.setLocalFile("");
-			transferEngine.setHTTPMethod("");
-			transferEngine.setContentType("application/octet-stream");
-			transferEngine.setAttachedFile(strInetLocalCachePathAndName);
-			transferEngine.put(String.format("%s/%s?uploadType=media", UPLOAD_URL, fileId));
-			inetDumpProtocolSpecifics(transferEngine);
-			WDLogMsgDebug("%s inetUploadEx(%s) success.", strInetLogPrefix, strPath);
-		} catch (ElvoVoException e) {
-			wdRetCode = failed(e, WD_RETCODE.WD_E_INET_UPLOAD, "inetUploadEx");
-		} catch (JSONException e) {
-			wdRetCode = WD_RETCODE.WD_E_INET_UPLOAD;
-		} catch (UnsupportedEncodingException e) {
-			wdRetCode = WD_RETCODE.WD_E_INET_UPLOAD;
-		}
-		return wdRetCode;
-	}
-
-	@Override
-	public WD_RETCODE inetDownloadEx() {
-		WD_RETCODE wdRetCode = WD_RETCODE.WD_SUCCESS;
-		try {
-			lastErrorCode = 0;
-			lastReply = null;
-			WDLogMsgDebug("%s inetDownloadEx(%s) begin...", strInetLogPrefix, strInetRemotePathAndNameRAW);
-			String fileId = itemId(strInetRemotePathAndNameRAW);
-			if (fileId == null)
-				return WD_RETCODE.WD_E_INET_DOWNLOAD;
-			transferEngine.setAuthorization(getAuthHeader());
-			transferEngine.setAttachedFile("");
-			transferEngine.setHTTPMethod("");
-			transferEngine.setLocalFile(strInetLocalCachePathAndName);
-			transferEngine.setFollowRedirects(1);
-			transferEngine.get(String.format("%s/%s?alt=media", FILES_URL, fileId));
-			inetDumpProtocolSpecifics(transferEngine);
-			WDLogMsgDebug("%s inetDownloadEx(%s) success.", strInetLogPrefix, strInetRemotePathAndNameRAW);
-		} catch (ElvoVoException e) {
-			wdRetCode = failed(e, WD_RETCODE.WD_E_INET_DOWNLOAD, "inetDownloadEx");
-		}
-		return wdRetCode;
-	}
-
-	@Override
-	public WD_RETCODE inetCreateDirectoryEx() {
-		WD_RETCODE wdRetCode = WD_RETCODE.WD_SUCCESS;
-		try {
-			lastErrorCode = 0;
-			lastReply = null;
-			WDLogMsgDebug("%s inetCreateDirectoryEx(%s) begin...", strInetLogPrefix, strInetRemotePathAndNameRAW);
-			String parentId = folderId(WDUtils.WDUTIL_DeleteLastPathComponent(strInetRemotePathAndNameRAW));
+	String uploadURL(String strPath) throws ElvoVoException, JSONException, UnsupportedEncodingException {
+		String fileId = (String) glb_mapPathToGoogleId.get(strPath);
+		if (fileId == null) {
+			// A new file: its metadata first, then its content
+			String parentId = folderId(WDUtils.WDUTIL_DeleteLastPathComponent(strPath));
 			if (parentId == null)
-				return WD_RETCODE.WD_E_INET_CREATEDIR;
+				parentId = "root";
 			JSONObject meta = new JSONObject();
-			meta.put("title", WDUtils.WDUTIL_LastPathComponent(WDUtils.WDUTIL_DelSlash(strInetRemotePathAndNameRAW)));
-			meta.put("mimeType", FOLDER_TYPE);
+			meta.put("title", WDUtils.WDUTIL_LastPathComponent(strPath));
 			meta.put("parents", new JSONArray().put(new JSONObject().put("id", parentId)));
 			request();
 			engine.setContentType("application/json");
 			engine.setPostData(meta.toString().getBytes("UTF-8"));
 			engine.post(FILES_URL);
-			String newId = inetGetElementValue("/json/id", "");
-			if (newId.length() > 0)
-				glb_mapPathToGoogleId.put(WDUtils.WDUTIL_AddSlash(strInetRemotePathAndNameRAW), newId);
-			inetDumpProtocolSpecifics();
-		} catch (ElvoVoException e) {
-			wdRetCode = failed(e, WD_RETCODE.WD_E_INET_CREATEDIR, "inetCreateDirectoryEx");
-		} catch (JSONException e) {
-			wdRetCode = WD_RETCODE.WD_E_INET_CREATEDIR;
-		} catch (UnsupportedEncodingException e) {
-			wdRetCode = WD_RETCODE.WD_E_INET_CREATEDIR;
+			fileId = inetGetElementValue("/json/id", "");
+			if (fileId.length() == 0)
+				return null;
+			glb_mapPathToGoogleId.put(strPath, fileId);
 		}
-		return wdRetCode;
+		return String.format("%s/%s?uploadType=media", UPLOAD_URL, fileId);
 	}
 
 	@Override
-	public WD_RETCODE inetRemoveDirectoryEx() {
-		WD_RETCODE wdRetCode = WD_RETCODE.WD_SUCCESS;
-		try {
-			lastErrorCode = 0;
-			lastReply = null;
-			String id = folderId(strInetRemotePathAndNameRAW);
-			if (id == null)
-				return WD_RETCODE.WD_E_INET_RMDIR;
-			request();
-			engine.delete(String.format("%s/%s", FILES_URL, id));
-			remapKeys(WDUtils.WDUTIL_AddSlash(strInetRemotePathAndNameRAW), null);
-			inetDumpProtocolSpecifics();
-		} catch (ElvoVoException e) {
-			wdRetCode = failed(e, WD_RETCODE.WD_E_INET_RMDIR, "inetRemoveDirectoryEx");
+	String createDirectoryURL(JSONObject meta, String strName, String parentId) throws JSONException {
+		meta.put("title", strName);
+		meta.put("mimeType", FOLDER_TYPE);
+		meta.put("parents", new JSONArray().put(new JSONObject().put("id", parentId)));
+		return FILES_URL;
+	}
+
+	@Override
+	String renameItem(WDFileSystemObject source, String id, String srceParentId, String destParentId, String strNewName)
+			throws ElvoVoException, JSONException, UnsupportedEncodingException {
+		String url = String.format("%s/%s", FILES_URL, id);
+		if (!destParentId.equals(srceParentId))
+			url += String.format("?addParents=%s&removeParents=%s", destParentId, srceParentId);
+		JSONObject meta = new JSONObject();
+		if (strNewName != null) {
+			// A Google-native document's extension is not part of its title
+			if (source.dictAttributes.get("WebDrive_altLlink") != null && strNewName.lastIndexOf('.') > 0)
+				strNewName = strNewName.substring(0, strNewName.lastIndexOf('.'));
+			meta.put("title", strNewName);
 		}
-		return wdRetCode;
+		request();
+		engine.setContentType("application/json");
+		engine.setPostData(meta.toString().getBytes("UTF-8"));
+		engine.setHTTPMethod("PATCH");
+		engine.put(url);
+		engine.setHTTPMethod("");
+		return id;
+	}
+
+	/** The extension a Google-native document is listed with; null for other entries. */
+	String nativeExt(String strXPath) {
+		String strType = inetGetElementValue(String.format("%s/mimeType", strXPath), "");
+		String strNativeExt = null;
+		for (String[] t : NATIVE_TYPES)
+			if (t[0].equals(strType))
+				strNativeExt = t[1];
+		return strNativeExt;
 	}
 
 	@Override
-	public WD_RETCODE inetDeleteFileEx() {
-		WD_RETCODE wdRetCode = WD_RETCODE.WD_SUCCESS;
-		try {
-			lastErrorCode = 0;
-			lastReply = null;
-			String id = itemId(strInetRemotePathAndNameRAW);
-			if (id == null)
-				return WD_RETCODE.WD_E_INET_DELETEFILE;
-			request();
-			engine.delete(String.format("%s/%s", FILES_URL, id));
-			glb_mapPathToGoogleId.remove(strInetRemotePathAndNameRAW);
-			inetDumpProtocolSpecifics();
-		} catch (ElvoVoException e) {
-			wdRetCode = failed(e, WD_RETCODE.WD_E_INET_DELETEFILE, "inetDeleteFileEx");
-		}
-		return wdRetCode;
-	}
-
-	/** Moves the ids kept under a path prefix to another prefix (null drops them). */
-	void remapKeys(String strFrom, String strTo) {
-		for (String key : new ArrayList<String>(glb_mapPathToGoogleId.keySet())) {
-			if (key.equals(strFrom) || key.startsWith(WDUtils.WDUTIL_AddSlash(strFrom))) {
-				Object id = glb_mapPathToGoogleId.remove(key);
-				if (strTo != null)
-					glb_mapPathToGoogleId.put(strTo + key.substring(strFrom.length()), id);
-			}
-		}
+	String fsoName(String strXPath) {
+		String strName = inetGetElementValue(String.format("%s/title", strXPath), "");
+		String strNativeExt = nativeExt(strXPath);
+		return (strNativeExt != null) ? strName + "." + strNativeExt : strName;
 	}
 
 	@Override
-	public WD_RETCODE inetRenameEx() {
-		WD_RETCODE wdRetCode = WD_RETCODE.WD_SUCCESS;
-		String strFrom = this.strInetRemotePathAndNameRAW;
-		String strTo = this.strInetDestRemotePathAndNameRAW;
-		try {
-			lastErrorCode = 0;
-			lastReply = null;
-			WDLogMsgDebug("%s inetRenameEx(%s,%s) begin...", strInetLogPrefix, strFrom, strTo);
-			WDFileSystemObject[] source = { null };
-			wdRetCode = inetGetPropertiesEx(source);
-			if (wdRetCode != WD_RETCODE.WD_SUCCESS || source[0] == null)
-				return WD_RETCODE.WD_E_INET_RENAME;
-			boolean bIsDir = source[0].isFolder();
-			String id = (String) source[0].dictAttributes.get("NSFileGUID");
-			String srceParentId = folderId(WDUtils.WDUTIL_DeleteLastPathComponent(strFrom));
-			String destParentId = folderId(WDUtils.WDUTIL_DeleteLastPathComponent(strTo));
-			if (srceParentId == null || destParentId == null)
-				return WD_RETCODE.WD_E_INET_RENAME;
-
-			String url = String.format("%s/%s", FILES_URL, id);
-			if (!destParentId.equals(srceParentId))
-				url += String.format("?addParents=%s&removeParents=%s", destParentId, srceParentId);
-			JSONObject meta = new JSONObject();
-			String newName = WDUtils.WDUTIL_LastPathComponent(WDUtils.WDUTIL_DelSlash(strTo));
-			if (!newName.equals(WDUtils.WDUTIL_LastPathComponent(WDUtils.WDUTIL_DelSlash(strFrom)))) {
-				// A Google-native document's extension is not part of its title
-				if (source[0].dictAttributes.get("WebDrive_altLlink") != null && newName.lastIndexOf('.') > 0)
-					newName = newName.substring(0, newName.lastIndexOf('.'));
-				meta.put("title", newName);
-			}
-			request();
-			engine.setContentType("application/json");
-			engine.setPostData(meta.toString().getBytes("UTF-8"));
-			engine.setHTTPMethod("PATCH");
-			engine.put(url);
-			engine.setHTTPMethod("");
-			if (bIsDir)
-				remapKeys(WDUtils.WDUTIL_AddSlash(WDUtils.WDUTIL_DelSlash(strFrom)), WDUtils.WDUTIL_AddSlash(WDUtils.WDUTIL_DelSlash(strTo)));
-			else {
-				glb_mapPathToGoogleId.remove(strFrom);
-				glb_mapPathToGoogleId.put(strTo, id);
-			}
-			inetDumpProtocolSpecifics();
-			WDLogMsgDebug("%s inetRenameEx(%s,%s) success.", strInetLogPrefix, strFrom, strTo);
-		} catch (ElvoVoException e) {
-			wdRetCode = failed(e, WD_RETCODE.WD_E_INET_RENAME, "inetRenameEx");
-		} catch (JSONException e) {
-			wdRetCode = WD_RETCODE.WD_E_INET_RENAME;
-		} catch (UnsupportedEncodingException e) {
-			wdRetCode = WD_RETCODE.WD_E_INET_RENAME;
-		}
-		return wdRetCode;
+	boolean fsoIsDir(String strXPath) {
+		return inetGetElementValue(String.format("%s/mimeType", strXPath), "").equals(FOLDER_TYPE);
 	}
 
 	@Override
-	public WD_RETCODE inetGetPropertiesEx(WDFileSystemObject[] pNew) {
-		WD_RETCODE wdRetCode = WD_RETCODE.WD_SUCCESS;
-		try {
-			lastErrorCode = 0;
-			lastReply = null;
-			WDLogMsgDebug("%s inetGetPropertiesEx(%s) begin...", strInetLogPrefix, strInetRemotePathAndNameRAW);
-			String id = itemId(strInetRemotePathAndNameRAW);
-			if (id == null)
-				return WD_RETCODE.WD_E_INET_GETPROP;
-			request();
-			engine.get(String.format("%s/%s", FILES_URL, id));
-			inetDumpProtocolSpecifics();
-			WDFileSystemObject[] pFSO = { null };
-			inetFSOFromJSON("/json", pFSO, true);
-			if (pFSO[0] != null && !pFSO[0].isDeleted()) {
-				pNew[0] = pFSO[0];
-			} else {
-				pNew[0] = null;
-				wdRetCode = WD_RETCODE.WD_E_INET_GETPROP;
-			}
-		} catch (ElvoVoException e) {
-			wdRetCode = failed(e, WD_RETCODE.WD_E_INET_GETPROP, "inetGetPropertiesEx");
-		}
-		return wdRetCode;
+	String fsoTrashed(String strXPath) {
+		return inetGetElementValue(String.format("%s/labels/trashed", strXPath), "false");
 	}
 
 	@Override
-	public boolean inetShouldRetryEx(WD_RETCODE wdRetCode) {
-		boolean bShouldRetry = super.inetShouldRetryEx(wdRetCode);
-		// Failed deletes and renames are not retried
-		if (bShouldRetry && (wdRetCode == WD_RETCODE.WD_E_INET_DELETEFILE || wdRetCode == WD_RETCODE.WD_E_INET_RENAME))
-			bShouldRetry = false;
-		return bShouldRetry;
-	}
-
-	public WD_RETCODE inetFSOFromJSON(String strXPath, WDFileSystemObject[] pFSO, boolean bIsInGetProp) {
-		WD_RETCODE wdRetCode = WD_RETCODE.WD_SUCCESS;
-		try {
-			if (pFSO != null) {
-				String strType = inetGetElementValue(String.format("%s/mimeType", strXPath), "");
-				boolean bIsDir = strType.equals(FOLDER_TYPE);
-				String strTrashed = inetGetElementValue(String.format("%s/labels/trashed", strXPath), "false");
-				String strName = inetGetElementValue(String.format("%s/title", strXPath), "");
-				String strNativeExt = null;
-				for (String[] t : NATIVE_TYPES)
-					if (t[0].equals(strType))
-						strNativeExt = t[1];
-				if (strNativeExt != null)
-					strName = strName + "." + strNativeExt;
-
-				String str1, strPath, strVolPath;
-				if (bIsInGetProp) {
-					str1 = strInetLocalCachePathAndName;
-					strPath = strInetRemotePathAndNameRAW;
-					strVolPath = strInetVolumePathAndName;
-				} else {
-					str1 = WDUtils.WDUTIL_AddPathComponent(strInetLocalCachePathAndName, strName);
-					strPath = WDUtils.WDUTIL_AddPathComponent(strInetRemotePathAndNameRAW, strName);
-					strVolPath = WDUtils.WDUTIL_AddPathComponent(strInetVolumePathAndName, strName);
-				}
-				WDFileSystemObject p = new WDFileSystemObject(null, strVolPath, str1, strPath);
-
-				// Default date: today at midnight
-				GregorianCalendar base = new GregorianCalendar();
-				base.set(GregorianCalendar.HOUR_OF_DAY, 0);
-				base.set(GregorianCalendar.MINUTE, 0);
-				base.set(GregorianCalendar.SECOND, 0);
-				base.set(GregorianCalendar.MILLISECOND, 0);
-				DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(WDSystemParams.GetSystemParams().context);
-				String strDefaultDate = dateFormat.format(base.getTime());
-
-				WDDate dtCreationDate = WDDate.dateWithNaturalLanguageString(WDDate.cleanDate(
-						inetGetElementValue(String.format("%s/createdDate", strXPath), strDefaultDate)));
-				WDDate dtModificationDate = WDDate.dateWithNaturalLanguageString(WDDate.cleanDate(
-						inetGetElementValue(String.format("%s/modifiedDate", strXPath), strDefaultDate)));
-				String strSize = inetGetElementValue(String.format("%s/fileSize", strXPath), "0");
-				String strGUID = inetGetElementValue(String.format("%s/id", strXPath), "");
-
-				p.dictAttributes.put("SRT_NSFileCreationDate", dtCreationDate);
-				p.dictAttributes.put("SRT_NSFileModificationDate", dtModificationDate);
-				p.dictAttributes.put("NSFileAccessDate", dtModificationDate);
-				p.dictAttributes.put("NSFileSize", Long.valueOf(strSize));
-				p.dictAttributes.put("NSFileGUID", strGUID);
-				p.fileSize = Long.valueOf(strSize);
-				p.dictAttributes.put("NSFileDeleted", strTrashed);
-				if (strNativeExt != null)
-					p.dictAttributes.put("WebDrive_altLlink", inetGetElementValue(String.format("%s/alternateLink", strXPath), ""));
-				if (bIsDir)
-					p.dictAttributes.put("NSFileType", "NSFileTypeDictionary");
-				else
-					p.dictAttributes.put("NSFileType", "NSFileTypeRegular");
-				pFSO[0] = p;
-			}
-		} catch (Exception exception) {
-			WDCATCH(exception);
-		}
-		return wdRetCode;
-	}
-
-	/** Lists the parent of the current path, so the ids of its entries are known. */
-	public WD_RETCODE inetCacheParentDir() {
-		WD_RETCODE wdRetCode = WD_RETCODE.WD_SUCCESS;
-		try {
-			String strSaveRemotePathAndNameRAW = strInetRemotePathAndNameRAW;
-			String strSaveRemotePathAndNameENC = strInetRemotePathAndNameENC;
-			String strSaveVolumePathAndName = strInetVolumePathAndName;
-			String strSaveLocalPathAndName = strInetLocalCachePathAndName;
-			int iSaveObjects = filesysObjectsCache.size();
-			int iSaveNames = filesysNamesCache.size();
-			strInetRemotePathAndNameRAW = WDUtils.WDUTIL_DeleteLastPathComponent(strInetRemotePathAndNameRAW);
-			strInetRemotePathAndNameENC = WDUtils.WDUTIL_DeleteLastPathComponent(strInetRemotePathAndNameENC);
-			strInetVolumePathAndName = WDUtils.WDUTIL_DeleteLastPathComponent(strInetVolumePathAndName);
-			strInetLocalCachePathAndName = WDUtils.WDUTIL_DeleteLastPathComponent(strInetLocalCachePathAndName);
-			wdRetCode = inetDirectoryEx();
-			strInetRemotePathAndNameRAW = strSaveRemotePathAndNameRAW;
-			strInetRemotePathAndNameENC = strSaveRemotePathAndNameENC;
-			strInetVolumePathAndName = strSaveVolumePathAndName;
-			strInetLocalCachePathAndName = strSaveLocalPathAndName;
-			// The parent's entries are not the listing asked for
-			while (filesysObjectsCache.size() > iSaveObjects)
-				filesysObjectsCache.remove(filesysObjectsCache.size() - 1);
-			while (filesysNamesCache.size() > iSaveNames)
-				filesysNamesCache.remove(filesysNamesCache.size() - 1);
-		} catch (Exception exception) {
-			WDCATCH(exception);
-		}
-		return wdRetCode;
+	String[] fsoDateAndSizeFields() {
+		return new String[] { "createdDate", "modifiedDate", "fileSize" };
 	}
 
 	@Override
-	public String inetGetConfigEx(String str) {
-		String rc = "";
-		try {
-			rc = engine.config(str);
-		} catch (ElvoVoException e) {
-			e.printStackTrace();
-		}
-		return rc;
-	}
-
-	@Override
-	public String inetGetStatusLineEx() {
-		return engine.getStatusLine();
-	}
-
-	@Override
-	public void inetGetParsedHeadersEx() {
-		HeaderList headers = engine.getParsedHeaders();
-		for (int i = 0; i < headers.size(); i++) {
-			Header item = headers.get(i);
-			WDLogMsgDebug("%s %s: %s", strInetLogPrefix, item.getField(), item.getValue());
-		}
-	}
-
-	@Override
-	public boolean onRedirect(String location) {
-		return true;
-	}
-
-	public String getAuthHeader() {
-		return String.format("Bearer %s", getAccessToken());
-	}
-
-	public String getAccessToken() {
-		return siteParams.GetSitePassword();
-	}
-
-	public String getRefreshToken() {
-		return siteParams.GetSiteCertPassword();
-	}
-
-	public void setAccessToken(String accessToken, String refreshToken) {
-		siteParams.SetSitePassword(accessToken);
-		siteParams.SetSiteCertPassword(refreshToken);
-		siteParams.saveParams();
-	}
-
-	@Override
-	public void SSLServerAuthentication(JsonsSSLServerAuthenticationEvent event) {
-		boolean[] accept = { event.accept };
-		super.onSSLServerAuthentication(event.certEncoded, event.certSubject, event.certIssuer, event.status, accept);
-		event.accept = accept[0];
-	}
-
-	@Override
-	public void SSLStatus(JsonsSSLStatusEvent event) {
-	}
-
-	@Override
-	public void characters(JsonsCharactersEvent event) {
-	}
-
-	@Override
-	public void connected(JsonsConnectedEvent event) {
-		super.onConnected(event.statusCode, event.description);
-	}
-
-	@Override
-	public void connectionStatus(JsonsConnectionStatusEvent event) {
-		super.onConnectionStatus(event.connectionEvent, event.statusCode, event.description);
-	}
-
-	@Override
-	public void disconnected(JsonsDisconnectedEvent event) {
-		super.onDisconnected(event.statusCode, event.description);
-	}
-
-	@Override
-	public void endElement(JsonsEndElementEvent event) {
-		if (siteParams.bInetTraceProtocol)
-			WDLogMsgDebug("%s onEndElement(element=%s)", strInetLogPrefix, event.element);
-	}
-
-	@Override
-	public void error(JsonsErrorEvent event) {
-		super.onError(event.errorCode, event.description);
-	}
-
-	@Override
-	public void header(JsonsHeaderEvent event) {
-		super.onHeader(event.field, event.value);
-	}
-
-	@Override
-	public void ignorableWhitespace(JsonsIgnorableWhitespaceEvent event) {
-	}
-
-	@Override
-	public void redirect(JsonsRedirectEvent event) {
-		super.onRedirect(event.location);
-		event.accept = true;
-	}
-
-	@Override
-	public void setCookie(JsonsSetCookieEvent event) {
-		super.onSetCookie(event.name, event.value, event.expires, event.domain, event.path, event.secure);
-	}
-
-	@Override
-	public void startElement(JsonsStartElementEvent event) {
-		if (siteParams.bInetTraceProtocol)
-			WDLogMsgDebug("%s onStartElement(element=%s)", strInetLogPrefix, event.element);
-	}
-
-	@Override
-	public void status(JsonsStatusEvent event) {
-		super.onStatus(event.HTTPVersion, event.statusCode, event.description);
+	void fsoExtras(String strXPath, WDFileSystemObject p) {
+		if (nativeExt(strXPath) != null)
+			p.dictAttributes.put("WebDrive_altLlink", inetGetElementValue(String.format("%s/alternateLink", strXPath), ""));
 	}
 }
