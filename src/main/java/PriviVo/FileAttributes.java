@@ -237,8 +237,9 @@ public class FileAttributes {
         return entryType == 2;
     }
 
+    /** The modified time in milliseconds since 1970 (the long name's date). */
     public long getModifiedTime() {
-        return modifiedTime;
+        return modifiedTime * 1000L;
     }
 
     public long getAccessTime() {

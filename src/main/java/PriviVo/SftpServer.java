@@ -17,6 +17,12 @@ public class SftpServer extends SshServer {
 
     private SftpEventListener2 eventListener;
 
+    public SftpServer() {
+        // A session's channel carries only the SFTP subsystem, which ends with the client's EOF:
+        // the server then sends its own EOF and close (OpenSSH's sftp waits for them on bye).
+        config("ShutdownChannelOutputOnEOF=true");
+    }
+
     @Override
     public void setActive(boolean b) throws SftpException {
         // Does nothing when the state is unchanged, so the root directory is checked only when

@@ -2202,7 +2202,8 @@ abstract class SshTransport extends SshBase {
             }
             case 97: {
                 SshChannel chan = resolveChannel(packet, false);
-                closeChannel(chan);
+                // A close not yet sent from this side is answered with one (RFC 4254 5.3).
+                chan.close();
                 // Channels are keyed by local id as a decimal string.
                 channels.remove("" + chan.getLocalId());
                 logMessage("SSH channel [" + chan.getKey() + "] closed.");

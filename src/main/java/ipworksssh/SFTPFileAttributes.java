@@ -26,7 +26,7 @@ public class SFTPFileAttributes
 
 	public long getModifiedTime()
 	{
-		return attributes.getModifiedTime() * 1000L;
+		return attributes.getModifiedTime();
 	}
 
 	public long getCreationTime()

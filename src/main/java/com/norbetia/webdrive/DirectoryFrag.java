@@ -1015,7 +1015,7 @@ import java.util.Comparator;
 					}
 				}
 			}
-			return rc;
+			return result;
 		}
 
 		@Override

@@ -303,6 +303,11 @@ public class FtpScreensTest {
         answer("made here");
         until("the new folder", () -> names(docs).contains("made here") && docs.dialog == null);
         assertTrue(new File(peer.root, "My Documents/made here").isDirectory());
+        // A taken name: the failure is reported.
+        assertTrue(docs.btnNewFolder.performClick());
+        answer("made here");
+        until("the error", () -> docs.dialog == null && "/My Documents/made here".equals(Screens.message(Screens.dialog())));
+        assertTrue(Screens.dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick());
 
         // Open the text file: it is downloaded and shown in the editor, whose saved edit is uploaded.
         tap(docs, "notes.txt");

@@ -105,7 +105,7 @@ public class SiteSettingsTest {
         for (int n = 0; n < KEYS.length; n++) {
             String name = "s" + n, timeout = String.valueOf(40 + n);
             SiteParamsFrag ed = edit(name);
-            boolean sftp = ed.siteType() == 4;
+            boolean sftp = ed.siteType() == 4, dav = ed.siteType() == 1 || ed.siteType() == 13;
 
             click(ed, R.id.advancedButton);
             AdvancedSettingsFrag adv = (AdvancedSettingsFrag) main.getSupportFragmentManager().findFragmentByTag("adv_settings_frag");
@@ -115,6 +115,7 @@ public class SiteSettingsTest {
                 untickFirst(R.id.btnMACList);
             }
             type(top(main), R.id.timeout, timeout);
+            if (dav) click(top(main), R.id.useHTTPS);
             if (!ed.isCloud()) {
                 // Typed values survive a rotation (the cloud screens keep none, by design).
                 main = rotate(main);
@@ -140,6 +141,7 @@ public class SiteSettingsTest {
             assertEquals(7, json.getInt("InetCacheFileTimeout"));
             assertEquals(8, json.getInt("InetCacheFolderTimeout"));
             assertTrue(json.getBoolean("InetCachePurgeAtMount"));
+            if (dav) assertEquals("443", json.getString("Port"));
             if (sftp) {
                 assertTrue(json.getString("SftpCipherList").startsWith("aes128-ctr_junk,aes256-ctr,"));
                 assertTrue(json.getString("SftpMACList").startsWith("hmac-sha1_junk,hmac-md5,"));

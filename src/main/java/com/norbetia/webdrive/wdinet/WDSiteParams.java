@@ -744,7 +744,7 @@ public class WDSiteParams implements Parcelable {
 			} else if (strSiteServerType.equalsIgnoreCase(Integer.toString(4)))
 				iPort = 22;
 			else if (strSiteServerType.equalsIgnoreCase(Integer.toString(1)) || strSiteServerType.equalsIgnoreCase(Integer.toString(13)))
-				iPort = 80;
+				iPort = iHttpSslMode != 0 ? 443 : 80;
 			else if (strSiteServerType.equalsIgnoreCase(Integer.toString(6)))
 				iPort = 443;
 			else if (strSiteServerType.equalsIgnoreCase(Integer.toString(3)))

@@ -179,6 +179,29 @@ public class SftpServerTest {
         }
     }
 
+    /** OpenSSH's sftp (Debian's openssh-client): ls -l shows each entry's date, and bye ends it with status 0. */
+    @Test
+    public void servesOpenSshsSftp() throws Exception {
+        Files.setLastModifiedTime(root.resolve("My Folder/hello world.txt"), java.nio.file.attribute.FileTime.from(java.time.Instant.parse("2021-06-15T12:00:00Z")));
+        Path askpass = dir.resolve("askpass.sh");
+        Files.writeString(askpass, "#!/bin/sh\necho 'pass word'\n");
+        askpass.toFile().setExecutable(true);
+        ProcessBuilder pb = new ProcessBuilder("sftp", "-P", String.valueOf(port), "-o", "HostKeyAlgorithms=+ssh-rsa",
+                "-o", "StrictHostKeyChecking=no", "-o", "UserKnownHostsFile=/dev/null", "-o", "PreferredAuthentications=password",
+                "tester@127.0.0.1").redirectErrorStream(true).redirectOutput(dir.resolve("sftp.out").toFile());
+        pb.environment().put("SSH_ASKPASS", askpass.toString());
+        pb.environment().put("SSH_ASKPASS_REQUIRE", "force");
+        Process p = pb.start();
+        p.getOutputStream().write("ls -l \"/My Folder\"\nbye\n".getBytes("UTF-8"));
+        p.getOutputStream().close();
+        boolean ended = p.waitFor(30, java.util.concurrent.TimeUnit.SECONDS);
+        if (!ended) p.destroyForcibly();
+        String out = Files.readString(dir.resolve("sftp.out"));
+        assertTrue("sftp did not end on bye: " + out, ended);
+        assertEquals(out, 0, p.exitValue());
+        assertTrue(out, out.matches("(?s).* 6 Jun 15 \\d\\d:\\d\\d hello world\\.txt.*"));
+    }
+
     @Test
     public void theServerRefusesAWrongPassword() throws Exception {
         WDInetSFTP sftp = projectClient("wrong");
