@@ -450,7 +450,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 							 * Parse out the displayName component that will be used to name the file...
 							 * after that... create the object...
 							 */
-							WDFileSystemObject p = new WDFileSystemObject(null, strName,
+							WDFileSystemObject p = new WDFileSystemObject(null, WDUtils.WDUTIL_AddPathComponent(strInetVolumePathAndName, WDUtils.WDUTIL_LastPathComponent(strName)),
 									WDUtils.WDUTIL_AddPathComponent(strInetLocalCachePathAndName, WDUtils.WDUTIL_LastPathComponent(strName)), strName);
 							long iSize = s3objs.get(i).getSize();
 							WDDate pDate1 = WDDate.dateWithNaturalLanguageString(s3objs.get(i).getLastModified());
@@ -489,7 +489,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 				}
 				// Common prefixes end in "/"; the slash is removed before the entry is built.
 				String strName = WDUtils.WDUTIL_DelSlash(arrayOfFolders.get(x));
-				WDFileSystemObject p = new WDFileSystemObject(null, strName,
+				WDFileSystemObject p = new WDFileSystemObject(null, WDUtils.WDUTIL_AddPathComponent(strInetVolumePathAndName, WDUtils.WDUTIL_LastPathComponent(strName)),
 						WDUtils.WDUTIL_AddPathComponent(strInetLocalCachePathAndName,WDUtils.WDUTIL_LastPathComponent(strName)),
 						strName);
 				WDDate pDate = new WDDate();
@@ -686,7 +686,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 			lastReply = e.getMessage();
 			m_strSRLastSubErrorStr = e.toString();
 
-			wdRetCode = WD_RETCODE.WD_E_INET_RENAME;
+			wdRetCode = WD_RETCODE.WD_E_INET_RMDIR;
 			WDLogMsgError("%s inetRemoveDirectoryEx(%s) failed: %s", strInetLogPrefix, strInetRemotePathAndNameRAW,
 					m_strSRLastSubErrorStr);
 		}
@@ -717,7 +717,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 			lastReply = e.getMessage();
 			m_strSRLastSubErrorStr = e.toString();
 
-			wdRetCode = WD_RETCODE.WD_E_INET_RENAME;
+			wdRetCode = WD_RETCODE.WD_E_INET_DELETEFILE;
 			WDLogMsgError("%s inetDeleteFileEx(/%s/%s) failed: %s", strInetLogPrefix,
 					((WDInetEngineS3) engine).getBucket(), strInetRemotePathAndNameRAW, m_strSRLastSubErrorStr);
 		}

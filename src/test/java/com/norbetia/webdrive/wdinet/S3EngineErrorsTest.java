@@ -52,6 +52,8 @@ public class S3EngineErrorsTest {
 
         assertEquals(WD_RETCODE.WD_E_INET_DIRECTORY, s3.inetDirectory("/no-such-bucket-here/", new java.util.ArrayList[1], new java.util.ArrayList[1]));
         assertTrue(s3.inetLastReply(), s3.inetLastReply().startsWith("NoSuchBucket:"));
+        assertEquals(WD_RETCODE.WD_E_INET_DELETEFILE, s3.inetDeleteFile("/no-such-bucket-here/x.txt"));
+        assertEquals(WD_RETCODE.WD_E_INET_RMDIR, s3.inetRemoveDirectory("/no-such-bucket-here/dir"));
 
         assertEquals(WD_RETCODE.WD_E_INET_CREATEDIR, s3.inetCreateDirectory("/" + b));
         assertTrue(s3.inetLastReply(), s3.inetLastReply().startsWith("BucketAlreadyExists:"));
