@@ -4,10 +4,15 @@
 #   http://127.0.0.1:18180/basic/  and /digest/   (Basic / Digest auth, user tester, password secret)
 #   https://localhost:18543/basic/ and /digest/   (only once BUILD_DIR/test-peers.p12 exists: its
 #                                                  key and certificate, converted to PEM, serve TLS)
-# Both locations serve one folder, BUILD_DIR/webdav-peer/root. /busy answers 503 and /elsewhere
+#   /ntlm/ and /negotiate/ on both ports           (mod_auth_gssapi: NTLM through gss-ntlmssp, user
+#                                                  WORKGROUP\tester; Kerberos through a local MIT KDC
+#                                                  on 127.0.0.1:18188, realm WEBDAV.TEST, principals
+#                                                  tester and HTTP/localhost; the clients' krb5.conf
+#                                                  is BUILD_DIR/webdav-peer/kdc/krb5.conf)
+# All locations serve one folder, BUILD_DIR/webdav-peer/root. /busy answers 503 and /elsewhere
 # redirects to an ftp: URL (the HTTP engines' error paths).
-# Usage: .ci/webdav.sh [BUILD_DIR]   (default: target). Installs apache2 when missing; starts the
-# instance, or restarts it when its config or key changed; does nothing when it is already up.
+# Usage: .ci/webdav.sh [BUILD_DIR]   (default: target). Installs the packages when missing; starts the
+# instance and its KDC, or restarts them when the config or key changed; does nothing when they are up.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 
@@ -20,21 +25,29 @@ HTTPS_PORT=18543
 USER_NAME=tester
 USER_PASS=secret
 REALM=webdav
+KRB_REALM=WEBDAV.TEST
+KDC_PORT=18188
 MARK=/tmp/webdav-peer.instance   # the state folder of the instance that runs, if any
+# one run at a time (the test JVMs of other build folders call it too); the daemons don't keep the lock
+exec 9>/tmp/webdav-peer.lock
+flock 9
 
 if [ ! -x /usr/sbin/apache2 ] || [ ! -f /usr/lib/apache2/modules/mod_dav_fs.so ] \
-    || ! command -v htpasswd >/dev/null || ! command -v openssl >/dev/null; then
+    || ! command -v htpasswd >/dev/null || ! command -v openssl >/dev/null \
+    || [ ! -f /usr/lib/apache2/modules/mod_auth_gssapi.so ] || [ ! -f /etc/gss/mech.d/mech.ntlmssp.conf ] \
+    || [ ! -x /usr/sbin/krb5kdc ] || [ ! -x /usr/sbin/kadmin.local ]; then
   # keep the package's own service from starting (it would take port 80)
   made_policy=
   if [ ! -e /usr/sbin/policy-rc.d ]; then
     printf '#!/bin/sh\nexit 101\n' > /usr/sbin/policy-rc.d && chmod 755 /usr/sbin/policy-rc.d && made_policy=1
   fi
   apt-get update -qq
-  DEBIAN_FRONTEND=noninteractive apt-get install -y -qq apache2 apache2-utils openssl >/dev/null
+  DEBIAN_FRONTEND=noninteractive apt-get install -y -qq apache2 apache2-utils openssl \
+    libapache2-mod-auth-gssapi gss-ntlmssp krb5-kdc krb5-admin-server >/dev/null
   [ -n "$made_policy" ] && rm -f /usr/sbin/policy-rc.d
 fi
 
-mkdir -p "$STATE/root" "$STATE/run" "$STATE/lock"
+mkdir -p "$STATE/root" "$STATE/run" "$STATE/lock" "$STATE/kdc"
 RUN_USER=$(id -un)
 RUN_GROUP=$(id -gn)
 if [ "$(id -u)" = 0 ]; then
@@ -47,6 +60,45 @@ chmod 777 "$STATE/root"
 
 htpasswd -cbB "$STATE/htpasswd" "$USER_NAME" "$USER_PASS" 2>/dev/null
 echo "$USER_NAME:$REALM:$(printf '%s' "$USER_NAME:$REALM:$USER_PASS" | md5sum | cut -d' ' -f1)" > "$STATE/htdigest"
+# gss-ntlmssp's users (apache's NTLM_USER_FILE)
+echo "WORKGROUP:$USER_NAME:$USER_PASS" > "$STATE/ntlm-users"
+
+# the KDC: its own config and database in $STATE/kdc, and the clients' krb5.conf
+KDC="$STATE/kdc"
+cat > "$KDC/krb5.conf" <<EOF
+[libdefaults]
+  default_realm = $KRB_REALM
+  dns_lookup_kdc = false
+  dns_lookup_realm = false
+  dns_canonicalize_hostname = false
+  rdns = false
+  udp_preference_limit = 1
+[realms]
+  $KRB_REALM = {
+    kdc = 127.0.0.1:$KDC_PORT
+  }
+EOF
+cat > "$KDC/kdc.conf" <<EOF
+[kdcdefaults]
+  kdc_listen = 127.0.0.1:$KDC_PORT
+  kdc_tcp_listen = 127.0.0.1:$KDC_PORT
+[realms]
+  $KRB_REALM = {
+    database_name = $KDC/principal
+    key_stash_file = $KDC/stash
+  }
+[logging]
+  kdc = FILE:$KDC/kdc.log
+EOF
+export KRB5_CONFIG="$KDC/krb5.conf" KRB5_KDC_PROFILE="$KDC/kdc.conf"
+if [ ! -f "$KDC/http.keytab" ]; then
+  rm -f "$KDC"/principal* "$KDC/stash"
+  kdb5_util create -s -r "$KRB_REALM" -P "master-$$" >/dev/null
+  kadmin.local -q "addprinc -pw $USER_PASS $USER_NAME" >/dev/null
+  kadmin.local -q "addprinc -randkey HTTP/localhost" >/dev/null
+  kadmin.local -q "ktadd -k $KDC/http.keytab HTTP/localhost" >/dev/null
+fi
+chmod 644 "$KDC/http.keytab" "$STATE/ntlm-users"
 
 TLS=
 if [ -f "$BUILD_DIR/test-peers.p12" ]; then
@@ -78,6 +130,7 @@ LoadModule alias_module $M/mod_alias.so
 LoadModule mime_module $M/mod_mime.so
 LoadModule dav_module $M/mod_dav.so
 LoadModule dav_fs_module $M/mod_dav_fs.so
+LoadModule auth_gssapi_module $M/mod_auth_gssapi.so
 TypesConfig /etc/mime.types
 # a steady set of workers: no child is started or retired while the tests run
 StartServers 2
@@ -97,6 +150,8 @@ Redirect 503 /busy
 Redirect 302 /elsewhere ftp://127.0.0.1/elsewhere
 Alias /basic "$STATE/root"
 Alias /digest "$STATE/root"
+Alias /ntlm "$STATE/root"
+Alias /negotiate "$STATE/root"
 <Directory />
   Require all denied
 </Directory>
@@ -118,6 +173,18 @@ Alias /digest "$STATE/root"
   AuthUserFile "$STATE/htdigest"
   Require valid-user
 </Location>
+<Location /ntlm>
+  AuthType GSSAPI
+  GssapiAllowedMech ntlmssp
+  GssapiConnectionBound On
+  Require valid-user
+</Location>
+<Location /negotiate>
+  AuthType GSSAPI
+  GssapiAllowedMech krb5
+  GssapiCredStore keytab:$KDC/http.keytab
+  Require valid-user
+</Location>
 EOF
   if [ -n "$TLS" ]; then
     cat <<EOF
@@ -135,19 +202,24 @@ EOF
 } > "$STATE/apache2.conf.new"
 
 [ -n "$TLS" ] || rm -f "$STATE/peer.crt" "$STATE/peer.key"
-STAMP=$(cat "$STATE/apache2.conf.new" $([ -n "$TLS" ] && echo "$STATE/peer.crt") | md5sum | cut -d' ' -f1)
+STAMP=$(cat "$STATE/apache2.conf.new" "$KDC/kdc.conf" $([ -n "$TLS" ] && echo "$STATE/peer.crt") | md5sum | cut -d' ' -f1)
 
-running_pid() {  # the pid of the instance whose state folder is $1, if it is alive
-  local f="$1/run/apache2.pid"
+running_pid() {  # the pid of the instance (or with $2 krb5kdc its KDC) whose state folder is $1, if alive
+  local f="$1/run/${2:-apache2}.pid"
   [ -f "$f" ] && kill -0 "$(cat "$f")" 2>/dev/null && cat "$f"
 }
 
 if [ -f "$MARK" ]; then
   OTHER=$(cat "$MARK")
   if pid=$(running_pid "$OTHER"); then
-    if [ "$OTHER" = "$STATE" ] && [ "$(cat "$STATE/stamp" 2>/dev/null)" = "$STAMP" ]; then
+    if [ "$OTHER" = "$STATE" ] && [ "$(cat "$STATE/stamp" 2>/dev/null)" = "$STAMP" ] \
+        && running_pid "$STATE" krb5kdc >/dev/null; then
       exit 0   # already up with this config and key
     fi
+    kill "$pid"
+    for _ in $(seq 50); do kill -0 "$pid" 2>/dev/null || break; sleep 0.1; done
+  fi
+  if pid=$(running_pid "$OTHER" krb5kdc); then
     kill "$pid"
     for _ in $(seq 50); do kill -0 "$pid" 2>/dev/null || break; sleep 0.1; done
   fi
@@ -157,12 +229,15 @@ if [ -d "$BUILD_DIR/webdav-peer" ] && [ ! -L "$BUILD_DIR/webdav-peer" ]; then rm
 ln -sfn "$STATE" "$BUILD_DIR/webdav-peer"
 mv "$STATE/apache2.conf.new" "$STATE/apache2.conf"
 echo "$STAMP" > "$STATE/stamp"
-rm -f "$STATE/run/apache2.pid"
-# its output goes to a file: a caller's pipes (a test JVM's) must not stay open in the daemon
-/usr/sbin/apache2 -d "$STATE" -f "$STATE/apache2.conf" -k start </dev/null >>"$STATE/start.log" 2>&1
+rm -f "$STATE/run/apache2.pid" "$STATE/run/krb5kdc.pid"
+# their output goes to a file: a caller's pipes (a test JVM's) must not stay open in the daemons
+/usr/sbin/krb5kdc -P "$STATE/run/krb5kdc.pid" </dev/null >>"$STATE/start.log" 2>&1 9>&-
+# gss-ntlmssp reads its users from NTLM_USER_FILE; level 2 takes the NTLM2 session responses
+NTLM_USER_FILE="$STATE/ntlm-users" LM_COMPAT_LEVEL=2 \
+  /usr/sbin/apache2 -d "$STATE" -f "$STATE/apache2.conf" -k start </dev/null >>"$STATE/start.log" 2>&1 9>&-
 echo "$STATE" > "$MARK"
 for _ in $(seq 50); do
-  if (exec 3<>/dev/tcp/127.0.0.1/$HTTP_PORT) 2>/dev/null; then exit 0; fi
+  if (exec 3<>/dev/tcp/127.0.0.1/$HTTP_PORT) 2>/dev/null && (exec 3<>/dev/tcp/127.0.0.1/$KDC_PORT) 2>/dev/null; then exit 0; fi
   sleep 0.1
 done
 echo "webdav peer did not come up; see $STATE/error.log" >&2

@@ -28,6 +28,8 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import RalvoTix.HttpBase;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -39,8 +41,8 @@ import org.w3c.dom.NodeList;
  * (makeDirectory), DELETE (deleteResource) and MOVE (moveResource).
  *
  * Each request carries the OtherHeaders, the stored cookies, Basic credentials (AuthScheme 0) or
- * Digest credentials after the server's challenge (AuthScheme 1); NTLM (4) and Negotiate (5) send
- * no credentials. Redirects are followed per FollowRedirects (0 never, 1 always, 2 same scheme
+ * Digest credentials after the server's challenge (AuthScheme 1), NTLM (4, on one kept connection)
+ * or Negotiate (5) answers after theirs (RalvoTix.HttpBase.SchemeAuth). Redirects are followed per FollowRedirects (0 never, 1 always, 2 same scheme
  * only), each after the Redirect event. Depth: 0 none sent, 1 "0", 2 "1", 3 "infinity".
  * A final status of 300 or above throws a NativeIpException whose code is the status.
  *
@@ -74,6 +76,7 @@ public class WebDavClientBase {
 
     private boolean looperAvailable;
     private int authScheme;
+    private final HttpBase.SchemeAuth schemes = new HttpBase.SchemeAuth();
     private String user = "";
     private String password = "";
     private int followRedirects;
@@ -220,7 +223,7 @@ public class WebDavClientBase {
         return authScheme;
     }
 
-    /** 0 Basic, 1 Digest, 4 NTLM, 5 Negotiate (the last two send no credentials). */
+    /** 0 Basic, 1 Digest, 4 NTLM, 5 Negotiate. */
     public void setAuthScheme(int scheme) {
         if (scheme < 0 || scheme > 6)
             throw new NativeIpException(ERR_BAD_VALUE, "Invalid AuthScheme: " + scheme);
@@ -671,8 +674,8 @@ public class WebDavClientBase {
     }
 
     /**
-     * Runs one operation: the request, then any Digest retry and redirects, then the final
-     * status check.
+     * Runs one operation: the request, then any Digest, NTLM or Negotiate retry and redirects,
+     * then the final status check.
      */
     private Response request(String method, String target, byte[] body, File bodyFile, File download, List<String> extra) {
         if (target == null || target.length() == 0)
@@ -684,6 +687,7 @@ public class WebDavClientBase {
         String digest = null;
         boolean digestTried = false;
         int redirects = 0;
+        schemes.reset();
         try {
             while (true) {
                 Response r = exchange(method, uri, body, bodyFile, download, extra, digest);
@@ -691,6 +695,13 @@ public class WebDavClientBase {
                 if (r.status == 401 && authScheme == 1 && !digestTried && user.length() > 0
                         && r.wwwAuthenticate != null && r.wwwAuthenticate.regionMatches(true, 0, "Digest", 0, 6)) {
                     digest = digestAuthorization(r.wwwAuthenticate, method, uri);
+                    digestTried = true;
+                    continue;
+                }
+                // NTLM takes two legs (its engine ends a failed handshake), Negotiate one
+                if (r.status == 401 && (authScheme == 4 || !digestTried) && user.length() > 0 && r.wwwAuthenticate != null
+                        && HttpBase.SchemeAuth.matches(authScheme, r.wwwAuthenticate)
+                        && (digest = schemes.answer(authScheme, r.wwwAuthenticate, user, password, uri.getHost())) != null) {
                     digestTried = true;
                     continue;
                 }
@@ -712,6 +723,7 @@ public class WebDavClientBase {
                         uri = next;
                         digest = null;
                         digestTried = false;
+                        schemes.reset();
                         continue;
                     }
                 }
@@ -861,7 +873,7 @@ public class WebDavClientBase {
         } else if (method.equals("PUT") || method.equals("MKCOL") || method.equals("MOVE") || method.equals("DELETE")) {
             h.append("Content-Length: 0\r\n");
         }
-        if (!keepAlive && other.toLowerCase(Locale.US).indexOf("connection:") < 0) h.append("Connection: close\r\n");
+        if (!keepConnection() && other.toLowerCase(Locale.US).indexOf("connection:") < 0) h.append("Connection: close\r\n");
         h.append("\r\n");
         requestHeaders = h.toString();
         requestBody.clear();
@@ -933,9 +945,14 @@ public class WebDavClientBase {
             if (dst != null) dst.close();
         }
         transferredData = mem.toByteArray();
-        if (r.close || !keepAlive)
+        if (r.close || !keepConnection())
             closeConnection();
         return r;
+    }
+
+    /** NTLM authenticates the connection: it stays open whatever KeepAlive says. */
+    private boolean keepConnection() {
+        return keepAlive || authScheme == 4;
     }
 
     private Response readStatusAndHeaders() throws IOException {
@@ -968,7 +985,8 @@ public class WebDavClientBase {
             if (field.equalsIgnoreCase("Location")) {
                 r.location = value;
             } else if (field.equalsIgnoreCase("WWW-Authenticate")) {
-                if (r.wwwAuthenticate == null || value.regionMatches(true, 0, "Digest", 0, 6))
+                if (r.wwwAuthenticate == null || value.regionMatches(true, 0, "Digest", 0, 6)
+                        || HttpBase.SchemeAuth.matches(authScheme, value))
                     r.wwwAuthenticate = value;
             } else if (field.equalsIgnoreCase("Connection")) {
                 if (value.equalsIgnoreCase("close")) r.close = true;

@@ -15,11 +15,13 @@ import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.PrivilegedExceptionAction;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Vector;
@@ -32,13 +34,28 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
+import javax.security.auth.Subject;
+import javax.security.auth.callback.Callback;
+import javax.security.auth.callback.NameCallback;
+import javax.security.auth.callback.PasswordCallback;
+import javax.security.auth.login.AppConfigurationEntry;
+import javax.security.auth.login.Configuration;
+import javax.security.auth.login.LoginContext;
+
+import org.apache.http.auth.NTCredentials;
+import org.apache.http.impl.auth.NTLMScheme;
+import org.apache.http.message.BasicHeader;
+import org.ietf.jgss.GSSContext;
+import org.ietf.jgss.GSSManager;
+import org.ietf.jgss.GSSName;
+import org.ietf.jgss.Oid;
 
 /**
  * The HTTP/1.1 client the HTTP components share, over plain and TLS sockets: any method (custom
  * verbs too), request headers and OtherHeaders, a body from PostData or AttachedFile, the response
  * to LocalFile or memory, parsed headers, status line, cookies, redirects per FollowRedirects,
- * Basic and Digest authentication and the timeout. Events go to the on* hooks, which hand them
- * on to the sink the subclass sets (its component's callbacks).
+ * Basic, Digest, NTLM and Negotiate authentication (SchemeAuth) and the timeout. Events go to the
+ * on* hooks, which hand them on to the sink the subclass sets (its component's callbacks).
  */
 public class HttpBase {
   /** Request methods for performRequest and execute. */
@@ -115,6 +132,10 @@ public class HttpBase {
   String sentHeaders = "";
   private String digestChallenge = null;
   private int digestCount = 0;
+  /** The NTLM or Negotiate challenge of the last 401, the answer the next request sends. */
+  private String schemeChallenge = null;
+  private String schemeAuth = null;
+  private final SchemeAuth schemes = new SchemeAuth();
   private String lastError = null;
 
   private Socket socket = null;
@@ -431,6 +452,7 @@ public class HttpBase {
       throw new StatusException(101, "No URL specified.");
     URI uri = parseUri(target);
     digestChallenge = null;
+    schemes.reset();
     int redirects = 0;
     boolean authRetried = false;
     while (true) {
@@ -439,9 +461,16 @@ public class HttpBase {
       parsedHeaders.clear();
       transferredData = new byte[0];
       transferredHeaders = "";
+      schemeChallenge = null;
       String location = exchange(verb, uri, body, extraHeaders, bodyType);
       if (statusCode == 401 && !authRetried && digestChallenge != null && user.length() > 0
           && (authScheme == AUTH_DIGEST || authScheme == AUTH_BASIC)) {
+        authRetried = true;
+        continue;
+      }
+      // NTLM takes two legs (its engine ends a failed handshake), Negotiate one
+      if (statusCode == 401 && schemeChallenge != null && user.length() > 0 && (authScheme == AUTH_NTLM || !authRetried)
+          && (schemeAuth = schemes.answer(authScheme, schemeChallenge, user, password, uri.getHost())) != null) {
         authRetried = true;
         continue;
       }
@@ -468,6 +497,7 @@ public class HttpBase {
             digestChallenge = null;
           uri = next;
           authRetried = false;
+          schemes.reset();
           continue;
         }
       }
@@ -555,14 +585,14 @@ public class HttpBase {
       req.append("Content-Length: ").append(bodyLength).append("\r\n");
     }
     if (!hasHeader(otherHeaders, "Connection"))
-      req.append("Connection: ").append(keepAlive ? "keep-alive" : "close").append("\r\n");
+      req.append("Connection: ").append(keepConnection() ? "keep-alive" : "close").append("\r\n");
     appendHeaders(req, extraHeaders);
     appendHeaders(req, otherHeaders);
     req.append("\r\n");
 
     int attempts = 0;
     while (true) {
-      boolean reused = socket != null && keepAlive && eq(host, connHost) && port == connPort && secure == connSecure;
+      boolean reused = socket != null && keepConnection() && eq(host, connHost) && port == connPort && secure == connSecure;
       if (!reused) {
         closeConnection();
         connect(host, port, secure);
@@ -581,6 +611,11 @@ public class HttpBase {
         throw new StatusException(e, 303, "Connection error: " + e.getMessage());
       }
     }
+  }
+
+  /** NTLM authenticates the connection: it stays open whatever KeepAlive says. */
+  private boolean keepConnection() {
+    return keepAlive || authScheme == AUTH_NTLM;
   }
 
   private static boolean hasHeader(String headers, String name) {
@@ -658,7 +693,7 @@ public class HttpBase {
     String location = null;
     long contentLength = -1;
     boolean chunked = false;
-    boolean close = !keepAlive || parts[0].equals("HTTP/1.0");
+    boolean close = !keepConnection() || parts[0].equals("HTTP/1.0");
     String encoding = null;
     StringBuilder raw = new StringBuilder();
     String header;
@@ -687,6 +722,8 @@ public class HttpBase {
       else if (lf.equals("www-authenticate") && value.regionMatches(true, 0, "Digest", 0, 6)
           && statusCode == 401 && digestChallenge == null)
         digestChallenge = value.substring(6).trim();
+      else if (lf.equals("www-authenticate") && statusCode == 401 && SchemeAuth.matches(authScheme, value))
+        schemeChallenge = value;
     }
     transferredHeaders = raw.toString();
 
@@ -754,6 +791,11 @@ public class HttpBase {
       return authorization;
     if (user.length() == 0 || authScheme == AUTH_NONE)
       return null;
+    if (schemeAuth != null) {
+      String a = schemeAuth;
+      schemeAuth = null;
+      return a;
+    }
     if (digestChallenge != null && (authScheme == AUTH_DIGEST || authScheme == AUTH_BASIC))
       return digestResponse(verb, path);
     if (authScheme == AUTH_BASIC)
@@ -816,6 +858,75 @@ public class HttpBase {
     for (byte x : b)
       sb.append(String.format("%02x", x & 0xff));
     return sb.toString();
+  }
+
+  /**
+   * NTLM and Negotiate for the HTTP engines (this one and ObnoLin.WebDavClientBase): the answer to
+   * each challenge of one request's handshake. NTLM's Type 1 and Type 3 messages come from
+   * httpclient's NTLM engine (the handshake needs one connection); Negotiate's token is SPNEGO for
+   * HTTP@host with a Kerberos ticket got through JAAS for the user and password.
+   */
+  public static final class SchemeAuth {
+    private NTLMScheme ntlm = null;
+    /** The Kerberos login of kerberosUser (user:password), kept while its tickets serve. */
+    private Subject kerberos = null;
+    private String kerberosUser = null;
+
+    /** Whether a WWW-Authenticate value is a challenge of the AuthScheme (4 NTLM, 5 Negotiate). */
+    public static boolean matches(int scheme, String value) {
+      return (scheme == AUTH_NTLM && value.regionMatches(true, 0, "NTLM", 0, 4))
+          || (scheme == AUTH_NEGOTIATE && value.regionMatches(true, 0, "Negotiate", 0, 9));
+    }
+
+    /** A new request: a new NTLM handshake. */
+    public void reset() {
+      ntlm = null;
+    }
+
+    /**
+     * The Authorization value for a challenge: NTLM's Type 1, then Type 3 for the server's Type 2;
+     * Negotiate's token. Null when there is none to give (a failed handshake, a refused login).
+     */
+    public String answer(int scheme, String challenge, final String user, final String password, final String host) {
+      try {
+        if (scheme == AUTH_NTLM) {
+          if (ntlm == null)
+            ntlm = new NTLMScheme();
+          ntlm.processChallenge(new BasicHeader("WWW-Authenticate", challenge));
+          if (ntlm.isComplete())
+            return null;
+          return ntlm.authenticate(new NTCredentials(user, password, null, null), null).getValue();
+        }
+        if (kerberos == null || !(user + ":" + password).equals(kerberosUser)) {
+          Configuration krb5 = new Configuration() {
+            public AppConfigurationEntry[] getAppConfigurationEntry(String name) {
+              return new AppConfigurationEntry[] { new AppConfigurationEntry("com.sun.security.auth.module.Krb5LoginModule",
+                  AppConfigurationEntry.LoginModuleControlFlag.REQUIRED, new HashMap<String, Object>()) };
+            }
+          };
+          LoginContext login = new LoginContext("", null, callbacks -> {
+            for (Callback c : callbacks)
+              if (c instanceof NameCallback)
+                ((NameCallback) c).setName(user);
+              else if (c instanceof PasswordCallback)
+                ((PasswordCallback) c).setPassword(password.toCharArray());
+          }, krb5);
+          login.login();
+          kerberos = login.getSubject();
+          kerberosUser = user + ":" + password;
+        }
+        byte[] token = Subject.doAs(kerberos, (PrivilegedExceptionAction<byte[]>) () -> {
+          GSSManager gss = GSSManager.getInstance();
+          GSSContext ctx = gss.createContext(gss.createName("HTTP@" + host, GSSName.NT_HOSTBASED_SERVICE),
+              new Oid("1.3.6.1.5.5.2"), null, GSSContext.DEFAULT_LIFETIME);
+          return ctx.initSecContext(new byte[0], 0, 0);
+        });
+        return "Negotiate " + Base64.getEncoder().encodeToString(token);
+      } catch (Exception e) {
+        kerberos = null;
+        return null;
+      }
+    }
   }
 
   // ----- cookies -----

@@ -13,13 +13,12 @@ import java.util.ArrayList;
 import java.util.Random;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Browsing a WebDAV, Cornerstone and WebDAVS site at the WDInet layer, behind the licence check,
  * against apache2 (WebDavPeer) on a tree made for each try.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(WebDavPeer.Runner.class)
 public class WebDavJobsTest {
 
     @Test
@@ -40,6 +39,16 @@ public class WebDavJobsTest {
     @Test
     public void webdavsWithDigest() throws Exception {
         browse(site("WebDAVS", "digest", 1, WebDavPeer.PASSWORD), WDInetDAVS.class);
+    }
+
+    @Test
+    public void webdavsWithNtlm() throws Exception {
+        browse(site("WebDAVS", "ntlm", 2, WebDavPeer.PASSWORD), WDInetDAVS.class);
+    }
+
+    @Test
+    public void webdavsWithNegotiate() throws Exception {
+        browse(site("WebDAVS", "negotiate", 3, WebDavPeer.PASSWORD), WDInetDAVS.class);
     }
 
     @Test
