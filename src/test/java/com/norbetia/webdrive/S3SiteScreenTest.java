@@ -81,13 +81,7 @@ public class S3SiteScreenTest {
     /** Sites → Add → Amazon S3 → the site editor → Save. */
     static void addSite(MainActivity main, String name, String secret) {
         Screens.menu(main, R.id.menu_sites);
-        Screens.click(Screens.top(main), R.id.addButton);
-        Screens.tapRow(Screens.view(Screens.top(main), R.id.protocolList), SitesTest.str("SRT_LBL_AMAZON"));
-        SiteParamsFrag ed = (SiteParamsFrag) Screens.top(main);
-        Screens.type(ed, R.id.siteName, name);
-        Screens.type(ed, R.id.siteUser, S3Peer.ACCESS_KEY);
-        Screens.type(ed, R.id.sitePassword, secret);
-        Screens.click(ed, R.id.saveButton);
+        Screens.click(Screens.newSite(main, "SRT_LBL_AMAZON", name, S3Peer.ACCESS_KEY, secret), R.id.saveButton);
     }
 
     /** Lets the main looper's clock pass the 1.5 s that DirectoryFrag waits after an S3 rename or move. */

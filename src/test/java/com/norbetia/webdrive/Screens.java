@@ -87,6 +87,17 @@ final class Screens {
         throw new AssertionError("no row " + text);
     }
 
+    /** Sites list's Add → the protocol labelled label → the site editor, name, user and password typed, not saved. */
+    static SiteParamsFrag newSite(MainActivity main, String label, String name, String user, String password) {
+        click(top(main), R.id.addButton);
+        tapRow(view(top(main), R.id.protocolList), SitesTest.str(label));
+        SiteParamsFrag ed = (SiteParamsFrag) top(main);
+        type(ed, R.id.siteName, name);
+        type(ed, R.id.siteUser, user);
+        type(ed, R.id.sitePassword, password);
+        return ed;
+    }
+
     /** The shown row view of the sites list for a site name. */
     static View siteRow(ListView list, String name) {
         shadowOf(list).populateItems();

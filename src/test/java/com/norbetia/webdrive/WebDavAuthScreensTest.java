@@ -47,14 +47,9 @@ public class WebDavAuthScreensTest {
 
     /** Adds a WebDAV site on localhost with the Security dialog's choice (2 NTLM, 3 Negotiate). */
     static void add(MainActivity main, String name, String folder, int security, String password) {
-        click(top(main), R.id.addButton);
-        tapRow(view(top(main), R.id.protocolList), SitesTest.str("SRT_LBL_WEBDAV"));
-        SiteParamsFrag ed = (SiteParamsFrag) top(main);
-        type(ed, R.id.siteName, name);
+        SiteParamsFrag ed = newSite(main, "SRT_LBL_WEBDAV", name, WebDavPeer.USER, password);
         type(ed, R.id.siteHost, "localhost");
         type(ed, R.id.sitePort, String.valueOf(WebDavPeer.HTTP_PORT));
-        type(ed, R.id.siteUser, WebDavPeer.USER);
-        type(ed, R.id.sitePassword, password);
         type(ed, R.id.siteRemoteDir, folder);
         click(ed, R.id.advancedButton);
         click(top(main), R.id.authScheme);
