@@ -16,19 +16,41 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Starts the app in Robolectric as the launcher would (README: "Start the app"): SplashActivity,
  * its timer hands over to MainActivity; prints the texts the main screen shows and writes
  * target/main-screen.png. Not part of the test run (its name doesn't match Surefire's patterns).
+ * The host runs with the JDK's GSS-API shared ({@link Runner}), as WebDAV's Negotiate needs.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppStart.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+
+    /**
+     * The app's host: Robolectric's sandbox would load its own copy of the JDK's GSS-API
+     * (org.ietf.jgss), which the JDK's Kerberos mechanism, outside the sandbox, can't hand its
+     * objects to; this sandbox takes the JDK's. (The class entry keeps this sandbox apart from the
+     * others: Robolectric tells sandboxes apart by the classes not taken, not the packages.)
+     */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("org.ietf.jgss.").doNotAcquireClass("org.ietf.jgss.GSSManager").build();
+        }
+    }
 
     /** Launches SplashActivity and waits for its timer to start MainActivity, which it brings up. */
     static MainActivity start() throws InterruptedException {

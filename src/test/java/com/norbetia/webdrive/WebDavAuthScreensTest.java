@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
  * CheckedEngines) on apache's /ntlm and /negotiate (WebDavPeer). The folder is listed, a folder
  * made and a file renamed; with a wrong password nothing is listed.
  */
-@RunWith(WebDavPeer.Runner.class)
+@RunWith(AppStart.Runner.class)
 @Config(shadows = FtpScreensTest.CheckedEngines.class, instrumentedPackages = "com.norbetia.webdrive.wdinet")
 public class WebDavAuthScreensTest {
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.norbetia.webdrive.AppStart;
 import com.norbetia.webdrive.Behind;
 import java.io.File;
 import java.nio.file.Files;
@@ -18,7 +19,7 @@ import org.junit.runner.RunWith;
  * Browsing a WebDAV, Cornerstone and WebDAVS site at the WDInet layer, behind the licence check,
  * against apache2 (WebDavPeer) on a tree made for each try.
  */
-@RunWith(WebDavPeer.Runner.class)
+@RunWith(AppStart.Runner.class)
 public class WebDavJobsTest {
 
     @Test

@@ -4,16 +4,13 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * The WebDAV peer: apache2 with mod_dav_fs, started (or found up) by .ci/webdav.sh for this build
  * folder. http on HTTP_PORT, https on HTTPS_PORT (the build's test-peers.p12); /basic, /digest,
- * /ntlm and /negotiate (Kerberos, for host localhost; tests of it run with {@link Runner}) serve
- * one folder, root(), for user USER with password PASSWORD.
+ * /ntlm and /negotiate (Kerberos, for host localhost; it needs the app's host,
+ * {@link com.norbetia.webdrive.AppStart.Runner}) serve one folder, root(), for user USER with
+ * password PASSWORD.
  */
 public final class WebDavPeer {
     public static final int HTTP_PORT = 18180;
@@ -47,21 +44,4 @@ public final class WebDavPeer {
         return f;
     }
 
-    /**
-     * Robolectric's sandbox loads its own copy of the JDK's GSS-API (org.ietf.jgss), which the
-     * JDK's Kerberos mechanism, outside the sandbox, can't hand its objects to; this runner's
-     * sandbox takes the JDK's. (The class entry keeps this sandbox apart from the others:
-     * Robolectric tells sandboxes apart by the classes not taken, not the packages.)
-     */
-    public static class Runner extends RobolectricTestRunner {
-        public Runner(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                    .doNotAcquirePackage("org.ietf.jgss.").doNotAcquireClass("org.ietf.jgss.GSSManager").build();
-        }
-    }
 }
