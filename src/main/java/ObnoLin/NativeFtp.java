@@ -556,7 +556,7 @@ public class NativeFtp implements ProtocolCommandListener {
                             raf.close();
                         }
                     }
-                    out = new FileOutputStream(local, start > 0);
+                    out = new FileOutputStream(local, true);
                 } catch (IOException e) {
                     throw new NativeIpException(e, ERR_LOCAL_FILE, "Cannot write local file " + localFile + ": " + e.getMessage());
                 }
@@ -566,6 +566,8 @@ public class NativeFtp implements ProtocolCommandListener {
             in = client.retrieveFileStream(remoteFile);
             if (in == null)
                 throw refused();
+            if (out != null && start == 0)
+                ((FileOutputStream) out).getChannel().truncate(0);
             activeData = in;
             sink.fireStartTransfer(1);
             checkPending();
@@ -586,7 +588,7 @@ public class NativeFtp implements ProtocolCommandListener {
             throw ex;
         } finally {
             activeData = null;
-            closeQuietly(in);
+            abortTransfer(in);
             closeQuietly(out);
             client.setRestartOffset(0);
         }
@@ -639,7 +641,7 @@ public class NativeFtp implements ProtocolCommandListener {
         } finally {
             activeData = null;
             closeQuietly(in);
-            closeQuietly(out);
+            abortTransfer(out);
             client.setRestartOffset(0);
         }
     }
@@ -749,6 +751,18 @@ public class NativeFtp implements ProtocolCommandListener {
             closeConnection();
         }
         return new NativeIpException(e, ERR_IO, "Connection error: " + NativeIpException.messageOf(e));
+    }
+
+    /** Ends a data stream left open and reads the transfer's final reply. */
+    private void abortTransfer(Closeable data) {
+        if (data == null) return;
+        closeQuietly(data);
+        try {
+            if (client.isConnected())
+                client.completePendingCommand();
+        } catch (IOException e) {
+            // The reply is dropped with the transfer.
+        }
     }
 
     private static void closeQuietly(Closeable c) {
