@@ -51,7 +51,7 @@ abstract class TcpListener extends SocketComponent {
     }
 
     TcpListener(Object owner) {
-        this(null, owner);
+        this(owner, null);
     }
 
     TcpListener(Object owner, Object lockObject) {
@@ -184,6 +184,11 @@ abstract class TcpListener extends SocketComponent {
                 serverSocket.setReuseAddress(!bindExclusively);
                 serverSocket.setSoTimeout(0);
             } catch (Exception ex) {
+                try {
+                    serverSocket.close();
+                } catch (IOException e) {
+                    // ignore
+                }
                 serverSocket = null;
                 String msg = "Could not configure server socket: " + NativeIpException.messageOf(ex);
                 throw new NativeIpException(0, msg);
@@ -239,6 +244,11 @@ abstract class TcpListener extends SocketComponent {
                         }
                     }
 
+                    try {
+                        serverSocket.close();
+                    } catch (IOException e) {
+                        // ignore
+                    }
                     serverSocket = null;
                     throw new NativeIpException(res, msg);
                 }
