@@ -569,6 +569,11 @@ public class WebDavClientBase {
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
             f.setNamespaceAware(true);
             DocumentBuilder b = f.newDocumentBuilder();
+            b.setEntityResolver(new org.xml.sax.EntityResolver() {
+                public org.xml.sax.InputSource resolveEntity(String publicId, String systemId) {
+                    return new org.xml.sax.InputSource(new java.io.StringReader(""));
+                }
+            });
             doc = b.parse(new ByteArrayInputStream(transferredData));
         } catch (Exception e) {
             throw new NativeIpException(e, ERR_BAD_RESPONSE, "Invalid multistatus response: " + NativeIpException.messageOf(e));
@@ -684,6 +689,7 @@ public class WebDavClientBase {
             throw new NativeIpException(ERR_NO_URL, "No URL given.");
         pendingError = null;
         URI uri = parseUri(target);
+        authHost = uri.getHost();
         String digest = null;
         boolean digestTried = false;
         int redirects = 0;
@@ -734,6 +740,7 @@ public class WebDavClientBase {
         } catch (IOException e) {
             NativeIpException ex = pendingError != null ? pendingError : ioFailure(e);
             pendingError = null;
+            closeConnection();
             fireError(ex.getCode(), ex.getMessage());
             throw ex;
         }
@@ -763,6 +770,9 @@ public class WebDavClientBase {
 
     /** Set once the status line of the response to the current request has arrived. */
     private boolean gotStatus;
+
+    /** The host of the request's URL: Basic credentials go only there. */
+    private String authHost = "";
 
     /** Nothing came back on a kept connection. */
     private static final class StaleConnection extends IOException {
@@ -797,8 +807,12 @@ public class WebDavClientBase {
         try {
             s.connect(new InetSocketAddress(uri.getHost(), portOf(uri)), timeout * 1000);
             s.setSoTimeout(timeout * 1000);
-            if (s instanceof javax.net.ssl.SSLSocket)
+            if (s instanceof javax.net.ssl.SSLSocket) {
+                javax.net.ssl.SSLParameters params = ((javax.net.ssl.SSLSocket) s).getSSLParameters();
+                params.setEndpointIdentificationAlgorithm("HTTPS");
+                ((javax.net.ssl.SSLSocket) s).setSSLParameters(params);
                 ((javax.net.ssl.SSLSocket) s).startHandshake();
+            }
         } catch (IOException e) {
             try {
                 s.close();
@@ -853,7 +867,7 @@ public class WebDavClientBase {
             h.append("Range: bytes=").append(startByte).append("-\r\n");
         if (digest != null) {
             h.append("Authorization: ").append(digest).append("\r\n");
-        } else if (authScheme == 0 && user.length() > 0) {
+        } else if (authScheme == 0 && user.length() > 0 && authHost.equalsIgnoreCase(uri.getHost())) {
             String cred = Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
             h.append("Authorization: Basic ").append(cred).append("\r\n");
         }
