@@ -107,7 +107,7 @@ public class CertificateStore2 extends BaseCertificateStore implements
         Certificate[] myChain = getCertificateChain(alias);
 
         // convert all certificates in a chain
-        for (int ii = 0; ii < myChain.length; ii++) {
+        for (int ii = 0; myChain != null && ii < myChain.length; ii++) {
             // check certificate type
             if (myChain[ii] instanceof X509Certificate) {
                 // log the subject DN of this certificate in the chain
@@ -318,7 +318,7 @@ public class CertificateStore2 extends BaseCertificateStore implements
                     // cast the certificate to the X509Certificate
                     findCert = (X509Certificate) currentCert;
                     // check if the certificate matches the description
-                    if ((((issuerDN != null) & (issuerDN.length() > 0)) & ((issuerSerial != null) && (issuerSerial
+                    if ((((issuerDN != null) && (issuerDN.length() > 0)) && ((issuerSerial != null) && (issuerSerial
                             .length() > 0)))) {
                         // The issuer DN must equal getIssuerDN().toString() exactly, case
                         // included. The serial is compared as BigInteger.toString(16), lowercase
@@ -537,16 +537,16 @@ public class CertificateStore2 extends BaseCertificateStore implements
         if (javaPubKey != null)
             type = javaPubKey.getAlgorithm();
 
-        // label RSA and DSA keys with their key type
+        // label RSA and DSA keys as X.509 SubjectPublicKeyInfo public keys
         if (type.equals("RSA")) {
             // Only RSA and DSA keys are PEM-wrapped around the bytes from getEncoded; other
             // algorithms return those bytes converted directly to a string.
             newPublicKeyBytes = StringUtil.pemEncode(newPublicKeyBytes,
-                    "RSA PUBLIC KEY");
+                    "PUBLIC KEY");
         }
         else if (type.equals("DSA")) {
             newPublicKeyBytes = StringUtil.pemEncode(newPublicKeyBytes,
-                    "DSA PUBLIC KEY");
+                    "PUBLIC KEY");
         }
 
         // return the converted public key
