@@ -38,8 +38,7 @@ public class PfxCertificateStore
             ByteArrayBuilder buf = new ByteArrayBuilder();
             // The file is read in 65536-byte chunks until read returns 0 or less.
             byte[]             bytes = new byte[65536];
-            try  {
-                FileInputStream fin = new FileInputStream(input);
+            try (FileInputStream fin = new FileInputStream(input)) {
                 while (true)  {
                     int    n = fin.read(bytes);
                     if (n <= 0) {
@@ -167,6 +166,9 @@ public class PfxCertificateStore
             if (StringUtil.matches(algsuites, keyAlgorithmOf(re.certificate))) {
                 rsa_entry = re;
             }
+        }
+        if (rsa_entry == null) {
+            return "";
         }
         return encodeCertificate(rsa_entry.certificate);
     }
