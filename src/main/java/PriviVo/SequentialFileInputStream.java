@@ -176,6 +176,10 @@ class SequentialFileInputStream extends InputStream {
     @Override
     public long skip(long n) throws IOException {
         // skip, mark and reset act on the current file only and never cross into the next one.
+        if (is == null) {
+            return 0;
+        }
+
         return is.skip(n);
     }
 
