@@ -1458,7 +1458,24 @@ public class SftpClient extends SshClient
 					if (currentAction == 3)
 					{
 						trans = openRemoteFile(remote_path, 0);
-						trans.openOutput(local_path, appendMode);
+						try
+						{
+							trans.openOutput(local_path, appendMode);
+						}
+						catch (SftpException ex)
+						{
+							try
+							{
+								// Release remote file.
+								trans.close();
+								releaseHandle(trans.getData());
+							}
+							catch (SftpException ex2)
+							{
+								// Ignore.
+							}
+							throw ex;
+						}
 						onStartTransfer(1, trans.getLocalName(), trans.getRemoteName());
 					}
 					else
@@ -2038,7 +2055,7 @@ public class SftpClient extends SshClient
 							}
 							else if (complete)
 							{
-								onEndTransfer(1, trans.getLocalName(), trans.getRemoteName());
+								onEndTransfer(0, trans.getLocalName(), trans.getRemoteName());
 							}
 						}
 					}
@@ -2325,7 +2342,7 @@ public class SftpClient extends SshClient
 	{
 		for (int i = 0; i < ignoreEntries.length; i++)
 		{
-			if (dirEntry.fileName.equals(ignoreEntries[i].toLowerCase()))
+			if (dirEntry.fileName.toLowerCase().equals(ignoreEntries[i].toLowerCase()))
 			{
 				return;
 			}
