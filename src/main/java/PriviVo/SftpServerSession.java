@@ -972,15 +972,15 @@ public class SftpServerSession extends SshServerConnection {
       
       synchronized (lock) {
         Cursor2 cursor = Compat.keys(openFiles);
-        try {
-          while(cursor.hasNext()) {
-            String key = (String) cursor.current();
-            FileHandle handle = (FileHandle) Compat.get(openFiles, key);
+        while(cursor.hasNext()) {
+          String key = (String) cursor.current();
+          FileHandle handle = (FileHandle) Compat.get(openFiles, key);
+          try {
             handle.close();
           }
-        }
-        catch (Exception e) {
-          // Errors while closing are ignored; the table is cleared regardless.
+          catch (Exception e) {
+            // Errors while closing are ignored; the table is cleared regardless.
+          }
         }
         
         openFiles.clear();
@@ -1043,7 +1043,7 @@ public class SftpServerSession extends SshServerConnection {
                                       changePassword, honored, errorMsg, actualRoot);
       }
 
-      if (changePassword[0]) {
+      if (changePassword[0] && actualRoot[0].length() > 0) {
         setBasePath(actualRoot[0]);
         setServerRoot(user);
       }
@@ -1158,8 +1158,12 @@ public class SftpServerSession extends SshServerConnection {
         try {
           lp = resolveLocalPath(s);
           localDir = new File(lp);
-          localDir.mkdirs();
-          writeAttributes(s, false, input, status);
+          if (localDir.mkdirs()) {
+            writeAttributes(s, false, input, status);
+          }
+          else {
+            status[0] = (localDir.exists() && protocolVersion > 3) ? 11 : 4;
+          }
         }
         catch (Exception e) {
           String msg = "Could not create directory \"" + s
@@ -1383,7 +1387,8 @@ public class SftpServerSession extends SshServerConnection {
             }
             else {
               try {
-                dataBuffer = new byte[length];
+                long available = new File(handle.getDirectory()).length() - offset;
+                dataBuffer = new byte[(int)Math.max(0, Math.min(length & 0xFFFFFFFFL, available))];
                 int count = handle.read(dataBuffer, offset);
                 if (count == 0) {
                   status[0] = 1;
@@ -1397,6 +1402,8 @@ public class SftpServerSession extends SshServerConnection {
                              + "\": "
                              + SftpException.describe(e);
                 this.reportError(305, msg);
+                status[0] = 4;
+                setCurrentOp(msg);
               }
             }
           }
