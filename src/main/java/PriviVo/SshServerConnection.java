@@ -533,9 +533,8 @@ public class SshServerConnection extends SshTransport implements Cloneable {
          */
         if (!StringUtil.contains(permittedMethods, methodName)) {
           /*
-           * The method is not allowed: send the list of allowed methods.
+           * The method is not allowed: the list of allowed methods is sent at the end of the loop.
            */
-          sendAuthResult(availableMethods, false);
         } else if (methodName.equalsIgnoreCase("password")) {
           /*
            * password authentication.
@@ -593,9 +592,13 @@ public class SshServerConnection extends SshTransport implements Cloneable {
               authRequest.readString();
               authRequest.readString().toLowerCase();
 
+              byte[] queriedKeyBlob = keyBlob;
               isBlob = authRequest.readBoolean();
               algorithm = authRequest.readString();
               keyBlob = authRequest.readBytes();
+              // the signed request must carry the key that was authorized
+              if (!java.util.Arrays.equals(queriedKeyBlob, keyBlob))
+                isBlob = false;
             }
 
             if (isBlob) {
