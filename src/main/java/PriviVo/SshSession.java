@@ -229,7 +229,9 @@ public class SshSession extends SshBase {
             catch (IOException e) {
                 throw new SftpException(e, 1001, "Cannot listen on port " + getPort() + ": " + SftpException.describe(e));
             }
-            listening = true;
+            synchronized (this) {
+                listening = true;
+            }
             acceptThread = new Thread(new Runnable() {
                 public void run() {
                     acceptLoop();
@@ -265,10 +267,11 @@ public class SshSession extends SshBase {
     }
 
     private void acceptLoop() {
+        ServerSocket ownSocket = serverSocket;
         while (listening) {
             Socket socket;
             try {
-                socket = serverSocket.accept();
+                socket = ownSocket.accept();
             }
             catch (SocketTimeoutException e) {
                 sweepConnections();
@@ -320,7 +323,16 @@ public class SshSession extends SshBase {
                 }
             }
         }
-        listening = false;
+        try {
+            ownSocket.close();
+        }
+        catch (IOException ignored) {
+        }
+        synchronized (this) {
+            if (serverSocket == ownSocket) {
+                listening = false;
+            }
+        }
     }
 
     /**
