@@ -901,13 +901,13 @@ abstract class SshTransport extends SshBase {
     /// </summary>
     protected void disconnect(int reason, String message) {
         logMessage("Disconnecting: [" + reason + "] " + message);
-        // Message id 1 is DISCONNECT. Like any message without keySafe, it waits for kexState 4
-        // before it is sent, and the transport closes afterwards.
+        // Message id 1 is DISCONNECT. It is sent with keySafe, so it does not wait for kexState 4,
+        // and the transport closes afterwards.
         SftpPacket packet = newPacket((byte) 1);
         packet.putInt(reason);
         packet.putString(message);
         packet.putString("");//no additional detail.
-        sendPacket(packet);
+        sendPacket(packet, true);
 
         closeTransport(false, false);
     }
@@ -1978,7 +1978,7 @@ abstract class SshTransport extends SshBase {
         // Get the remote channel settings.
         String channelType = packet.readString();
         int recipientId = packet.readInt();
-        long remoteWindow = packet.readInt();
+        long remoteWindow = packet.readUnsigned(4);
         int remotePacketSize = packet.readInt();
         // The bytes after the fixed fields are passed to onNewChannel unparsed.
         byte[] message = packet.sliceBytes(packet.getPosition(), packet.getLength() - packet.getPosition());
