@@ -12,6 +12,7 @@ public class BitBuffer {
   public void reset() {
     readPos=0;
     writePos=0;
+    bitBuffer=0;
     bitCount=0;
   }
 
