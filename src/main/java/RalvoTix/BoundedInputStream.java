@@ -14,7 +14,18 @@ class BoundedInputStream extends InputStream {
         try {
             // A short or failed skip is stored and rethrown on every read instead of in the
             // constructor.
-            if (is.skip(skip) != skip) {
+            long toSkip = skip;
+            while (toSkip > 0) {
+                long n = is.skip(toSkip);
+                if (n <= 0) {
+                    if (is.read() == -1) {
+                        break;
+                    }
+                    n = 1;
+                }
+                toSkip -= n;
+            }
+            if (toSkip != 0) {
                 ioError = new IOException();
             }
         } catch (IOException ex) {
