@@ -533,13 +533,24 @@ public class FtpsCore {
       if (in == null)
         throw replyError();
       if (f != null) {
-        if (f.getParentFile() != null)
-          f.getParentFile().mkdirs();
-        raf = new RandomAccessFile(f, "rw");
-        if (startByte > 0) {
-          raf.seek(startByte);
-        } else {
-          raf.setLength(0);
+        try {
+          if (f.getParentFile() != null)
+            f.getParentFile().mkdirs();
+          raf = new RandomAccessFile(f, "rw");
+          if (startByte > 0) {
+            raf.seek(startByte);
+          } else {
+            raf.setLength(0);
+          }
+        } catch (IOException e) {
+          try {
+            in.close();
+            client.completePendingCommand();
+            afterReply();
+          } catch (IOException ignored) {
+            // the local file error is the one reported
+          }
+          throw e;
         }
       }
       sink.fireStartTransfer(DIR_DOWNLOAD);
