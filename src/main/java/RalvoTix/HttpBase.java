@@ -132,6 +132,8 @@ public class HttpBase {
   String sentHeaders = "";
   private String digestChallenge = null;
   private int digestCount = 0;
+  /** True while a redirect has left the host of the request's URL. */
+  private boolean authAway = false;
   /** The NTLM or Negotiate challenge of the last 401, the answer the next request sends. */
   private String schemeChallenge = null;
   private String schemeAuth = null;
@@ -453,6 +455,8 @@ public class HttpBase {
     URI uri = parseUri(target);
     digestChallenge = null;
     schemes.reset();
+    authAway = false;
+    URI origin = uri;
     int redirects = 0;
     boolean authRetried = false;
     while (true) {
@@ -495,6 +499,7 @@ public class HttpBase {
           }
           if (!sameServer(uri, next))
             digestChallenge = null;
+          authAway = !eq(origin.getHost(), next.getHost());
           uri = next;
           authRetried = false;
           schemes.reset();
@@ -788,7 +793,7 @@ public class HttpBase {
 
   private String authorizationFor(String verb, String path) {
     if (authorization.length() > 0)
-      return authorization;
+      return authAway ? null : authorization;
     if (user.length() == 0 || authScheme == AUTH_NONE)
       return null;
     if (schemeAuth != null) {
@@ -798,7 +803,7 @@ public class HttpBase {
     }
     if (digestChallenge != null && (authScheme == AUTH_DIGEST || authScheme == AUTH_BASIC))
       return digestResponse(verb, path);
-    if (authScheme == AUTH_BASIC)
+    if (authScheme == AUTH_BASIC && !authAway)
       return "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
     return null;
   }
@@ -954,6 +959,8 @@ public class HttpBase {
       else if (k.equals("secure"))
         secure = true;
     }
+    if (domain.length() == 0)
+      domain = nz(connHost);
     for (int i = cookies.size() - 1; i >= 0; i--) {
       HTTPCookieCore c = cookies.get(i);
       if (c.name.equals(name) && c.domain.equals(domain) && c.path.equals(path))
