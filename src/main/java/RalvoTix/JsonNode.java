@@ -137,8 +137,13 @@ public class JsonNode implements Cloneable {
         } catch (NumberFormatException e) {
           return null;
         }
-        if (index < 0)
-          index = node.children.size() + index + 1;
+        if (index < 0) {
+          int count = 0;
+          for (JsonNode c : node.children)
+            if (want.length() == 0 || want.equals("*") || want.equals(c.name))
+              count++;
+          index = count + index + 1;
+        }
       }
       JsonNode found = null;
       int seen = 0;
