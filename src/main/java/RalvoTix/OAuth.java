@@ -533,7 +533,7 @@ public class OAuth extends HttpBase {
     try {
       // Submit HTTP request to OAuth server
       setPostData(defaultPostData);
-      setUrl(tokenInfoUrl + "?access_token=" + getAccessToken());
+      setUrl(tokenInfoUrl + "?access_token=" + Codec.encode(3, getAccessToken()));
       performRequest(1);
     } catch (StatusException ex2) {
       ex = ex2; // thrown after body is decoded
@@ -689,14 +689,14 @@ public class OAuth extends HttpBase {
       
        // Parse code from request
       StringList params=new StringList();
-      parseFormData(Codec.decode(3, serverParams), "&", params);
+      parseFormData(serverParams, "&", params);
       StringList kv=new StringList();
        boolean success=false;
        for(int i=0;i<params.size();++i) {
          kv.clear();
          parseFormData(params.get(i), "=", kv);
          if(kv.size()==2&&equalsNonEmpty(kv.get(0), "code")) {
-           this.authCode=kv.get(1);
+           this.authCode=Codec.decode(3, kv.get(1));
            success=true;
            break;
          }
