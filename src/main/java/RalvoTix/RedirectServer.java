@@ -161,6 +161,8 @@ public class RedirectServer {
   public void finish() {
     accepting = false;
     synchronized (requests) {
+      for (String[] r : requests)
+        disconnect(r[0]);
       requests.clear();
     }
   }
