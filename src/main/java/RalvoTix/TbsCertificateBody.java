@@ -36,7 +36,7 @@ class TbsCertificateBody extends ComponentBase
         subjectUniqueId.encode( body );
         
         if ( extensions.isPresent() ) {
-        	extensions.setTag( 0xA0 );
+        	extensions.setTag( 0xA3 );
         	extensions.encode( body );
         }
         
@@ -110,7 +110,7 @@ class TbsCertificateBody extends ComponentBase
     
     private void checkSequenceTag(byte[] r, int i) {
         int nextTag = peekTag( r, i );
-        if ( nextTag == 48 ) extensions.setPresent( true );
+        if ( nextTag == 48 || nextTag == 0xA3 ) extensions.setPresent( true );
 
         tagChecked = true;
     }
