@@ -36,8 +36,10 @@ class ZlibEngine {
       return deflater.deflate(out, offset, length, Deflater.NO_FLUSH);
     int count = deflater.deflate(out, offset, length, Deflater.SYNC_FLUSH);
     // The flush is complete once the deflater leaves room in the output.
-    if (count < length)
+    if (count < length) {
       flushed = true;
+      flushing = false;
+    }
     return count;
   }
 
