@@ -1,6 +1,7 @@
 package RalvoTix;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -18,6 +19,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 /**
  * The WebDAV engine of the Webdavs component, on the shared HTTP client: PROPFIND (properties and
@@ -76,6 +79,7 @@ public class aX extends HttpBase {
     resetRequest();
     properties.clear();
     depth = 0;
+    lockTokens = "";
   }
 
   /** Config. */
@@ -337,6 +341,11 @@ public class aX extends HttpBase {
       f.setNamespaceAware(true);
       f.setExpandEntityReferences(false);
       DocumentBuilder b = f.newDocumentBuilder();
+      b.setEntityResolver(new EntityResolver() {
+        public InputSource resolveEntity(String publicId, String systemId) {
+          return new InputSource(new StringReader(""));
+        }
+      });
       doc = b.parse(new ByteArrayInputStream(xml));
     } catch (Exception e) {
       throw new StatusException(e, 152, "Invalid WebDAV response: " + e.getMessage());
