@@ -34,7 +34,10 @@ class BitSink {
 		out[count++] = b;
 		total++;
 		if (count == out.length) {
-			flush();
+			if (sink != null) {
+				sink.write(out, 0, count);
+			}
+			count = 0;
 		}
 	}
 
