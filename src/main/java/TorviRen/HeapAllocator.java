@@ -223,7 +223,7 @@ class HeapAllocator {
 
 				if (this.tail.getOffset() - this.owner.stream.getOffset() > size) {
 					this.tail.advance(-size);
-					result = this.tail;
+					result = this.tail.copy();
 					break;
 				}
 
