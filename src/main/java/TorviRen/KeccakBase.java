@@ -86,14 +86,14 @@ public class KeccakBase extends CipherType implements Cloneable {
     // Input that does not complete a block is only buffered. For example, 10 bytes with bufferPos
     // 0 and rate 72 stay buffered.
     if (len < (rateBits - bufferPos)) {
-      System.arraycopy(in, 0, buffer, bufferPos, len);
+      System.arraycopy(in, offIn, buffer, bufferPos, len);
       bufferPos += len;
     } else {
       int done = 0;
       
       if (bufferPos > 0) {
         done = rateBits - bufferPos;
-        System.arraycopy(in, 0, buffer, bufferPos, done);
+        System.arraycopy(in, offIn, buffer, bufferPos, done);
         processBlocks(buffer, rateBits);
       }
       byte[] temp; // alignment buffer
@@ -102,13 +102,13 @@ public class KeccakBase extends CipherType implements Cloneable {
       if ((len - done) >= rateBits) {
         // copy len aligned to rateBits from in to temp
         temp = new byte[(len - done) - ((len - done) % rateBits)];
-        System.arraycopy(in, done, temp, 0, temp.length);
+        System.arraycopy(in, offIn + done, temp, 0, temp.length);
         processBlocks(temp, temp.length);
       }
       // The tail that does not fill a whole block is kept for the next call or for squeeze.
       bufferPos = (len - done) % rateBits;
       if (bufferPos > 0)
-        System.arraycopy(in, len - bufferPos, buffer, 0, bufferPos);
+        System.arraycopy(in, offIn + len - bufferPos, buffer, 0, bufferPos);
     }
   }
   
@@ -127,9 +127,9 @@ public class KeccakBase extends CipherType implements Cloneable {
     // For example, msgLen 10 with rate 72 gives 72 bytes, and msgLen 0 also gives 72.
     byte[] p = new byte[((msgLen + rateBits) - (msgLen % rateBits))];
     System.arraycopy(message, 0, p, 0, msgLen);
-    // True only when one byte is left before the block ends, so the start and end bits share 0x81.
+    // True only when one byte is left before the block ends, so the start and end bits share one byte.
     if (msgLen % rateBits > (rateBits - 2))
-      p[msgLen] = (byte) 0x81;
+      p[msgLen] = (byte) (paddingMode == 2 ? 0x86 : 0x81);
     else {
       // Mode 2 uses the SHA-3 domain byte 0x06. Other modes use the Keccak byte 0x01.
       if (paddingMode == 2)
