@@ -434,7 +434,7 @@ class LzmaDecoder {
                     stop = target == null ? null : target.toRef();
                 }
                 if (stop == null) {
-                    finishBlock(pos, node, newNode(this, stop));
+                    finishBlock(pos, node, root);
                 } else {
                     if ((--remaining) == 0) {
                         successor = stop.copy();
@@ -588,7 +588,7 @@ class LzmaDecoder {
             this.tree.setRef(tail.getRef());
             stream.advance(-1);
         }
-        return newNode(this, tail.getRef());
+        return tail.getRef() == null ? null : newNode(this, tail.getRef());
     }
 
     private void finishBlock(Node node1, Node node2, Node node) {
@@ -752,10 +752,11 @@ class LzmaDecoder {
                 pos1.getHeader().setNextShort(pos.getHeader().getNextShort());
             }
             do {
-                Node next = newNode(this, model.allocateHead());
-                if (next == null) {
+                Cursor2 unit = model.allocateHead();
+                if (unit == null) {
                     return null;
                 }
+                Node next = newNode(this, unit);
                 // Only the first 8 chars are copied, which stops before the next link at offset +
                 // 8; that link is set on the next line.
                 char[] data = pos1.data.readChars(pos1.offset, 8);
@@ -1189,12 +1190,12 @@ class LzmaDecoder {
             int state6 = rep0 ? 1 : 0;
             // With rep0, each count becomes (c + 1) >>> 1, so 5 becomes 3. Without it, counts stay
             // and only cost and flags are rebuilt.
-            setCost(chain.setCount((short) (state6 + chain.getCount())) >>> state6);
+            setCost(chain.setCount((short) (state6 + chain.getCount() >>> state6)));
             int stats = dist;
             do {
                 state4 -= chain.next().getCount();
                 int cost = getCost();
-                setCost((chain.setCount((short) (state6 + chain.getCount())) >>> state6) + cost);
+                setCost(chain.setCount((short) (state6 + chain.getCount() >>> state6)) + cost);
                 short flags = getFlag();
                 setFlag((short) (((chain.getSymbol() >= 64) ? 1 : 0) * 8 | flags));
             } while (--stats != 0);
