@@ -38,8 +38,9 @@ class ZipAesOutputStream extends ZipOutput {
 		byte[] derived;
 		if (state != null && state.isEnabled() && state.derived != null && state.strength == strength
 				&& Arrays.equals(state.password, password)) {
-			salt = state.salt;
-			derived = state.derived;
+			salt = new byte[saltLength];
+			new SecureRandom().nextBytes(salt);
+			derived = new PbkdfGenerator(password, salt, ITERATIONS).deriveBytes(2 * keyLength + 2);
 		} else {
 			salt = new byte[saltLength];
 			if (state != null && state.keyData != null && state.keyData.length >= saltLength) {
