@@ -2,6 +2,7 @@ package TorviRen;
 
 import java.io.IOException;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -260,7 +261,7 @@ public class ZipStreamWriter extends ZipFilterOutput implements DataSink {
 		offset += extraSize;
 
 		String tag = "descriptor";
-		boolean found = out.seekToMark(tag);
+		boolean found = !currentEntry.getDirectory() && out.seekToMark(tag);
 		if (currentEntry.getDirectory() || !found) {
 			// trailing data descriptor
 			writeInt32(134695760);
@@ -357,8 +358,9 @@ public class ZipStreamWriter extends ZipFilterOutput implements DataSink {
 	@Override
 	public void write(byte b[], int off, int len) {
 		try {
-			super.writeCompressed(b, len); 
+			super.writeCompressed(off == 0 ? b : Arrays.copyOfRange(b, off, off + len), len); 
 		} catch (Exception updated) {
+			throw new RuntimeException(updated);
 		}
     }
     
@@ -524,7 +526,7 @@ public class ZipStreamWriter extends ZipFilterOutput implements DataSink {
 		writeInt16((short) numEntries);
 		writeInt32(totalEntrySizes);
 		long thisHeader = offset;
-		if (thisHeader > 4200000000L) {
+		if (thisHeader > 4294967294L) {
 			writeInt32(-1);
 		} else {
 			writeInt32((int) thisHeader);
