@@ -61,7 +61,7 @@ class ByteBuilder {
 
    ByteBuilder append(byte[] bytes, int offset, int length) {
       if (bytes != null) {
-         int l = length - offset;
+         int l = length;
          this.ensureCapacity(l);
          System.arraycopy(bytes, offset, this.buf, this.size, l);
          this.size += l;
