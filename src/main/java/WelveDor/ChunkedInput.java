@@ -70,7 +70,7 @@ class ChunkedInput extends ChunkedBase {
                     break;
                 }
 
-                if (this.headerLength <= 0 || this.length + valueOffset >= v.length) {
+                if (this.headerLength <= 0 || this.length + valueOffset > v.length) {
                     return offset;
                 }
 
