@@ -53,7 +53,10 @@ public class DecryptingOutputStream extends OutputStream {
 
     @Override
     public void close() throws IOException {
-        flush();
-        target.close();
+        try {
+            flush();
+        } finally {
+            target.close();
+        }
     }
 }
