@@ -19,7 +19,8 @@ public final class Hmac {
      * The key as HMAC uses it: a key longer than the hash block is replaced by its hash.
      */
     public static byte[] prepareKey(MessageDigest digest, byte[] key) {
-        if (key.length > BLOCK_SIZE) {
+        int blockSize = digest.getDigestLength() > 32 ? 2 * BLOCK_SIZE : BLOCK_SIZE;
+        if (key.length > blockSize) {
             digest.reset();
             return digest.digest(key);
         }
