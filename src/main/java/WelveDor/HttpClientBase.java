@@ -600,7 +600,7 @@ public class HttpClientBase {
             if ("https".equals(scheme)) {
                 s = startTls(s, host, port);
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             try {
                 s.close();
             } catch (IOException e2) {
