@@ -1351,8 +1351,13 @@ public class S3Client extends HttpClientBase {
                     byte[] iv2;
 
                     if (encryptionKey.length() > 0 && encryptionIV.length() > 0) {
-                        key2 = CodecUtil.decode(8, encryptionKey.getBytes());
-                        iv2 = CodecUtil.decode(8, encryptionIV.getBytes());
+                        TextBuffer temp = new TextBuffer();
+                        encodeBase64(encryptionKey.getBytes(), temp);
+                        key2 = temp.getBytes();
+
+                        temp.clear();
+                        encodeBase64(encryptionIV.getBytes(), temp);
+                        iv2 = temp.getBytes();
                     } else {
                         byte[] k = new byte[32];
                         byte[] iv = new byte[16];
@@ -1458,8 +1463,11 @@ public class S3Client extends HttpClientBase {
                         decryptBytes(getResponseBytes(), t);
 
                         FileOutputStream out = new FileOutputStream(getLocalFile());
-                        out.write(t.getBytes());
-                        out.close();
+                        try {
+                            out.write(t.getBytes());
+                        } finally {
+                            out.close();
+                        }
                     }
                 } catch (Exception ex) {
                     throw new S3Exception(2801, "Error decrypting object.");
@@ -2142,7 +2150,7 @@ public class S3Client extends HttpClientBase {
             throw new S3Exception(2801, "Error when using MD5 hashing post data.");
         }
 
-        base64MD5.setValue(digest, digest.length);
+        base64MD5.setValue(CodecUtil.toText(CodecUtil.base64Encode(digest)));
     }
 
     private void appendHost(TextBuffer url) {
