@@ -66,13 +66,14 @@ public final class CertExtensionList extends w<CertExtension, gQ> implements Clo
   if (iter.hasNext()) { nonEmpty = true; }
   // The call to iter.next() below assumes the user has followed the contract: not modified c as we call next().
   while (iter.hasNext()) {
+   CertExtension item = iter.next();
    try {
     // Items are cloned so the list does not share the caller's objects. start advances, keeping
     // c's order. A null item throws NullPointerException.
-    add(start++, (CertExtension)iter.next().clone());
+    item = (CertExtension)item.clone();
    } catch (CloneNotSupportedException e) {
-    add(start++, iter.next());
    }
+   add(start++, item);
   }
   return nonEmpty;
  }
