@@ -65,12 +65,14 @@ public final class CertificateList extends w<Certificate, fJ> implements Cloneab
   if (iter.hasNext()) { nonEmpty = true; }
   // The call to iter.next() below assumes the user has followed the contract: not modified c as we call next().
   while (iter.hasNext()) {
+   Certificate item = iter.next();
    try {
     // Items are cloned so the caller's objects are not shared. Incrementing start keeps c's order.
-    add(start++, (Certificate)iter.next().clone());
+    add(start, (Certificate)item.clone());
    } catch (CloneNotSupportedException e) {
-    add(start++, iter.next());
+    add(start, item);
    }
+   start++;
   }
   return nonEmpty;
  }
