@@ -64,12 +64,14 @@ public final class DSAKeyList extends w<DSAKey, cr> implements Cloneable {
   if (iter.hasNext()) { nonEmpty = true; }
   // The call to iter.next() below assumes the user has followed the contract: not modified c as we call next().
   while (iter.hasNext()) {
+   DSAKey key = iter.next();
    try {
     // Items are cloned before insertion. Incrementing start keeps c's iteration order.
-    add(start++, (DSAKey)iter.next().clone());
+    add(start, (DSAKey)key.clone());
    } catch (CloneNotSupportedException e) {
-    add(start++, iter.next());
+    add(start, key);
    }
+   start++;
   }
   return nonEmpty;
  }
