@@ -64,11 +64,13 @@ public final class ECCKeyList extends w<ECCKey, bn> implements Cloneable {
   if (iter.hasNext()) { nonEmpty = true; }
   // The call to iter.next() below assumes the user has followed the contract: not modified c as we call next().
   while (iter.hasNext()) {
+   ECCKey item = iter.next();
    try {
     // Items are cloned before insertion. Incrementing start keeps c's iteration order.
-    add(start++, (ECCKey)iter.next().clone());
+    ECCKey copy = (ECCKey)item.clone();
+    add(start++, copy);
    } catch (CloneNotSupportedException e) {
-    add(start++, iter.next());
+    add(start++, item);
    }
   }
   return nonEmpty;
