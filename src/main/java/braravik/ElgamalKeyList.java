@@ -64,12 +64,14 @@ public final class ElgamalKeyList extends w<ElgamalKey, dy> implements Cloneable
   if (iter.hasNext()) { nonEmpty = true; }
   // The call to iter.next() below assumes the user has followed the contract: not modified c as we call next().
   while (iter.hasNext()) {
+   ElgamalKey item = iter.next();
    try {
     // Items are cloned before insertion. Incrementing start keeps c's iteration order.
-    add(start++, (ElgamalKey)iter.next().clone());
+    add(start, (ElgamalKey)item.clone());
    } catch (CloneNotSupportedException e) {
-    add(start++, iter.next());
+    add(start, item);
    }
+   start++;
   }
   return nonEmpty;
  }
