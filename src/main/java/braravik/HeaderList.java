@@ -64,11 +64,12 @@ public final class HeaderList extends w<Header, bF> implements Cloneable {
   if (iter.hasNext()) { nonEmpty = true; }
   // The call to iter.next() below assumes the user has followed the contract: not modified c as we call next().
   while (iter.hasNext()) {
+   Header item = iter.next();
    try {
     // Items are cloned before insertion. Incrementing start keeps c's iteration order.
-    add(start++, (Header)iter.next().clone());
+    add(start++, (Header)item.clone());
    } catch (CloneNotSupportedException e) {
-    add(start++, iter.next());
+    add(start++, item);
    }
   }
   return nonEmpty;
