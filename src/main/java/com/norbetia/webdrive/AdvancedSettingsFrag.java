@@ -109,6 +109,14 @@ public class AdvancedSettingsFrag extends Fragment
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		if (timeout != null) {
+			try {
+				Integer.parseInt(timeout.getText().toString());
+			}
+			catch (NumberFormatException e) {
+				timeout.setText(Integer.toString(localParams.iInetCmdTimeout));
+			}
+		}
 		if (workingParams.strSiteServerType.equals(Integer.toString(0))) {
 			localParams.strSiteRemoteDir = remoteDir.getText().toString();
 			localParams.bSiteUseDefPort = useDefault.isChecked();
@@ -1024,6 +1032,7 @@ public class AdvancedSettingsFrag extends Fragment
 
 					fragment.itemList = comps;
 					fragment.selected = tmpNewArray;
+					copySftpWidgetsToLocal();
 
 					FragmentManager fm = getActivity().getSupportFragmentManager();
 					FragmentTransaction transaction = fm.beginTransaction();
@@ -1063,6 +1072,7 @@ public class AdvancedSettingsFrag extends Fragment
 					fragment.itemList = comps;
 					fragment.selected = tmpNewArray;
 					fragment.macs = true;
+					copySftpWidgetsToLocal();
 
 					FragmentManager fm = getActivity().getSupportFragmentManager();
 					FragmentTransaction transaction = fm.beginTransaction();
@@ -1076,6 +1086,24 @@ public class AdvancedSettingsFrag extends Fragment
 		}
 
 		return view;
+	}
+
+	private void copySftpWidgetsToLocal() {
+		localParams.strSiteRemoteDir = remoteDir.getText().toString();
+		localParams.bSiteUseDefPort = useDefault.isChecked();
+		if (!useDefault.isChecked())
+			localParams.strSitePort = port.getText().toString();
+		localParams.bFeatCanUTF8 = forceUTF8.isChecked();
+		try {
+			localParams.iInetCmdTimeout = Integer.parseInt(timeout.getText().toString());
+		} catch (NumberFormatException e) {
+			// keep the previous timeout
+		}
+		try {
+			localParams.iSiteSftpProtoVersion = Integer.parseInt(protocolVersion.getText().toString());
+		} catch (NumberFormatException e) {
+			// keep the previous protocol version
+		}
 	}
 
 	/**
