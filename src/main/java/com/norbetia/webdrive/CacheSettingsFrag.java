@@ -96,16 +96,19 @@ public class CacheSettingsFrag extends Fragment
             workingParams.bInetCachePurgeAtMount = localParams.bInetCachePurgeAtMount;
             workingParams.bInetCachePurgeAtUnmount = localParams.bInetCachePurgeAtUnmount;
 
-            // Both fields must hold integer text; empty or non-numeric text throws
-            // NumberFormatException here, whatever the mode.
-            int fileInt = Integer.valueOf(fileTimeout.getEditableText().toString());
-            int folderInt = Integer.valueOf(folderTimeout.getEditableText().toString());
+            // Empty or non-numeric text in either field keeps the timeout held in the local copy.
+            int fileInt = localParams.iInetCacheFileTimeout;
+            int folderInt = localParams.iInetCacheFolderTimeout;
+            try { fileInt = Integer.valueOf(fileTimeout.getEditableText().toString()); }
+            catch (NumberFormatException e) { }
+            try { folderInt = Integer.valueOf(folderTimeout.getEditableText().toString()); }
+            catch (NumberFormatException e) { }
 
             // Typed timeouts are kept only in custom mode; every other mode writes 10 to both.
             if(localParams.iInetCacheMode == 2)
             {
-                workingParams.iInetCacheFileTimeout = Integer.valueOf(fileTimeout.getEditableText().toString());
-                workingParams.iInetCacheFolderTimeout = Integer.valueOf(folderTimeout.getEditableText().toString());
+                workingParams.iInetCacheFileTimeout = fileInt;
+                workingParams.iInetCacheFolderTimeout = folderInt;
             }
             else
             {
