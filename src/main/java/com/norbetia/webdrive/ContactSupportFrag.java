@@ -326,6 +326,8 @@ public class ContactSupportFrag extends Fragment implements LoggingCallback
                 dialog = null;
             }
 
+            if (getActivity() == null)
+                return;
             SupportResultFrag newFrag = new SupportResultFrag();
             newFrag.setSiteParams (workingParams);
             newFrag.msg1 = msg1;
