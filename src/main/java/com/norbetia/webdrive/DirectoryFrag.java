@@ -338,6 +338,7 @@ import java.util.Comparator;
 		context.getSupportFragmentManager().addOnBackStackChangedListener(this);
 		if (myState != null) {
 			rebuildState(myState);
+			myState = null;
 		}
 		long now = System.currentTimeMillis() / 1000;
 		// Times are in whole seconds. A refresh is flagged when there is no list, when
@@ -619,6 +620,10 @@ import java.util.Comparator;
 	}
 
 	private class GetDirectoryTask extends AsyncTask<Void, Void, Boolean> {
+		ArrayList<WDFileSystemObject> newObjs;
+		ArrayList<String> newNames;
+		Exception error;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -694,20 +699,20 @@ import java.util.Comparator;
 				rc = engine.inetDirectory(thisFolder, arrayOfEntries,
 						arrayOfObjs);
 				if (rc == WD_RETCODE.WD_SUCCESS) {
-					objs = new ArrayList<WDFileSystemObject>();
-					names = new ArrayList<String>();
+					newObjs = new ArrayList<WDFileSystemObject>();
+					newNames = new ArrayList<String>();
 					// outside normal mode only folders are listed
 					int i;
 					for (i = 0; i < arrayOfObjs[0].size(); i++) {
 						WDFileSystemObject obj = arrayOfObjs[0].get(i);
 						if (mode == 0 || obj.isFolder()) {
-							objs.add(obj);
+							newObjs.add(obj);
 							// objs and names are appended together, so index i in one matches
 							// index i in the other.
-							names.add(arrayOfEntries[0].get(i));
+							newNames.add(arrayOfEntries[0].get(i));
 						}
 					}
-					Collections.sort(objs,
+					Collections.sort(newObjs,
 							new Comparator<WDFileSystemObject>() {
 
 								@Override
@@ -724,19 +729,20 @@ import java.util.Comparator;
 					ArrayList<WDFileSystemObject> files = new ArrayList<WDFileSystemObject>();
 					// The partition keeps the name order from the sort: folders come first, then
 					// files, each group alphabetical ignoring case.
-					for (i = 0; i < objs.size(); i++) {
-						WDFileSystemObject o = objs.get(i);
+					for (i = 0; i < newObjs.size(); i++) {
+						WDFileSystemObject o = newObjs.get(i);
 						if (o.isFolder())
 							folders.add(o);
 						else
 							files.add(o);
 					}
 					folders.addAll(files);
-					objs = folders;
+					newObjs = folders;
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				error = e;
 			}
 
 			return true;
@@ -745,9 +751,16 @@ import java.util.Comparator;
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			// This is set on every completion, including a skipped reload (result false) or a
-			// failed listing. Each run therefore restarts the timeout that onResume measures.
-			lastTimeCached = System.currentTimeMillis() / 1000;
+			// This is set on every completion without an exception, including a skipped reload
+			// (result false) or a listing the server refused. Each such run therefore restarts
+			// the timeout that onResume measures.
+			if (error == null) {
+				lastTimeCached = System.currentTimeMillis() / 1000;
+				if (newObjs != null) {
+					objs = newObjs;
+					names = newNames;
+				}
+			}
 			try {
 				super.onPostExecute(result);
 
@@ -758,6 +771,8 @@ import java.util.Comparator;
 					dialog = null;
 				}
 				adapter.notifyDataSetChanged();
+				if (error != null)
+					WDUtils.WDUTIL_DisplayMessage(context, error.toString());
 
 			} catch (Exception e) {
 			}
@@ -880,6 +895,7 @@ import java.util.Comparator;
 							localEngine.GetLastErrorMessage());
 				}
 			}
+			localEngine.inetDisconnect();
 		}
 	}
 
@@ -977,6 +993,7 @@ import java.util.Comparator;
 	private class CreateFolderTask extends AsyncTask<String, Void, WD_RETCODE> {
 		WD_RETCODE rc = WD_RETCODE.WD_SUCCESS;
 		String fileName;
+		WDFileSystemObject newFile;
 
 		@Override
 		protected void onPreExecute() {
@@ -996,23 +1013,7 @@ import java.util.Comparator;
 				WDFileSystemObject[] pNew = { null };
 				WD_RETCODE rc = engine.inetGetProperties(fileName, pNew);
 				if (rc == WD_RETCODE.WD_SUCCESS) {
-					WDFileSystemObject newFile = pNew[0];
-					// insert in sort order
-					if (newFile != null) {
-						if (objs.size() > 0) {
-							int insertIdx;
-							// find insertion point in sort order here
-							for (insertIdx = 0; insertIdx < objs.size(); insertIdx++) {
-								WDFileSystemObject obj = objs.get(insertIdx);
-								if (newFile.strDisplayName
-										.compareToIgnoreCase(obj.strDisplayName) <= 0)
-									break;
-							}
-							objs.add(insertIdx, newFile);
-						} else {
-							objs.add(newFile);
-						}
-					}
+					newFile = pNew[0];
 				}
 			}
 			return result;
@@ -1025,9 +1026,25 @@ import java.util.Comparator;
 				dialog.dismiss();
 				dialog = null;
 			}
-			if (result == WD_RETCODE.WD_SUCCESS)
+			if (result == WD_RETCODE.WD_SUCCESS) {
+				// insert in sort order
+				if (newFile != null) {
+					if (objs.size() > 0) {
+						int insertIdx;
+						// find insertion point in sort order here
+						for (insertIdx = 0; insertIdx < objs.size(); insertIdx++) {
+							WDFileSystemObject obj = objs.get(insertIdx);
+							if (!obj.isFolder() || newFile.strDisplayName
+									.compareToIgnoreCase(obj.strDisplayName) <= 0)
+								break;
+						}
+						objs.add(insertIdx, newFile);
+					} else {
+						objs.add(newFile);
+					}
+				}
 				adapter.notifyDataSetChanged();
-			else {
+			} else {
 				WDUtils.WDUTIL_DisplayModalMessage(context, "Error Deleting File", fileName);
 			}
 		}
@@ -1323,6 +1340,8 @@ import java.util.Comparator;
 
 	public class UploadTask extends AsyncTask<WDFileSystemObject, Void, Void> {
 		WDFileSystemObject obj;
+		WD_RETCODE rc = WD_RETCODE.WD_SUCCESS;
+		String errorMessage;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -1353,8 +1372,11 @@ import java.util.Comparator;
 			WDInet engine = (WDInet) siteParams.createInetEngine();
 			if (engine != null) {
 				engine.mProgressHandler = mHandler;
-				engine.inetUpload(obj.strVolumePathAndName,
+				rc = engine.inetUpload(obj.strVolumePathAndName,
 						obj.strCachePathAndName);
+				if (rc != WD_RETCODE.WD_SUCCESS)
+					errorMessage = engine.GetLastErrorMessage();
+				engine.inetDisconnect();
 			}
 			return null;
 		}
@@ -1373,6 +1395,9 @@ import java.util.Comparator;
 			}
 			getActivity().setRequestedOrientation(
 					ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+			if (rc != WD_RETCODE.WD_SUCCESS)
+				WDUtils.WDUTIL_DisplayModalMessage(context, obj.strVolumePathAndName,
+						WDUtils.getStringResourceByName(errorMessage, context));
 			// Clearing objs defeats the modification-date shortcut, so the uploaded file always
 			// appears.
 			objs = null;
@@ -1978,6 +2003,12 @@ import java.util.Comparator;
 				File tstFile = new File("filename");
 				Intent tstIntent = new Intent(Intent.ACTION_VIEW);
 				tstIntent.setData(Uri.fromFile(tstFile));
+				String mimetype = MimeTypeMap.getSingleton()
+						.getMimeTypeFromExtension(extension);
+				if (!extension.equalsIgnoreCase("") && mimetype != null)
+					intent.setDataAndType(Uri.fromFile(file), mimetype);
+				else
+					intent.setDataAndType(Uri.fromFile(file), "text/*");
 				ResolveInfo info = pm.resolveActivity(intent,
 						PackageManager.MATCH_DEFAULT_ONLY);
 
@@ -1987,13 +2018,6 @@ import java.util.Comparator;
 				fileBeingEditted = name;
 
 				if (info != null) {
-					String mimetype = MimeTypeMap.getSingleton()
-							.getMimeTypeFromExtension(extension);
-					if (!extension.equalsIgnoreCase("") && mimetype != null)
-						intent.setDataAndType(Uri.fromFile(file), mimetype);
-					else
-						intent.setDataAndType(Uri.fromFile(file), "text/*");
-
 					startActivityForResult(intent, 1002);
 				} else {
 					WDUtils.WDUTIL_DisplayMessage(context,
