@@ -176,23 +176,29 @@ public class ExportActivity extends WebDriveActivity
 				encoder.setDecodedData(bb.array());
 				encoder.encode();
 				byte[] dB64 = encoder.getEncodedData();
-				// The name comes straight from the site name, and FileOutputStream overwrites an
-				// earlier export of the same site.
-				String filename = String.format("%s.wdsp",siteParams.strSiteName);
+				// The name comes from the site name with path separators replaced, and
+				// FileOutputStream overwrites an earlier export of the same site.
+				String filename = String.format("%s.wdsp",siteParams.strSiteName.replaceAll("[/\\\\]", "_"));
 				
 								 
 				file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 				file = new File(file, filename);
 			
-				WDSystemParams.GetSystemParams().GetUserCachePath().mkdirs();
+				file.getParentFile().mkdirs();
 				
 				FileOutputStream fos;
 				try
 				{
 					fos = new FileOutputStream(file);
 						
-					fos.write(dB64);
-					fos.close();
+					try
+					{
+						fos.write(dB64);
+					}
+					finally
+					{
+						fos.close();
+					}
 					Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 					intent.setType("application/x-com.norbetia.webdrive");
 					String[] recipients = email.getEditableText().toString().split(",");
