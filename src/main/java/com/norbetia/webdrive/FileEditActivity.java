@@ -107,8 +107,14 @@ public class FileEditActivity extends WebDriveActivity
 			try
 			{
 				FileInputStream is = new FileInputStream(path);
-				is.read(buffer);
-				is.close();
+				try
+				{
+					is.read(buffer);
+				}
+				finally
+				{
+					is.close();
+				}
 				editor.setText(new String(buffer));
 			}
 			catch (Exception e)
@@ -177,13 +183,21 @@ public class FileEditActivity extends WebDriveActivity
 				{
 					path = new File(obj.strCachePathAndName);
 					FileOutputStream os = new FileOutputStream(path);
-					os.write(editor.getText().toString().getBytes());
-					os.close();
+					try
+					{
+						os.write(editor.getText().toString().getBytes());
+					}
+					finally
+					{
+						os.close();
+					}
 				}
 				catch (Exception e)
 				{
-					// A write failure is only logged; the activity still finishes with RESULT_OK.
+					// A write failure is logged and the editor stays open without reporting RESULT_OK.
 					e.printStackTrace();
+					dialog.cancel();
+					return;
 				}
 				dialog.cancel();
 				Intent retIntent = new Intent();
