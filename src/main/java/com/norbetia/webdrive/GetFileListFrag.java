@@ -49,6 +49,8 @@ public class GetFileListFrag extends Fragment
 	 * when moving on to Contact Support, so coming back runs the test again.
 	 */
 	boolean testRan = false;
+	/** True while the connect or listing task is in progress. */
+	boolean testRunning = false;
 	public void setSiteParams(WDSiteParams params)
 	{
 		Log.e("support_tc_frag", "setSiteParams()");
@@ -140,8 +142,9 @@ public class GetFileListFrag extends Fragment
 	public void onResume()
 	{
 		super.onResume();
-		if(!testRan)
+		if(!testRan && !testRunning)
 		{
+			testRunning = true;
 			MainActivity ma = (MainActivity)getActivity();
 			// Orientation is locked while the tasks run, so rotation cannot recreate the activity
 			// mid-test. Both ending paths unlock it.
@@ -240,6 +243,8 @@ public class GetFileListFrag extends Fragment
 			else
 			{
 				testRan = true;
+				testRunning = false;
+				WDErrorHandler.GetErrorHandler().m_pCB = null;
 				((MainActivity)getActivity()).unlockOrientation();
 				if(dialog != null)
 				{
@@ -290,6 +295,8 @@ public class GetFileListFrag extends Fragment
 			ma.unlockOrientation();
 			// Disconnect happens only here, after the listing attempt, whatever its result.
 			engine.inetDisconnect();
+			testRunning = false;
+			WDErrorHandler.GetErrorHandler().m_pCB = null;
 			if(result == WD_RETCODE.WD_SUCCESS)
 				statusText.setText(WDUtils.getStringResourceByName("SRT_TXT_GF_SUCCESS_STATUS",context));
 			else
