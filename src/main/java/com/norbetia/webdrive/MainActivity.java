@@ -339,6 +339,9 @@ public class MainActivity extends WebDriveActivity
                                     }
                                 }
                         );
+                    } else {
+                        profileToImport.delete();
+                        profileToImport = null;
                     }
                 }
             } catch (Exception e) {
