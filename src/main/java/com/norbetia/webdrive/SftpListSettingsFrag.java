@@ -197,6 +197,7 @@ public class SftpListSettingsFrag extends Fragment
     		final CheckBox chkSelect = 
     				(CheckBox) v.findViewById(R.id.chkSelected);
     		// The checkbox shows the selection, which isEnabled reports.
+    		chkSelect.setOnCheckedChangeListener(null);
     		chkSelect.setChecked(isEnabled(position));
     		final int pos = position;
     		
