@@ -83,6 +83,15 @@ public class SplashActivity extends Activity {
 	}
 	
 	Timer myTimer; 
+	
+	@Override
+	protected void onDestroy() {
+		if (myTimer != null) {
+			myTimer.cancel();
+		}
+		super.onDestroy();
+	}
+	
 	void TimerMethod() {
 		Intent dayIntent = new Intent(context, MainActivity.class);
 		startActivity(dayIntent);
@@ -107,32 +116,44 @@ public class SplashActivity extends Activity {
 			String displayName = null;
 			
 			Cursor cursor = getContentResolver().query(imageUri, ATTACHMENT_META_COLUMNS, null, null, null);
-			cursor.moveToFirst();
-			String cols[] = cursor.getColumnNames();
-			int colIdx = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-			// Falls back to TITLE when the provider has no DISPLAY_NAME column.
-			if (colIdx == -1) {
-				colIdx = cursor.getColumnIndex(MediaStore.MediaColumns.TITLE);
+			try {
+				cursor.moveToFirst();
+				String cols[] = cursor.getColumnNames();
+				int colIdx = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+				// Falls back to TITLE when the provider has no DISPLAY_NAME column.
+				if (colIdx == -1) {
+					colIdx = cursor.getColumnIndex(MediaStore.MediaColumns.TITLE);
+				}
+				if (colIdx >= 0) {
+					displayName = cursor.getString(colIdx);
+				}
 			}
-			if (colIdx >= 0) {
-				displayName = cursor.getString(colIdx);
+			finally {
+				cursor.close();
 			}
-			cursor.close();
 			
 			if (displayName != null) {
 				// keep only the last path segment so the name cannot leave the import folder
 				displayName = new File(displayName).getName();
 				InputStream input = getContentResolver().openInputStream(imageUri);
-				File f = WDSystemParams.GetSystemParams().GetUserImportPath();
-				f.mkdirs();
-				OutputStream output = new FileOutputStream(WDUtils.WDUTIL_AddPathComponent(f.getAbsolutePath(), displayName));
-				byte[] buffer = new byte[2048];
-				// Copies in 2048-byte chunks until read returns -1.
-				for (int n = 0; (n = input.read(buffer)) != -1; ) {
-					output.write(buffer, 0, n);
+				try {
+					File f = WDSystemParams.GetSystemParams().GetUserImportPath();
+					f.mkdirs();
+					OutputStream output = new FileOutputStream(WDUtils.WDUTIL_AddPathComponent(f.getAbsolutePath(), displayName));
+					try {
+						byte[] buffer = new byte[2048];
+						// Copies in 2048-byte chunks until read returns -1.
+						for (int n = 0; (n = input.read(buffer)) != -1; ) {
+							output.write(buffer, 0, n);
+						}
+					}
+					finally {
+						output.close();
+					}
 				}
-				input.close();
-				output.close();
+				finally {
+					input.close();
+				}
 				ret = WDUtils.WDUTIL_AddPathComponent(WDSystemParams.GetSystemParams().GetUserImportPath().getAbsolutePath(), displayName);
 			}
 			
@@ -195,7 +216,7 @@ public class SplashActivity extends Activity {
 						}
 						else if (scheme.equals(ContentResolver.SCHEME_FILE)) {
 							file = intent.getDataString();
-							if (file.startsWith("file:///")) {
+							if (file.startsWith("file:")) {
 								file = getImportableFilePath(Uri.parse(file).getPath());
 							}
 						}
