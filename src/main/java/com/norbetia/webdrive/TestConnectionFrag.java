@@ -46,6 +46,8 @@ public class TestConnectionFrag extends Fragment implements LoggingCallback {
      * rotation does not start a second test.
      */
     boolean testRan = false;
+    /** True while ConnectTask is in progress. */
+    boolean testRunning = false;
 
     public void setSiteParams(WDSiteParams params)
     {
@@ -150,7 +152,8 @@ public class TestConnectionFrag extends Fragment implements LoggingCallback {
         super.onResume();
         // Orientation stays locked until onPostExecute unlocks it, so the activity is not
         // recreated while a test runs.
-        if(!testRan) {
+        if(!testRan && !testRunning) {
+            testRunning = true;
             MainActivity ma = (MainActivity) getActivity();
             ma.lockOrientation();
             new ConnectTask().execute();
@@ -165,6 +168,14 @@ public class TestConnectionFrag extends Fragment implements LoggingCallback {
         // statusText is null if the view was never created.
         if(statusText != null)outState.putString("status", statusText.getText().toString());
         outState.putBoolean("testran", testRan);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The error handler is global, so its callback is dropped once this view is gone.
+        WDErrorHandler err = WDErrorHandler.GetErrorHandler();
+        if(err.m_pCB == loggingCallback) err.m_pCB = null;
     }
 
     @Override
@@ -221,6 +232,7 @@ public class TestConnectionFrag extends Fragment implements LoggingCallback {
             super.onPostExecute(result);
             // Set on failure as well, so a failed test is not rerun on resume.
             testRan = true;
+            testRunning = false;
             if(rc == WD_RETCODE.WD_SUCCESS) {
                 if(dialog != null){
                     dialog.dismiss();
