@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 /**
  * Potentially useful Date manipulation class(es)
@@ -29,7 +30,7 @@ public class WDDate extends GregorianCalendar {
         // One shared, non-lenient formatter, so an out-of-range field such as month 13 fails
         // instead of rolling over. Each call changes its pattern.
         if (dateFormat == null) {
-            dateFormat = new SimpleDateFormat();
+            dateFormat = new SimpleDateFormat("", Locale.US);
             dateFormat.setLenient(false);
         }
         Date tmpDate = null;
@@ -93,7 +94,7 @@ public class WDDate extends GregorianCalendar {
     public static String cleanDate(String str) {
         try {
             if (dateFormat == null) {
-                dateFormat = new SimpleDateFormat();
+                dateFormat = new SimpleDateFormat("", Locale.US);
                 dateFormat.setLenient(false);
             }
 
