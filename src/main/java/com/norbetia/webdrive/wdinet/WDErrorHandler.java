@@ -52,11 +52,17 @@ public class WDErrorHandler
                     // This stream does not append, so any earlier log file is truncated and starts
                     // again with the device info and locale header.
                     FileOutputStream ofs = new FileOutputStream(glb_srErrorHandler.m_fd);
+					try
+					{
 					ofs.write(WDSystemParams.GetDeviceInfo().getBytes());
 				    ofs.write(String.format("\r\n").getBytes());
 					ofs.write(WDSystemParams.GetSystemParams().GetDeviceLocale().getBytes());
 					ofs.write(String.format("\r\n").getBytes());
+					}
+					finally
+					{
                     ofs.close();
+					}
 				}
 				catch(Exception e)
 				{
@@ -519,10 +525,16 @@ public class WDErrorHandler
 					// Opened in append mode and closed for every message, so each line reaches the
 					// file before the call returns.
 					FileOutputStream ofs = new FileOutputStream(pEH.m_fd, true);
+					try
+					{
                     // Entries end in "\n", while the header lines end in "\r\n".
                     String pm = pStr +"\n";
 					ofs.write(pm.getBytes());
+					}
+					finally
+					{
                     ofs.close();
+					}
 				}
             }
         }
