@@ -326,7 +326,7 @@ public class WDFileSystemObject implements Parcelable
 		strRemotePathAndName =  p_in.readString();
 		dtCacheDate = new GregorianCalendar();
 		dtCacheDate.setTimeInMillis( p_in.readLong() );
-		dictAttributes = p_in.readHashMap(ClassLoader.getSystemClassLoader());
+		dictAttributes = p_in.readHashMap(WDFileSystemObject.class.getClassLoader());
 		fileType = p_in.readString();
 		fileSize = p_in.readLong();
 	}
