@@ -159,7 +159,7 @@ public class WDInet extends WDErrorHandler
                 if (iIdleTime > this.siteParams.iInetCmdTimeout) {
     		        WDLogMsgInfo("%s Date of last activity = %d, iCmdTimeout = %d, closing idle connection",
     		        		        this.strInetLogPrefix, new Integer(iIdleTime), new Integer(this.siteParams.iInetCmdTimeout));
-    			    this.inetDisconnect();
+    			    this.inetDisconnectEx();
                 }
 			                                			    
                 bTryAgain = true;
@@ -414,7 +414,7 @@ public class WDInet extends WDErrorHandler
 	                        		}
 					            
 	                        		// stash mapping from symlink entry -> actual object
-                                    siteParams.symlinkMap.put(strVolumePathAndName, strRemotePathAndNameDEST);
+                                    siteParams.symlinkMap.put(p.strVolumePathAndName, strRemotePathAndNameDEST);
     		                        
 	                        		// update link info for this object, since we resolve the destination path
                                     p.strRemotePathAndName = new String(strRemotePathAndNameDEST);
@@ -1384,14 +1384,14 @@ public class WDInet extends WDErrorHandler
         	    
         	    // ENC for remote path and name...
         	    String strTmp = this.siteParams.GetResourceURI(a_strVolumePathAndName, bFeatCanUTF8);
-        	    // replaceAll reads strRootURI as a regular expression and replaces every match,
+        	    // replace reads strRootURI literally and replaces every occurrence,
         	    // not only a leading one.
-        	    strTmp = strTmp.replaceAll(strRootURI, "/");
+        	    strTmp = strTmp.replace(strRootURI, "/");
         	    strInetRemotePathAndNameENC = String.format("%s", strTmp);
 
     		    // RAW for remote path and name...
         	    strTmp = this.siteParams.GetResourceURI (a_strVolumePathAndName, false);
-        	    strTmp = strTmp.replaceAll(strRootURI, "/");
+        	    strTmp = strTmp.replace(strRootURI, "/");
         	    strInetRemotePathAndNameRAW = String.format("%s", strTmp);
     		
     		    // the cache path is the site cache path plus the RAW remote path
