@@ -259,19 +259,20 @@ public class WDInetBox extends WDInet implements JsonsEventListener {
 		engine.reset();
 		engine.setBuildDOM(true);
 		engine.setAuthorization(String.format("Bearer %s", getAccessToken()));
-		engine.get(String.format("https://api.box.com/2.0/folders/%s", strID));
+		// Retrieve the 'type' and 'id' of all the folder's children
+		ArrayList<String> types = new ArrayList<String>();
+		ArrayList<String> ids = new ArrayList<String>();
+		int i, iCount, iTotal;
+		do {
+		engine.get(String.format("https://api.box.com/2.0/folders/%s?offset=%d", strID, ids.size()));
 
 		// Read the result
 		new String(engine.getTransferredData(), "UTF-8");
 
 		engine.setXPath("/json/item_collection/entries");
 
-		// Retrieve the 'type' and 'id' of all the folder's children
-		ArrayList<String> types = new ArrayList<String>();
-		ArrayList<String> ids = new ArrayList<String>();
-
 		JSONElementList XChildren = engine.getXChildren();
-		int i, iCount = XChildren.size();
+		iCount = XChildren.size();
 		for (i=1; i<=iCount; i++) {
 		    engine.setXPath(String.format("/json/item_collection/entries/[%d]/type", i));
 		    String type = WDUtils.WDUTIL_Trim(engine.getXText(), "\"");
@@ -280,6 +281,9 @@ public class WDInetBox extends WDInet implements JsonsEventListener {
 		    String boxId = WDUtils.WDUTIL_Trim(engine.getXText(), "\"");
 		    ids.add(boxId);
 		}
+		iTotal = Integer.parseInt(inetGetElementValue("/json/item_collection/total_count", "0"));
+		} while ((iCount > 0) && (ids.size() < iTotal));
+		iCount = ids.size();
 
 		for (i=0; i<iCount; i++) {
 		    String tmp = String.format(
@@ -344,6 +348,10 @@ public class WDInetBox extends WDInet implements JsonsEventListener {
 	    // find the parent box.com ID so we can do the upload correctly
             String     strSrceParentPath    = WDUtils.WDUTIL_DeleteLastPathComponent(this.strInetRemotePathAndNameRAW);
 	    String strSrceParentId = (String)glb_mapPathToBoxId.get(WDUtils.WDUTIL_AddSlash(strSrceParentPath));
+	    if (strSrceParentId == null) {
+		inetCacheParentDir();
+		strSrceParentId = (String)glb_mapPathToBoxId.get(WDUtils.WDUTIL_AddSlash(strSrceParentPath));
+	    }
 	    if ((strSrceParentId == null) || (strSrceParentId.length() == 0))
 		strSrceParentId = "0"; // Root folder
 	    boolean uploadOK = false;
@@ -609,6 +617,8 @@ public class WDInetBox extends WDInet implements JsonsEventListener {
             	    strInetRemotePathAndNameRAW=strSrceParentPath;
             	    inetDirectoryEx();
             	    strInetRemotePathAndNameRAW=strSave;
+            	    filesysObjectsCache.clear();
+            	    filesysNamesCache.clear();
             	    strSrceParentId = (String)glb_mapPathToBoxId.get(WDUtils.WDUTIL_AddSlash(strSrceParentPath));
             	}
             	if ((strSrceParentId == null) || (strSrceParentId.length() == 0))
@@ -623,6 +633,8 @@ public class WDInetBox extends WDInet implements JsonsEventListener {
             	    strInetRemotePathAndNameRAW=strDestParentPath;
             	    inetDirectoryEx();
             	    strInetRemotePathAndNameRAW = String.format("%s", strSave);
+            	    filesysObjectsCache.clear();
+            	    filesysNamesCache.clear();
             	    strDestParentId = (String)glb_mapPathToBoxId.get(WDUtils.WDUTIL_AddSlash(strDestParentPath));
             	}
             	if (strDestParentId == null || strDestParentId.length() == 0)
@@ -639,7 +651,7 @@ public class WDInetBox extends WDInet implements JsonsEventListener {
             	}
             	else {
             	    // Moving to another folder
-            	    renameJSON = String.format("{\"parent\":{\"id\":\"%s\"}}", strDestParentId);
+            	    renameJSON = String.format("{\"name\":%s,\"parent\":{\"id\":\"%s\"}}", JSONObject.quote(WDUtils.WDUTIL_LastPathComponent(strInetDestRemotePathAndNameRAW)), strDestParentId);
             	}
 
             	// Deal with renaming a folder
