@@ -161,8 +161,8 @@ public class WDInetDAV
                     m_iSRLastSubError = exc.getCode();
                     m_strSRLastSubErrorStr = exc.getMessage();
 
-                    // If the code is not a first-time 401, rc stays WD_SUCCESS even though the
-                    // probe threw. Only the sub-error fields record the failure.
+                    // If the code is not a first-time 401, the connect fails with
+                    // WD_E_INET_CONNECT.
                     if (bFirstTime && (GetLastReplyCode() == 401)) {
                         try {
                             if (!bAuthSchemeSupported) {
@@ -180,6 +180,8 @@ public class WDInetDAV
                             m_strSRLastSubErrorStr = exception.getMessage();
                             rc = WD_RETCODE.WD_W_INET_LOGONFAILED;
                         }
+                    } else {
+                        rc = WD_RETCODE.WD_E_INET_CONNECT;
                     }
                 }
             } else {
@@ -320,10 +322,13 @@ public class WDInetDAV
             WDLogMsgDebug("getResource(%s,localFile=%s)", strResourceURI, strInetLocalCachePathAndName);
 
             // The timeout is cleared for the transfer itself and set back to the site's command
-            // timeout once the transfer returns.
+            // timeout once the transfer returns or fails.
             engine.setTimeout(0);
-            engine.getResource(strResourceURI);
-            engine.setTimeout(siteParams.iInetCmdTimeout);
+            try {
+                engine.getResource(strResourceURI);
+            } finally {
+                engine.setTimeout(siteParams.iInetCmdTimeout);
+            }
 
             WDLogMsgDebug("%s inetDownloadEx(%s) success.", strInetLogPrefix, strInetRemotePathAndNameENC);
 
@@ -356,8 +361,11 @@ public class WDInetDAV
             WDLogMsgDebug("putResource(%s,localFile=%s)", strResourceURI, strInetLocalCachePathAndName);
 
             engine.setTimeout(0);
-            engine.putResource(strResourceURI);
-            engine.setTimeout(siteParams.iInetCmdTimeout);
+            try {
+                engine.putResource(strResourceURI);
+            } finally {
+                engine.setTimeout(siteParams.iInetCmdTimeout);
+            }
 
             WDLogMsgDebug("%s inetUploadEx(%s) success.", strInetLogPrefix, strInetRemotePathAndNameENC);
 
@@ -471,7 +479,7 @@ public class WDInetDAV
 
             // The base URI is removed from the destination so inetMakeResourceURI can add it back
             // once. The stripped value is also stored back into the field.
-            strInetDestRemotePathAndNameENC = strInetDestRemotePathAndNameENC.replaceAll(siteParams.GetBaseURI(), "");
+            strInetDestRemotePathAndNameENC = strInetDestRemotePathAndNameENC.replace(siteParams.GetBaseURI(), "");
             this.strInetDestRemotePathAndNameENC = strInetDestRemotePathAndNameENC;
 
             WDLogMsgDebug("%s inetRenameEx(%s,%s) begin...", strInetLogPrefix, strInetRemotePathAndNameENC, strInetDestRemotePathAndNameENC);
@@ -486,8 +494,11 @@ public class WDInetDAV
             // this move. It is stripped again afterwards so other requests do not carry it.
             engine.setOtherHeaders(engine.getOtherHeaders() + "Overwrite: T\r\n");
             Log.d("Webdrive:WDErrorHandler", String.format("otherheader=%s", engine.getOtherHeaders()));
-            engine.moveResource(strFrom, strTo);
-            engine.setOtherHeaders(engine.getOtherHeaders().replaceAll("Overwrite: T\r\n", ""));
+            try {
+                engine.moveResource(strFrom, strTo);
+            } finally {
+                engine.setOtherHeaders(engine.getOtherHeaders().replaceAll("Overwrite: T\r\n", ""));
+            }
             Log.d("Webdrive:WDErrorHandler", String.format("otherheader=%s", engine.getOtherHeaders()));
 
             WDLogMsgDebug("%s inetRenameEx(%s,%s) success.", strInetLogPrefix, strInetRemotePathAndNameENC, strInetDestRemotePathAndNameENC);
@@ -780,7 +791,7 @@ public class WDInetDAV
                 strVolumePathAndName = WDUtils.WDUTIL_AddSlash(strVolumePathAndName);
                 // The "/remoteDir/" prefix is swapped for a single slash, giving a path relative
                 // to the site's remote directory.
-                strVolumePathAndName = strLocalResourceURI.replaceAll(strVolumePathAndName, "/");
+                strVolumePathAndName = strLocalResourceURI.replace(strVolumePathAndName, "/");
 
                 // Depth 1 is set only by connect and inetGetPropertiesEx, which look up one
                 // resource. Depth 2 is set by the directory, download and upload calls. Changing
@@ -819,7 +830,7 @@ public class WDInetDAV
 
                 filesysNamesCache.add(strNewDirEntry);
                 // The cached object's path has the initial remote directory swapped for "/".
-                pFileSystemObject = objectFromProperties(strVolumePathAndName.replaceAll(siteParams.GetInitialRemoteDirectory(),"/"));
+                pFileSystemObject = objectFromProperties(strVolumePathAndName.replace(siteParams.GetInitialRemoteDirectory(),"/"));
                 if (pFileSystemObject != null) {
                     filesysObjectsCache.add(pFileSystemObject);
                 }
