@@ -26,6 +26,7 @@ import elvovo.WebdavsTransferEvent;
 
 import java.util.HashMap;
 import java.util.TooManyListenersException;
+import java.util.regex.Pattern;
 
 // ////////////////////////////////////////////////////////////////
 //protocol specific to HTTP (DAVS uses same connectivity settings)
@@ -157,6 +158,7 @@ public class WDInetDAVS extends WDInet implements WebdavsEventListener
                     inetDumpProtocolSpecifics();
                     m_iSRLastSubError = exc.getCode();
                     m_strSRLastSubErrorStr = exc.getMessage();
+                    iRetCode = WD_RETCODE.WD_E_INET_CONNECT;
 
                     if (bFirstTime && (this.GetLastReplyCode() == 401))
                     {
@@ -331,8 +333,11 @@ public class WDInetDAVS extends WDInet implements WebdavsEventListener
             WDLogMsgDebug("getResource(%s,localFile=%s)", strResourceURI, strInetLocalCachePathAndName);
             //no timeout while the transfer runs
             engine.setTimeout(0);
-            engine.getResource(strResourceURI);
-            engine.setTimeout(siteParams.iInetCmdTimeout);
+            try {
+                engine.getResource(strResourceURI);
+            } finally {
+                engine.setTimeout(siteParams.iInetCmdTimeout);
+            }
 
             WDLogMsgDebug("%s inetDownloadEx(%s) success.", strInetLogPrefix, this.strInetRemotePathAndNameENC);
         }
@@ -367,8 +372,11 @@ public class WDInetDAVS extends WDInet implements WebdavsEventListener
             WDLogMsgDebug("putResource(%s,localFile=%s)", strResourceURI, strInetLocalCachePathAndName);
             //no timeout while the transfer runs
             engine.setTimeout(0);
-            engine.putResource (strResourceURI);
-            engine.setTimeout(siteParams.iInetCmdTimeout);
+            try {
+                engine.putResource (strResourceURI);
+            } finally {
+                engine.setTimeout(siteParams.iInetCmdTimeout);
+            }
 
             WDLogMsgDebug("%s inetUploadEx(%s) success.", strInetLogPrefix, this.strInetRemotePathAndNameENC);
         }
@@ -492,7 +500,7 @@ public class WDInetDAVS extends WDInet implements WebdavsEventListener
             lastReply = null;
 
             //Strip out base URI so that we don't have it twice in our path!
-            String strToNew = this.strInetDestRemotePathAndNameENC.replaceAll(siteParams.GetBaseURI(), "");
+            String strToNew = this.strInetDestRemotePathAndNameENC.replace(siteParams.GetBaseURI(), "");
             this.strInetDestRemotePathAndNameENC = strToNew;
             strTo = strToNew;
 
@@ -505,8 +513,11 @@ public class WDInetDAVS extends WDInet implements WebdavsEventListener
             WDLogMsgDebug("moveResource(%s,%s)", strFromURI , strToURI);
             engine.setOtherHeaders(engine.getOtherHeaders() + "Overwrite: T" + "\r\n");
             Log.d("Webdrive:WDErrorHandler", String.format("otherheader=%s", engine.getOtherHeaders()));
-            engine.moveResource(strFromURI , strToURI);
-            engine.setOtherHeaders(engine.getOtherHeaders().replaceAll("Overwrite: T" + "\r\n",""));
+            try {
+                engine.moveResource(strFromURI , strToURI);
+            } finally {
+                engine.setOtherHeaders(engine.getOtherHeaders().replaceAll("Overwrite: T" + "\r\n",""));
+            }
             Log.d("Webdrive:WDErrorHandler", String.format("otherheader=%s", engine.getOtherHeaders()));
 
             WDLogMsgDebug("%s inetRenameEx(%s,%s) success.", strInetLogPrefix, strFrom, strToNew);
@@ -827,7 +838,7 @@ public class WDInetDAVS extends WDInet implements WebdavsEventListener
                 strVolumePathAndName = WDUtils.WDUTIL_AddSlash(WDUtils.WDUTIL_AddPathComponent(strVolumePathAndName ,siteParams.strSiteRemoteDir));
 
                 //Entry processing path.
-                strVolumePathAndName = strLocalResourceURI.replaceAll(strVolumePathAndName,"/");
+                strVolumePathAndName = strLocalResourceURI.replaceAll(Pattern.quote(strVolumePathAndName),"/");
 
                 if (engine.getDepth() == 1) {
 
@@ -861,7 +872,7 @@ public class WDInetDAVS extends WDInet implements WebdavsEventListener
                 String strNewDirEntry = new String(WDUtils.WDUTIL_LastPathComponent(strLocalResourceURI));
                 filesysNamesCache.add(strNewDirEntry);
 
-                strVolumePathAndName = strVolumePathAndName.replaceAll(siteParams.GetInitialRemoteDirectory(),"/");
+                strVolumePathAndName = strVolumePathAndName.replace(siteParams.GetInitialRemoteDirectory(),"/");
 
                 pFileSystemObject = this.objectFromProperties(strVolumePathAndName);
                 if (pFileSystemObject!=null)
