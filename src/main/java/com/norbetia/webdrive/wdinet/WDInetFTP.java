@@ -416,6 +416,7 @@ public class WDInetFTP extends WDInet implements FtpEventListener
 
 							// Now set it back
 							bFtpIsInMLST = false;
+							pFileSystemObject = null;
 							engine.config(String.format("UseMLSD=%s", bFtpFeatCanMLSD?"true":"false"));
 							engine.config("UseMLST=false");
 							engine.setRemoteFile(strInetRemotePathAndNameENC);
@@ -490,6 +491,9 @@ public class WDInetFTP extends WDInet implements FtpEventListener
 		{
 			m_strSRLastSubErrorStr = e.toString();
 			wdRetCode = WD_RETCODE.WD_E_INET_DIRECTORY;
+			bFtpIsInMLSD = false;
+			bFtpIsInMLST = false;
+			pFileSystemObject = null;
 			WDLogMsgError( "%s inetDirectoryEx(%s) failed: %s", strInetLogPrefix, strInetRemotePathAndNameENC, m_strSRLastSubErrorStr);
 		}
 
@@ -744,7 +748,7 @@ public class WDInetFTP extends WDInet implements FtpEventListener
 
 				WDDate pMeCreationDate = new WDDate();
 				WDDate pMeModifiedDate = new WDDate();
-				// Starts at the epoch and nothing in the loop below raises it.
+				// Starts at the epoch; the loop below raises it to the latest date.
 				pMeModifiedDate.setTimeInMillis(0);
 
 				engine.strBaseURI = siteParams.GetRootURI(bFeatCanUTF8);
@@ -785,9 +789,9 @@ public class WDInetFTP extends WDInet implements FtpEventListener
 					{
 						if (pMeModifiedDate != null)
 						{
-							if (pMDate.before(pMeCreationDate))
+							if (pMDate.after(pMeModifiedDate))
 							{
-								pMeCreationDate = pMDate;
+								pMeModifiedDate = pMDate;
 							}
 						}
 					}
