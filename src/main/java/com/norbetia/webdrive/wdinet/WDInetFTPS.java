@@ -187,7 +187,7 @@ public class WDInetFTPS extends WDInet implements FtpsEventListener
 
                          strHomeDir = String.format("%s",engine.getRemotePath());
 
-                         if (siteParams.strSiteRemoteDir.length()>0) {
+                         if (siteParams.strSiteRemoteDir.length()==0) {
                              siteParams.strSiteRemoteDir = strHomeDir;
                          } else {
                              siteParams.strSiteRemoteDir = WDUtils.WDUTIL_AddPathComponent(strHomeDir, siteParams.strSiteRemoteDir);
@@ -443,6 +443,7 @@ public class WDInetFTPS extends WDInet implements FtpsEventListener
                          engine.listDirectory();
 
                          bFtpIsInMLST = false;
+                         pFileSystemObject = null;
 
                          engine.config(String.format("UseMLSD=%s",(bFtpFeatCanMLSD==true)?"true":"false"));
                          engine.config("UseMLST=false");
@@ -528,6 +529,9 @@ public class WDInetFTPS extends WDInet implements FtpsEventListener
          {
              m_strSRLastSubErrorStr = e.toString();
              rc = WD_RETCODE.WD_E_INET_DIRECTORY;
+             bFtpIsInMLSD = false;
+             bFtpIsInMLST = false;
+             pFileSystemObject = null;
              WDLogMsgError("%s inetDirectoryEx(%s) failed: %s",strInetLogPrefix,strInetRemotePathAndNameENC,m_strSRLastSubErrorStr);
          }
 
@@ -804,9 +808,9 @@ public class WDInetFTPS extends WDInet implements FtpsEventListener
                                  
 					if( pMDate != null &&pMeModifiedDate != null)
 					{
-						if(pMDate.before(pMeCreationDate))
+						if(pMDate.after(pMeModifiedDate))
 						{
-							pMeCreationDate = pMDate;
+							pMeModifiedDate = pMDate;
 						}
 					}
 
