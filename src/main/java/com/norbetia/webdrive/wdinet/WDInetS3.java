@@ -366,6 +366,9 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 			 * Check if we should list available buckets (if bucket property empty)
 			 */
 			if (s3engine.getBucket().length() == 0) {
+				this.filesysNamesCache.clear();
+				this.filesysObjectsCache.clear();
+				arrayOfFolders = new ArrayList<>();
 				try {
 					s3engine.listBuckets();
 				} catch (RenbeNorException e) {
@@ -541,6 +544,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 			 * Set the source of the object to the temporary local cache path
 			 */
 			s3engine.setLocalFile(strInetLocalCachePathAndName);
+			s3engine.setContentType("");
 
 			/*
 			 * Total bytes to transfer
@@ -783,7 +787,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 						// --- Replaces any object matching the pattern strSrceObject with strDestObject --
 						// (like strSrceObject/bob --> strDestObject/bob)
 						String strNewTo = s3objs.get(i).getName()
-								.replaceAll("(?i)" + Pattern.quote(strSrceObject), Matcher.quoteReplacement(strDestObject));
+								.replaceFirst("(?i)^" + Pattern.quote(strSrceObject), Matcher.quoteReplacement(strDestObject));
 						WDLogMsgDebug("object[i]=%s,ObjectsName = %s", s3objs.get(i).getName(), strNewTo);
 						try {
 							WDLogMsgDebug("%s inetRenameEx(SrceObject=%s,ToObject=%s) success.", strInetLogPrefix,
@@ -922,7 +926,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 							p.dictAttributes.put("SRT_NSFileCreationDate", pDate);
 							p.dictAttributes.put("SRT_NSFileModificationDate", pDate);
 							p.dictAttributes.put("NSFileAccessDate", pDate);
-							p.fileSize = 0;
+							p.fileSize = s3objs.get(i).getName().endsWith("/") ? 0 : s3objs.get(i).getSize();
 							if (s3objs.get(i).getName().endsWith("/")) {
 								p.dictAttributes.put("NSFileType", "NSFileTypeDictionary");
 							} else {
@@ -998,8 +1002,8 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 			lastReply = e.getMessage();
 			m_strSRLastSubErrorStr = e.toString();
 
-			wdRetCode = WD_RETCODE.WD_E_INET_RENAME;
-			WDLogMsgError("%s inetRenameEx(%s,%s) failed: %s", strInetLogPrefix,
+			wdRetCode = WD_RETCODE.WD_E_INET_GETPROP;
+			WDLogMsgError("%s inetGetPropertiesEx(/%s/%s) failed: %s", strInetLogPrefix,
 					((WDInetEngineS3) engine).getBucket(), strInetRemotePathAndNameRAW, m_strSRLastSubErrorStr);
 		}
 		bInGetProperties = false;
