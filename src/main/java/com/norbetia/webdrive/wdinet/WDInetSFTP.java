@@ -403,6 +403,9 @@ public class WDInetSFTP extends WDInet implements SftpEventListener
 				bExists = engine.isFileExists();
 			} catch (Exception e) {
 				WDLogMsgError("%s inetGetPropertiesEx(%s) failed: %s",strInetLogPrefix,strTarget,e.toString());
+				lastReply = e.getMessage();
+				m_strSRLastSubErrorStr = e.toString();
+				return WD_RETCODE.WD_E_INET_GETPROP;
 			}
 			
 			if (bExists==true)
@@ -428,10 +431,10 @@ public class WDInetSFTP extends WDInet implements SftpEventListener
 				dict.put("SRT_NSFileModificationDate", md);
 				WDDate cd = new WDDate();				
 				cd.setTimeInMillis(lC);
-				dict.put("SRT_NSFileModificationDate", cd);
+				dict.put("SRT_NSFileCreationDate", cd);
 				WDDate ad = new WDDate();
 				ad.setTimeInMillis(lA);
-				dict.put("SRT_NSFileModificationDate", ad);
+				dict.put("NSFileAccessDate", ad);
 				dict.put("NSFileType", (bIsDir==true) ? "NSFileTypeDictionary" : "NSFileTypeRegular");
 				dict.put("NSFileSize", (bIsDir==true) ? new Long(0) : new Long(ullFileSize));
 				pNew[0] = new WDFileSystemObject(dict,strInetVolumePathAndName,strInetLocalCachePathAndName,strTarget);
