@@ -424,8 +424,11 @@ public class WDSiteParams implements Parcelable {
 				File path = new File(profilePath, String.format("%s.json", strSiteName));
 
 				FileOutputStream os = new FileOutputStream(path);
-				os.write(json.getBytes());
-				os.close();
+				try {
+					os.write(json.getBytes());
+				} finally {
+					os.close();
+				}
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "Save of profile failed");
@@ -603,8 +606,11 @@ public class WDSiteParams implements Parcelable {
 
 		try {
 			FileInputStream is = new FileInputStream(path);
-			is.read(buffer);
-			is.close();
+			try {
+				is.read(buffer);
+			} finally {
+				is.close();
+			}
 
 			String json = new String(buffer);
 
@@ -717,7 +723,7 @@ public class WDSiteParams implements Parcelable {
 			break;
 		case 13: // Cornerstone
 			if (bForURL)
-				s = "http";
+				s = isServerDAVS() ? "https" : "http";
 			else
 				s = "Cornerstone";
 			break;
@@ -1091,6 +1097,8 @@ public class WDSiteParams implements Parcelable {
 				strSitePassword = new String(dec);
 			}
 		} catch (Exception e) {
+			Log.e(TAG, "GetSitePassword fail");
+			e.printStackTrace();
 		}
 		return strSitePassword;
 	}
@@ -1123,6 +1131,8 @@ public class WDSiteParams implements Parcelable {
 				strSitePassword = new String(dec);
 			}
 		} catch (Exception e) {
+			Log.e(TAG, "GetSiteCertPassword fail");
+			e.printStackTrace();
 		}
 		return strSitePassword;
 	}
@@ -1210,7 +1220,7 @@ public class WDSiteParams implements Parcelable {
 	    for (int i = 0; i < ciphers.length; i++) {
 		String tmp = ciphers[i];
 		if (!tmp.endsWith("_junk")) {
-		    if (i > 0)
+		    if (actives.length() > 0)
 			actives += ",";
 		  actives += tmp;
 		}
@@ -1224,7 +1234,7 @@ public class WDSiteParams implements Parcelable {
 	    for (int i = 0; i < ciphers.length; i++) {
 		String tmp = ciphers[i];
 		if (!tmp.endsWith("_junk")) {
-		    if (i > 0)
+		    if (actives.length() > 0)
 			actives += ",";
 		  actives += tmp;
 		}
