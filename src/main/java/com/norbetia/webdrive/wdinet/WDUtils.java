@@ -332,9 +332,9 @@ public class WDUtils {
 	public static String WDUTIL_URLDecode( String str ) {
 		String afterDecode = str;
 		try {
-			// URLDecoder turns '+' into a space, while the encoder above leaves '+' as is. A
+			// '+' is kept as a literal '+', matching the encoder above, which leaves '+' as is. A
 			// malformed escape throws IllegalArgumentException, and that is not caught here.
-			afterDecode = URLDecoder.decode(str, "UTF-8");
+			afterDecode = URLDecoder.decode(str.replace("+", "%2B"), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -538,12 +538,15 @@ public class WDUtils {
             try {
                 //open an OutputStream
                 FileOutputStream os = new FileOutputStream(file);
-                //convert string to to byte[]
-                byte[] buffer = data.getBytes();
-                //write buffer[] into the specified file
-                os.write(buffer);
-                //close the OutputStream
-                os.close();
+                try {
+                    //convert string to to byte[]
+                    byte[] buffer = data.getBytes();
+                    //write buffer[] into the specified file
+                    os.write(buffer);
+                } finally {
+                    //close the OutputStream
+                    os.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
