@@ -37,14 +37,16 @@ public final class ArticleInfoList extends m<ArticleInfo, bn> implements Cloneab
 			tempBoolean = true;
 		}
 		while (iterator.hasNext()) {
+			ArticleInfo item = (ArticleInfo) iterator.next();
 			try {
 				// Inserts clones and advances index after each one to keep c's order: index 2 with
 				// three items fills 2, 3 and 4.
-				add(index++, (ArticleInfo) ((ArticleInfo) iterator.next()).clone());
+				add(index, (ArticleInfo) item.clone());
 			} catch (CloneNotSupportedException e) {
-				// Clone failed: the following element is added as is
-				add(index++, (ArticleInfo) iterator.next());
+				// Clone failed: the element is added as is
+				add(index, item);
 			}
+			index++;
 		}
 		return tempBoolean;
 		}
