@@ -37,13 +37,15 @@ public final class AtomChannelList extends m<AtomChannel, fz> implements Cloneab
 			tempBoolean = true;
 		}
 		while (iterator.hasNext()) {
+			AtomChannel element = (AtomChannel) iterator.next();
 			try {
 				// Inserts clones and advances index after each one to keep c's order: index 2 with
 				// three items fills 2, 3 and 4.
-				add(index++, (AtomChannel) ((AtomChannel) iterator.next()).clone());
+				AtomChannel copy = (AtomChannel) element.clone();
+				add(index++, copy);
 			} catch (CloneNotSupportedException e) {
-				// Clone failed: the following element is added as is
-				add(index++, (AtomChannel) iterator.next());
+				// Clone failed: the element is added as is
+				add(index++, element);
 			}
 		}
 		return tempBoolean;
