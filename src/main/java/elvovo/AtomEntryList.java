@@ -36,13 +36,14 @@ public final class AtomEntryList extends m<AtomEntry, cE> implements Cloneable
 			tempBoolean = true;
 		}
 		while (iterator.hasNext()) {
+			AtomEntry item = (AtomEntry) iterator.next();
 			try {
 				// Inserts clones and advances index after each one to keep c's order: index 2 with
 				// three items fills 2, 3 and 4.
-				add(index++, (AtomEntry) ((AtomEntry) iterator.next()).clone());
+				add(index++, (AtomEntry) item.clone());
 			} catch (CloneNotSupportedException e) {
-				// Clone failed: the following element is added as is
-				add(index++, (AtomEntry) iterator.next());
+				// Clone failed: the element is added as is
+				add(index++, item);
 			}
 		}
 		return tempBoolean;
