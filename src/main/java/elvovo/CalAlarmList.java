@@ -36,13 +36,14 @@ public final class CalAlarmList extends m<CalAlarm, hJ> implements Cloneable
 			tempBoolean = true;
 		}
 		while (iterator.hasNext()) {
+			CalAlarm element = (CalAlarm) iterator.next();
 			try {
 				// Inserts clones and advances index after each one to keep c's order: index 2 with
 				// three items fills 2, 3 and 4.
-				add(index++, (CalAlarm) ((CalAlarm) iterator.next()).clone());
+				add(index++, (CalAlarm) element.clone());
 			} catch (CloneNotSupportedException e) {
-				// Clone failed: the following element is added as is
-				add(index++, (CalAlarm) iterator.next());
+				// Clone failed: the element is added as is
+				add(index++, element);
 			}
 		}
 		return tempBoolean;
