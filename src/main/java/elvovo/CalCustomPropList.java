@@ -37,13 +37,14 @@ public final class CalCustomPropList extends m<CalCustomProp, bF> implements Clo
 			tempBoolean = true;
 		}
 		while (iterator.hasNext()) {
+			CalCustomProp item = (CalCustomProp) iterator.next();
 			try {
 				// Inserts clones and advances index after each one to keep c's order: index 2 with
 				// three items fills 2, 3 and 4.
-				add(index++, (CalCustomProp) ((CalCustomProp) iterator.next()).clone());
+				add(index++, (CalCustomProp) item.clone());
 			} catch (CloneNotSupportedException e) {
-				// Clone failed: the following element is added as is
-				add(index++, (CalCustomProp) iterator.next());
+				// Clone failed: the element is added as is
+				add(index++, item);
 			}
 		}
 		return tempBoolean;
