@@ -37,13 +37,14 @@ public final class CalFreeBusyList extends m<CalFreeBusy, R> implements Cloneabl
 			tempBoolean = true;
 		}
 		while (iterator.hasNext()) {
+			CalFreeBusy item = (CalFreeBusy) iterator.next();
 			try {
 				// Inserts clones and advances index after each one to keep c's order: index 2 with
 				// three items fills 2, 3 and 4.
-				add(index++, (CalFreeBusy) ((CalFreeBusy) iterator.next()).clone());
+				add(index++, (CalFreeBusy) item.clone());
 			} catch (CloneNotSupportedException e) {
-				// Clone failed: the following element is added as is
-				add(index++, (CalFreeBusy) iterator.next());
+				// Clone failed: the element is added as is
+				add(index++, item);
 			}
 		}
 		return tempBoolean;
