@@ -36,14 +36,16 @@ public final class CalLockList extends m<CalLock, dG> implements Cloneable
 			tempBoolean = true;
 		}
 		while (iterator.hasNext()) {
+			CalLock item = (CalLock) iterator.next();
 			try {
 				// Inserts clones and advances index after each one to keep c's order: index 2 with
 				// three items fills 2, 3 and 4.
-				add(index++, (CalLock) ((CalLock) iterator.next()).clone());
+				add(index, (CalLock) item.clone());
 			} catch (CloneNotSupportedException e) {
-				// Clone failed: the following element is added as is
-				add(index++, (CalLock) iterator.next());
+				// Clone failed: the element is added as is
+				add(index, item);
 			}
+			index++;
 		}
 		return tempBoolean;
 		}
