@@ -37,14 +37,16 @@ public final class CalRecurrenceList extends m<CalRecurrence, hh> implements Clo
 			tempBoolean = true;
 		}
 		while (iterator.hasNext()) {
+			CalRecurrence item = (CalRecurrence) iterator.next();
 			try {
 				// Inserts clones and advances index after each one to keep c's order: index 2 with
 				// three items fills 2, 3 and 4.
-				add(index++, (CalRecurrence) ((CalRecurrence) iterator.next()).clone());
+				add(index, (CalRecurrence) item.clone());
 			} catch (CloneNotSupportedException e) {
-				// Clone failed: the following element is added as is
-				add(index++, (CalRecurrence) iterator.next());
+				// Clone failed: the element is added as is
+				add(index, item);
 			}
+			index++;
 		}
 		return tempBoolean;
 		}
