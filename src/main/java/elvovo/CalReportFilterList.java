@@ -37,14 +37,16 @@ public final class CalReportFilterList extends m<CalReportFilter, fQ> implements
 			tempBoolean = true;
 		}
 		while (iterator.hasNext()) {
+			CalReportFilter item = (CalReportFilter) iterator.next();
 			try {
 				// Inserts clones and advances index after each one to keep c's order: index 2 with
 				// three items fills 2, 3 and 4.
-				add(index++, (CalReportFilter) ((CalReportFilter) iterator.next()).clone());
+				add(index, (CalReportFilter) item.clone());
 			} catch (CloneNotSupportedException e) {
-				// Clone failed: the following element is added as is
-				add(index++, (CalReportFilter) iterator.next());
+				// Clone failed: the element is added as is
+				add(index, item);
 			}
+			index++;
 		}
 		return tempBoolean;
 		}
