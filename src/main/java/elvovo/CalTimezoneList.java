@@ -37,14 +37,15 @@ public final class CalTimezoneList extends m<CalTimezone, bx> implements Cloneab
 			tempBoolean = true;
 		}
 		while (iterator.hasNext()) {
+			CalTimezone next = (CalTimezone) iterator.next();
 			try {
-				// Inserts clones and advances index after each one to keep c's order: index 2 with
-				// three items fills 2, 3 and 4.
-				add(index++, (CalTimezone) ((CalTimezone) iterator.next()).clone());
+				next = (CalTimezone) next.clone();
 			} catch (CloneNotSupportedException e) {
-				// Clone failed: the following element is added as is
-				add(index++, (CalTimezone) iterator.next());
+				// Clone failed: the element is added as is
 			}
+			// Inserts clones and advances index after each one to keep c's order: index 2 with
+			// three items fills 2, 3 and 4.
+			add(index++, next);
 		}
 		return tempBoolean;
 		}
