@@ -37,13 +37,14 @@ public final class CertExtensionList extends m<CertExtension, hC> implements Clo
 			tempBoolean = true;
 		}
 		while (iterator.hasNext()) {
+			CertExtension element = (CertExtension) iterator.next();
 			try {
 				// Inserts clones and advances index after each one to keep c's order: index 2 with
 				// three items fills 2, 3 and 4.
-				add(index++, (CertExtension) ((CertExtension) iterator.next()).clone());
+				add(index++, (CertExtension) element.clone());
 			} catch (CloneNotSupportedException e) {
-				// Clone failed: the following element is added as is
-				add(index++, (CertExtension) iterator.next());
+				// Clone failed: the element is added as is
+				add(index++, element);
 			}
 		}
 		return tempBoolean;
