@@ -49,12 +49,14 @@ implements Cloneable {
     boolean ret = it.hasNext();
 
     while (it.hasNext()) {
+      Certificate item = (Certificate) it.next();
       try {
         // Items are inserted as clones, and index advances so input order is kept.
-        add(index++, (Certificate) ((Certificate) it.next()).clone());
+        add(index, (Certificate) item.clone());
       } catch (CloneNotSupportedException e) {
-        add(index++, it.next());
+        add(index, item);
       }
+      index++;
     }
     return ret;
   }
