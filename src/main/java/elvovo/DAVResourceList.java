@@ -45,12 +45,14 @@ implements Cloneable {
     boolean ret = it.hasNext();
 
     while (it.hasNext()) {
+      DAVResource item = (DAVResource) it.next();
       try {
         // Items are inserted as clones, and index advances so input order is kept.
-        add(index++, (DAVResource) ((DAVResource) it.next()).clone());
+        add(index, (DAVResource) item.clone());
       } catch (CloneNotSupportedException e) {
-        add(index++, it.next());
+        add(index, item);
       }
+      index++;
     }
     return ret;
   }
