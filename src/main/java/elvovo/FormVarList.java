@@ -63,12 +63,13 @@ public final class FormVarList extends CoreList<FormVar, FormVarCore> implements
         boolean modified = it.hasNext();
         while (it.hasNext()) {
             // add a cloned copy of the object to the list.
+            FormVar item = it.next();
             try {
                 // index advances once per element, so items keep their source order: inserting two
                 // items at 3 places them at 3 and 4.
-                add(index++, (FormVar) it.next().clone());
+                add(index++, (FormVar) item.clone());
             } catch (CloneNotSupportedException cnse) {
-                add(index++, it.next());
+                add(index++, item);
             }
         }
         return modified;
