@@ -63,13 +63,15 @@ public final class GroupInfoList extends CoreList<GroupInfo, GroupInfoCore> impl
         boolean modified = it.hasNext();
         while (it.hasNext()) {
             // add a cloned copy of the object to the list.
+            GroupInfo item = it.next();
             try {
                 // index advances once per element, so items keep their source order: inserting two
                 // items at 3 places them at 3 and 4.
-                add(index++, (GroupInfo) it.next().clone());
+                add(index, (GroupInfo) item.clone());
             } catch (CloneNotSupportedException cnse) {
-                add(index++, it.next());
+                add(index, item);
             }
+            index++;
         }
         return modified;
     }
