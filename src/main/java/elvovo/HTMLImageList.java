@@ -39,11 +39,12 @@ public final class HTMLImageList extends ComponentList<HTMLImage, HTMLImageCore>
             boolean result = false;
             Iterator i = values.iterator();
             for (result = i.hasNext(); i.hasNext(); result = true) {
+                HTMLImage img = (HTMLImage)i.next();
                 try {
-                    this.add(index++, (HTMLImage) ((HTMLImage)i.next()).clone());
+                    this.add(index++, (HTMLImage) img.clone());
                 } catch (CloneNotSupportedException e) {
-                    // The copy failed; the following element is inserted as is.
-                    this.add(index++, (HTMLImage)i.next());
+                    // The copy failed; this element is inserted as is.
+                    this.add(index++, img);
                 }
             }
 
