@@ -39,12 +39,14 @@ public final class HTTPCookieList extends ComponentList<HTTPCookie, HTTPCookieCo
             boolean result = false;
             Iterator i = values.iterator();
             for (result = i.hasNext(); i.hasNext(); result = true) {
+                HTTPCookie cookie = (HTTPCookie)i.next();
                 try {
-                    this.add(index++, (HTTPCookie) ((HTTPCookie)i.next()).clone());
+                    this.add(index, (HTTPCookie) cookie.clone());
                 } catch (CloneNotSupportedException e) {
-                    // The copy failed; the following element is inserted as is.
-                    this.add(index++, (HTTPCookie)i.next());
+                    // The copy failed; the element itself is inserted as is.
+                    this.add(index, cookie);
                 }
+                index++;
             }
 
             return result;
