@@ -39,12 +39,14 @@ public final class HeaderList extends ComponentList<Header, HeaderCore> implemen
             boolean result = false;
             Iterator i = values.iterator();
             for (result = i.hasNext(); i.hasNext(); result = true) {
+                Header hdr = (Header)i.next();
                 try {
-                    this.add(index++, (Header) ((Header)i.next()).clone());
+                    this.add(index, (Header) hdr.clone());
                 } catch (CloneNotSupportedException e) {
-                    // The copy failed; the following element is inserted as is.
-                    this.add(index++, (Header)i.next());
+                    // The copy failed; this element is inserted as is.
+                    this.add(index, hdr);
                 }
+                index++;
             }
 
             return result;
