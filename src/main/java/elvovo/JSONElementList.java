@@ -50,13 +50,14 @@ public final class JSONElementList extends ElementList<JSONElement, JsonNode>
       // Each copy goes in at index, then index moves on by one. This keeps the source order, for
       // example inserting A, B at 2 gives A at 2 and B at 3.
       int next = index + 1;
+      JSONElement element = iterator.next();
       try {
         // Elements are added as copies.
-        add(index, (JSONElement) iterator.next().clone());
+        add(index, (JSONElement) element.clone());
         index = next;
       } catch (CloneNotSupportedException e) {
-        index = next + 1;
-        add(next, iterator.next());
+        add(index, element);
+        index = next;
       }
     }
     return modified;
