@@ -47,7 +47,7 @@ public final class LDAPAttributeList extends WrappedList<LDAPAttribute, LDAPAttr
         // caller's objects.
         add(index++, (LDAPAttribute) item.clone());
       } catch (CloneNotSupportedException e) {
-        add(index++, iter.next());
+        add(index++, item);
       }
     }
     return result;
