@@ -47,7 +47,7 @@ public final class LDAPReferenceList extends WrappedList<LDAPReference, LDAPRefe
         // rather than the originals.
         add(index++, (LDAPReference) item.clone());
       } catch (CloneNotSupportedException e) {
-        add(index++, iter.next());
+        add(index++, item);
       }
     }
     return result;
