@@ -47,7 +47,7 @@ public final class MailboxList extends WrappedList<Mailbox, MailboxImpl> impleme
         // not shared.
         add(index++, (Mailbox) item.clone());
       } catch (CloneNotSupportedException e) {
-        add(index++, iter.next());
+        add(index++, item);
       }
     }
     return result;
