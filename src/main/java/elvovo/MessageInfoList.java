@@ -46,7 +46,7 @@ public final class MessageInfoList extends WrappedList<MessageInfo, MessageInfoI
         // Inserts clones at consecutive positions from index onward, so the input order is kept.
         add(index++, (MessageInfo) item.clone());
       } catch (CloneNotSupportedException e) {
-        add(index++, iter.next());
+        add(index++, item);
       }
     }
     return result;
