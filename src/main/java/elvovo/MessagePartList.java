@@ -46,7 +46,7 @@ public final class MessagePartList extends WrappedList<MessagePart, MessagePartI
         // Clones, not originals, go in at index, index+1 and so on, preserving the input order.
         add(index++, (MessagePart) item.clone());
       } catch (CloneNotSupportedException e) {
-        add(index++, iter.next());
+        add(index++, item);
       }
     }
     return result;
