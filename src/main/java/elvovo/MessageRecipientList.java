@@ -47,7 +47,7 @@ public final class MessageRecipientList extends WrappedList<MessageRecipient, Me
         // and the caller's objects stay separate.
         add(index++, (MessageRecipient) item.clone());
       } catch (CloneNotSupportedException e) {
-        add(index++, iter.next());
+        add(index++, item);
       }
     }
     return result;
