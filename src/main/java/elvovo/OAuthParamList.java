@@ -47,7 +47,7 @@ public final class OAuthParamList extends WrappedList<OAuthParam, OAuthParamImpl
         // originals.
         add(index++, (OAuthParam) item.clone());
       } catch (CloneNotSupportedException e) {
-        add(index++, iter.next());
+        add(index++, item);
       }
     }
     return result;
