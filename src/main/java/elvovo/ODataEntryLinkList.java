@@ -47,7 +47,7 @@ public final class ODataEntryLinkList extends WrappedList<ODataEntryLink, ODataE
         // objects are not shared.
         add(index++, (ODataEntryLink) item.clone());
       } catch (CloneNotSupportedException e) {
-        add(index++, iter.next());
+        add(index++, item);
       }
     }
     return result;
