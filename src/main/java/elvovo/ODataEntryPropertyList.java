@@ -47,7 +47,7 @@ public final class ODataEntryPropertyList extends WrappedList<ODataEntryProperty
         // order holds and the caller's objects stay separate.
         add(index++, (ODataEntryProperty) item.clone());
       } catch (CloneNotSupportedException e) {
-        add(index++, iter.next());
+        add(index++, item);
       }
     }
     return result;
