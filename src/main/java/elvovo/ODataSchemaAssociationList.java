@@ -47,7 +47,7 @@ public final class ODataSchemaAssociationList extends WrappedList<ODataSchemaAss
         // input order and avoids sharing the caller's objects.
         add(index++, (ODataSchemaAssociation) item.clone());
       } catch (CloneNotSupportedException e) {
-        add(index++, iter.next());
+        add(index++, item);
       }
     }
     return result;
