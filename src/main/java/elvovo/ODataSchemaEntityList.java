@@ -52,12 +52,14 @@ public final class ODataSchemaEntityList extends m<ODataSchemaEntity,ODataSchema
     Iterator<? extends ODataSchemaEntity> i = c.iterator();
     boolean retval = i.hasNext();
     while (i.hasNext()) {
+      ODataSchemaEntity item = i.next();
       try {
-        add(index++, (ODataSchemaEntity) ((ODataSchemaEntity) i.next()).clone());
+        add(index, (ODataSchemaEntity) item.clone());
       } 
       catch(CloneNotSupportedException e) {
-        add(index++, i.next());
+        add(index, item);
       }
+      index++;
     }
     return retval;
   }
