@@ -52,12 +52,14 @@ public final class ODataSchemaPropertyList extends m<ODataSchemaProperty,l> impl
     Iterator<? extends ODataSchemaProperty> i = c.iterator();
     boolean retval = i.hasNext();
     while (i.hasNext()) {
+      ODataSchemaProperty item = i.next();
       try {
-        add(index++, (ODataSchemaProperty) ((ODataSchemaProperty) i.next()).clone());
+        item = (ODataSchemaProperty) item.clone();
       } 
       catch(CloneNotSupportedException e) {
-        add(index++, i.next());
+        // not cloneable: insert the original element
       }
+      add(index++, item);
     }
     return retval;
   }
