@@ -41,14 +41,15 @@ public final class ProxyList extends WrapperList<Proxy, ProxyImpl> implements Cl
     boolean result = (i.hasNext()) ? true : false;
 
     while (i.hasNext()) {
+      Proxy p = (Proxy) i.next();
       try {
         // The list stores a clone, not the caller's object.
-        add(index, (Proxy) ((Proxy) i.next()).clone());
+        add(index, (Proxy) p.clone());
         index++;
       }
       catch (CloneNotSupportedException e) {
-        add(index + 1, ((Proxy) i.next()));
-        index += 2;
+        add(index, p);
+        index++;
       }
     }
     return result;
