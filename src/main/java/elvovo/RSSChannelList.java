@@ -42,14 +42,15 @@ public final class RSSChannelList extends WrapperList<RSSChannel, RSSChannelImpl
     boolean result = (i.hasNext()) ? true : false;
 
     while (i.hasNext()) {
+      RSSChannel channel = (RSSChannel) i.next();
       try {
         // Each stored element is a clone, not the caller's object.
-        add(index, (RSSChannel) ((RSSChannel) i.next()).clone());
+        add(index, (RSSChannel) channel.clone());
         index++;
       }
       catch (CloneNotSupportedException e) {
-        add(index + 1, ((RSSChannel) i.next()));
-        index += 2;
+        add(index, channel);
+        index++;
       }
     }
     return result;
