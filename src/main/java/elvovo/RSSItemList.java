@@ -42,14 +42,15 @@ public final class RSSItemList extends WrapperList<RSSItem, RSSItemImpl> impleme
     boolean result = (i.hasNext()) ? true : false;
 
     while (i.hasNext()) {
+      RSSItem item = (RSSItem) i.next();
       try {
         // The caller's object is cloned before it is stored.
-        add(index, (RSSItem) ((RSSItem) i.next()).clone());
+        add(index, (RSSItem) item.clone());
         index++;
       }
       catch (CloneNotSupportedException e) {
-        add(index + 1, ((RSSItem) i.next()));
-        index += 2;
+        add(index, item);
+        index++;
       }
     }
     return result;
