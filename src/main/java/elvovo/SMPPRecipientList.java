@@ -42,14 +42,15 @@ public final class SMPPRecipientList extends WrapperList<SMPPRecipient, SMPPReci
     boolean result = (i.hasNext()) ? true : false;
 
     while (i.hasNext()) {
+      SMPPRecipient r = (SMPPRecipient) i.next();
       try {
         // Each element is cloned before insertion; the list keeps the copy.
-        add(index, (SMPPRecipient) ((SMPPRecipient) i.next()).clone());
+        add(index, (SMPPRecipient) r.clone());
         index++;
       }
       catch (CloneNotSupportedException e) {
-        add(index + 1, ((SMPPRecipient) i.next()));
-        index += 2;
+        add(index, r);
+        index++;
       }
     }
     return result;
