@@ -42,14 +42,15 @@ public final class SOAPParamList extends WrapperList<SOAPParam, SOAPParamImpl> i
     boolean result = (i.hasNext()) ? true : false;
 
     while (i.hasNext()) {
+      SOAPParam param = (SOAPParam) i.next();
       try {
         // The list stores a clone, never the caller's object.
-        add(index, (SOAPParam) ((SOAPParam) i.next()).clone());
+        add(index, (SOAPParam) param.clone());
         index++;
       }
       catch (CloneNotSupportedException e) {
-        add(index + 1, ((SOAPParam) i.next()));
-        index += 2;
+        add(index, param);
+        index++;
       }
     }
     return result;
