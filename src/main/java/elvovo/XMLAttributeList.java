@@ -41,13 +41,15 @@ public final class XMLAttributeList extends WrappedList<XMLAttribute, AttributeD
     // Returns true whenever c is non-empty.
     if (itr.hasNext()) result = true;
     while (itr.hasNext()) {
+      XMLAttribute item = itr.next();
       try {
         // Each item is cloned, so the list does not share objects with the caller.
-        add(index++, (XMLAttribute) ((XMLAttribute) itr.next()).clone());
+        add(index, (XMLAttribute) item.clone());
       } catch (CloneNotSupportedException e) {
         // Clone not supported, add a reference instead
-        add(index++, itr.next());
+        add(index, item);
       }
+      index++;
     }
     return result;
   }
