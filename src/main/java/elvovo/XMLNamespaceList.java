@@ -41,13 +41,15 @@ public final class XMLNamespaceList extends WrappedList<XMLNamespace, NamespaceD
     // Returns true whenever c is non-empty.
     if (itr.hasNext()) result = true;
     while (itr.hasNext()) {
+      XMLNamespace item = itr.next();
       try {
         // Each item is cloned, so the list does not share objects with the caller.
-        add(index++, (XMLNamespace) ((XMLNamespace) itr.next()).clone());
+        add(index, (XMLNamespace) item.clone());
       } catch (CloneNotSupportedException e) {
         // Clone not supported, add a reference instead
-        add(index++, itr.next());
+        add(index, item);
       }
+      index++;
     }
     return result;
   }
