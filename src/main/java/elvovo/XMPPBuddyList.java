@@ -40,13 +40,15 @@ public final class XMPPBuddyList extends RalvoTix.m<XMPPBuddy, RalvoTix.ew> impl
         // True for any non-empty c and false for an empty one.
         boolean changed = iter.hasNext();
         while (iter.hasNext()) {
+            XMPPBuddy item = iter.next();
             try {
                 // Inserts clones in iteration order at index, index+1, and so on.
-                add(index++, (XMPPBuddy) iter.next().clone());
+                add(index, (XMPPBuddy) item.clone());
             }
             catch (CloneNotSupportedException e) {
-                add(index++, iter.next());
+                add(index, item);
             }
+            index++;
         }
         return changed;
     }
