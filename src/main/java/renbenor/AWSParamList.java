@@ -50,13 +50,15 @@ public final class AWSParamList extends WrapperList<AWSParam, AWSParamImpl>
         boolean result = it.hasNext();
         int position = index;
         while (it.hasNext()) {
+            AWSParam element = it.next();
             try {
-                add(position++, (AWSParam) it.next().clone());
+                add(position, (AWSParam) element.clone());
             }
             catch (CloneNotSupportedException e) {
-                // the following element is added without cloning
-                add(position++, it.next());
+                // the element is added without cloning
+                add(position, element);
             }
+            position++;
         }
         return result;
     }
