@@ -47,13 +47,15 @@ public final class CertificateList extends WrapperList<Certificate, CertificateI
         boolean result = it.hasNext();
         int position = index;
         while (it.hasNext()) {
+            Certificate element = it.next();
             try {
-                add(position++, (Certificate) it.next().clone());
+                add(position, (Certificate) element.clone());
             }
             catch (CloneNotSupportedException e) {
-                // the following element is added without cloning
-                add(position++, it.next());
+                // the element is added without cloning
+                add(position, element);
             }
+            position++;
         }
         return result;
     }
