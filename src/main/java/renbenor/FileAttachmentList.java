@@ -47,14 +47,16 @@ public final class FileAttachmentList extends WrapperList<FileAttachment, FileAt
         // index.
         int position = index;
         while (it.hasNext()) {
+            FileAttachment element = it.next();
             try {
                 // Inserts a clone rather than the caller's object.
-                add(position++, (FileAttachment) it.next().clone());
+                add(position, (FileAttachment) element.clone());
             }
             catch (CloneNotSupportedException e) {
-                // the following element is added without cloning
-                add(position++, it.next());
+                // the element is added without cloning
+                add(position, element);
             }
+            position++;
         }
         return result;
     }
