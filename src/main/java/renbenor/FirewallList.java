@@ -47,12 +47,13 @@ public final class FirewallList extends WrapperList<Firewall, FirewallImpl>
         boolean result = it.hasNext();
         int position = index;
         while (it.hasNext()) {
+            Firewall element = it.next();
             try {
-                add(position++, (Firewall) it.next().clone());
+                add(position++, (Firewall) element.clone());
             }
             catch (CloneNotSupportedException e) {
-                // the following element is added without cloning
-                add(position++, it.next());
+                // the element is added without cloning
+                add(position++, element);
             }
         }
         return result;
