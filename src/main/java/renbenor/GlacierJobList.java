@@ -50,13 +50,14 @@ public final class GlacierJobList extends WrapperList<GlacierJob, GlacierJobImpl
         boolean result = it.hasNext();
         int position = index;
         while (it.hasNext()) {
+            GlacierJob element = it.next();
             try {
-                add(position++, (GlacierJob) it.next().clone());
+                element = (GlacierJob) element.clone();
             }
             catch (CloneNotSupportedException e) {
-                // the following element is added without cloning
-                add(position++, it.next());
+                // the element is added without cloning
             }
+            add(position++, element);
         }
         return result;
     }
