@@ -50,13 +50,15 @@ public final class GlacierMultipartUploadList extends WrapperList<GlacierMultipa
         boolean result = it.hasNext();
         int position = index;
         while (it.hasNext()) {
+            GlacierMultipartUpload element = it.next();
             try {
-                add(position++, (GlacierMultipartUpload) it.next().clone());
+                add(position, (GlacierMultipartUpload) element.clone());
             }
             catch (CloneNotSupportedException e) {
-                // the following element is added without cloning
-                add(position++, it.next());
+                // the element is added without cloning
+                add(position, element);
             }
+            position++;
         }
         return result;
     }
