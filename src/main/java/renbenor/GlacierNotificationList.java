@@ -50,13 +50,14 @@ public final class GlacierNotificationList extends WrapperList<GlacierNotificati
         // index; for example, index 2 with three elements fills positions 2, 3 and 4.
         int position = index;
         while (it.hasNext()) {
+            GlacierNotification element = it.next();
             try {
-                add(position++, (GlacierNotification) it.next().clone());
+                element = (GlacierNotification) element.clone();
             }
             catch (CloneNotSupportedException e) {
-                // the following element is added without cloning
-                add(position++, it.next());
+                // the element is added without cloning
             }
+            add(position++, element);
         }
         return result;
     }
