@@ -50,13 +50,15 @@ public final class GlacierPartList extends WrapperList<GlacierPart, GlacierPartI
         boolean result = it.hasNext();
         int position = index;
         while (it.hasNext()) {
+            GlacierPart element = it.next();
             try {
-                add(position++, (GlacierPart) it.next().clone());
+                add(position, (GlacierPart) element.clone());
             }
             catch (CloneNotSupportedException e) {
-                // the following element is added without cloning
-                add(position++, it.next());
+                // the element is added without cloning
+                add(position, element);
             }
+            position++;
         }
         return result;
     }
