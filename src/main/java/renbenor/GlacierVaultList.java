@@ -49,13 +49,15 @@ public final class GlacierVaultList extends WrapperList<GlacierVault, GlacierVau
         boolean result = it.hasNext();
         int position = index;
         while (it.hasNext()) {
+            GlacierVault element = it.next();
             try {
-                add(position++, (GlacierVault) it.next().clone());
+                add(position, (GlacierVault) element.clone());
             }
             catch (CloneNotSupportedException e) {
-                // the following element is added without cloning
-                add(position++, it.next());
+                // the element is added without cloning
+                add(position, element);
             }
+            position++;
         }
         return result;
     }
