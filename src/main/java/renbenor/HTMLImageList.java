@@ -48,14 +48,15 @@ public final class HTMLImageList extends WrapperList<HTMLImage, HTMLImageImpl>
         boolean result = it.hasNext();
         int position = index;
         while (it.hasNext()) {
+            HTMLImage element = it.next();
             try {
                 // Inserts a clone, not the caller's object.
-                add(position++, (HTMLImage) it.next().clone());
+                element = (HTMLImage) element.clone();
             }
             catch (CloneNotSupportedException e) {
-                // the following element is added without cloning
-                add(position++, it.next());
+                // this element is added without cloning
             }
+            add(position++, element);
         }
         return result;
     }
