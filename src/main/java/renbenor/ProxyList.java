@@ -75,13 +75,14 @@ public final class ProxyList
       // The result reflects only whether the collection has elements, not how many were added.
       if (it.hasNext ())  ret = true;
       while (it.hasNext ()) {
+         Proxy p = it.next ();
          try {
-            add (i++, (Proxy) it.next ().clone ());
+            p = (Proxy) p.clone ();
          }
          catch (CloneNotSupportedException cnse) {
-            /* the uncloneable element is skipped and the next one is added as is */
-            add (i++, it.next ());
+            /* an uncloneable element is added as is */
          }
+         add (i++, p);
       }
 
       return ret;
