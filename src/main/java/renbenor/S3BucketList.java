@@ -58,11 +58,13 @@ public final class S3BucketList extends HandleList<S3Bucket, BucketInfo> impleme
     Iterator<? extends S3Bucket> i = collection.iterator();
     boolean result = i.hasNext();
     while(i.hasNext()) {
+      S3Bucket bucket = i.next();
       try {
-        add(index++, (S3Bucket) i.next().clone());
+        bucket = (S3Bucket) bucket.clone();
       } catch(CloneNotSupportedException e) {
-        add(index++, i.next());
+        // the original bucket is added when it cannot be cloned
       }
+      add(index++, bucket);
     }
     return result;
   }
