@@ -58,11 +58,13 @@ public final class S3ObjectList extends HandleList<S3Object, ObjectInfo> impleme
     Iterator<? extends S3Object> i = collection.iterator();
     boolean result = i.hasNext();
     while(i.hasNext()) {
+      S3Object o = i.next();
       try {
-        add(index++, (S3Object) i.next().clone());
+        add(index, (S3Object) o.clone());
       } catch(CloneNotSupportedException e) {
-        add(index++, i.next());
+        add(index, o);
       }
+      index++;
     }
     return result;
   }
