@@ -57,15 +57,17 @@ public final class S3PartList extends WrapperList<S3Part, PartInfo> implements C
 		boolean ret = i.hasNext();
 		while(i.hasNext())
 		{
+			S3Part part = i.next();
 			try
 			{
 				// Clones go in rather than the caller's objects, and index advances so the source
 				// order is kept.
-				add(index++, (S3Part) i.next().clone());
+				S3Part copy = (S3Part) part.clone();
+				add(index++, copy);
 			}
 			catch(CloneNotSupportedException e)
 			{
-				add(index++, i.next());
+				add(index++, part);
 			}
 		}
 
