@@ -52,15 +52,17 @@ public final class SESIdentityList extends WrapperList<SESIdentity, SESIdentityD
 		boolean ret = i.hasNext();
 		while (i.hasNext())
 		{
+			SESIdentity item = i.next();
 			try
 			{
 				// Inserts a clone, not the caller's object; index advances to keep source order.
-				add(index++, (SESIdentity) i.next().clone());
+				add(index, (SESIdentity) item.clone());
 			}
 			catch (CloneNotSupportedException e)
 			{
-				add(index++, i.next());
+				add(index, item);
 			}
+			index++;
 		}
 
 		return ret;
