@@ -52,15 +52,17 @@ public final class SESQuotaInfoList extends WrapperList<SESQuotaInfo, SESQuotaIn
 		boolean ret = i.hasNext();
 		while (i.hasNext())
 		{
+			SESQuotaInfo o = i.next();
 			try
 			{
 				// Inserts a clone, not the caller's object; index advances to keep source order.
-				add(index++, (SESQuotaInfo) i.next().clone());
+				add(index, (SESQuotaInfo) o.clone());
 			}
 			catch (CloneNotSupportedException e)
 			{
-				add(index++, i.next());
+				add(index, o);
 			}
+			index++;
 		}
 
 		return ret;
