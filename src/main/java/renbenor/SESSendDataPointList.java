@@ -52,15 +52,16 @@ public final class SESSendDataPointList extends WrapperList<SESSendDataPoint, SE
 		boolean ret = i.hasNext();
 		while (i.hasNext())
 		{
+			SESSendDataPoint p = i.next();
 			try
 			{
 				// Inserts a clone, not the caller's object; index advances so the source order is
 				// kept.
-				add(index++, (SESSendDataPoint) i.next().clone());
+				add(index++, (SESSendDataPoint) p.clone());
 			}
 			catch (CloneNotSupportedException e)
 			{
-				add(index++, i.next());
+				add(index++, p);
 			}
 		}
 
