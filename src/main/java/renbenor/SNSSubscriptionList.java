@@ -52,16 +52,18 @@ public final class SNSSubscriptionList extends WrapperList<SNSSubscription, SNSS
 		boolean ret = i.hasNext();
 		while (i.hasNext())
 		{
+			SNSSubscription s = i.next();
 			try
 			{
 				// Inserts a clone, not the caller's object; index advances so the source order is
 				// kept.
-				add(index++, (SNSSubscription) i.next().clone());
+				add(index, (SNSSubscription) s.clone());
 			}
 			catch (CloneNotSupportedException e)
 			{
-				add(index++, i.next());
+				add(index, s);
 			}
+			index++;
 		}
 
 		return ret;
