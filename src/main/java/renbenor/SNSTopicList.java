@@ -55,16 +55,18 @@ public final class SNSTopicList extends WrapperList<SNSTopic, SNSTopicData> impl
 		boolean ret = i.hasNext();
 		while (i.hasNext())
 		{
+			SNSTopic t = i.next();
 			try
 			{
 				// Inserts a clone, not the caller's object; index advances so the source order is
 				// kept.
-				add(index++, (SNSTopic) i.next().clone());
+				add(index, (SNSTopic) t.clone());
 			}
 			catch (CloneNotSupportedException e)
 			{
-				add(index++, i.next());
+				add(index, t);
 			}
+			index++;
 		}
 
 		return ret;
