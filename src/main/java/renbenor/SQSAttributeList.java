@@ -52,15 +52,18 @@ public final class SQSAttributeList extends WrapperList<SQSAttribute, SQSAttribu
 		boolean ret = i.hasNext();
 		while (i.hasNext())
 		{
+			SQSAttribute a = i.next();
+			SQSAttribute copy;
 			try
 			{
-				// Inserts a clone, not the caller's object; index advances to keep source order.
-				add(index++, (SQSAttribute) i.next().clone());
+				copy = (SQSAttribute) a.clone();
 			}
 			catch (CloneNotSupportedException e)
 			{
-				add(index++, i.next());
+				copy = a;
 			}
+			// Inserts a clone when possible, not the caller's object; index advances to keep source order.
+			add(index++, copy);
 		}
 
 		return ret;
