@@ -52,16 +52,17 @@ public final class SimpledbAttributeList extends WrapperList<SimpledbAttribute, 
 		boolean ret = i.hasNext();
 		while (i.hasNext())
 		{
+			SimpledbAttribute attr = i.next();
 			try
 			{
 				// Inserts a clone, not the caller's object; index advances so the source order is
 				// kept.
-				add(index++, (SimpledbAttribute) i.next().clone());
+				attr = (SimpledbAttribute) attr.clone();
 			}
 			catch (CloneNotSupportedException e)
 			{
-				add(index++, i.next());
 			}
+			add(index++, attr);
 		}
 
 		return ret;
