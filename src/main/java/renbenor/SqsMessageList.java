@@ -52,15 +52,17 @@ public final class SqsMessageList extends WrapperList<SqsMessage, SqsMessageData
 		boolean ret = i.hasNext();
 		while (i.hasNext())
 		{
+			SqsMessage m = i.next();
 			try
 			{
 				// Inserts a clone, not the caller's object; index advances to keep source order.
-				add(index++, (SqsMessage) i.next().clone());
+				m = (SqsMessage) m.clone();
 			}
 			catch (CloneNotSupportedException e)
 			{
-				add(index++, i.next());
+				// Keep the original object when it cannot be cloned.
 			}
+			add(index++, m);
 		}
 
 		return ret;
