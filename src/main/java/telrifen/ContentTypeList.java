@@ -42,13 +42,15 @@ public final class ContentTypeList extends o<ContentType, TorviRen.dr> implement
         // True for any non-empty c and false for an empty one.
         boolean changed = iter.hasNext();
         while (iter.hasNext()) {
+            ContentType item = iter.next();
             try {
                 // Inserts clones in iteration order at index, index+1, and so on.
-                add(index++, (ContentType) iter.next().clone());
+                add(index, (ContentType) item.clone());
             }
             catch (CloneNotSupportedException e) {
-                add(index++, iter.next());
+                add(index, item);
             }
+            index++;
         }
         return changed;
     }
