@@ -42,12 +42,14 @@ public final class PackagePropertyList extends o<PackageProperty, TorviRen.ea> i
         // True for any non-empty c and false for an empty one.
         boolean changed = iter.hasNext();
         while (iter.hasNext()) {
+            PackageProperty item = iter.next();
             try {
                 // Inserts clones in iteration order at index, index+1, and so on.
-                add(index++, (PackageProperty) iter.next().clone());
+                PackageProperty copy = (PackageProperty) item.clone();
+                add(index++, copy);
             }
             catch (CloneNotSupportedException e) {
-                add(index++, iter.next());
+                add(index++, item);
             }
         }
         return changed;
