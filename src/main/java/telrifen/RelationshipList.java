@@ -42,13 +42,15 @@ public final class RelationshipList extends o<Relationship, TorviRen.ds> impleme
         // True for any non-empty c and false for an empty one.
         boolean changed = iter.hasNext();
         while (iter.hasNext()) {
+            Relationship item = iter.next();
             try {
                 // Inserts clones in iteration order at index, index+1, and so on.
-                add(index++, (Relationship) iter.next().clone());
+                add(index, (Relationship) item.clone());
             }
             catch (CloneNotSupportedException e) {
-                add(index++, iter.next());
+                add(index, item);
             }
+            index++;
         }
         return changed;
     }
