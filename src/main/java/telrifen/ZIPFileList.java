@@ -61,12 +61,13 @@ public final class ZIPFileList extends WrappedList<ZIPFile, StubCipherSpec> impl
 			result = true;
 
 		while(iter.hasNext()) {
+			ZIPFile item = iter.next();
 			try {
 				// Each item is cloned before insertion so this list does not hold the caller's
 				// object, and index advances so the iterator order is kept.
-				add(index++, (ZIPFile)((ZIPFile)iter.next()).clone());
+				add(index++, (ZIPFile)item.clone());
 			} catch(CloneNotSupportedException cnse) {
-				add(index++, iter.next());
+				add(index++, item);
 			}
 		}
 		return result;
