@@ -60,11 +60,13 @@ import java.util.Vector;
 		result = valIter.hasNext();
 
 		while (valIter.hasNext()) {
+			CalRecurrence value = valIter.next();
 			try {
-				this.add(count++, (CalRecurrence) valIter.next().clone());
+				this.add(count, (CalRecurrence) value.clone());
 			} catch (CloneNotSupportedException e) {
-				this.add(count++, valIter.next());
+				this.add(count, value);
 			}
+			count++;
 
 		}
 
