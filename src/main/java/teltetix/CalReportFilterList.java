@@ -59,11 +59,13 @@ import java.util.Vector;
 		result = valIter.hasNext();
 
 		while (valIter.hasNext()) {
+			CalReportFilter value = valIter.next();
 			try {
-				this.add(count++, (CalReportFilter) valIter.next().clone());
+				this.add(count, (CalReportFilter) value.clone());
 			} catch (CloneNotSupportedException e) {
-				this.add(count++, valIter.next());
+				this.add(count, value);
 			}
+			count++;
 
 		}
 
