@@ -59,11 +59,13 @@ import java.util.Vector;
 		result = valIter.hasNext();
 
 		while (valIter.hasNext()) {
+			CalTimezone val = valIter.next();
 			try {
-				this.add(count++, (CalTimezone) valIter.next().clone());
+				this.add(count, (CalTimezone) val.clone());
 			} catch (CloneNotSupportedException e) {
-				this.add(count++, valIter.next());
+				this.add(count, val);
 			}
+			count++;
 
 		}
 
