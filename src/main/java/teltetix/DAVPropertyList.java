@@ -58,11 +58,13 @@ import java.util.Vector;
 		result = valIter.hasNext();
 
 		while (valIter.hasNext()) {
+			DAVProperty val = valIter.next();
 			try {
-				this.add(count++, (DAVProperty) valIter.next().clone());
+				this.add(count, (DAVProperty) val.clone());
 			} catch (CloneNotSupportedException e) {
-				this.add(count++, valIter.next());
+				this.add(count, val);
 			}
+			count++;
 
 		}
 
