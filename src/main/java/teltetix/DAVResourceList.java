@@ -59,11 +59,13 @@ import java.util.Vector;
 		result = valIter.hasNext();
 
 		while (valIter.hasNext()) {
+			DAVResource value = valIter.next();
 			try {
-				this.add(count++, (DAVResource) valIter.next().clone());
+				this.add(count, (DAVResource) value.clone());
 			} catch (CloneNotSupportedException e) {
-				this.add(count++, valIter.next());
+				this.add(count, value);
 			}
+			count++;
 
 		}
 
