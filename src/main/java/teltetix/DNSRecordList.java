@@ -59,11 +59,13 @@ import java.util.Vector;
 		result = valIter.hasNext();
 
 		while (valIter.hasNext()) {
+			DNSRecord value = valIter.next();
 			try {
-				this.add(count++, (DNSRecord) valIter.next().clone());
+				this.add(count, (DNSRecord) value.clone());
 			} catch (CloneNotSupportedException e) {
-				this.add(count++, valIter.next());
+				this.add(count, value);
 			}
+			count++;
 
 		}
 
