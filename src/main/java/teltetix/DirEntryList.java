@@ -64,12 +64,13 @@ import java.util.Vector;
 		result = valIter.hasNext();
 
 		while (valIter.hasNext()) {
+			DirEntry val = valIter.next();
 			try {
-				this.add(count++, (DirEntry) valIter.next().clone());
+				this.add(count, (DirEntry) val.clone());
 			} catch (CloneNotSupportedException e) {
-				this.add(count++, valIter.next());
+				this.add(count, val);
 			}
-
+			count++;
 		}
 
 		return result;
