@@ -59,10 +59,11 @@ import java.util.Vector;
 		result = valIter.hasNext();
 
 		while (valIter.hasNext()) {
+			FileAttachment value = valIter.next();
 			try {
-				this.add(count++, (FileAttachment) valIter.next().clone());
+				this.add(count++, (FileAttachment) value.clone());
 			} catch (CloneNotSupportedException e) {
-				this.add(count++, valIter.next());
+				this.add(count++, value);
 			}
 
 		}
