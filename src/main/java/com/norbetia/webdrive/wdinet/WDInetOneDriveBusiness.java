@@ -612,6 +612,8 @@ public class WDInetOneDriveBusiness extends WDInet implements JsonsEventListener
 					this.strInetRemotePathAndNameRAW = strSrceParentPath;
 					inetDirectoryEx();
 					this. strInetRemotePathAndNameRAW = strSave;
+					filesysObjectsCache.clear();
+					filesysNamesCache.clear();
 					strSrceParentId = (String)glb_mapPathToOneDriveId.get(WDUtils.WDUTIL_AddSlash(strSrceParentPath));
 				}
 
@@ -626,6 +628,8 @@ public class WDInetOneDriveBusiness extends WDInet implements JsonsEventListener
 					this.strInetRemotePathAndNameRAW = strDestParentPath;
 					inetDirectoryEx();
 					this. strInetRemotePathAndNameRAW = String.format("%s",strSave);
+					filesysObjectsCache.clear();
+					filesysNamesCache.clear();
 					strDestParentId = (String)glb_mapPathToOneDriveId.get(WDUtils.WDUTIL_AddSlash(strDestParentPath));
 				}
 
@@ -635,15 +639,15 @@ public class WDInetOneDriveBusiness extends WDInet implements JsonsEventListener
 		        String removeMapKey = this.strInetRemotePathAndNameRAW;
 		        String newMapKey = this.strInetDestRemotePathAndNameRAW;
 		        
-		        // An unchanged parent sends only a new name. Otherwise the body carries only the
-		        // new parent id.
+		        // An unchanged parent sends only a new name. Otherwise the body carries the new
+		        // name and the new parent id.
 		        String patchURL = getRequestUrlWithEndpoint(String.format("files/%s", strSourceID));
 			    String renameJSON;
 			    // Same parent: rename only; otherwise move to the destination folder
 			    if( strDestParentId.equals(strSrceParentId) )
 			    	renameJSON = String.format("{\"name\":%s}", JSONObject.quote(WDUtils.WDUTIL_LastPathComponent(this.strInetDestRemotePathAndNameRAW)));
 			    else
-			    	renameJSON = String.format("{\"parentReference\" : {\"id\" : %s}}", JSONObject.quote(strDestParentId));
+			    	renameJSON = String.format("{\"name\" : %s, \"parentReference\" : {\"id\" : %s}}", JSONObject.quote(WDUtils.WDUTIL_LastPathComponent(this.strInetDestRemotePathAndNameRAW)), JSONObject.quote(strDestParentId));
 
 				engine.setBuildDOM(true);
 				engine.setAuthorization(getAuthHeader());
