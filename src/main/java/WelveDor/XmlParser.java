@@ -37,6 +37,7 @@ public class XmlParser {
             factory.setNamespaceAware(false);
             factory.setExpandEntityReferences(false);
             DocumentBuilder builder = factory.newDocumentBuilder();
+            builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
             document = builder.parse(new InputSource(new StringReader(xml)));
             current = document.getDocumentElement();
         } catch (Exception e) {
