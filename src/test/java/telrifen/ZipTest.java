@@ -14,8 +14,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Enumeration;
+import java.util.HashSet;
+import java.util.HexFormat;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.stream.Stream;
 import org.junit.BeforeClass;
@@ -145,6 +148,19 @@ public class ZipTest {
         assertEquals(0, run(out.toFile(), "7z", "x", "-ppass word", archive.getPath()));
         assertSameTree(read(out));
         assertTrue(output(out.toFile(), "7z", "t", "-pwrong", archive.getPath()).contains("Wrong password"));
+        // each file entry has its own salt (the 16 bytes after its local header), so its own key
+        byte[] d = Files.readAllBytes(archive.toPath());
+        Set<String> salts = new HashSet<>();
+        int files = 0;
+        for (int i = 0; i + 30 < d.length; i++) {
+            int name = d[i + 26] & 0xff | (d[i + 27] & 0xff) << 8, extra = d[i + 28] & 0xff | (d[i + 29] & 0xff) << 8;
+            if (d[i] == 'P' && d[i + 1] == 'K' && d[i + 2] == 3 && d[i + 3] == 4 && d[i + 29 + name] != '/') {
+                files++;
+                salts.add(HexFormat.of().formatHex(d, i + 30 + name + extra, i + 46 + name + extra));
+            }
+        }
+        assertTrue(files > 1);
+        assertEquals(files, salts.size());
     }
 
     @Test

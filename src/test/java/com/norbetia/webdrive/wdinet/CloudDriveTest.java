@@ -99,17 +99,17 @@ public class CloudDriveTest {
         assertEquals(17, modified.get(Calendar.DAY_OF_MONTH));
     }
 
-    /** Folder made, rename in place, move to another folder, properties, deletes: checked on disk. */
+    /** Folder made, rename in place, move to another folder under a new name, properties, deletes: checked on disk. */
     static void reorganize(WDInet inet, String uploaded) {
         assertEquals(WD_RETCODE.WD_SUCCESS, inet.inetRename(uploaded, "/Docs/New Folder/renamed.bin"));
         assertTrue(Files.exists(root.resolve("Docs/New Folder/renamed.bin")));
-        assertEquals(WD_RETCODE.WD_SUCCESS, inet.inetRename("/Docs/New Folder/renamed.bin", "/Docs/Sub/renamed.bin"));
-        assertTrue(Files.exists(root.resolve("Docs/Sub/renamed.bin")));
+        assertEquals(WD_RETCODE.WD_SUCCESS, inet.inetRename("/Docs/New Folder/renamed.bin", "/Docs/Sub/moved.bin"));
+        assertTrue(Files.exists(root.resolve("Docs/Sub/moved.bin")));
         WDFileSystemObject[] props = { null };
-        assertEquals(WD_RETCODE.WD_SUCCESS, inet.inetGetProperties("/Docs/Sub/renamed.bin", props));
+        assertEquals(WD_RETCODE.WD_SUCCESS, inet.inetGetProperties("/Docs/Sub/moved.bin", props));
         assertEquals(300000L, props[0].dictAttributes.get("NSFileSize"));
-        assertEquals(WD_RETCODE.WD_SUCCESS, inet.inetDeleteFile("/Docs/Sub/renamed.bin"));
-        assertFalse(Files.exists(root.resolve("Docs/Sub/renamed.bin")));
+        assertEquals(WD_RETCODE.WD_SUCCESS, inet.inetDeleteFile("/Docs/Sub/moved.bin"));
+        assertFalse(Files.exists(root.resolve("Docs/Sub/moved.bin")));
         assertEquals(WD_RETCODE.WD_SUCCESS, inet.inetRemoveDirectory("/Docs/New Folder"));
         assertFalse(Files.exists(root.resolve("Docs/New Folder")));
         assertEquals(WD_RETCODE.WD_SUCCESS, inet.inetDisconnect());

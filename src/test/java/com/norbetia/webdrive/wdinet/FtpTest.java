@@ -172,6 +172,9 @@ public class FtpTest {
         ok(inet, inet.inetGetProperties("/My Documents/notes.txt", props));
         assertEquals(11, props[0].fileSize);
         assertEquals("NSFileTypeRegular", props[0].dictAttributes.get("NSFileType"));
+        // the folder itself is dated by its entries, so a changed folder is listed again
+        ok(inet, inet.inetGetProperties("/", props));
+        assertEquals("2021-03-04", String.format("%tF", (WDDate) props[0].dictAttributes.get("SRT_NSFileModificationDate")));
     }
 
     @Test
@@ -198,8 +201,11 @@ public class FtpTest {
         peer = new FtpPeer(tmp.newFolder("ftp site"), FtpPeer.Tls.NONE);
         WDInetFTP inet = (WDInetFTP) behind((WDInet) site(peer, "0", 0, FtpPeer.PASSWORD).createInetEngine());
         File local = new File(tmp.getRoot(), "nope.txt");
+        Files.write(local.toPath(), "kept".getBytes());
         assertEquals(WD_RETCODE.WD_E_INET_DOWNLOAD, inet.inetDownload("/nope.txt", local.getPath()));
         assertTrue(inet.m_strSRLastSubErrorStr, inet.m_strSRLastSubErrorStr.contains("550"));
+        // the refused download leaves the local copy as it was
+        assertEquals("kept", new String(Files.readAllBytes(local.toPath())));
 
         inet.engine.setRemoteFile("/nope.txt");
         try {

@@ -144,9 +144,11 @@ public class SftpTest {
         assertEquals(WD_RETCODE.WD_SUCCESS, sftp.inetRename("/New Folder/renamed file.bin", "/My Folder/renamed file.bin"));
         assertArrayEquals(data, Files.readAllBytes(root.resolve("My Folder/renamed file.bin")));
 
+        Files.setLastModifiedTime(root.resolve("My Folder/renamed file.bin"), FileTime.fromMillis(1700000000000L));
         WDFileSystemObject[] props = new WDFileSystemObject[1];
         assertEquals(WD_RETCODE.WD_SUCCESS, sftp.inetGetProperties("/My Folder/renamed file.bin", props));
         assertEquals("NSFileTypeRegular", props[0].dictAttributes.get("NSFileType"));
+        assertEquals(1700000000000L, ((WDDate) props[0].dictAttributes.get("SRT_NSFileModificationDate")).getTimeInMillis());
         assertEquals((long) data.length, props[0].dictAttributes.get("NSFileSize"));
 
         assertEquals(WD_RETCODE.WD_SUCCESS, sftp.inetDeleteFile("/My Folder/renamed file.bin"));

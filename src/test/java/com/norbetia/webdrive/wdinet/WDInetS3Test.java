@@ -170,6 +170,7 @@ public class WDInetS3Test {
         WDFileSystemObject[] p = {null};
         assertEquals(WD_RETCODE.WD_SUCCESS, s3.inetGetProperties("/" + b + "/dir/file.txt", p));
         assertFalse(p[0].isFolder());
+        assertEquals(3, p[0].fileSize);
         assertTrue(((WDDate) p[0].dictAttributes.get("SRT_NSFileModificationDate")).getTimeInMillis() > 0);
         p[0] = null;
         assertEquals(WD_RETCODE.WD_SUCCESS, s3.inetGetProperties("/" + b + "/dir", p));

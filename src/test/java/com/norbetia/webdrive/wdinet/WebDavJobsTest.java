@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.norbetia.webdrive.AppStart;
 import com.norbetia.webdrive.Behind;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Random;
@@ -64,6 +65,19 @@ public class WebDavJobsTest {
         // Digest asked of a location that offers Basic only
         WDInet inet = behind(site("WebDAV", "basic", 1, WebDavPeer.PASSWORD));
         assertEquals(WD_RETCODE.WD_W_INET_LOGONFAILED_BADAUTHSCHEME, inet.inetConnect());
+    }
+
+    @Test
+    public void nothingListeningGivesTheConnectError() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        for (String protocol : new String[] { "WebDAV", "WebDAVS" }) {
+            WDSiteParams sp = site(protocol, "basic", 0, WebDavPeer.PASSWORD);
+            sp.strSitePort = String.valueOf(port);
+            assertEquals(WD_RETCODE.WD_E_INET_CONNECT, behind(sp).inetConnect());
+        }
     }
 
     private static int tries;
