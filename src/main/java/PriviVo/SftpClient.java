@@ -1438,6 +1438,20 @@ public class SftpClient extends SshClient
 		incrementCounter(handle);
 	}
 
+	/** Closes a transfer whose local side could not be set up and releases its remote file; errors are ignored. */
+	private void releaseQuietly(LocalFileTransfer trans)
+	{
+		try
+		{
+			trans.close();
+			releaseHandle(trans.getData());
+		}
+		catch (SftpException ex)
+		{
+			// Ignore.
+		}
+	}
+
 	private void processQueue(Vector transfer_list) throws SftpException
 	{
 		synchronized(lock)
@@ -1464,16 +1478,7 @@ public class SftpClient extends SshClient
 						}
 						catch (SftpException ex)
 						{
-							try
-							{
-								// Release remote file.
-								trans.close();
-								releaseHandle(trans.getData());
-							}
-							catch (SftpException ex2)
-							{
-								// Ignore.
-							}
+							releaseQuietly(trans);
 							throw ex;
 						}
 						onStartTransfer(1, trans.getLocalName(), trans.getRemoteName());
@@ -1564,16 +1569,7 @@ public class SftpClient extends SshClient
 				}
 				catch (SftpException ex)
 				{
-					try
-					{
-						// Release remote file.
-						remote_request.close();
-						releaseHandle(remote_request.getData());
-					}
-					catch (SftpException ex2)
-					{
-						// Ignore.
-					}
+					releaseQuietly(remote_request);
 					throw ex;
 				}
 				transfer_list.add(remote_request);
@@ -1844,16 +1840,7 @@ public class SftpClient extends SshClient
 				}
 				catch (SftpException ex)
 				{
-					try
-					{
-						// Release remote file.
-						trans.close();
-						releaseHandle(trans.getData());
-					}
-					catch (SftpException ex2)
-					{
-						// Ignore.
-					}
+					releaseQuietly(trans);
 					throw ex;
 				}
 				transfer_list.add(trans);

@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Vector;
 
 /**
@@ -1230,39 +1231,11 @@ public class S3Client extends HttpClientBase {
      * reported as S3Exception 2801.
      */
     private int encryptBytes(byte[] data, TextBuffer result) {
-        KeyDeriver key = new KeyDeriver();
         Encryptor encryptor;
 
         try {
-            byte[] key2;
-            byte[] iv2;
-
-            // EncryptionKey and EncryptionIV are used only when both are set. If only one is set,
-            // the password derivation below is used.
-            if (encryptionKey.length() > 0 && encryptionIV.length() > 0) {
-                TextBuffer temp = new TextBuffer();
-                encodeBase64(encryptionKey.getBytes(), temp);
-
-                key2 = temp.getBytes();
-
-                temp.clear();
-                encodeBase64(encryptionIV.getBytes(), temp);
-
-                iv2 = temp.getBytes();
-            } else {
-                // The password derivation fills a 32-byte key and a 16-byte IV. decryptBytes and
-                // getObject derive them the same way, so the same password reads the object back.
-                byte[] k = new byte[32];
-                byte[] iv = new byte[16];
-
-                key.setPassword(encryptionPassword.getValue());
-                key.derive(0, k, iv, false);
-
-                key2 = k;
-                iv2 = iv;
-            }
-
-            encryptor = new Encryptor(key2, iv2, 2, 2);
+            byte[][] keyAndIV = cipherKeyAndIV();
+            encryptor = new Encryptor(keyAndIV[0], keyAndIV[1], 2, 2);
             result.setValue(encryptor.encrypt(data, 0, data.length));
         } catch (Exception ex) {
             throw new S3Exception(2801, "Error decrypting object.");
@@ -1347,30 +1320,8 @@ public class S3Client extends HttpClientBase {
             // Wrap our output stream with a decrypting stream wrapper
             if (outputStream != null) {
                 try {
-                    byte[] key2;
-                    byte[] iv2;
-
-                    if (encryptionKey.length() > 0 && encryptionIV.length() > 0) {
-                        TextBuffer temp = new TextBuffer();
-                        encodeBase64(encryptionKey.getBytes(), temp);
-                        key2 = temp.getBytes();
-
-                        temp.clear();
-                        encodeBase64(encryptionIV.getBytes(), temp);
-                        iv2 = temp.getBytes();
-                    } else {
-                        byte[] k = new byte[32];
-                        byte[] iv = new byte[16];
-
-                        KeyDeriver deriver = new KeyDeriver();
-                        deriver.setPassword(encryptionPassword.getValue());
-                        deriver.derive(0, k, iv, false);
-
-                        key2 = k;
-                        iv2 = iv;
-                    }
-
-                    Decryptor decryptor = new Decryptor(key2, iv2, 2, 2);
+                    byte[][] keyAndIV = cipherKeyAndIV();
+                    Decryptor decryptor = new Decryptor(keyAndIV[0], keyAndIV[1], 2, 2);
 
                     OutputStream s = outputStream;
                     if (s == null) {
@@ -1518,43 +1469,45 @@ public class S3Client extends HttpClientBase {
     }
 
     /**
-     * Mirrors encryptBytes and must derive the key and IV the same way. A failure becomes
+     * Mirrors encryptBytes, with the same key and IV (cipherKeyAndIV). A failure becomes
      * S3Exception 2801.
      */
     private int decryptBytes(byte[] input, TextBuffer result) {
-        KeyDeriver key = new KeyDeriver();
         Decryptor decryptor;
 
         try {
-            byte[] key2;
-            byte[] iv2;
-
-            if (encryptionKey.length() > 0 && encryptionIV.length() > 0) {
-                TextBuffer temp = new TextBuffer();
-                encodeBase64(encryptionKey.getBytes(), temp);
-                key2 = temp.getBytes();
-
-                temp.clear();
-                encodeBase64(encryptionIV.getBytes(), temp);
-                iv2 = temp.getBytes();
-            } else {
-                byte[] k = new byte[32];
-                byte[] iv = new byte[16];
-
-                key.setPassword(encryptionPassword.getValue());
-                key.derive(0, k, iv, false);
-
-                key2 = k;
-                iv2 = iv;
-            }
-
-            decryptor = new Decryptor(key2, iv2, 2, 2);
+            byte[][] keyAndIV = cipherKeyAndIV();
+            decryptor = new Decryptor(keyAndIV[0], keyAndIV[1], 2, 2);
             result.setValue(decryptor.decrypt(input, 0, input.length));
         } catch (Exception ex) {
             throw new S3Exception(2801, "Error decrypting object.");
         }
 
         return 0;
+    }
+
+    /**
+     * The key and IV of client-side encryption, the same for upload and download. EncryptionKey and
+     * EncryptionIV are used only when both are set, Base64-encoded. Otherwise the password
+     * derivation fills a 32-byte key and a 16-byte IV.
+     */
+    private byte[][] cipherKeyAndIV() throws NoSuchAlgorithmException {
+        if (encryptionKey.length() > 0 && encryptionIV.length() > 0) {
+            TextBuffer temp = new TextBuffer();
+            encodeBase64(encryptionKey.getBytes(), temp);
+            byte[] key2 = temp.getBytes();
+
+            temp.clear();
+            encodeBase64(encryptionIV.getBytes(), temp);
+            return new byte[][] { key2, temp.getBytes() };
+        }
+        byte[] k = new byte[32];
+        byte[] iv = new byte[16];
+
+        KeyDeriver deriver = new KeyDeriver();
+        deriver.setPassword(encryptionPassword.getValue());
+        deriver.derive(0, k, iv, false);
+        return new byte[][] { k, iv };
     }
 
     /**

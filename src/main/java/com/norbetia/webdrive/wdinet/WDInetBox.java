@@ -264,24 +264,24 @@ public class WDInetBox extends WDInet implements JsonsEventListener {
 		ArrayList<String> ids = new ArrayList<String>();
 		int i, iCount, iTotal;
 		do {
-		engine.get(String.format("https://api.box.com/2.0/folders/%s?offset=%d", strID, ids.size()));
+		    engine.get(String.format("https://api.box.com/2.0/folders/%s?offset=%d", strID, ids.size()));
 
-		// Read the result
-		new String(engine.getTransferredData(), "UTF-8");
+		    // Read the result
+		    new String(engine.getTransferredData(), "UTF-8");
 
-		engine.setXPath("/json/item_collection/entries");
+		    engine.setXPath("/json/item_collection/entries");
 
-		JSONElementList XChildren = engine.getXChildren();
-		iCount = XChildren.size();
-		for (i=1; i<=iCount; i++) {
-		    engine.setXPath(String.format("/json/item_collection/entries/[%d]/type", i));
-		    String type = WDUtils.WDUTIL_Trim(engine.getXText(), "\"");
-		    types.add(type);
-		    engine.setXPath(String.format("/json/item_collection/entries/[%d]/id", i));
-		    String boxId = WDUtils.WDUTIL_Trim(engine.getXText(), "\"");
-		    ids.add(boxId);
-		}
-		iTotal = Integer.parseInt(inetGetElementValue("/json/item_collection/total_count", "0"));
+		    JSONElementList XChildren = engine.getXChildren();
+		    iCount = XChildren.size();
+		    for (i=1; i<=iCount; i++) {
+		        engine.setXPath(String.format("/json/item_collection/entries/[%d]/type", i));
+		        String type = WDUtils.WDUTIL_Trim(engine.getXText(), "\"");
+		        types.add(type);
+		        engine.setXPath(String.format("/json/item_collection/entries/[%d]/id", i));
+		        String boxId = WDUtils.WDUTIL_Trim(engine.getXText(), "\"");
+		        ids.add(boxId);
+		    }
+		    iTotal = Integer.parseInt(inetGetElementValue("/json/item_collection/total_count", "0"));
 		} while ((iCount > 0) && (ids.size() < iTotal));
 		iCount = ids.size();
 

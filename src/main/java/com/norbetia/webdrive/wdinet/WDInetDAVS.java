@@ -26,7 +26,6 @@ import elvovo.WebdavsTransferEvent;
 
 import java.util.HashMap;
 import java.util.TooManyListenersException;
-import java.util.regex.Pattern;
 
 // ////////////////////////////////////////////////////////////////
 //protocol specific to HTTP (DAVS uses same connectivity settings)
@@ -838,7 +837,7 @@ public class WDInetDAVS extends WDInet implements WebdavsEventListener
                 strVolumePathAndName = WDUtils.WDUTIL_AddSlash(WDUtils.WDUTIL_AddPathComponent(strVolumePathAndName ,siteParams.strSiteRemoteDir));
 
                 //Entry processing path.
-                strVolumePathAndName = strLocalResourceURI.replaceAll(Pattern.quote(strVolumePathAndName),"/");
+                strVolumePathAndName = strLocalResourceURI.replace(strVolumePathAndName,"/");
 
                 if (engine.getDepth() == 1) {
 
