@@ -56,18 +56,17 @@ public final class HTMLImageList extends WrapperList<HTMLImage,NativeHTMLImage>
 			first = true;
 			while(i.hasNext())
 			{
+				HTMLImage item = i.next();
 				try
 				{
 					// The index advances first, so index-1 is this element's slot: from 2,
 					// elements land at 2, 3, and so on.
 					index++;
-					HTMLImage item = i.next();
 					this.add(index-1, (HTMLImage) item.clone());
 				}
 				catch (CloneNotSupportedException e)
 				{
-					index++;
-					this.add(index-1, i.next());
+					this.add(index-1, item);
 				}				
 			}	
 		}
