@@ -47,14 +47,15 @@ public final class LDAPReferenceList extends WrapperList<LDAPReference, NativeLd
         // True exactly when c is non-empty, decided before any insertion.
         anyItemAdded |= iter.hasNext();
         while (iter.hasNext()) {
+            LDAPReference item = iter.next();
             try {
-                // Stores a clone, not the caller's reference. index++ keeps input order: starting
-                // at 2, three items land at 2, 3 and 4.
-                add(index++, (LDAPReference) iter.next().clone());
+                // Stores a clone, not the caller's reference.
+                item = (LDAPReference) item.clone();
             } catch (CloneNotSupportedException e) {
-                // when cloning fails, the following item is added without a copy
-                add(index++, iter.next());
+                // when cloning fails, the item itself is added without a copy
             }
+            // index++ keeps input order: starting at 2, three items land at 2, 3 and 4.
+            add(index++, item);
         }
 
         return anyItemAdded;
