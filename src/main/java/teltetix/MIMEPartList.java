@@ -47,14 +47,15 @@ public final class MIMEPartList extends WrapperList<MIMEPart, NativeMimePart> im
         // True exactly when c is non-empty, decided before any insertion.
         anyItemAdded |= iter.hasNext();
         while (iter.hasNext()) {
+            MIMEPart item = iter.next();
             try {
                 // Stores a clone, not the caller's part. index++ keeps input order: starting at 0,
                 // two items land at 0 and 1.
-                add(index++, (MIMEPart) iter.next().clone());
+                item = (MIMEPart) item.clone();
             } catch (CloneNotSupportedException e) {
-                // when cloning fails, the following item is added without a copy
-                add(index++, iter.next());
+                // when cloning fails, the same item is added without a copy
             }
+            add(index++, item);
         }
 
         return anyItemAdded;
