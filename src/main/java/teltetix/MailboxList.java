@@ -47,14 +47,16 @@ public final class MailboxList extends WrapperList<Mailbox, NativeMailbox> imple
         // True exactly when c is non-empty, decided before any insertion.
         anyItemAdded |= iter.hasNext();
         while (iter.hasNext()) {
+            Mailbox item = iter.next();
             try {
-                // Stores a clone, not the caller's mailbox. index++ keeps input order: starting at
-                // 0, two items land at 0 and 1.
-                add(index++, (Mailbox) iter.next().clone());
+                // Stores a clone, not the caller's mailbox. Incrementing index keeps input order:
+                // starting at 0, two items land at 0 and 1.
+                add(index, (Mailbox) item.clone());
             } catch (CloneNotSupportedException e) {
-                // when cloning fails, the following item is added without a copy
-                add(index++, iter.next());
+                // when cloning fails, the same item is added without a copy
+                add(index, item);
             }
+            index++;
         }
 
         return anyItemAdded;
