@@ -47,13 +47,15 @@ public final class MessageInfoList extends WrapperList<MessageInfo, NativeMessag
         // True exactly when c is non-empty, decided before any insertion.
         anyItemAdded |= iter.hasNext();
         while (iter.hasNext()) {
+            MessageInfo item = iter.next();
             try {
                 // Stores a clone, not the caller's object. index++ keeps input order: starting at
                 // 1, three items land at 1, 2 and 3.
-                add(index++, (MessageInfo) iter.next().clone());
+                MessageInfo copy = (MessageInfo) item.clone();
+                add(index++, copy);
             } catch (CloneNotSupportedException e) {
-                // when cloning fails, the following item is added without a copy
-                add(index++, iter.next());
+                // when cloning fails, the item itself is added without a copy
+                add(index++, item);
             }
         }
 
