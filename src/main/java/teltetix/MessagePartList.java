@@ -47,14 +47,15 @@ public final class MessagePartList extends WrapperList<MessagePart, NativeMessag
         // True exactly when c is non-empty, decided before any insertion.
         anyItemAdded |= iter.hasNext();
         while (iter.hasNext()) {
+            MessagePart item = iter.next();
             try {
                 // Stores a clone, not the caller's part. index++ keeps input order: starting at 1,
                 // three items land at 1, 2 and 3.
-                add(index++, (MessagePart) iter.next().clone());
+                item = (MessagePart) item.clone();
             } catch (CloneNotSupportedException e) {
-                // when cloning fails, the following item is added without a copy
-                add(index++, iter.next());
+                // when cloning fails, the item itself is added without a copy
             }
+            add(index++, item);
         }
 
         return anyItemAdded;
