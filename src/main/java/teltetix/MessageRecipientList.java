@@ -48,14 +48,16 @@ public final class MessageRecipientList extends WrapperList<MessageRecipient, Na
         // do.
         anyItemAdded |= iter.hasNext();
         while (iter.hasNext()) {
+            MessageRecipient item = iter.next();
             try {
                 // Stores a clone, not the caller's recipient. index++ keeps input order: starting
                 // at 2, three items land at 2, 3 and 4.
-                add(index++, (MessageRecipient) iter.next().clone());
+                add(index, (MessageRecipient) item.clone());
             } catch (CloneNotSupportedException e) {
-                // when cloning fails, the following item is added without a copy
-                add(index++, iter.next());
+                // when cloning fails, the item itself is added without a copy
+                add(index, item);
             }
+            index++;
         }
 
         return anyItemAdded;
