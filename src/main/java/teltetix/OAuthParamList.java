@@ -50,9 +50,10 @@ public final class OAuthParamList extends WrapperList<OAuthParam, OAuthParamCore
 			while (iter.hasNext()) {
 				OAuthParam item = iter.next();
 				try {
-					add(i++, (OAuthParam) item.clone());
+					OAuthParam copy = (OAuthParam) item.clone();
+					add(i++, copy);
 				} catch (CloneNotSupportedException ignored) {
-					add(i++, iter.next());
+					add(i++, item);
 				}
 			}
 	
