@@ -51,9 +51,10 @@ public final class ODataEntryLinkList extends WrapperList<ODataEntryLink, ODataE
 			while (iter.hasNext()) {
 				ODataEntryLink item = iter.next();
 				try {
-					add(i++, (ODataEntryLink) item.clone());
+					ODataEntryLink copy = (ODataEntryLink) item.clone();
+					add(i++, copy);
 				} catch (CloneNotSupportedException ignored) {
-					add(i++, iter.next());
+					add(i++, item);
 				}
 			}
 	
