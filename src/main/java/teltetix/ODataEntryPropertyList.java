@@ -51,9 +51,10 @@ public final class ODataEntryPropertyList extends WrapperList<ODataEntryProperty
 			while (iter.hasNext()) {
 				ODataEntryProperty item = iter.next();
 				try {
-					add(i++, (ODataEntryProperty) item.clone());
+					ODataEntryProperty copy = (ODataEntryProperty) item.clone();
+					add(i++, copy);
 				} catch (CloneNotSupportedException ignored) {
-					add(i++, iter.next());
+					add(i++, item);
 				}
 			}
 	
