@@ -51,9 +51,10 @@ public final class ODataSchemaAssociationList extends WrapperList<ODataSchemaAss
 			while (iter.hasNext()) {
 				ODataSchemaAssociation item = iter.next();
 				try {
-					add(i++, (ODataSchemaAssociation) item.clone());
+					ODataSchemaAssociation copy = (ODataSchemaAssociation) item.clone();
+					add(i++, copy);
 				} catch (CloneNotSupportedException ignored) {
-					add(i++, iter.next());
+					add(i++, item);
 				}
 			}
 	
