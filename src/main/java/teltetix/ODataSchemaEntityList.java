@@ -51,9 +51,10 @@ public final class ODataSchemaEntityList extends WrapperList<ODataSchemaEntity, 
 			while (iter.hasNext()) {
 				ODataSchemaEntity item = iter.next();
 				try {
-					add(i++, (ODataSchemaEntity) item.clone());
+					ODataSchemaEntity copy = (ODataSchemaEntity) item.clone();
+					add(i++, copy);
 				} catch (CloneNotSupportedException ignored) {
-					add(i++, iter.next());
+					add(i++, item);
 				}
 			}
 	
