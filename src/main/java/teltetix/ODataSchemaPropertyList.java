@@ -51,9 +51,10 @@ public final class ODataSchemaPropertyList extends WrapperList<ODataSchemaProper
 			while (iter.hasNext()) {
 				ODataSchemaProperty item = iter.next();
 				try {
-					add(i++, (ODataSchemaProperty) item.clone());
+					ODataSchemaProperty copy = (ODataSchemaProperty) item.clone();
+					add(i++, copy);
 				} catch (CloneNotSupportedException ignored) {
-					add(i++, iter.next());
+					add(i++, item);
 				}
 			}
 	
