@@ -50,9 +50,10 @@ public final class ProxyList extends WrapperList<Proxy, ProxyCore> implements Cl
 			while (iter.hasNext()) {
 				Proxy item = iter.next();
 				try {
-					add(i++, (Proxy) item.clone());
+					Proxy copy = (Proxy) item.clone();
+					add(i++, copy);
 				} catch (CloneNotSupportedException ignored) {
-					add(i++, iter.next());
+					add(i++, item);
 				}
 			}
 	
