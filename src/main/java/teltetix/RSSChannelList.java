@@ -36,8 +36,8 @@ public final class RSSChannelList extends WrapperList<RSSChannel, RSSChannelCore
 	}
 	
 	/**
-	 * Inserts a clone of each item starting at index, so stored cores are not the caller's
-	 * objects. Returns true when c had elements.
+	 * Inserts a clone of each item starting at index, or the item itself when it cannot be
+	 * cloned. Returns true when c had elements.
 	 */
 	public boolean addAll(int index, Collection<? extends RSSChannel> c) {
 		if (readOnly) {
@@ -50,9 +50,10 @@ public final class RSSChannelList extends WrapperList<RSSChannel, RSSChannelCore
 			while (iter.hasNext()) {
 				RSSChannel item = iter.next();
 				try {
-					add(i++, (RSSChannel) item.clone());
+					RSSChannel copy = (RSSChannel) item.clone();
+					add(i++, copy);
 				} catch (CloneNotSupportedException ignored) {
-					add(i++, iter.next());
+					add(i++, item);
 				}
 			}
 	
