@@ -67,7 +67,8 @@ public final class HeaderList extends w<Header, bF> implements Cloneable {
    Header item = iter.next();
    try {
     // Items are cloned before insertion. Incrementing start keeps c's iteration order.
-    add(start++, (Header)item.clone());
+    Header copy = (Header)item.clone();
+    add(start++, copy);
    } catch (CloneNotSupportedException e) {
     add(start++, item);
    }

@@ -40,7 +40,8 @@ public final class AtomEntryList extends m<AtomEntry, cE> implements Cloneable
 			try {
 				// Inserts clones and advances index after each one to keep c's order: index 2 with
 				// three items fills 2, 3 and 4.
-				add(index++, (AtomEntry) item.clone());
+				AtomEntry copy = (AtomEntry) item.clone();
+				add(index++, copy);
 			} catch (CloneNotSupportedException e) {
 				// Clone failed: the element is added as is
 				add(index++, item);

@@ -41,7 +41,8 @@ public final class CalFreeBusyList extends m<CalFreeBusy, R> implements Cloneabl
 			try {
 				// Inserts clones and advances index after each one to keep c's order: index 2 with
 				// three items fills 2, 3 and 4.
-				add(index++, (CalFreeBusy) item.clone());
+				CalFreeBusy copy = (CalFreeBusy) item.clone();
+				add(index++, copy);
 			} catch (CloneNotSupportedException e) {
 				// Clone failed: the element is added as is
 				add(index++, item);

@@ -41,7 +41,8 @@ public final class CertExtensionList extends m<CertExtension, hC> implements Clo
 			try {
 				// Inserts clones and advances index after each one to keep c's order: index 2 with
 				// three items fills 2, 3 and 4.
-				add(index++, (CertExtension) element.clone());
+				CertExtension copy = (CertExtension) element.clone();
+				add(index++, copy);
 			} catch (CloneNotSupportedException e) {
 				// Clone failed: the element is added as is
 				add(index++, element);

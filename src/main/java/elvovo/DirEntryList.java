@@ -52,11 +52,13 @@ implements Cloneable {
     boolean ret = it.hasNext();
 
     while (it.hasNext()) {
+      DirEntry item = (DirEntry) it.next();
       try {
         // Items are inserted as clones, and index advances so input order is kept.
-        add(index++, (DirEntry) ((DirEntry) it.next()).clone());
+        DirEntry copy = (DirEntry) item.clone();
+        add(index++, copy);
       } catch (CloneNotSupportedException e) {
-        add(index++, it.next());
+        add(index++, item);
       }
     }
     return ret;

@@ -45,12 +45,14 @@ implements Cloneable {
     boolean ret = it.hasNext();
 
     while (it.hasNext()) {
+      FileAttachment item = (FileAttachment) it.next();
       try {
         // Items are inserted as clones, and index advances so input order is kept, so later edits
         // to the input do not touch them.
-        add(index++, (FileAttachment) ((FileAttachment) it.next()).clone());
+        FileAttachment copy = (FileAttachment) item.clone();
+        add(index++, copy);
       } catch (CloneNotSupportedException e) {
-        add(index++, it.next());
+        add(index++, item);
       }
     }
     return ret;

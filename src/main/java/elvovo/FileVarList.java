@@ -45,11 +45,13 @@ implements Cloneable {
     boolean ret = it.hasNext();
 
     while (it.hasNext()) {
+      FileVar item = (FileVar) it.next();
       try {
         // Items are inserted as clones, and index advances so input order is kept.
-        add(index++, (FileVar) ((FileVar) it.next()).clone());
+        FileVar copy = (FileVar) item.clone();
+        add(index++, copy);
       } catch (CloneNotSupportedException e) {
-        add(index++, it.next());
+        add(index++, item);
       }
     }
     return ret;

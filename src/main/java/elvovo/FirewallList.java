@@ -62,13 +62,15 @@ public final class FirewallList extends CoreList<Firewall, gx> implements Clonea
         // returns false.
         boolean modified = it.hasNext();
         while (it.hasNext()) {
+        	Firewall item = it.next();
             // add a cloned copy of the object to the list.
         	try {
         		// index advances once per element, so items keep their source order: inserting two
         		// items at 3 places them at 3 and 4.
-        		add(index++, (Firewall) it.next().clone());
+        		Firewall copy = (Firewall) item.clone();
+        		add(index++, copy);
         	} catch (CloneNotSupportedException cnse) {
-        		add(index++, it.next());        		
+        		add(index++, item);        		
         	}
         }
         return modified;

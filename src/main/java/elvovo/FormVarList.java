@@ -67,7 +67,8 @@ public final class FormVarList extends CoreList<FormVar, FormVarCore> implements
             try {
                 // index advances once per element, so items keep their source order: inserting two
                 // items at 3 places them at 3 and 4.
-                add(index++, (FormVar) item.clone());
+                FormVar copy = (FormVar) item.clone();
+                add(index++, copy);
             } catch (CloneNotSupportedException cnse) {
                 add(index++, item);
             }

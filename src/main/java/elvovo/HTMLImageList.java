@@ -41,7 +41,8 @@ public final class HTMLImageList extends ComponentList<HTMLImage, HTMLImageCore>
             for (result = i.hasNext(); i.hasNext(); result = true) {
                 HTMLImage img = (HTMLImage)i.next();
                 try {
-                    this.add(index++, (HTMLImage) img.clone());
+                    HTMLImage copy = (HTMLImage) img.clone();
+                    this.add(index++, copy);
                 } catch (CloneNotSupportedException e) {
                     // The copy failed; this element is inserted as is.
                     this.add(index++, img);

@@ -45,7 +45,8 @@ public final class LDAPAttributeList extends WrappedList<LDAPAttribute, LDAPAttr
       try {
         // Clones go in at consecutive indexes, which keeps the input order and avoids sharing the
         // caller's objects.
-        add(index++, (LDAPAttribute) item.clone());
+        LDAPAttribute copy = (LDAPAttribute) item.clone();
+        add(index++, copy);
       } catch (CloneNotSupportedException e) {
         add(index++, item);
       }

@@ -45,7 +45,8 @@ public final class LDAPReferenceList extends WrappedList<LDAPReference, LDAPRefe
       try {
         // Inserts at index, index+1 and so on, so the input order is preserved, and adds clones
         // rather than the originals.
-        add(index++, (LDAPReference) item.clone());
+        LDAPReference copy = (LDAPReference) item.clone();
+        add(index++, copy);
       } catch (CloneNotSupportedException e) {
         add(index++, item);
       }

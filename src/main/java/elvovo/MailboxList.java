@@ -45,7 +45,8 @@ public final class MailboxList extends WrappedList<Mailbox, MailboxImpl> impleme
       try {
         // Clones are added at rising indexes, so the order is kept and the caller's objects are
         // not shared.
-        add(index++, (Mailbox) item.clone());
+        Mailbox copy = (Mailbox) item.clone();
+        add(index++, copy);
       } catch (CloneNotSupportedException e) {
         add(index++, item);
       }

@@ -44,7 +44,8 @@ public final class MessageInfoList extends WrappedList<MessageInfo, MessageInfoI
       item = iter.next();
       try {
         // Inserts clones at consecutive positions from index onward, so the input order is kept.
-        add(index++, (MessageInfo) item.clone());
+        MessageInfo copy = (MessageInfo) item.clone();
+        add(index++, copy);
       } catch (CloneNotSupportedException e) {
         add(index++, item);
       }

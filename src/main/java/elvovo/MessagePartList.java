@@ -44,7 +44,8 @@ public final class MessagePartList extends WrappedList<MessagePart, MessagePartI
       item = iter.next();
       try {
         // Clones, not originals, go in at index, index+1 and so on, preserving the input order.
-        add(index++, (MessagePart) item.clone());
+        MessagePart copy = (MessagePart) item.clone();
+        add(index++, copy);
       } catch (CloneNotSupportedException e) {
         add(index++, item);
       }

@@ -45,7 +45,8 @@ public final class MessageRecipientList extends WrappedList<MessageRecipient, Me
       try {
         // Each element is cloned and inserted at the next index, so the input order is preserved
         // and the caller's objects stay separate.
-        add(index++, (MessageRecipient) item.clone());
+        MessageRecipient copy = (MessageRecipient) item.clone();
+        add(index++, copy);
       } catch (CloneNotSupportedException e) {
         add(index++, item);
       }

@@ -45,7 +45,8 @@ public final class OAuthParamList extends WrappedList<OAuthParam, OAuthParamImpl
       try {
         // Clones are inserted at rising indexes, keeping the input order without sharing the
         // originals.
-        add(index++, (OAuthParam) item.clone());
+        OAuthParam copy = (OAuthParam) item.clone();
+        add(index++, copy);
       } catch (CloneNotSupportedException e) {
         add(index++, item);
       }

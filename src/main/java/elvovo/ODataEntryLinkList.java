@@ -45,7 +45,8 @@ public final class ODataEntryLinkList extends WrappedList<ODataEntryLink, ODataE
       try {
         // Inserts clones at index, index+1 and so on, so the input order is kept and the caller's
         // objects are not shared.
-        add(index++, (ODataEntryLink) item.clone());
+        ODataEntryLink copy = (ODataEntryLink) item.clone();
+        add(index++, copy);
       } catch (CloneNotSupportedException e) {
         add(index++, item);
       }

@@ -45,7 +45,8 @@ public final class ODataEntryPropertyList extends WrappedList<ODataEntryProperty
       try {
         // Each element is cloned and placed at consecutive indexes from index onward, so the input
         // order holds and the caller's objects stay separate.
-        add(index++, (ODataEntryProperty) item.clone());
+        ODataEntryProperty copy = (ODataEntryProperty) item.clone();
+        add(index++, copy);
       } catch (CloneNotSupportedException e) {
         add(index++, item);
       }

@@ -45,7 +45,8 @@ public final class ODataSchemaAssociationList extends WrappedList<ODataSchemaAss
       try {
         // Clones are inserted at consecutive positions starting at index, which preserves the
         // input order and avoids sharing the caller's objects.
-        add(index++, (ODataSchemaAssociation) item.clone());
+        ODataSchemaAssociation copy = (ODataSchemaAssociation) item.clone();
+        add(index++, copy);
       } catch (CloneNotSupportedException e) {
         add(index++, item);
       }

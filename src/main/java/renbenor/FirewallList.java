@@ -49,7 +49,8 @@ public final class FirewallList extends WrapperList<Firewall, FirewallImpl>
         while (it.hasNext()) {
             Firewall element = it.next();
             try {
-                add(position++, (Firewall) element.clone());
+                Firewall copy = (Firewall) element.clone();
+                add(position++, copy);
             }
             catch (CloneNotSupportedException e) {
                 // the element is added without cloning

@@ -57,7 +57,8 @@ public final class SESSendDataPointList extends WrapperList<SESSendDataPoint, SE
 			{
 				// Inserts a clone, not the caller's object; index advances so the source order is
 				// kept.
-				add(index++, (SESSendDataPoint) p.clone());
+				SESSendDataPoint copy = (SESSendDataPoint) p.clone();
+				add(index++, copy);
 			}
 			catch (CloneNotSupportedException e)
 			{

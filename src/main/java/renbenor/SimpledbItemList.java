@@ -52,14 +52,16 @@ public final class SimpledbItemList extends WrapperList<SimpledbItem, SimpledbIt
 		boolean ret = i.hasNext();
 		while (i.hasNext())
 		{
+			SimpledbItem item = i.next();
 			try
 			{
 				// Inserts a clone, not the caller's object; index advances to keep source order.
-				add(index++, (SimpledbItem) i.next().clone());
+				SimpledbItem copy = (SimpledbItem) item.clone();
+				add(index++, copy);
 			}
 			catch (CloneNotSupportedException e)
 			{
-				add(index++, i.next());
+				add(index++, item);
 			}
 		}
 

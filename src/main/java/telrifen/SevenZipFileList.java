@@ -42,12 +42,14 @@ public final class SevenZipFileList extends o<SevenZipFile, TorviRen.dy> impleme
         // True for any non-empty c and false for an empty one.
         boolean changed = iter.hasNext();
         while (iter.hasNext()) {
+            SevenZipFile item = iter.next();
             try {
                 // Inserts clones in iteration order at index, index+1, and so on.
-                add(index++, (SevenZipFile) iter.next().clone());
+                SevenZipFile copy = (SevenZipFile) item.clone();
+                add(index++, copy);
             }
             catch (CloneNotSupportedException e) {
-                add(index++, iter.next());
+                add(index++, item);
             }
         }
         return changed;

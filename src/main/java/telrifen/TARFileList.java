@@ -42,12 +42,14 @@ public final class TARFileList extends o<TARFile, TorviRen.aI> implements Clonea
         // True for any non-empty c and false for an empty one.
         boolean changed = iter.hasNext();
         while (iter.hasNext()) {
+            TARFile item = iter.next();
             try {
                 // Inserts clones in iteration order at index, index+1, and so on.
-                add(index++, (TARFile) iter.next().clone());
+                TARFile copy = (TARFile) item.clone();
+                add(index++, copy);
             }
             catch (CloneNotSupportedException e) {
-                add(index++, iter.next());
+                add(index++, item);
             }
         }
         return changed;

@@ -42,12 +42,14 @@ public final class XMLAttributeList extends o<XMLAttribute, TorviRen.cz> impleme
         // True for any non-empty c and false for an empty one.
         boolean changed = iter.hasNext();
         while (iter.hasNext()) {
+            XMLAttribute item = iter.next();
             try {
                 // Inserts clones in iteration order at index, index+1, and so on.
-                add(index++, (XMLAttribute) iter.next().clone());
+                XMLAttribute copy = (XMLAttribute) item.clone();
+                add(index++, copy);
             }
             catch (CloneNotSupportedException e) {
-                add(index++, iter.next());
+                add(index++, item);
             }
         }
         return changed;

@@ -42,12 +42,14 @@ public final class XMLElementList extends o<XMLElement, TorviRen.m> implements C
         // True for any non-empty c and false for an empty one.
         boolean changed = iter.hasNext();
         while (iter.hasNext()) {
+            XMLElement item = iter.next();
             try {
                 // Inserts clones in iteration order at index, index+1, and so on.
-                add(index++, (XMLElement) iter.next().clone());
+                XMLElement copy = (XMLElement) item.clone();
+                add(index++, copy);
             }
             catch (CloneNotSupportedException e) {
-                add(index++, iter.next());
+                add(index++, item);
             }
         }
         return changed;

@@ -61,12 +61,14 @@ public final class XMLNamespaceList extends WrappedList<XMLNamespace, XmlNamespa
 			result = true;
 
 		while(iter.hasNext()) {
+			XMLNamespace item = (XMLNamespace) iter.next();
 			try {
 				// Each item is cloned before insertion so this list does not hold the caller's
 				// object, and index advances so the iterator order is kept.
-				add(index++, (XMLNamespace)((XMLNamespace)iter.next()).clone());
+				XMLNamespace copy = (XMLNamespace)item.clone();
+				add(index++, copy);
 			} catch(CloneNotSupportedException cnse) {
-				add(index++, iter.next());
+				add(index++, item);
 			}
 		}
 		return result;

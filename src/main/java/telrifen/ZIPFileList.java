@@ -65,7 +65,8 @@ public final class ZIPFileList extends WrappedList<ZIPFile, StubCipherSpec> impl
 			try {
 				// Each item is cloned before insertion so this list does not hold the caller's
 				// object, and index advances so the iterator order is kept.
-				add(index++, (ZIPFile)item.clone());
+				ZIPFile copy = (ZIPFile)item.clone();
+				add(index++, copy);
 			} catch(CloneNotSupportedException cnse) {
 				add(index++, item);
 			}

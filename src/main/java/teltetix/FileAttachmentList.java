@@ -61,7 +61,8 @@ import java.util.Vector;
 		while (valIter.hasNext()) {
 			FileAttachment value = valIter.next();
 			try {
-				this.add(count++, (FileAttachment) value.clone());
+				FileAttachment copy = (FileAttachment) value.clone();
+				this.add(count++, copy);
 			} catch (CloneNotSupportedException e) {
 				this.add(count++, value);
 			}

@@ -48,13 +48,15 @@ public final class HTTPCookieList extends WrapperList<HTTPCookie, NativeCookie> 
         // True exactly when c is non-empty, decided before any insertion.
         anyItemAdded |= iter.hasNext();
         while (iter.hasNext()) {
+            HTTPCookie item = iter.next();
             try {
                 // Stores a clone, not the caller's object. index++ keeps input order: starting at
                 // 2, three items land at 2, 3 and 4.
-                add(index++, (HTTPCookie) iter.next().clone());
+                HTTPCookie copy = (HTTPCookie) item.clone();
+                add(index++, copy);
             } catch (CloneNotSupportedException e) {
-                // when cloning fails, the following item is added without a copy
-                add(index++, iter.next());
+                // when cloning fails, the item itself is added without a copy
+                add(index++, item);
             }
         }
 

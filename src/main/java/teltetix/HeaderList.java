@@ -47,13 +47,15 @@ public final class HeaderList extends WrapperList<Header, NameValuePair> impleme
         // True exactly when c is non-empty, decided before any insertion.
         anyItemAdded |= iter.hasNext();
         while (iter.hasNext()) {
+            Header item = iter.next();
             try {
                 // Stores a clone, not the caller's header. index++ keeps input order: starting at
                 // 0, two items land at 0 and 1.
-                add(index++, (Header) iter.next().clone());
+                Header copy = (Header) item.clone();
+                add(index++, copy);
             } catch (CloneNotSupportedException e) {
-                // when cloning fails, the following item is added without a copy
-                add(index++, iter.next());
+                // when cloning fails, the item itself is added without a copy
+                add(index++, item);
             }
         }
 

@@ -47,13 +47,15 @@ public final class JSONElementList extends WrapperList<JSONElement, NativeJsonEl
         // True exactly when c is non-empty, decided before any insertion.
         anyItemAdded |= iter.hasNext();
         while (iter.hasNext()) {
+            JSONElement item = iter.next();
             try {
                 // Stores a clone, not the caller's element. index++ keeps input order: starting at
                 // 1, three items land at 1, 2 and 3.
-                add(index++, (JSONElement) iter.next().clone());
+                JSONElement copy = (JSONElement) item.clone();
+                add(index++, copy);
             } catch (CloneNotSupportedException e) {
-                // when cloning fails, the following item is added without a copy
-                add(index++, iter.next());
+                // when cloning fails, the item itself is added without a copy
+                add(index++, item);
             }
         }
 

@@ -47,13 +47,15 @@ public final class LDAPAttributeList extends WrapperList<LDAPAttribute, NativeLd
         // True exactly when c is non-empty, decided before any insertion.
         anyItemAdded |= iter.hasNext();
         while (iter.hasNext()) {
+            LDAPAttribute item = iter.next();
             try {
                 // Stores a clone, not the caller's attribute. index++ keeps input order: starting
                 // at 2, three items land at 2, 3 and 4.
-                add(index++, (LDAPAttribute) iter.next().clone());
+                LDAPAttribute copy = (LDAPAttribute) item.clone();
+                add(index++, copy);
             } catch (CloneNotSupportedException e) {
-                // when cloning fails, the following item is added without a copy
-                add(index++, iter.next());
+                // when cloning fails, the item itself is added without a copy
+                add(index++, item);
             }
         }
 
