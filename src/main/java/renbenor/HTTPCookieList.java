@@ -77,12 +77,14 @@ public final class HTTPCookieList
       // The result reflects only whether the collection has elements, not how many were added.
       if (it.hasNext ())  ret = true;
       while (it.hasNext ()) {
+         HTTPCookie item = it.next ();
          try {
-            add (i++, (HTTPCookie) it.next ().clone ());
+            HTTPCookie copy = (HTTPCookie) item.clone ();
+            add (i++, copy);
          }
          catch (CloneNotSupportedException cnse) {
-            /* the uncloneable element is skipped and the next one is added as is */
-            add (i++, it.next ());
+            /* the uncloneable element is added as is */
+            add (i++, item);
          }
       }
 

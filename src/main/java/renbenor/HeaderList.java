@@ -74,12 +74,14 @@ public final class HeaderList
       // The result reflects only whether the collection has elements, not how many were added.
       if (it.hasNext ())  ret = true;
       while (it.hasNext ()) {
+         Header item = it.next ();
          try {
-            add (i++, (Header) it.next ().clone ());
+            Header copy = (Header) item.clone ();
+            add (i++, copy);
          }
          catch (CloneNotSupportedException cnse) {
-            /* the uncloneable element is skipped and the next one is added as is */
-            add (i++, it.next ());
+            /* the uncloneable element is added as is */
+            add (i++, item);
          }
       }
 

@@ -77,12 +77,14 @@ public final class MessageRecipientList
       // The result reflects only whether the collection has elements, not how many were added.
       if (it.hasNext ())  ret = true;
       while (it.hasNext ()) {
+         MessageRecipient item = it.next ();
          try {
-            add (i++, (MessageRecipient) it.next ().clone ());
+            MessageRecipient copy = (MessageRecipient) item.clone ();
+            add (i++, copy);
          }
          catch (CloneNotSupportedException cnse) {
-            /* the uncloneable element is skipped and the next one is added as is */
-            add (i++, it.next ());
+            /* the uncloneable element is added as is */
+            add (i++, item);
          }
       }
 
