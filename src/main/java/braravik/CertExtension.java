@@ -1,6 +1,6 @@
 package braravik;
 
-import SelraRen.gQ;
+import SelraRen.CertExtensionCore;
 
 /** 
  * <p>A certificate extension, wrapping the engine's extension object.</p>
@@ -12,25 +12,25 @@ public class CertExtension implements Cloneable {
  // Private Members                           //
  ///////////////////////////////////////////////
 	
- private gQ extension = null;
+ private CertExtensionCore extension = null;
 	
  ///////////////////////////////////////////////
  // Constructors and Related Methods          //
  ///////////////////////////////////////////////
 
- CertExtension(gQ extension) {
+ CertExtension(CertExtensionCore extension) {
 	 // Stores the given object as is. getExtension returns this same instance to the list.
 	 this.extension = extension;
  }
 	
- gQ getExtension() {
+ CertExtensionCore getExtension() {
 	 return extension;
  }
 
  /**Clones this object.*/
  public Object clone() throws CloneNotSupportedException {
 	 // The copy wraps a clone of the inner object, not the same instance.
-	 return new CertExtension((gQ)extension.clone());
+	 return new CertExtension((CertExtensionCore)extension.clone());
  }
 
 }

@@ -1,6 +1,6 @@
 package braravik;
 
-import SelraRen.gQ;
+import SelraRen.CertExtensionCore;
 import SelraRen.w;
 
 import java.util.Collection;
@@ -11,7 +11,7 @@ import java.util.Vector;
 /** 
  * <p>A list of {@link CertExtension} items.</p>
  * */
-public final class CertExtensionList extends w<CertExtension, gQ> implements Cloneable {
+public final class CertExtensionList extends w<CertExtension, CertExtensionCore> implements Cloneable {
 
  ////////////////////////////////////////
  // Constructors                       //
@@ -24,12 +24,12 @@ public final class CertExtensionList extends w<CertExtension, gQ> implements Clo
  /*
   * Methods to conform to the superclasses' implementation.
   */
- protected CertExtension a(gQ item) {
+ protected CertExtension a(CertExtensionCore item) {
   // Wraps the stored object without copying it, so changes made through the wrapper reach the
   // list.
   return new CertExtension(item);
  }
- protected gQ b(CertExtension item) {
+ protected CertExtensionCore b(CertExtension item) {
   // Inverse of a(): returns the object held by the wrapper.
   return item.getExtension();
  }
@@ -91,10 +91,10 @@ public final class CertExtensionList extends w<CertExtension, gQ> implements Clo
   * @return A clone of the object.
   */
  public Object clone() throws CloneNotSupportedException {
-  Vector<gQ> clone = new Vector<gQ>();
+  Vector<CertExtensionCore> clone = new Vector<CertExtensionCore>();
   for (int i = 0; i < size(); ++i) {
    // Each inner object is cloned, and the copy keeps this list's b value.
-   clone.add((gQ)b(get(i)).clone());
+   clone.add((CertExtensionCore)b(get(i)).clone());
   }
   return new CertExtensionList(clone, b);
  }

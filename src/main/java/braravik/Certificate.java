@@ -1,6 +1,6 @@
 package braravik;
 
-import SelraRen.fJ;
+import SelraRen.CertificateCore;
 
 /** 
  * <p>A certificate, wrapping the engine's certificate object.</p>
@@ -12,7 +12,7 @@ public class Certificate implements Cloneable {
  // Private Members                           //
  ///////////////////////////////////////////////
 	
- private fJ certificate = null;
+ private CertificateCore certificate = null;
 	
  ///////////////////////////////////////////////
  // Public Constructors and Related Methods   //
@@ -23,22 +23,22 @@ public class Certificate implements Cloneable {
   */
  public Certificate() {
 	// A public no-argument construction creates its own fresh inner object.
-	certificate = new fJ();
+	certificate = new CertificateCore();
  }
 
- Certificate(fJ certificate) {
+ Certificate(CertificateCore certificate) {
 	 // Stores the given object as is. getCertificate returns that same instance.
 	 this.certificate = certificate;
  }
 	
- fJ getCertificate() {
+ CertificateCore getCertificate() {
 	 return certificate;
  }
 
  /**Clones this object.*/
  public Object clone() throws CloneNotSupportedException {
 	 // The copy wraps a clone of the inner object, not the same instance.
-	 return new Certificate((fJ)certificate.clone());
+	 return new Certificate((CertificateCore)certificate.clone());
  }
 
 }

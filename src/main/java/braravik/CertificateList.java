@@ -1,6 +1,6 @@
 package braravik;
 
-import SelraRen.fJ;
+import SelraRen.CertificateCore;
 import SelraRen.w;
 
 import java.util.Collection;
@@ -11,7 +11,7 @@ import java.util.Vector;
 /** 
  * <p>A list of {@link Certificate} items.</p>
  * */
-public final class CertificateList extends w<Certificate, fJ> implements Cloneable {
+public final class CertificateList extends w<Certificate, CertificateCore> implements Cloneable {
 
  ////////////////////////////////////////
  // Constructors                       //
@@ -24,11 +24,11 @@ public final class CertificateList extends w<Certificate, fJ> implements Cloneab
  /*
   * Methods to conform to the superclasses' implementation.
   */
- protected Certificate a(fJ item) {
+ protected Certificate a(CertificateCore item) {
   // Wraps the stored object without copying, so changes made through the wrapper reach the list.
   return new Certificate(item);
  }
- protected fJ b(Certificate item) {
+ protected CertificateCore b(Certificate item) {
   // Inverse of a(): returns the object held by the wrapper.
   return item.getCertificate();
  }
@@ -90,10 +90,10 @@ public final class CertificateList extends w<Certificate, fJ> implements Cloneab
   * @return A clone of the object.
   */
  public Object clone() throws CloneNotSupportedException {
-  Vector<fJ> clone = new Vector<fJ>();
+  Vector<CertificateCore> clone = new Vector<CertificateCore>();
   for (int i = 0; i < size(); ++i) {
    // Each inner object is cloned, and the new list keeps this list's b value.
-   clone.add((fJ)b(get(i)).clone());
+   clone.add((CertificateCore)b(get(i)).clone());
   }
   return new CertificateList(clone, b);
  }

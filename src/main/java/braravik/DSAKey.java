@@ -1,6 +1,6 @@
 package braravik;
 
-import SelraRen.cr;
+import SelraRen.DSAKeyCore;
 
 /** 
  * <p>A DSA key, wrapping the engine's key object.</p>
@@ -12,7 +12,7 @@ public class DSAKey implements Cloneable {
  // Private Members                           //
  ///////////////////////////////////////////////
 	
- private cr key = null;
+ private DSAKeyCore key = null;
 	
  ///////////////////////////////////////////////
  // Public Constructors and Related Methods   //
@@ -23,22 +23,22 @@ public class DSAKey implements Cloneable {
   */
  public DSAKey() {
 	// Public construction creates a fresh inner object instead of sharing one.
-	key = new cr();
+	key = new DSAKeyCore();
  }
 
- DSAKey(cr key) {
+ DSAKey(DSAKeyCore key) {
 	 // Stores the given object as is. getKey returns this same instance.
 	 this.key = key;
  }
 	
- cr getKey() {
+ DSAKeyCore getKey() {
 	 return key;
  }
 
  /**Clones this object.*/
  public Object clone() throws CloneNotSupportedException {
 	 // The copy wraps a clone of the inner object, not the same instance.
-	 return new DSAKey((cr)key.clone());
+	 return new DSAKey((DSAKeyCore)key.clone());
  }
 
 }

@@ -1,6 +1,6 @@
 package braravik;
 
-import SelraRen.cr;
+import SelraRen.DSAKeyCore;
 import SelraRen.w;
 
 import java.util.Collection;
@@ -11,7 +11,7 @@ import java.util.Vector;
 /** 
  * <p>A list of {@link DSAKey} items.</p>
  * */
-public final class DSAKeyList extends w<DSAKey, cr> implements Cloneable {
+public final class DSAKeyList extends w<DSAKey, DSAKeyCore> implements Cloneable {
 
  ////////////////////////////////////////
  // Constructors                       //
@@ -24,11 +24,11 @@ public final class DSAKeyList extends w<DSAKey, cr> implements Cloneable {
  /*
   * Methods to conform to the superclasses' implementation.
   */
- protected DSAKey a(cr item) {
+ protected DSAKey a(DSAKeyCore item) {
   // Wraps the stored object without copying, so changes made through the wrapper reach the list.
   return new DSAKey(item);
  }
- protected cr b(DSAKey item) {
+ protected DSAKeyCore b(DSAKey item) {
   // Inverse of a(): returns the object held by the wrapper.
   return item.getKey();
  }
@@ -89,10 +89,10 @@ public final class DSAKeyList extends w<DSAKey, cr> implements Cloneable {
   * @return A clone of the object.
   */
  public Object clone() throws CloneNotSupportedException {
-  Vector<cr> clone = new Vector<cr>();
+  Vector<DSAKeyCore> clone = new Vector<DSAKeyCore>();
   for (int i = 0; i < size(); ++i) {
    // Each inner object is cloned, and the copy keeps this list's b value.
-   clone.add((cr)b(get(i)).clone());
+   clone.add((DSAKeyCore)b(get(i)).clone());
   }
   return new DSAKeyList(clone, b);
  }

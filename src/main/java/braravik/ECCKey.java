@@ -1,6 +1,6 @@
 package braravik;
 
-import SelraRen.bn;
+import SelraRen.ECCKeyCore;
 
 /** 
  * <p>An ECC key, wrapping the engine's key object.</p>
@@ -12,7 +12,7 @@ public class ECCKey implements Cloneable {
  // Private Members                           //
  ///////////////////////////////////////////////
 	
- private bn key = null;
+ private ECCKeyCore key = null;
 	
  ///////////////////////////////////////////////
  // Public Constructors and Related Methods   //
@@ -23,22 +23,22 @@ public class ECCKey implements Cloneable {
   */
  public ECCKey() {
 	// Public construction creates a fresh inner object instead of sharing one.
-	key = new bn();
+	key = new ECCKeyCore();
  }
 
- ECCKey(bn key) {
+ ECCKey(ECCKeyCore key) {
 	 // Stores the given object as is. getKey returns this same instance.
 	 this.key = key;
  }
 	
- bn getKey() {
+ ECCKeyCore getKey() {
 	 return key;
  }
 
  /**Clones this object.*/
  public Object clone() throws CloneNotSupportedException {
 	 // The copy wraps a clone of the inner object, not the same instance.
-	 return new ECCKey((bn)key.clone());
+	 return new ECCKey((ECCKeyCore)key.clone());
  }
 
 }

@@ -1,6 +1,6 @@
 package braravik;
 
-import SelraRen.bn;
+import SelraRen.ECCKeyCore;
 import SelraRen.w;
 
 import java.util.Collection;
@@ -11,7 +11,7 @@ import java.util.Vector;
 /** 
  * <p>A list of {@link ECCKey} items.</p>
  * */
-public final class ECCKeyList extends w<ECCKey, bn> implements Cloneable {
+public final class ECCKeyList extends w<ECCKey, ECCKeyCore> implements Cloneable {
 
  ////////////////////////////////////////
  // Constructors                       //
@@ -24,11 +24,11 @@ public final class ECCKeyList extends w<ECCKey, bn> implements Cloneable {
  /*
   * Methods to conform to the superclasses' implementation.
   */
- protected ECCKey a(bn item) {
+ protected ECCKey a(ECCKeyCore item) {
   // Wraps the stored object without copying, so changes made through the wrapper reach the list.
   return new ECCKey(item);
  }
- protected bn b(ECCKey item) {
+ protected ECCKeyCore b(ECCKey item) {
   // Inverse of a(): returns the object held by the wrapper.
   return item.getKey();
  }
@@ -89,10 +89,10 @@ public final class ECCKeyList extends w<ECCKey, bn> implements Cloneable {
   * @return A clone of the object.
   */
  public Object clone() throws CloneNotSupportedException {
-  Vector<bn> clone = new Vector<bn>();
+  Vector<ECCKeyCore> clone = new Vector<ECCKeyCore>();
   for (int i = 0; i < size(); ++i) {
    // Each inner object is cloned, and the copy keeps this list's b value.
-   clone.add((bn)b(get(i)).clone());
+   clone.add((ECCKeyCore)b(get(i)).clone());
   }
   return new ECCKeyList(clone, b);
  }

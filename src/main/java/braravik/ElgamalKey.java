@@ -1,6 +1,6 @@
 package braravik;
 
-import SelraRen.dy;
+import SelraRen.ElgamalKeyCore;
 
 /** 
  * <p>An Elgamal key, wrapping the engine's key object.</p>
@@ -12,7 +12,7 @@ public class ElgamalKey implements Cloneable {
  // Private Members                           //
  ///////////////////////////////////////////////
 	
- private dy key = null;
+ private ElgamalKeyCore key = null;
 	
  ///////////////////////////////////////////////
  // Public Constructors and Related Methods   //
@@ -23,22 +23,22 @@ public class ElgamalKey implements Cloneable {
   */
  public ElgamalKey() {
 	// Public construction creates a fresh inner object instead of sharing one.
-	key = new dy();
+	key = new ElgamalKeyCore();
  }
 
- ElgamalKey(dy key) {
+ ElgamalKey(ElgamalKeyCore key) {
 	 // Stores the given object as is. getKey returns this same instance.
 	 this.key = key;
  }
 	
- dy getKey() {
+ ElgamalKeyCore getKey() {
 	 return key;
  }
 
  /**Clones this object.*/
  public Object clone() throws CloneNotSupportedException {
 	 // The copy wraps a clone of the inner object, not the same instance.
-	 return new ElgamalKey((dy)key.clone());
+	 return new ElgamalKey((ElgamalKeyCore)key.clone());
  }
 
 }

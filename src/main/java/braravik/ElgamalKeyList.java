@@ -1,6 +1,6 @@
 package braravik;
 
-import SelraRen.dy;
+import SelraRen.ElgamalKeyCore;
 import SelraRen.w;
 
 import java.util.Collection;
@@ -11,7 +11,7 @@ import java.util.Vector;
 /** 
  * <p>A list of {@link ElgamalKey} items.</p>
  * */
-public final class ElgamalKeyList extends w<ElgamalKey, dy> implements Cloneable {
+public final class ElgamalKeyList extends w<ElgamalKey, ElgamalKeyCore> implements Cloneable {
 
  ////////////////////////////////////////
  // Constructors                       //
@@ -24,11 +24,11 @@ public final class ElgamalKeyList extends w<ElgamalKey, dy> implements Cloneable
  /*
   * Methods to conform to the superclasses' implementation.
   */
- protected ElgamalKey a(dy item) {
+ protected ElgamalKey a(ElgamalKeyCore item) {
   // Wraps the stored object without copying, so changes made through the wrapper reach the list.
   return new ElgamalKey(item);
  }
- protected dy b(ElgamalKey item) {
+ protected ElgamalKeyCore b(ElgamalKey item) {
   // Inverse of a(): returns the object held by the wrapper.
   return item.getKey();
  }
@@ -89,10 +89,10 @@ public final class ElgamalKeyList extends w<ElgamalKey, dy> implements Cloneable
   * @return A clone of the object.
   */
  public Object clone() throws CloneNotSupportedException {
-  Vector<dy> clone = new Vector<dy>();
+  Vector<ElgamalKeyCore> clone = new Vector<ElgamalKeyCore>();
   for (int i = 0; i < size(); ++i) {
    // Each inner object is cloned, and the copy keeps this list's b value.
-   clone.add((dy)b(get(i)).clone());
+   clone.add((ElgamalKeyCore)b(get(i)).clone());
   }
   return new ElgamalKeyList(clone, b);
  }

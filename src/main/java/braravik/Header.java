@@ -1,6 +1,6 @@
 package braravik;
 
-import SelraRen.bF;
+import SelraRen.HeaderCore;
 
 /** 
  * <p>A header, wrapping the engine's header object.</p>
@@ -12,7 +12,7 @@ public class Header implements Cloneable {
  // Private Members                           //
  ///////////////////////////////////////////////
 	
- private bF header = null;
+ private HeaderCore header = null;
 	
  ///////////////////////////////////////////////
  // Public Constructors and Related Methods   //
@@ -23,22 +23,22 @@ public class Header implements Cloneable {
   */
  public Header() {
 	// Public construction creates a fresh inner object instead of sharing one.
-	header = new bF();
+	header = new HeaderCore();
  }
 
- Header(bF header) {
+ Header(HeaderCore header) {
 	 // Stores the given object as is. getHeader returns this same instance.
 	 this.header = header;
  }
 	
- bF getHeader() {
+ HeaderCore getHeader() {
 	 return header;
  }
 
  /**Clones this object.*/
  public Object clone() throws CloneNotSupportedException {
 	 // The copy wraps a clone of the inner object, not the same instance.
-	 return new Header((bF)header.clone());
+	 return new Header((HeaderCore)header.clone());
  }
 
 }

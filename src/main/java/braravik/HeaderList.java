@@ -1,6 +1,6 @@
 package braravik;
 
-import SelraRen.bF;
+import SelraRen.HeaderCore;
 import SelraRen.w;
 
 import java.util.Collection;
@@ -11,7 +11,7 @@ import java.util.Vector;
 /** 
  * <p>A list of {@link Header} items.</p>
  * */
-public final class HeaderList extends w<Header, bF> implements Cloneable {
+public final class HeaderList extends w<Header, HeaderCore> implements Cloneable {
 
  ////////////////////////////////////////
  // Constructors                       //
@@ -24,11 +24,11 @@ public final class HeaderList extends w<Header, bF> implements Cloneable {
  /*
   * Methods to conform to the superclasses' implementation.
   */
- protected Header a(bF item) {
+ protected Header a(HeaderCore item) {
   // Wraps the stored object without copying, so changes made through the wrapper reach the list.
   return new Header(item);
  }
- protected bF b(Header item) {
+ protected HeaderCore b(Header item) {
   // Inverse of a(): returns the object held by the wrapper.
   return item.getHeader();
  }
@@ -89,10 +89,10 @@ public final class HeaderList extends w<Header, bF> implements Cloneable {
   * @return A clone of the object.
   */
  public Object clone() throws CloneNotSupportedException {
-  Vector<bF> clone = new Vector<bF>();
+  Vector<HeaderCore> clone = new Vector<HeaderCore>();
   for (int i = 0; i < size(); ++i) {
    // Each inner object is cloned, and the copy keeps this list's b value.
-   clone.add((bF)b(get(i)).clone());
+   clone.add((HeaderCore)b(get(i)).clone());
   }
   return new HeaderList(clone, b);
  }

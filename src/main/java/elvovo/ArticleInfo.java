@@ -1,27 +1,27 @@
 package elvovo;
 
-import RalvoTix.bn;
+import RalvoTix.ArticleInfoCore;
 
 /**
- * Wraps a bn; package code reads it through getWrapped.
+ * Wraps an ArticleInfoCore; package code reads it through getWrapped.
  */
 public class ArticleInfo implements Cloneable {
 	
 	// Internal use only
 	
-	ArticleInfo(bn wrapped) { this.wrapped = wrapped; }
-	bn getWrapped() { return this.wrapped; }
+	ArticleInfo(ArticleInfoCore wrapped) { this.wrapped = wrapped; }
+	ArticleInfoCore getWrapped() { return this.wrapped; }
 	
 	// Private instance variables
 	
-	private bn wrapped = null;
+	private ArticleInfoCore wrapped = null;
 	
 	/*
 	 * Constructors
 	 */
 	
 	public ArticleInfo() {
-		wrapped = new bn();
+		wrapped = new ArticleInfoCore();
 	}
 	
 	/*
@@ -31,6 +31,6 @@ public class ArticleInfo implements Cloneable {
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		// Builds a new wrapper around whatever the wrapped clone returns.
-		return new ArticleInfo((bn)wrapped.clone());
+		return new ArticleInfo((ArticleInfoCore)wrapped.clone());
 	}	
 }

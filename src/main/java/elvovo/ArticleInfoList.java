@@ -1,6 +1,6 @@
 package elvovo;
 
-import RalvoTix.bn;
+import RalvoTix.ArticleInfoCore;
 import RalvoTix.m;
 
 import java.util.Collection;
@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public final class ArticleInfoList extends m<ArticleInfo, bn> implements Cloneable
+public final class ArticleInfoList extends m<ArticleInfo, ArticleInfoCore> implements Cloneable
 {
 
 	// Internal use only
@@ -16,9 +16,9 @@ public final class ArticleInfoList extends m<ArticleInfo, bn> implements Cloneab
 	
 	// Helper functions
 	@Override
-	protected ArticleInfo b(bn val) { return new ArticleInfo(val); }
+	protected ArticleInfo b(ArticleInfoCore val) { return new ArticleInfo(val); }
 	@Override
-	protected bn a(ArticleInfo val) { return val.getWrapped(); }
+	protected ArticleInfoCore a(ArticleInfo val) { return val.getWrapped(); }
   
 
 	@Override

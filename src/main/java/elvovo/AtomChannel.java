@@ -1,27 +1,27 @@
 package elvovo;
 
-import RalvoTix.fz;
+import RalvoTix.AtomChannelCore;
 
 /**
- * Wraps an fz; package code reads it through getWrapped.
+ * Wraps an AtomChannelCore; package code reads it through getWrapped.
  */
 public class AtomChannel implements Cloneable {
 	
 	// Internal use only
 	
-	AtomChannel(fz wrapped) { this.wrapped = wrapped; }
-	fz getWrapped() { return this.wrapped; }
+	AtomChannel(AtomChannelCore wrapped) { this.wrapped = wrapped; }
+	AtomChannelCore getWrapped() { return this.wrapped; }
 	
 	// Private instance variables
 	
-	private fz wrapped = null;
+	private AtomChannelCore wrapped = null;
 	
 	/*
 	 * Constructors
 	 */
 	
 	public AtomChannel() {
-		wrapped = new fz();
+		wrapped = new AtomChannelCore();
 	}
 	
 	/*
@@ -31,6 +31,6 @@ public class AtomChannel implements Cloneable {
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		// Builds a new wrapper around whatever the wrapped clone returns.
-		return new AtomChannel((fz)wrapped.clone());
+		return new AtomChannel((AtomChannelCore)wrapped.clone());
 	}	
 }

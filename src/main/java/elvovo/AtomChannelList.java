@@ -1,6 +1,6 @@
 package elvovo;
 
-import RalvoTix.fz;
+import RalvoTix.AtomChannelCore;
 import RalvoTix.m;
 
 import java.util.Collection;
@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public final class AtomChannelList extends m<AtomChannel, fz> implements Cloneable
+public final class AtomChannelList extends m<AtomChannel, AtomChannelCore> implements Cloneable
 {
 
 	// Internal use only
@@ -16,9 +16,9 @@ public final class AtomChannelList extends m<AtomChannel, fz> implements Cloneab
 	
 	// Helper functions
 	@Override
-	protected AtomChannel b(fz val) { return new AtomChannel(val); }
+	protected AtomChannel b(AtomChannelCore val) { return new AtomChannel(val); }
 	@Override
-	protected fz a(AtomChannel val) { return val.getWrapped(); }
+	protected AtomChannelCore a(AtomChannel val) { return val.getWrapped(); }
   
 
 	@Override

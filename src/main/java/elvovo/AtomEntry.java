@@ -1,27 +1,27 @@
 package elvovo;
 
-import RalvoTix.cE;
+import RalvoTix.AtomEntryCore;
 
 /**
- * Wraps a cE; package code reads it through getWrapped.
+ * Wraps an AtomEntryCore; package code reads it through getWrapped.
  */
 public class AtomEntry implements Cloneable {
 	
 	// Internal use only
 	
-	AtomEntry(cE wrapped) { this.wrapped = wrapped; }
-	cE getWrapped() { return this.wrapped; }
+	AtomEntry(AtomEntryCore wrapped) { this.wrapped = wrapped; }
+	AtomEntryCore getWrapped() { return this.wrapped; }
 	
 	// Private instance variables
 	
-	private cE wrapped = null;
+	private AtomEntryCore wrapped = null;
 	
 	/*
 	 * Constructors
 	 */
 	
 	public AtomEntry() {
-		wrapped = new cE();
+		wrapped = new AtomEntryCore();
 	}
 	
 	/*
@@ -31,6 +31,6 @@ public class AtomEntry implements Cloneable {
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		// Builds a new wrapper around whatever the wrapped clone returns.
-		return new AtomEntry((cE)wrapped.clone());
+		return new AtomEntry((AtomEntryCore)wrapped.clone());
 	}	
 }

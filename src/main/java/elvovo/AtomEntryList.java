@@ -1,6 +1,6 @@
 package elvovo;
 
-import RalvoTix.cE;
+import RalvoTix.AtomEntryCore;
 import RalvoTix.m;
 
 import java.util.Collection;
@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public final class AtomEntryList extends m<AtomEntry, cE> implements Cloneable
+public final class AtomEntryList extends m<AtomEntry, AtomEntryCore> implements Cloneable
 {
 
 	// Internal use only
@@ -16,9 +16,9 @@ public final class AtomEntryList extends m<AtomEntry, cE> implements Cloneable
 	
 	// Helper functions
 	@Override
-	protected AtomEntry b(cE val) { return new AtomEntry(val); }
+	protected AtomEntry b(AtomEntryCore val) { return new AtomEntry(val); }
 	@Override
-	protected cE a(AtomEntry val) { return val.getWrapped(); }
+	protected AtomEntryCore a(AtomEntry val) { return val.getWrapped(); }
   
 
 	@Override

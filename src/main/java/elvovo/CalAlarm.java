@@ -1,27 +1,27 @@
 package elvovo;
 
-import RalvoTix.hJ;
+import RalvoTix.CalAlarmCore;
 
 /**
- * Wraps an hJ; package code reads it through getWrapped.
+ * Wraps a CalAlarmCore; package code reads it through getWrapped.
  */
 public class CalAlarm implements Cloneable {
 	
 	// Internal use only
 	
-	CalAlarm(hJ wrapped) { this.wrapped = wrapped; }
-	hJ getWrapped() { return this.wrapped; }
+	CalAlarm(CalAlarmCore wrapped) { this.wrapped = wrapped; }
+	CalAlarmCore getWrapped() { return this.wrapped; }
 	
 	// Private instance variables
 	
-	private hJ wrapped = null;
+	private CalAlarmCore wrapped = null;
 	
 	/*
 	 * Constructors
 	 */
 	
 	public CalAlarm() {
-		wrapped = new hJ();
+		wrapped = new CalAlarmCore();
 	}
 	
 	/*
@@ -31,6 +31,6 @@ public class CalAlarm implements Cloneable {
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		// Builds a new wrapper around whatever the wrapped clone returns.
-		return new CalAlarm((hJ)wrapped.clone());
+		return new CalAlarm((CalAlarmCore)wrapped.clone());
 	}	
 }

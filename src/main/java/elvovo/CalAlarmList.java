@@ -1,6 +1,6 @@
 package elvovo;
 
-import RalvoTix.hJ;
+import RalvoTix.CalAlarmCore;
 import RalvoTix.m;
 
 import java.util.Collection;
@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public final class CalAlarmList extends m<CalAlarm, hJ> implements Cloneable
+public final class CalAlarmList extends m<CalAlarm, CalAlarmCore> implements Cloneable
 {
 
 	// Internal use only
@@ -16,9 +16,9 @@ public final class CalAlarmList extends m<CalAlarm, hJ> implements Cloneable
 	
 	// Helper functions
 	@Override
-	protected CalAlarm b(hJ val) { return new CalAlarm(val); }
+	protected CalAlarm b(CalAlarmCore val) { return new CalAlarm(val); }
 	@Override
-	protected hJ a(CalAlarm val) { return val.getWrapped(); }
+	protected CalAlarmCore a(CalAlarm val) { return val.getWrapped(); }
   
 
 	@Override

@@ -1,27 +1,27 @@
 package elvovo;
 
-import RalvoTix.bF;
+import RalvoTix.CalCustomPropCore;
 
 /**
- * Wraps a bF; package code reads it through getWrapped.
+ * Wraps a CalCustomPropCore; package code reads it through getWrapped.
  */
 public class CalCustomProp implements Cloneable {
 	
 	// Internal use only
 	
-	CalCustomProp(bF wrapped) { this.wrapped = wrapped; }
-	bF getWrapped() { return this.wrapped; }
+	CalCustomProp(CalCustomPropCore wrapped) { this.wrapped = wrapped; }
+	CalCustomPropCore getWrapped() { return this.wrapped; }
 	
 	// Private instance variables
 	
-	private bF wrapped = null;
+	private CalCustomPropCore wrapped = null;
 	
 	/*
 	 * Constructors
 	 */
 	
 	public CalCustomProp() {
-		wrapped = new bF();
+		wrapped = new CalCustomPropCore();
 	}
 	
 	/*
@@ -31,6 +31,6 @@ public class CalCustomProp implements Cloneable {
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		// Builds a new CalCustomProp around whatever the wrapped clone returns.
-		return new CalCustomProp((bF)wrapped.clone());
+		return new CalCustomProp((CalCustomPropCore)wrapped.clone());
 	}	
 }

@@ -1,6 +1,6 @@
 package elvovo;
 
-import RalvoTix.bF;
+import RalvoTix.CalCustomPropCore;
 import RalvoTix.m;
 
 import java.util.Collection;
@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public final class CalCustomPropList extends m<CalCustomProp, bF> implements Cloneable
+public final class CalCustomPropList extends m<CalCustomProp, CalCustomPropCore> implements Cloneable
 {
 
 	// Internal use only
@@ -16,9 +16,9 @@ public final class CalCustomPropList extends m<CalCustomProp, bF> implements Clo
 	
 	// Helper functions
 	@Override
-	protected CalCustomProp b(bF val) { return new CalCustomProp(val); }
+	protected CalCustomProp b(CalCustomPropCore val) { return new CalCustomProp(val); }
 	@Override
-	protected bF a(CalCustomProp val) { return val.getWrapped(); }
+	protected CalCustomPropCore a(CalCustomProp val) { return val.getWrapped(); }
   
 
 	@Override

@@ -1,27 +1,27 @@
 package elvovo;
 
-import RalvoTix.R;
+import RalvoTix.CalFreeBusyCore;
 
 /**
- * Wraps an R; package code reads it through getWrapped.
+ * Wraps a CalFreeBusyCore; package code reads it through getWrapped.
  */
 public class CalFreeBusy implements Cloneable {
 	
 	// Internal use only
 	
-	CalFreeBusy(R wrapped) { this.wrapped = wrapped; }
-	R getWrapped() { return this.wrapped; }
+	CalFreeBusy(CalFreeBusyCore wrapped) { this.wrapped = wrapped; }
+	CalFreeBusyCore getWrapped() { return this.wrapped; }
 	
 	// Private instance variables
 	
-	private R wrapped = null;
+	private CalFreeBusyCore wrapped = null;
 	
 	/*
 	 * Constructors
 	 */
 	
 	public CalFreeBusy() {
-		wrapped = new R();
+		wrapped = new CalFreeBusyCore();
 	}
 	
 	/*
@@ -31,6 +31,6 @@ public class CalFreeBusy implements Cloneable {
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		// Builds a new wrapper around whatever the wrapped clone returns.
-		return new CalFreeBusy((R)wrapped.clone());
+		return new CalFreeBusy((CalFreeBusyCore)wrapped.clone());
 	}	
 }

@@ -1,6 +1,6 @@
 package elvovo;
 
-import RalvoTix.R;
+import RalvoTix.CalFreeBusyCore;
 import RalvoTix.m;
 
 import java.util.Collection;
@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public final class CalFreeBusyList extends m<CalFreeBusy, R> implements Cloneable
+public final class CalFreeBusyList extends m<CalFreeBusy, CalFreeBusyCore> implements Cloneable
 {
 
 	// Internal use only
@@ -16,9 +16,9 @@ public final class CalFreeBusyList extends m<CalFreeBusy, R> implements Cloneabl
 	
 	// Helper functions
 	@Override
-	protected CalFreeBusy b(R val) { return new CalFreeBusy(val); }
+	protected CalFreeBusy b(CalFreeBusyCore val) { return new CalFreeBusy(val); }
 	@Override
-	protected R a(CalFreeBusy val) { return val.getWrapped(); }
+	protected CalFreeBusyCore a(CalFreeBusy val) { return val.getWrapped(); }
   
 
 	@Override

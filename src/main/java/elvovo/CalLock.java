@@ -1,27 +1,27 @@
 package elvovo;
 
-import RalvoTix.dG;
+import RalvoTix.CalLockCore;
 
 /**
- * Wraps a dG; package code reads it through getWrapped.
+ * Wraps a CalLockCore; package code reads it through getWrapped.
  */
 public class CalLock implements Cloneable {
 	
 	// Internal use only
 	
-	CalLock(dG wrapped) { this.wrapped = wrapped; }
-	dG getWrapped() { return this.wrapped; }
+	CalLock(CalLockCore wrapped) { this.wrapped = wrapped; }
+	CalLockCore getWrapped() { return this.wrapped; }
 	
 	// Private instance variables
 	
-	private dG wrapped = null;
+	private CalLockCore wrapped = null;
 	
 	/*
 	 * Constructors
 	 */
 	
 	public CalLock() {
-		wrapped = new dG();
+		wrapped = new CalLockCore();
 	}
 	
 	/*
@@ -31,6 +31,6 @@ public class CalLock implements Cloneable {
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		// Builds a new wrapper around whatever the wrapped clone returns.
-		return new CalLock((dG)wrapped.clone());
+		return new CalLock((CalLockCore)wrapped.clone());
 	}	
 }

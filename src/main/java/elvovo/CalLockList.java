@@ -1,6 +1,6 @@
 package elvovo;
 
-import RalvoTix.dG;
+import RalvoTix.CalLockCore;
 import RalvoTix.m;
 
 import java.util.Collection;
@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public final class CalLockList extends m<CalLock, dG> implements Cloneable
+public final class CalLockList extends m<CalLock, CalLockCore> implements Cloneable
 {
 
 	// Internal use only
@@ -16,9 +16,9 @@ public final class CalLockList extends m<CalLock, dG> implements Cloneable
 	
 	// Helper functions
 	@Override
-	protected CalLock b(dG val) { return new CalLock(val); }
+	protected CalLock b(CalLockCore val) { return new CalLock(val); }
 	@Override
-	protected dG a(CalLock val) { return val.getWrapped(); }
+	protected CalLockCore a(CalLock val) { return val.getWrapped(); }
   
 
 	@Override

@@ -1,27 +1,27 @@
 package elvovo;
 
-import RalvoTix.hh;
+import RalvoTix.CalRecurrenceCore;
 
 /**
- * Wraps an hh; package code reads it through getWrapped.
+ * Wraps a CalRecurrenceCore; package code reads it through getWrapped.
  */
 public class CalRecurrence implements Cloneable {
 	
 	// Internal use only
 	
-	CalRecurrence(hh wrapped) { this.wrapped = wrapped; }
-	hh getWrapped() { return this.wrapped; }
+	CalRecurrence(CalRecurrenceCore wrapped) { this.wrapped = wrapped; }
+	CalRecurrenceCore getWrapped() { return this.wrapped; }
 	
 	// Private instance variables
 	
-	private hh wrapped = null;
+	private CalRecurrenceCore wrapped = null;
 	
 	/*
 	 * Constructors
 	 */
 	
 	public CalRecurrence() {
-		wrapped = new hh();
+		wrapped = new CalRecurrenceCore();
 	}
 	
 	/*
@@ -31,6 +31,6 @@ public class CalRecurrence implements Cloneable {
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		// Builds a new CalRecurrence around whatever the wrapped clone returns.
-		return new CalRecurrence((hh)wrapped.clone());
+		return new CalRecurrence((CalRecurrenceCore)wrapped.clone());
 	}	
 }

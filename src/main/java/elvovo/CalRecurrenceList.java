@@ -1,6 +1,6 @@
 package elvovo;
 
-import RalvoTix.hh;
+import RalvoTix.CalRecurrenceCore;
 import RalvoTix.m;
 
 import java.util.Collection;
@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public final class CalRecurrenceList extends m<CalRecurrence, hh> implements Cloneable
+public final class CalRecurrenceList extends m<CalRecurrence, CalRecurrenceCore> implements Cloneable
 {
 
 	// Internal use only
@@ -16,9 +16,9 @@ public final class CalRecurrenceList extends m<CalRecurrence, hh> implements Clo
 	
 	// Helper functions
 	@Override
-	protected CalRecurrence b(hh val) { return new CalRecurrence(val); }
+	protected CalRecurrence b(CalRecurrenceCore val) { return new CalRecurrence(val); }
 	@Override
-	protected hh a(CalRecurrence val) { return val.getWrapped(); }
+	protected CalRecurrenceCore a(CalRecurrence val) { return val.getWrapped(); }
   
 
 	@Override

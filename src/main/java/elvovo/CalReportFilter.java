@@ -1,27 +1,27 @@
 package elvovo;
 
-import RalvoTix.fQ;
+import RalvoTix.CalReportFilterCore;
 
 /**
- * Wraps an fQ; package code reads it through getWrapped.
+ * Wraps a CalReportFilterCore; package code reads it through getWrapped.
  */
 public class CalReportFilter implements Cloneable {
 	
 	// Internal use only
 	
-	CalReportFilter(fQ wrapped) { this.wrapped = wrapped; }
-	fQ getWrapped() { return this.wrapped; }
+	CalReportFilter(CalReportFilterCore wrapped) { this.wrapped = wrapped; }
+	CalReportFilterCore getWrapped() { return this.wrapped; }
 	
 	// Private instance variables
 	
-	private fQ wrapped = null;
+	private CalReportFilterCore wrapped = null;
 	
 	/*
 	 * Constructors
 	 */
 	
 	public CalReportFilter() {
-		wrapped = new fQ();
+		wrapped = new CalReportFilterCore();
 	}
 	
 	/*
@@ -31,6 +31,6 @@ public class CalReportFilter implements Cloneable {
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		// Builds a new CalReportFilter around whatever the wrapped clone returns.
-		return new CalReportFilter((fQ)wrapped.clone());
+		return new CalReportFilter((CalReportFilterCore)wrapped.clone());
 	}	
 }

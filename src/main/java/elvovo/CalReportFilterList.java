@@ -1,6 +1,6 @@
 package elvovo;
 
-import RalvoTix.fQ;
+import RalvoTix.CalReportFilterCore;
 import RalvoTix.m;
 
 import java.util.Collection;
@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public final class CalReportFilterList extends m<CalReportFilter, fQ> implements Cloneable
+public final class CalReportFilterList extends m<CalReportFilter, CalReportFilterCore> implements Cloneable
 {
 
 	// Internal use only
@@ -16,9 +16,9 @@ public final class CalReportFilterList extends m<CalReportFilter, fQ> implements
 	
 	// Helper functions
 	@Override
-	protected CalReportFilter b(fQ val) { return new CalReportFilter(val); }
+	protected CalReportFilter b(CalReportFilterCore val) { return new CalReportFilter(val); }
 	@Override
-	protected fQ a(CalReportFilter val) { return val.getWrapped(); }
+	protected CalReportFilterCore a(CalReportFilter val) { return val.getWrapped(); }
   
 
 	@Override

@@ -1,27 +1,27 @@
 package elvovo;
 
-import RalvoTix.bx;
+import RalvoTix.CalTimezoneCore;
 
 /**
- * Wraps a bx; package code reads it through getWrapped.
+ * Wraps a CalTimezoneCore; package code reads it through getWrapped.
  */
 public class CalTimezone implements Cloneable {
 	
 	// Internal use only
 	
-	CalTimezone(bx wrapped) { this.wrapped = wrapped; }
-	bx getWrapped() { return this.wrapped; }
+	CalTimezone(CalTimezoneCore wrapped) { this.wrapped = wrapped; }
+	CalTimezoneCore getWrapped() { return this.wrapped; }
 	
 	// Private instance variables
 	
-	private bx wrapped = null;
+	private CalTimezoneCore wrapped = null;
 	
 	/*
 	 * Constructors
 	 */
 	
 	public CalTimezone() {
-		wrapped = new bx();
+		wrapped = new CalTimezoneCore();
 	}
 	
 	/*
@@ -31,6 +31,6 @@ public class CalTimezone implements Cloneable {
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		// Builds a new wrapper around whatever the wrapped clone returns.
-		return new CalTimezone((bx)wrapped.clone());
+		return new CalTimezone((CalTimezoneCore)wrapped.clone());
 	}	
 }

@@ -1,6 +1,6 @@
 package elvovo;
 
-import RalvoTix.bx;
+import RalvoTix.CalTimezoneCore;
 import RalvoTix.m;
 
 import java.util.Collection;
@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public final class CalTimezoneList extends m<CalTimezone, bx> implements Cloneable
+public final class CalTimezoneList extends m<CalTimezone, CalTimezoneCore> implements Cloneable
 {
 
 	// Internal use only
@@ -16,9 +16,9 @@ public final class CalTimezoneList extends m<CalTimezone, bx> implements Cloneab
 	
 	// Helper functions
 	@Override
-	protected CalTimezone b(bx val) { return new CalTimezone(val); }
+	protected CalTimezone b(CalTimezoneCore val) { return new CalTimezone(val); }
 	@Override
-	protected bx a(CalTimezone val) { return val.getWrapped(); }
+	protected CalTimezoneCore a(CalTimezone val) { return val.getWrapped(); }
   
 
 	@Override

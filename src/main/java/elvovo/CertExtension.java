@@ -1,20 +1,20 @@
 package elvovo;
 
-import RalvoTix.hC;
+import RalvoTix.CertExtensionCore;
 
 /**
- * Has no public constructor, so only package code holding an hC creates instances.
+ * Has no public constructor, so only package code holding a CertExtensionCore creates instances.
  */
 public class CertExtension implements Cloneable {
 	
 	// Internal use only
 	
-	CertExtension(hC wrapped) { this.wrapped = wrapped; }
-	hC getWrapped() { return this.wrapped; }
+	CertExtension(CertExtensionCore wrapped) { this.wrapped = wrapped; }
+	CertExtensionCore getWrapped() { return this.wrapped; }
 	
 	// Private instance variables
 	
-	private hC wrapped = null;
+	private CertExtensionCore wrapped = null;
 		
 	/*
 	 * Non-Collection Methods
@@ -22,6 +22,6 @@ public class CertExtension implements Cloneable {
 	 
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		return new CertExtension((hC)wrapped.clone());
+		return new CertExtension((CertExtensionCore)wrapped.clone());
 	}	
 }

@@ -1,6 +1,6 @@
 package elvovo;
 
-import RalvoTix.hC;
+import RalvoTix.CertExtensionCore;
 import RalvoTix.m;
 
 import java.util.Collection;
@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public final class CertExtensionList extends m<CertExtension, hC> implements Cloneable
+public final class CertExtensionList extends m<CertExtension, CertExtensionCore> implements Cloneable
 {
 
 	// Internal use only
@@ -16,9 +16,9 @@ public final class CertExtensionList extends m<CertExtension, hC> implements Clo
 	
 	// Helper functions
 	@Override
-	protected CertExtension b(hC val) { return new CertExtension(val); }
+	protected CertExtension b(CertExtensionCore val) { return new CertExtension(val); }
 	@Override
-	protected hC a(CertExtension val) { return val.getWrapped(); }
+	protected CertExtensionCore a(CertExtension val) { return val.getWrapped(); }
   
 
 	@Override

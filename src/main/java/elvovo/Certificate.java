@@ -1,27 +1,27 @@
 package elvovo;
 
-import RalvoTix.hc;
+import RalvoTix.CertificateCore;
 
 /**
- * Wraps an hc; package code reads it through getWrapped.
+ * Wraps a CertificateCore; package code reads it through getWrapped.
  */
 public class Certificate implements Cloneable {
 	
 	// Internal use only
 	
-	Certificate(hc wrapped) { this.wrapped = wrapped; }
-	hc getWrapped() { return this.wrapped; }
+	Certificate(CertificateCore wrapped) { this.wrapped = wrapped; }
+	CertificateCore getWrapped() { return this.wrapped; }
 	
 	// Private instance variables
 	
-	private hc wrapped = null;
+	private CertificateCore wrapped = null;
 	
 	/*
 	 * Constructors
 	 */
 	
 	public Certificate() {
-		wrapped = new hc();
+		wrapped = new CertificateCore();
 	}
 	
 	/*
@@ -31,6 +31,6 @@ public class Certificate implements Cloneable {
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		// Builds a new wrapper around whatever the wrapped clone returns.
-		return new Certificate((hc)wrapped.clone());
+		return new Certificate((CertificateCore)wrapped.clone());
 	}	
 }

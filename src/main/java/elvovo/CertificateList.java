@@ -1,6 +1,6 @@
 package elvovo;
 
-import RalvoTix.hc;
+import RalvoTix.CertificateCore;
 import RalvoTix.m;
 
 import java.util.Collection;
@@ -12,7 +12,7 @@ import java.util.Vector;
  * Each item is a public wrapper around a core object; the overrides below convert between the two
  * forms.
  */
-public final class CertificateList extends m<Certificate, hc>
+public final class CertificateList extends m<Certificate, CertificateCore>
 implements Cloneable {
 
   CertificateList(List wrappedList, boolean readonly) {
@@ -21,13 +21,13 @@ implements Cloneable {
 
   // wraps a core object in its public type
   @Override
-  protected Certificate b(hc _wrapped) {
+  protected Certificate b(CertificateCore _wrapped) {
     return new Certificate(_wrapped);
   }
 
   // returns the core object behind a public item
   @Override
-  protected hc a(Certificate toWrap) {
+  protected CertificateCore a(Certificate toWrap) {
     return toWrap.getWrapped();
   }
 
@@ -68,9 +68,9 @@ implements Cloneable {
 
   @Override
   public Object clone() throws CloneNotSupportedException {
-    Vector<hc> newList = new Vector<hc>();
+    Vector<CertificateCore> newList = new Vector<CertificateCore>();
     for (int i = 0; i < size(); i++) {
-      newList.add((hc) a(get(i)).clone());
+      newList.add((CertificateCore) a(get(i)).clone());
     }
     // The copy is a fresh Vector of cloned core objects, with b passed as its readonly flag.
     return new CertificateList(newList, b);

@@ -1,22 +1,22 @@
 package elvovo;
 
-import RalvoTix.dV;
+import RalvoTix.ConnectionCore;
 
 public class Connection implements Cloneable {
 
-  private dV connection = null;
+  private ConnectionCore connection = null;
 
-  Connection(dV connection) {
+  Connection(ConnectionCore connection) {
     this.connection = connection;
   }
 
-  dV getConnection() {
+  ConnectionCore getConnection() {
     return connection;
   }
 
   @Override
   public Object clone() throws CloneNotSupportedException {
     // Clones the wrapped core object; a null one throws NullPointerException here.
-    return new Connection((dV) connection.clone());
+    return new Connection((ConnectionCore) connection.clone());
   }
 }

@@ -1,13 +1,13 @@
 package elvovo;
 
 import RalvoTix.ag;
-import RalvoTix.dV;
+import RalvoTix.ConnectionCore;
 
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
 
-public final class ConnectionMap extends ag<Connection, dV>
+public final class ConnectionMap extends ag<Connection, ConnectionCore>
 implements Cloneable {
 
   ConnectionMap(Map wrappedMap, boolean readonly) {
@@ -16,13 +16,13 @@ implements Cloneable {
 
   // wraps a core object in its public type
   @Override
-  protected Connection b(dV _wrapped) {
+  protected Connection b(ConnectionCore _wrapped) {
     return new Connection(_wrapped);
   }
 
   // returns the core object behind a public item
   @Override
-  protected dV a(Connection toWrap) {
+  protected ConnectionCore a(Connection toWrap) {
     return toWrap.getConnection();
   }
 

@@ -1,29 +1,29 @@
 package elvovo;
 
-import RalvoTix.bq;
+import RalvoTix.DAVResourceCore;
 
 public class DAVResource implements Cloneable {
 
-  private bq resource = null;
+  private DAVResourceCore resource = null;
 
   /**
    * With no argument a new core object is created; otherwise the given one is wrapped.
    */
   public DAVResource() {
-    resource = new bq();
+    resource = new DAVResourceCore();
   }
 
-  DAVResource(bq resource) {
+  DAVResource(DAVResourceCore resource) {
     this.resource = resource;
   }
 
-  bq getResource() {
+  DAVResourceCore getResource() {
     return resource;
   }
 
   @Override
   public Object clone() throws CloneNotSupportedException {
     // Clones the core object and wraps the result in a new DAVResource.
-    return new DAVResource((bq) resource.clone());
+    return new DAVResource((DAVResourceCore) resource.clone());
   }
 }

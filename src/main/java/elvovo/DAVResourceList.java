@@ -1,6 +1,6 @@
 package elvovo;
 
-import RalvoTix.bq;
+import RalvoTix.DAVResourceCore;
 import RalvoTix.m;
 
 import java.util.Collection;
@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public final class DAVResourceList extends m<DAVResource, bq>
+public final class DAVResourceList extends m<DAVResource, DAVResourceCore>
 implements Cloneable {
 
   DAVResourceList(List wrappedList, boolean readonly) {
@@ -17,13 +17,13 @@ implements Cloneable {
 
   // wraps a core object in its public type
   @Override
-  protected DAVResource b(bq _wrapped) {
+  protected DAVResource b(DAVResourceCore _wrapped) {
     return new DAVResource(_wrapped);
   }
 
   // returns the core object behind a public item
   @Override
-  protected bq a(DAVResource toWrap) {
+  protected DAVResourceCore a(DAVResource toWrap) {
     return toWrap.getResource();
   }
 
@@ -64,9 +64,9 @@ implements Cloneable {
 
   @Override
   public Object clone() throws CloneNotSupportedException {
-    Vector<bq> newList = new Vector<bq>();
+    Vector<DAVResourceCore> newList = new Vector<DAVResourceCore>();
     for (int i = 0; i < size(); i++) {
-      newList.add((bq) a(get(i)).clone());
+      newList.add((DAVResourceCore) a(get(i)).clone());
     }
     // The copy is a fresh Vector of cloned core objects, with b passed as its readonly flag.
     return new DAVResourceList(newList, b);

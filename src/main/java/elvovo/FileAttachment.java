@@ -1,26 +1,26 @@
 package elvovo;
 
-import RalvoTix.fd;
+import RalvoTix.FileAttachmentCore;
 
 public class FileAttachment implements Cloneable {
 
-  private fd attachment = null;
+  private FileAttachmentCore attachment = null;
 
   public FileAttachment() {
-    attachment = new fd();
+    attachment = new FileAttachmentCore();
   }
 
-  FileAttachment(fd attachment) {
+  FileAttachment(FileAttachmentCore attachment) {
     this.attachment = attachment;
   }
 
-  fd getAttachment() {
+  FileAttachmentCore getAttachment() {
     return attachment;
   }
 
   @Override
   public Object clone() throws CloneNotSupportedException {
     // Clones the core object and wraps the result in a new FileAttachment.
-    return new FileAttachment((fd) attachment.clone());
+    return new FileAttachment((FileAttachmentCore) attachment.clone());
   }
 }

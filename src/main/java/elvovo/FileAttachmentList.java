@@ -1,6 +1,6 @@
 package elvovo;
 
-import RalvoTix.fd;
+import RalvoTix.FileAttachmentCore;
 import RalvoTix.m;
 
 import java.util.Collection;
@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public final class FileAttachmentList extends m<FileAttachment, fd>
+public final class FileAttachmentList extends m<FileAttachment, FileAttachmentCore>
 implements Cloneable {
 
   FileAttachmentList(List wrappedList, boolean readonly) {
@@ -17,13 +17,13 @@ implements Cloneable {
 
   // wraps a core object in its public type
   @Override
-  protected FileAttachment b(fd _wrapped) {
+  protected FileAttachment b(FileAttachmentCore _wrapped) {
     return new FileAttachment(_wrapped);
   }
 
   // returns the core object behind a public item
   @Override
-  protected fd a(FileAttachment toWrap) {
+  protected FileAttachmentCore a(FileAttachment toWrap) {
     return toWrap.getAttachment();
   }
 
@@ -65,9 +65,9 @@ implements Cloneable {
 
   @Override
   public Object clone() throws CloneNotSupportedException {
-    Vector<fd> newList = new Vector<fd>();
+    Vector<FileAttachmentCore> newList = new Vector<FileAttachmentCore>();
     for (int i = 0; i < size(); i++) {
-      newList.add((fd) a(get(i)).clone());
+      newList.add((FileAttachmentCore) a(get(i)).clone());
     }
     // The copy is a fresh Vector of cloned core objects, with b passed as its readonly flag.
     return new FileAttachmentList(newList, b);

@@ -1,26 +1,26 @@
 package elvovo;
 
-import RalvoTix.eD;
+import RalvoTix.FileVarCore;
 
 public class FileVar implements Cloneable {
 
-  private eD fileVar = null;
+  private FileVarCore fileVar = null;
 
   public FileVar() {
-    fileVar = new eD();
+    fileVar = new FileVarCore();
   }
 
-  FileVar(eD fileVar) {
+  FileVar(FileVarCore fileVar) {
     this.fileVar = fileVar;
   }
 
-  eD getFileVar() {
+  FileVarCore getFileVar() {
     return fileVar;
   }
 
   @Override
   public Object clone() throws CloneNotSupportedException {
     // Clones the core object and wraps it in a new FileVar.
-    return new FileVar((eD) fileVar.clone());
+    return new FileVar((FileVarCore) fileVar.clone());
   }
 }

@@ -1,6 +1,6 @@
 package elvovo;
 
-import RalvoTix.eD;
+import RalvoTix.FileVarCore;
 import RalvoTix.m;
 
 import java.util.Collection;
@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public final class FileVarList extends m<FileVar, eD>
+public final class FileVarList extends m<FileVar, FileVarCore>
 implements Cloneable {
 
   FileVarList(List wrappedList, boolean readonly) {
@@ -17,13 +17,13 @@ implements Cloneable {
 
   // wraps a core object in its public type
   @Override
-  protected FileVar b(eD _wrapped) {
+  protected FileVar b(FileVarCore _wrapped) {
     return new FileVar(_wrapped);
   }
 
   // returns the core object behind a public item
   @Override
-  protected eD a(FileVar toWrap) {
+  protected FileVarCore a(FileVar toWrap) {
     return toWrap.getFileVar();
   }
 
@@ -64,9 +64,9 @@ implements Cloneable {
 
   @Override
   public Object clone() throws CloneNotSupportedException {
-    Vector<eD> newList = new Vector<eD>();
+    Vector<FileVarCore> newList = new Vector<FileVarCore>();
     for (int i = 0; i < size(); i++) {
-      newList.add((eD) a(get(i)).clone());
+      newList.add((FileVarCore) a(get(i)).clone());
     }
     // The copy is a fresh Vector of cloned core objects, with b passed as readonly.
     return new FileVarList(newList, b);

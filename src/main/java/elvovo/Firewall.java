@@ -1,26 +1,26 @@
 package elvovo;
 
-import RalvoTix.gx;
+import RalvoTix.FirewallCore;
 
 public class Firewall implements Cloneable {
 
-  private gx firewall = null;
+  private FirewallCore firewall = null;
 
   public Firewall() {
-    firewall = new gx();
+    firewall = new FirewallCore();
   }
 
-  Firewall(gx firewall) {
+  Firewall(FirewallCore firewall) {
     this.firewall = firewall;
   }
 
-  gx getFirewall() {
+  FirewallCore getFirewall() {
     return firewall;
   }
 
   @Override
   public Object clone() throws CloneNotSupportedException {
     // Clones the core object and wraps it in a new Firewall.
-    return new Firewall((gx) firewall.clone());
+    return new Firewall((FirewallCore) firewall.clone());
   }
 }

@@ -1,7 +1,7 @@
 package elvovo;
 
 import RalvoTix.CoreList;
-import RalvoTix.gx;
+import RalvoTix.FirewallCore;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -16,7 +16,7 @@ import java.util.Vector;
  * 
  * Note that you can not directly add elements of type RalvoTix.FirewallCore to this list.
  */
-public final class FirewallList extends CoreList<Firewall, gx> implements Cloneable {
+public final class FirewallList extends CoreList<Firewall, FirewallCore> implements Cloneable {
     
     // Constructors.
     FirewallList(List _list, boolean readOnly)
@@ -26,7 +26,7 @@ public final class FirewallList extends CoreList<Firewall, gx> implements Clonea
     
     // This method is used by the list framework.
     @Override
-    protected Firewall wrap(gx coreObj)
+    protected Firewall wrap(FirewallCore coreObj)
     {
         // Each read builds a new wrapper around the stored core, so two reads of one slot give
         // different Firewall objects over the same core.
@@ -34,7 +34,7 @@ public final class FirewallList extends CoreList<Firewall, gx> implements Clonea
     }
     // This method is used by the list framework.
     @Override
-    protected gx unwrap(Firewall propObj)
+    protected FirewallCore unwrap(Firewall propObj)
     {
         return propObj.getFirewall();
     }

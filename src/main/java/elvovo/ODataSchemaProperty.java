@@ -1,25 +1,25 @@
 package elvovo;
 
-import RalvoTix.l;
+import RalvoTix.ODataSchemaPropertyCore;
 
 /// <summary>
 /// An OData property.
 /// </summary>
 public class ODataSchemaProperty implements Cloneable {
-  private l property = null;
+  private ODataSchemaPropertyCore property = null;
 
   public ODataSchemaProperty() {
-    property = new l();
+    property = new ODataSchemaPropertyCore();
   }
 
   /**
-   * Keeps the given l as is, without copying, so changes made through either reference are shared.
+   * Keeps the given ODataSchemaPropertyCore as is, without copying, so changes made through either reference are shared.
    */
-  ODataSchemaProperty(l prop) {
+  ODataSchemaProperty(ODataSchemaPropertyCore prop) {
     property = prop;
   }
 
-  l getDelegate() {
+  ODataSchemaPropertyCore getDelegate() {
     return property;
   }
 
@@ -28,6 +28,6 @@ public class ODataSchemaProperty implements Cloneable {
    */
   @Override
   public Object clone() throws CloneNotSupportedException {
-    return new ODataSchemaProperty((l) property.clone());
+    return new ODataSchemaProperty((ODataSchemaPropertyCore) property.clone());
   }
 }

@@ -1,6 +1,6 @@
 package elvovo;
 
-import RalvoTix.l;
+import RalvoTix.ODataSchemaPropertyCore;
 import RalvoTix.m;
 
 import java.util.Collection;
@@ -11,9 +11,9 @@ import java.util.Vector;
 /// <summary>
 /// A list of OData schema properties.
 /// </summary>
-public final class ODataSchemaPropertyList extends m<ODataSchemaProperty,l> implements Cloneable {
+public final class ODataSchemaPropertyList extends m<ODataSchemaProperty,ODataSchemaPropertyCore> implements Cloneable {
   /**
-   * The store holds l values; readOnly is passed straight to m, and addAll below refuses to add
+   * The store holds ODataSchemaPropertyCore values; readOnly is passed straight to m, and addAll below refuses to add
    * when b is set.
    */
   ODataSchemaPropertyList(List store, boolean readOnly) {
@@ -21,16 +21,16 @@ public final class ODataSchemaPropertyList extends m<ODataSchemaProperty,l> impl
   }
 
   /**
-   * A new ODataSchemaProperty wraps the stored l on every call, so two reads of one slot give two
+   * A new ODataSchemaProperty wraps the stored ODataSchemaPropertyCore on every call, so two reads of one slot give two
    * different wrapper objects.
    */
   @Override
-  protected ODataSchemaProperty b(l core) {
+  protected ODataSchemaProperty b(ODataSchemaPropertyCore core) {
     return new ODataSchemaProperty(core);
   }
 
   @Override
-  protected l a(ODataSchemaProperty property) {
+  protected ODataSchemaPropertyCore a(ODataSchemaProperty property) {
     return property.getDelegate();
   }
 
@@ -70,14 +70,14 @@ public final class ODataSchemaPropertyList extends m<ODataSchemaProperty,l> impl
   }
   
   /**
-   * Deep copy: each stored l is cloned into a new Vector, and the copy keeps this list's b
+   * Deep copy: each stored ODataSchemaPropertyCore is cloned into a new Vector, and the copy keeps this list's b
    * setting.
    */
   @Override
   public Object clone() throws CloneNotSupportedException {
-    Vector<l> v = new Vector<l>();
+    Vector<ODataSchemaPropertyCore> v = new Vector<ODataSchemaPropertyCore>();
     for(int i=0; i<size(); i++) {
-      v.add((l) a(get(i)).clone());
+      v.add((ODataSchemaPropertyCore) a(get(i)).clone());
     }
     return new ODataSchemaPropertyList(v, b);
   }

@@ -4,19 +4,19 @@ package elvovo;
  * Public wrapper for one delegate object; each instance holds exactly one delegate.
  */
 public class XMPPBuddy implements Cloneable {
-    private RalvoTix.ew delegate = null;
+    private RalvoTix.XMPPBuddyCore delegate = null;
     public XMPPBuddy() {
-        delegate = new RalvoTix.ew();
+        delegate = new RalvoTix.XMPPBuddyCore();
     }
 
     /**
      * Package-private constructor that wraps the given delegate as is, without copying it.
      */
-    XMPPBuddy(RalvoTix.ew source) {
+    XMPPBuddy(RalvoTix.XMPPBuddyCore source) {
         delegate = source;
     }
 
-    RalvoTix.ew getDelegate() {
+    RalvoTix.XMPPBuddyCore getDelegate() {
         return delegate;
     }
 
@@ -24,6 +24,6 @@ public class XMPPBuddy implements Cloneable {
      * The new wrapper holds the delegate's clone, not this delegate.
      */
     public Object clone() throws CloneNotSupportedException {
-        return new XMPPBuddy((RalvoTix.ew) delegate.clone());
+        return new XMPPBuddy((RalvoTix.XMPPBuddyCore) delegate.clone());
     }
 }

@@ -8,16 +8,16 @@ import java.util.Vector;
 /**
  * List of XMPPBuddy wrappers over a list of delegates: b wraps a delegate and a unwraps one.
  */
-public final class XMPPBuddyList extends RalvoTix.m<XMPPBuddy, RalvoTix.ew> implements Cloneable {
-    XMPPBuddyList(List<RalvoTix.ew> list, boolean flag) {
+public final class XMPPBuddyList extends RalvoTix.m<XMPPBuddy, RalvoTix.XMPPBuddyCore> implements Cloneable {
+    XMPPBuddyList(List<RalvoTix.XMPPBuddyCore> list, boolean flag) {
         super(list, flag);
     }
 
-    protected XMPPBuddy b(RalvoTix.ew source) {
+    protected XMPPBuddy b(RalvoTix.XMPPBuddyCore source) {
         return new XMPPBuddy(source);
     }
 
-    protected RalvoTix.ew a(XMPPBuddy item) {
+    protected RalvoTix.XMPPBuddyCore a(XMPPBuddy item) {
         return item.getDelegate();
     }
 
@@ -61,9 +61,9 @@ public final class XMPPBuddyList extends RalvoTix.m<XMPPBuddy, RalvoTix.ew> impl
      * The copy holds clones of each element's delegate and keeps this list's b flag.
      */
     public Object clone() throws CloneNotSupportedException {
-        Vector<RalvoTix.ew> vector = new Vector<RalvoTix.ew>();
+        Vector<RalvoTix.XMPPBuddyCore> vector = new Vector<RalvoTix.XMPPBuddyCore>();
         for ( int i = 0; i < this.size(); i++)
-            vector.add((RalvoTix.ew) this.a(this.get(i)).clone());
+            vector.add((RalvoTix.XMPPBuddyCore) this.a(this.get(i)).clone());
         return new XMPPBuddyList(vector, b);
     }
 }

@@ -4,23 +4,23 @@ package elvovo;
  * Public wrapper for one delegate object; each instance holds exactly one delegate.
  */
 public class XMPPUserInfo implements Cloneable {
-    private RalvoTix.hB delegate = null;
+    private RalvoTix.XMPPUserInfoCore delegate = null;
     public XMPPUserInfo() {
-        delegate = new RalvoTix.hB();
+        delegate = new RalvoTix.XMPPUserInfoCore();
     }
 
     /**
      * Package-private constructor that wraps the given delegate as is, without copying it.
      */
-    XMPPUserInfo(RalvoTix.hB source) {
+    XMPPUserInfo(RalvoTix.XMPPUserInfoCore source) {
         delegate = source;
     }
 
-    RalvoTix.hB getDelegate() {
+    RalvoTix.XMPPUserInfoCore getDelegate() {
         return delegate;
     }
 
     public Object clone() throws CloneNotSupportedException {
-        return new XMPPUserInfo((RalvoTix.hB) delegate.clone());
+        return new XMPPUserInfo((RalvoTix.XMPPUserInfoCore) delegate.clone());
     }
 }

@@ -1,7 +1,7 @@
 package elvovo;
 
 import RalvoTix.ag;
-import RalvoTix.hB;
+import RalvoTix.XMPPUserInfoCore;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -9,16 +9,16 @@ import java.util.Map;
 /**
  * Map whose values are XMPPUserInfo wrappers: b wraps a delegate and a unwraps one.
  */
-public final class XMPPUserInfoMap extends ag<XMPPUserInfo, hB> implements Cloneable {
+public final class XMPPUserInfoMap extends ag<XMPPUserInfo, XMPPUserInfoCore> implements Cloneable {
     XMPPUserInfoMap(Map map, boolean flag) {
         super(map, flag);
     }
 
-    protected XMPPUserInfo b(hB source) {
+    protected XMPPUserInfo b(XMPPUserInfoCore source) {
         return new XMPPUserInfo(source);
     }
 
-    protected hB a(XMPPUserInfo item) {
+    protected XMPPUserInfoCore a(XMPPUserInfo item) {
         return item.getDelegate();
     }
 

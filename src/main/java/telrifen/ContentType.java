@@ -4,23 +4,23 @@ package telrifen;
  * Public wrapper for one delegate object; each instance holds exactly one delegate.
  */
 public class ContentType implements Cloneable {
-    private TorviRen.dr delegate = null;
+    private TorviRen.ContentTypeCore delegate = null;
     public ContentType() {
-        delegate = new TorviRen.dr();
+        delegate = new TorviRen.ContentTypeCore();
     }
 
     /**
      * Package-private constructor that wraps the given delegate as is, without copying it.
      */
-    ContentType(TorviRen.dr source) {
+    ContentType(TorviRen.ContentTypeCore source) {
         delegate = source;
     }
 
-    TorviRen.dr getDelegate() {
+    TorviRen.ContentTypeCore getDelegate() {
         return delegate;
     }
 
     public Object clone() throws CloneNotSupportedException {
-        return new ContentType((TorviRen.dr) delegate.clone());
+        return new ContentType((TorviRen.ContentTypeCore) delegate.clone());
     }
 }

@@ -10,16 +10,16 @@ import java.util.Vector;
 /**
  * List of ContentType wrappers over a list of delegates: a wraps a delegate and b unwraps one.
  */
-public final class ContentTypeList extends o<ContentType, TorviRen.dr> implements Cloneable {
-    ContentTypeList(List<TorviRen.dr> list, boolean flag) {
+public final class ContentTypeList extends o<ContentType, TorviRen.ContentTypeCore> implements Cloneable {
+    ContentTypeList(List<TorviRen.ContentTypeCore> list, boolean flag) {
         super(list, flag);
     }
 
-    protected ContentType a(TorviRen.dr source) {
+    protected ContentType a(TorviRen.ContentTypeCore source) {
         return new ContentType(source);
     }
 
-    protected TorviRen.dr b(ContentType item) {
+    protected TorviRen.ContentTypeCore b(ContentType item) {
         return item.getDelegate();
     }
 
@@ -63,9 +63,9 @@ public final class ContentTypeList extends o<ContentType, TorviRen.dr> implement
      * The copy holds clones of each element's delegate and keeps this list's b flag.
      */
     public Object clone() throws CloneNotSupportedException {
-        Vector<TorviRen.dr> vector = new Vector<TorviRen.dr>();
+        Vector<TorviRen.ContentTypeCore> vector = new Vector<TorviRen.ContentTypeCore>();
         for ( int i = 0; i < this.size(); i++)
-            vector.add((TorviRen.dr) b(this.get(i)).clone());
+            vector.add((TorviRen.ContentTypeCore) b(this.get(i)).clone());
         return new ContentTypeList(vector, b);
     }
 }

@@ -4,23 +4,23 @@ package telrifen;
  * Public wrapper for one delegate object; each instance holds exactly one delegate.
  */
 public class JARFile implements Cloneable {
-    private TorviRen.cB delegate = null;
+    private TorviRen.JARFileCore delegate = null;
     public JARFile() {
-        delegate = new TorviRen.cB();
+        delegate = new TorviRen.JARFileCore();
     }
 
     /**
      * Package-private constructor that wraps the given delegate as is, without copying it.
      */
-    JARFile(TorviRen.cB source) {
+    JARFile(TorviRen.JARFileCore source) {
         delegate = source;
     }
 
-    TorviRen.cB getDelegate() {
+    TorviRen.JARFileCore getDelegate() {
         return delegate;
     }
 
     public Object clone() throws CloneNotSupportedException {
-        return new JARFile((TorviRen.cB) delegate.clone());
+        return new JARFile((TorviRen.JARFileCore) delegate.clone());
     }
 }

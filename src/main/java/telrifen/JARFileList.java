@@ -10,16 +10,16 @@ import java.util.Vector;
 /**
  * List of JARFile wrappers over a list of delegates: a wraps a delegate and b unwraps one.
  */
-public final class JARFileList extends o<JARFile, TorviRen.cB> implements Cloneable {
-    JARFileList(List<TorviRen.cB> list, boolean flag) {
+public final class JARFileList extends o<JARFile, TorviRen.JARFileCore> implements Cloneable {
+    JARFileList(List<TorviRen.JARFileCore> list, boolean flag) {
         super(list, flag);
     }
 
-    protected JARFile a(TorviRen.cB source) {
+    protected JARFile a(TorviRen.JARFileCore source) {
         return new JARFile(source);
     }
 
-    protected TorviRen.cB b(JARFile item) {
+    protected TorviRen.JARFileCore b(JARFile item) {
         return item.getDelegate();
     }
 
@@ -63,9 +63,9 @@ public final class JARFileList extends o<JARFile, TorviRen.cB> implements Clonea
      * The copy holds clones of each element's delegate and keeps this list's b flag.
      */
     public Object clone() throws CloneNotSupportedException {
-        Vector<TorviRen.cB> vector = new Vector<TorviRen.cB>();
+        Vector<TorviRen.JARFileCore> vector = new Vector<TorviRen.JARFileCore>();
         for ( int i = 0; i < this.size(); i++)
-            vector.add((TorviRen.cB) b(this.get(i)).clone());
+            vector.add((TorviRen.JARFileCore) b(this.get(i)).clone());
         return new JARFileList(vector, b);
     }
 }

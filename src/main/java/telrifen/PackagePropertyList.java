@@ -10,16 +10,16 @@ import java.util.Vector;
 /**
  * List of PackageProperty wrappers over a list of delegates: a wraps a delegate and b unwraps one.
  */
-public final class PackagePropertyList extends o<PackageProperty, TorviRen.ea> implements Cloneable {
-    PackagePropertyList(List<TorviRen.ea> list, boolean flag) {
+public final class PackagePropertyList extends o<PackageProperty, TorviRen.PackagePropertyCore> implements Cloneable {
+    PackagePropertyList(List<TorviRen.PackagePropertyCore> list, boolean flag) {
         super(list, flag);
     }
 
-    protected PackageProperty a(TorviRen.ea source) {
+    protected PackageProperty a(TorviRen.PackagePropertyCore source) {
         return new PackageProperty(source);
     }
 
-    protected TorviRen.ea b(PackageProperty item) {
+    protected TorviRen.PackagePropertyCore b(PackageProperty item) {
         return item.getDelegate();
     }
 
@@ -63,9 +63,9 @@ public final class PackagePropertyList extends o<PackageProperty, TorviRen.ea> i
      * The copy holds clones of each element's delegate and keeps this list's b flag.
      */
     public Object clone() throws CloneNotSupportedException {
-        Vector<TorviRen.ea> vector = new Vector<TorviRen.ea>();
+        Vector<TorviRen.PackagePropertyCore> vector = new Vector<TorviRen.PackagePropertyCore>();
         for ( int i = 0; i < this.size(); i++)
-            vector.add((TorviRen.ea) b(this.get(i)).clone());
+            vector.add((TorviRen.PackagePropertyCore) b(this.get(i)).clone());
         return new PackagePropertyList(vector, b);
     }
 }

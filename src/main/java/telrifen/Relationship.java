@@ -4,23 +4,23 @@ package telrifen;
  * Public wrapper for one delegate object; each instance holds exactly one delegate.
  */
 public class Relationship implements Cloneable {
-    private TorviRen.ds delegate = null;
+    private TorviRen.RelationshipCore delegate = null;
     public Relationship() {
-        delegate = new TorviRen.ds();
+        delegate = new TorviRen.RelationshipCore();
     }
 
     /**
      * Package-private constructor that wraps the given delegate as is, without copying it.
      */
-    Relationship(TorviRen.ds source) {
+    Relationship(TorviRen.RelationshipCore source) {
         delegate = source;
     }
 
-    TorviRen.ds getDelegate() {
+    TorviRen.RelationshipCore getDelegate() {
         return delegate;
     }
 
     public Object clone() throws CloneNotSupportedException {
-        return new Relationship((TorviRen.ds) delegate.clone());
+        return new Relationship((TorviRen.RelationshipCore) delegate.clone());
     }
 }

@@ -10,16 +10,16 @@ import java.util.Vector;
 /**
  * List of Relationship wrappers over a list of delegates: a wraps a delegate and b unwraps one.
  */
-public final class RelationshipList extends o<Relationship, TorviRen.ds> implements Cloneable {
-    RelationshipList(List<TorviRen.ds> list, boolean flag) {
+public final class RelationshipList extends o<Relationship, TorviRen.RelationshipCore> implements Cloneable {
+    RelationshipList(List<TorviRen.RelationshipCore> list, boolean flag) {
         super(list, flag);
     }
 
-    protected Relationship a(TorviRen.ds source) {
+    protected Relationship a(TorviRen.RelationshipCore source) {
         return new Relationship(source);
     }
 
-    protected TorviRen.ds b(Relationship item) {
+    protected TorviRen.RelationshipCore b(Relationship item) {
         return item.getDelegate();
     }
 
@@ -63,9 +63,9 @@ public final class RelationshipList extends o<Relationship, TorviRen.ds> impleme
      * The copy holds clones of each element's delegate and keeps this list's b flag.
      */
     public Object clone() throws CloneNotSupportedException {
-        Vector<TorviRen.ds> vector = new Vector<TorviRen.ds>();
+        Vector<TorviRen.RelationshipCore> vector = new Vector<TorviRen.RelationshipCore>();
         for ( int i = 0; i < this.size(); i++)
-            vector.add((TorviRen.ds) b(this.get(i)).clone());
+            vector.add((TorviRen.RelationshipCore) b(this.get(i)).clone());
         return new RelationshipList(vector, b);
     }
 }

@@ -10,16 +10,16 @@ import java.util.Vector;
 /**
  * List of SevenZipFile wrappers over a list of delegates: a wraps a delegate and b unwraps one.
  */
-public final class SevenZipFileList extends o<SevenZipFile, TorviRen.dy> implements Cloneable {
-    SevenZipFileList(List<TorviRen.dy> list, boolean flag) {
+public final class SevenZipFileList extends o<SevenZipFile, TorviRen.SevenZipFileCore> implements Cloneable {
+    SevenZipFileList(List<TorviRen.SevenZipFileCore> list, boolean flag) {
         super(list, flag);
     }
 
-    protected SevenZipFile a(TorviRen.dy source) {
+    protected SevenZipFile a(TorviRen.SevenZipFileCore source) {
         return new SevenZipFile(source);
     }
 
-    protected TorviRen.dy b(SevenZipFile item) {
+    protected TorviRen.SevenZipFileCore b(SevenZipFile item) {
         return item.getDelegate();
     }
 
@@ -63,9 +63,9 @@ public final class SevenZipFileList extends o<SevenZipFile, TorviRen.dy> impleme
      * The copy holds clones of each element's delegate and keeps this list's b flag.
      */
     public Object clone() throws CloneNotSupportedException {
-        Vector<TorviRen.dy> vector = new Vector<TorviRen.dy>();
+        Vector<TorviRen.SevenZipFileCore> vector = new Vector<TorviRen.SevenZipFileCore>();
         for ( int i = 0; i < this.size(); i++)
-            vector.add((TorviRen.dy) b(this.get(i)).clone());
+            vector.add((TorviRen.SevenZipFileCore) b(this.get(i)).clone());
         return new SevenZipFileList(vector, b);
     }
 }

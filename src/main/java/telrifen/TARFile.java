@@ -4,23 +4,23 @@ package telrifen;
  * Public wrapper for one delegate object; each instance holds exactly one delegate.
  */
 public class TARFile implements Cloneable {
-    private TorviRen.aI delegate = null;
+    private TorviRen.TARFileCore delegate = null;
     public TARFile() {
-        delegate = new TorviRen.aI();
+        delegate = new TorviRen.TARFileCore();
     }
 
     /**
      * Package-private constructor that wraps the given delegate as is, without copying it.
      */
-    TARFile(TorviRen.aI source) {
+    TARFile(TorviRen.TARFileCore source) {
         delegate = source;
     }
 
-    TorviRen.aI getDelegate() {
+    TorviRen.TARFileCore getDelegate() {
         return delegate;
     }
 
     public Object clone() throws CloneNotSupportedException {
-        return new TARFile((TorviRen.aI) delegate.clone());
+        return new TARFile((TorviRen.TARFileCore) delegate.clone());
     }
 }

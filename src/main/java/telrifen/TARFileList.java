@@ -10,16 +10,16 @@ import java.util.Vector;
 /**
  * List of TARFile wrappers over a list of delegates: a wraps a delegate and b unwraps one.
  */
-public final class TARFileList extends o<TARFile, TorviRen.aI> implements Cloneable {
-    TARFileList(List<TorviRen.aI> list, boolean flag) {
+public final class TARFileList extends o<TARFile, TorviRen.TARFileCore> implements Cloneable {
+    TARFileList(List<TorviRen.TARFileCore> list, boolean flag) {
         super(list, flag);
     }
 
-    protected TARFile a(TorviRen.aI source) {
+    protected TARFile a(TorviRen.TARFileCore source) {
         return new TARFile(source);
     }
 
-    protected TorviRen.aI b(TARFile item) {
+    protected TorviRen.TARFileCore b(TARFile item) {
         return item.getDelegate();
     }
 
@@ -63,9 +63,9 @@ public final class TARFileList extends o<TARFile, TorviRen.aI> implements Clonea
      * The copy holds clones of each element's delegate and keeps this list's b flag.
      */
     public Object clone() throws CloneNotSupportedException {
-        Vector<TorviRen.aI> vector = new Vector<TorviRen.aI>();
+        Vector<TorviRen.TARFileCore> vector = new Vector<TorviRen.TARFileCore>();
         for ( int i = 0; i < this.size(); i++)
-            vector.add((TorviRen.aI) b(this.get(i)).clone());
+            vector.add((TorviRen.TARFileCore) b(this.get(i)).clone());
         return new TARFileList(vector, b);
     }
 }

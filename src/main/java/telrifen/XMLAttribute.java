@@ -4,23 +4,23 @@ package telrifen;
  * Public wrapper for one delegate object; each instance holds exactly one delegate.
  */
 public class XMLAttribute implements Cloneable {
-    private TorviRen.cz delegate = null;
+    private TorviRen.XMLAttributeCore delegate = null;
     public XMLAttribute() {
-        delegate = new TorviRen.cz();
+        delegate = new TorviRen.XMLAttributeCore();
     }
 
     /**
      * Package-private constructor that wraps the given delegate as is, without copying it.
      */
-    XMLAttribute(TorviRen.cz source) {
+    XMLAttribute(TorviRen.XMLAttributeCore source) {
         delegate = source;
     }
 
-    TorviRen.cz getDelegate() {
+    TorviRen.XMLAttributeCore getDelegate() {
         return delegate;
     }
 
     public Object clone() throws CloneNotSupportedException {
-        return new XMLAttribute((TorviRen.cz) delegate.clone());
+        return new XMLAttribute((TorviRen.XMLAttributeCore) delegate.clone());
     }
 }

@@ -10,16 +10,16 @@ import java.util.Vector;
 /**
  * List of XMLAttribute wrappers over a list of delegates: a wraps a delegate and b unwraps one.
  */
-public final class XMLAttributeList extends o<XMLAttribute, TorviRen.cz> implements Cloneable {
-    XMLAttributeList(List<TorviRen.cz> list, boolean flag) {
+public final class XMLAttributeList extends o<XMLAttribute, TorviRen.XMLAttributeCore> implements Cloneable {
+    XMLAttributeList(List<TorviRen.XMLAttributeCore> list, boolean flag) {
         super(list, flag);
     }
 
-    protected XMLAttribute a(TorviRen.cz source) {
+    protected XMLAttribute a(TorviRen.XMLAttributeCore source) {
         return new XMLAttribute(source);
     }
 
-    protected TorviRen.cz b(XMLAttribute item) {
+    protected TorviRen.XMLAttributeCore b(XMLAttribute item) {
         return item.getDelegate();
     }
 
@@ -63,9 +63,9 @@ public final class XMLAttributeList extends o<XMLAttribute, TorviRen.cz> impleme
      * The copy holds clones of each element's delegate and keeps this list's b flag.
      */
     public Object clone() throws CloneNotSupportedException {
-        Vector<TorviRen.cz> vector = new Vector<TorviRen.cz>();
+        Vector<TorviRen.XMLAttributeCore> vector = new Vector<TorviRen.XMLAttributeCore>();
         for ( int i = 0; i < this.size(); i++)
-            vector.add((TorviRen.cz) b(this.get(i)).clone());
+            vector.add((TorviRen.XMLAttributeCore) b(this.get(i)).clone());
         return new XMLAttributeList(vector, b);
     }
 }

@@ -10,16 +10,16 @@ import java.util.Vector;
 /**
  * List of XMLElement wrappers over a list of delegates: a wraps a delegate and b unwraps one.
  */
-public final class XMLElementList extends o<XMLElement, TorviRen.m> implements Cloneable {
-    XMLElementList(List<TorviRen.m> list, boolean flag) {
+public final class XMLElementList extends o<XMLElement, TorviRen.XMLElementCore> implements Cloneable {
+    XMLElementList(List<TorviRen.XMLElementCore> list, boolean flag) {
         super(list, flag);
     }
 
-    protected XMLElement a(TorviRen.m source) {
+    protected XMLElement a(TorviRen.XMLElementCore source) {
         return new XMLElement(source);
     }
 
-    protected TorviRen.m b(XMLElement item) {
+    protected TorviRen.XMLElementCore b(XMLElement item) {
         return item.getDelegate();
     }
 
@@ -63,9 +63,9 @@ public final class XMLElementList extends o<XMLElement, TorviRen.m> implements C
      * The copy holds clones of each element's delegate and keeps this list's b flag.
      */
     public Object clone() throws CloneNotSupportedException {
-        Vector<TorviRen.m> vector = new Vector<TorviRen.m>();
+        Vector<TorviRen.XMLElementCore> vector = new Vector<TorviRen.XMLElementCore>();
         for ( int i = 0; i < this.size(); i++)
-            vector.add((TorviRen.m) b(this.get(i)).clone());
+            vector.add((TorviRen.XMLElementCore) b(this.get(i)).clone());
         return new XMLElementList(vector, b);
     }
 }
