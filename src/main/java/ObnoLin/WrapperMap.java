@@ -5,30 +5,12 @@ import java.util.Set;
 
 /**
  * Presents a backing map of engine records as public items, like WrapperList does for lists:
- * the map of {@link RalvoTix.ag} under the names wrap/unwrap and readOnly, whose key set is the
- * backing map's own.
+ * the map of {@link RalvoTix.WrapperMap}, whose key set is the backing map's own.
  */
-public abstract class WrapperMap<W, I> extends RalvoTix.ag<W, I> {
-
-    protected boolean readOnly;
+public abstract class WrapperMap<W, I> extends RalvoTix.WrapperMap<W, I> {
 
     protected WrapperMap(Map<Object, I> map, boolean readOnly) {
         super(map, readOnly);
-        this.readOnly = readOnly;
-    }
-
-    protected abstract W wrap(I item);
-
-    protected abstract I unwrap(W item);
-
-    @Override
-    protected final W b(I item) {
-        return wrap(item);
-    }
-
-    @Override
-    protected final I a(W item) {
-        return unwrap(item);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package braravik;
 
 import SelraRen.CertExtensionCore;
-import SelraRen.w;
+import SelraRen.WrapperList;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -11,7 +11,7 @@ import java.util.Vector;
 /** 
  * <p>A list of {@link CertExtension} items.</p>
  * */
-public final class CertExtensionList extends w<CertExtension, CertExtensionCore> implements Cloneable {
+public final class CertExtensionList extends WrapperList<CertExtension, CertExtensionCore> implements Cloneable {
 
  ////////////////////////////////////////
  // Constructors                       //
@@ -24,13 +24,13 @@ public final class CertExtensionList extends w<CertExtension, CertExtensionCore>
  /*
   * Methods to conform to the superclasses' implementation.
   */
- protected CertExtension a(CertExtensionCore item) {
+ protected CertExtension wrap(CertExtensionCore item) {
   // Wraps the stored object without copying it, so changes made through the wrapper reach the
   // list.
   return new CertExtension(item);
  }
- protected CertExtensionCore b(CertExtension item) {
-  // Inverse of a(): returns the object held by the wrapper.
+ protected CertExtensionCore unwrap(CertExtension item) {
+  // Inverse of wrap(): returns the object held by the wrapper.
   return item.getExtension();
  }
 
@@ -56,8 +56,8 @@ public final class CertExtensionList extends w<CertExtension, CertExtensionCore>
   * @param start The index at which to add the first item.
   */
  public boolean addAll(int start, Collection<? extends CertExtension> c) {
-     // When b is true the call throws before any item is added, leaving the list unchanged.
-     if (b) { throw new UnsupportedOperationException("Operation prohibited: list is read-only."); }
+     // When readOnly is true the call throws before any item is added, leaving the list unchanged.
+     if (readOnly) { throw new UnsupportedOperationException("Operation prohibited: list is read-only."); }
   // The result is set before the loop and is true whenever c had at least one item. A null c
   // throws NullPointerException.
   boolean nonEmpty = false;
@@ -93,10 +93,10 @@ public final class CertExtensionList extends w<CertExtension, CertExtensionCore>
  public Object clone() throws CloneNotSupportedException {
   Vector<CertExtensionCore> clone = new Vector<CertExtensionCore>();
   for (int i = 0; i < size(); ++i) {
-   // Each inner object is cloned, and the copy keeps this list's b value.
-   clone.add((CertExtensionCore)b(get(i)).clone());
+   // Each inner object is cloned, and the copy keeps this list's readOnly value.
+   clone.add((CertExtensionCore)unwrap(get(i)).clone());
   }
-  return new CertExtensionList(clone, b);
+  return new CertExtensionList(clone, readOnly);
  }
 
 }

@@ -1,7 +1,7 @@
 package braravik;
 
 import SelraRen.CertificateCore;
-import SelraRen.w;
+import SelraRen.WrapperList;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -11,7 +11,7 @@ import java.util.Vector;
 /** 
  * <p>A list of {@link Certificate} items.</p>
  * */
-public final class CertificateList extends w<Certificate, CertificateCore> implements Cloneable {
+public final class CertificateList extends WrapperList<Certificate, CertificateCore> implements Cloneable {
 
  ////////////////////////////////////////
  // Constructors                       //
@@ -24,12 +24,12 @@ public final class CertificateList extends w<Certificate, CertificateCore> imple
  /*
   * Methods to conform to the superclasses' implementation.
   */
- protected Certificate a(CertificateCore item) {
+ protected Certificate wrap(CertificateCore item) {
   // Wraps the stored object without copying, so changes made through the wrapper reach the list.
   return new Certificate(item);
  }
- protected CertificateCore b(Certificate item) {
-  // Inverse of a(): returns the object held by the wrapper.
+ protected CertificateCore unwrap(Certificate item) {
+  // Inverse of wrap(): returns the object held by the wrapper.
   return item.getCertificate();
  }
 
@@ -55,8 +55,8 @@ public final class CertificateList extends w<Certificate, CertificateCore> imple
   * @param start The index at which to add the first item.
   */
  public boolean addAll(int start, Collection<? extends Certificate> c) {
-     // When b is true the call throws before any item is added, leaving the list unchanged.
-     if (b) { throw new UnsupportedOperationException("Operation prohibited: list is read-only."); }
+     // When readOnly is true the call throws before any item is added, leaving the list unchanged.
+     if (readOnly) { throw new UnsupportedOperationException("Operation prohibited: list is read-only."); }
   // The result is set before the loop and is true whenever c had an item. A null c throws
   // NullPointerException.
   boolean nonEmpty = false;
@@ -92,10 +92,10 @@ public final class CertificateList extends w<Certificate, CertificateCore> imple
  public Object clone() throws CloneNotSupportedException {
   Vector<CertificateCore> clone = new Vector<CertificateCore>();
   for (int i = 0; i < size(); ++i) {
-   // Each inner object is cloned, and the new list keeps this list's b value.
-   clone.add((CertificateCore)b(get(i)).clone());
+   // Each inner object is cloned, and the new list keeps this list's readOnly value.
+   clone.add((CertificateCore)unwrap(get(i)).clone());
   }
-  return new CertificateList(clone, b);
+  return new CertificateList(clone, readOnly);
  }
 
 }

@@ -1,7 +1,7 @@
 package braravik;
 
 import SelraRen.ECCKeyCore;
-import SelraRen.w;
+import SelraRen.WrapperList;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -11,7 +11,7 @@ import java.util.Vector;
 /** 
  * <p>A list of {@link ECCKey} items.</p>
  * */
-public final class ECCKeyList extends w<ECCKey, ECCKeyCore> implements Cloneable {
+public final class ECCKeyList extends WrapperList<ECCKey, ECCKeyCore> implements Cloneable {
 
  ////////////////////////////////////////
  // Constructors                       //
@@ -24,12 +24,12 @@ public final class ECCKeyList extends w<ECCKey, ECCKeyCore> implements Cloneable
  /*
   * Methods to conform to the superclasses' implementation.
   */
- protected ECCKey a(ECCKeyCore item) {
+ protected ECCKey wrap(ECCKeyCore item) {
   // Wraps the stored object without copying, so changes made through the wrapper reach the list.
   return new ECCKey(item);
  }
- protected ECCKeyCore b(ECCKey item) {
-  // Inverse of a(): returns the object held by the wrapper.
+ protected ECCKeyCore unwrap(ECCKey item) {
+  // Inverse of wrap(): returns the object held by the wrapper.
   return item.getKey();
  }
 
@@ -55,8 +55,8 @@ public final class ECCKeyList extends w<ECCKey, ECCKeyCore> implements Cloneable
   * @param start The index at which to add the first item.
   */
  public boolean addAll(int start, Collection<? extends ECCKey> c) {
-     // When b is true the call throws before any item is added.
-     if (b) { throw new UnsupportedOperationException("Operation prohibited: list is read-only."); }
+     // When readOnly is true the call throws before any item is added.
+     if (readOnly) { throw new UnsupportedOperationException("Operation prohibited: list is read-only."); }
   // The result is true whenever c had an item. A null c throws NullPointerException.
   boolean nonEmpty = false;
   Iterator<? extends ECCKey> iter = c.iterator();
@@ -91,10 +91,10 @@ public final class ECCKeyList extends w<ECCKey, ECCKeyCore> implements Cloneable
  public Object clone() throws CloneNotSupportedException {
   Vector<ECCKeyCore> clone = new Vector<ECCKeyCore>();
   for (int i = 0; i < size(); ++i) {
-   // Each inner object is cloned, and the copy keeps this list's b value.
-   clone.add((ECCKeyCore)b(get(i)).clone());
+   // Each inner object is cloned, and the copy keeps this list's readOnly value.
+   clone.add((ECCKeyCore)unwrap(get(i)).clone());
   }
-  return new ECCKeyList(clone, b);
+  return new ECCKeyList(clone, readOnly);
  }
 
 }

@@ -1,7 +1,7 @@
 package braravik;
 
 import SelraRen.ElgamalKeyCore;
-import SelraRen.w;
+import SelraRen.WrapperList;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -11,7 +11,7 @@ import java.util.Vector;
 /** 
  * <p>A list of {@link ElgamalKey} items.</p>
  * */
-public final class ElgamalKeyList extends w<ElgamalKey, ElgamalKeyCore> implements Cloneable {
+public final class ElgamalKeyList extends WrapperList<ElgamalKey, ElgamalKeyCore> implements Cloneable {
 
  ////////////////////////////////////////
  // Constructors                       //
@@ -24,12 +24,12 @@ public final class ElgamalKeyList extends w<ElgamalKey, ElgamalKeyCore> implemen
  /*
   * Methods to conform to the superclasses' implementation.
   */
- protected ElgamalKey a(ElgamalKeyCore item) {
+ protected ElgamalKey wrap(ElgamalKeyCore item) {
   // Wraps the stored object without copying, so changes made through the wrapper reach the list.
   return new ElgamalKey(item);
  }
- protected ElgamalKeyCore b(ElgamalKey item) {
-  // Inverse of a(): returns the object held by the wrapper.
+ protected ElgamalKeyCore unwrap(ElgamalKey item) {
+  // Inverse of wrap(): returns the object held by the wrapper.
   return item.getKey();
  }
 
@@ -55,8 +55,8 @@ public final class ElgamalKeyList extends w<ElgamalKey, ElgamalKeyCore> implemen
   * @param start The index at which to add the first item.
   */
  public boolean addAll(int start, Collection<? extends ElgamalKey> c) {
-     // When b is true the call throws before any item is added.
-     if (b) { throw new UnsupportedOperationException("Operation prohibited: list is read-only."); }
+     // When readOnly is true the call throws before any item is added.
+     if (readOnly) { throw new UnsupportedOperationException("Operation prohibited: list is read-only."); }
   // The result is true whenever c had an item. A null c throws NullPointerException.
   boolean nonEmpty = false;
   Iterator<? extends ElgamalKey> iter = c.iterator();
@@ -91,10 +91,10 @@ public final class ElgamalKeyList extends w<ElgamalKey, ElgamalKeyCore> implemen
  public Object clone() throws CloneNotSupportedException {
   Vector<ElgamalKeyCore> clone = new Vector<ElgamalKeyCore>();
   for (int i = 0; i < size(); ++i) {
-   // Each inner object is cloned, and the copy keeps this list's b value.
-   clone.add((ElgamalKeyCore)b(get(i)).clone());
+   // Each inner object is cloned, and the copy keeps this list's readOnly value.
+   clone.add((ElgamalKeyCore)unwrap(get(i)).clone());
   }
-  return new ElgamalKeyList(clone, b);
+  return new ElgamalKeyList(clone, readOnly);
  }
 
 }

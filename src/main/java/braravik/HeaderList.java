@@ -1,7 +1,7 @@
 package braravik;
 
 import SelraRen.HeaderCore;
-import SelraRen.w;
+import SelraRen.WrapperList;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -11,7 +11,7 @@ import java.util.Vector;
 /** 
  * <p>A list of {@link Header} items.</p>
  * */
-public final class HeaderList extends w<Header, HeaderCore> implements Cloneable {
+public final class HeaderList extends WrapperList<Header, HeaderCore> implements Cloneable {
 
  ////////////////////////////////////////
  // Constructors                       //
@@ -24,12 +24,12 @@ public final class HeaderList extends w<Header, HeaderCore> implements Cloneable
  /*
   * Methods to conform to the superclasses' implementation.
   */
- protected Header a(HeaderCore item) {
+ protected Header wrap(HeaderCore item) {
   // Wraps the stored object without copying, so changes made through the wrapper reach the list.
   return new Header(item);
  }
- protected HeaderCore b(Header item) {
-  // Inverse of a(): returns the object held by the wrapper.
+ protected HeaderCore unwrap(Header item) {
+  // Inverse of wrap(): returns the object held by the wrapper.
   return item.getHeader();
  }
 
@@ -55,8 +55,8 @@ public final class HeaderList extends w<Header, HeaderCore> implements Cloneable
   * @param start The index at which to add the first item.
   */
  public boolean addAll(int start, Collection<? extends Header> c) {
-     // When b is true the call throws before any item is added.
-     if (b) { throw new UnsupportedOperationException("Operation prohibited: list is read-only."); }
+     // When readOnly is true the call throws before any item is added.
+     if (readOnly) { throw new UnsupportedOperationException("Operation prohibited: list is read-only."); }
   // The result is true whenever c had an item. A null c throws NullPointerException.
   boolean nonEmpty = false;
   Iterator<? extends Header> iter = c.iterator();
@@ -91,10 +91,10 @@ public final class HeaderList extends w<Header, HeaderCore> implements Cloneable
  public Object clone() throws CloneNotSupportedException {
   Vector<HeaderCore> clone = new Vector<HeaderCore>();
   for (int i = 0; i < size(); ++i) {
-   // Each inner object is cloned, and the copy keeps this list's b value.
-   clone.add((HeaderCore)b(get(i)).clone());
+   // Each inner object is cloned, and the copy keeps this list's readOnly value.
+   clone.add((HeaderCore)unwrap(get(i)).clone());
   }
-  return new HeaderList(clone, b);
+  return new HeaderList(clone, readOnly);
  }
 
 }

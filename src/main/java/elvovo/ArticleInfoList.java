@@ -1,14 +1,14 @@
 package elvovo;
 
 import RalvoTix.ArticleInfoCore;
-import RalvoTix.m;
+import RalvoTix.WrapperList;
 
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public final class ArticleInfoList extends m<ArticleInfo, ArticleInfoCore> implements Cloneable
+public final class ArticleInfoList extends WrapperList<ArticleInfo, ArticleInfoCore> implements Cloneable
 {
 
 	// Internal use only
@@ -16,17 +16,17 @@ public final class ArticleInfoList extends m<ArticleInfo, ArticleInfoCore> imple
 	
 	// Helper functions
 	@Override
-	protected ArticleInfo b(ArticleInfoCore val) { return new ArticleInfo(val); }
+	protected ArticleInfo wrap(ArticleInfoCore val) { return new ArticleInfo(val); }
 	@Override
-	protected ArticleInfoCore a(ArticleInfo val) { return val.getWrapped(); }
+	protected ArticleInfoCore unwrap(ArticleInfo val) { return val.getWrapped(); }
   
 
 	@Override
 	public boolean addAll(Collection<? extends ArticleInfo> c){ return addAll(size(), c); }
 	@Override
 	public boolean addAll(int index, Collection<? extends ArticleInfo> c) {
-		// This is checked before c is read, so with b set even a null or empty c throws.
-		if (b) {
+		// This is checked before c is read, so with readOnly set even a null or empty c throws.
+		if (readOnly) {
 			throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
 		}
 		boolean tempBoolean = false;
@@ -57,9 +57,9 @@ public final class ArticleInfoList extends m<ArticleInfo, ArticleInfoCore> imple
 	public Object clone() throws CloneNotSupportedException {
 		Vector vector = new Vector();
 		for (int i=0; i<size(); i++) {
-			vector.add(a(get(i)).clone());
+			vector.add(unwrap(get(i)).clone());
 		}
-		ArticleInfoList collection = new ArticleInfoList(vector, b);
+		ArticleInfoList collection = new ArticleInfoList(vector, readOnly);
 		return collection;
 	}
 

@@ -1,14 +1,14 @@
 package elvovo;
 
 import RalvoTix.AtomChannelCore;
-import RalvoTix.m;
+import RalvoTix.WrapperList;
 
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public final class AtomChannelList extends m<AtomChannel, AtomChannelCore> implements Cloneable
+public final class AtomChannelList extends WrapperList<AtomChannel, AtomChannelCore> implements Cloneable
 {
 
 	// Internal use only
@@ -16,17 +16,17 @@ public final class AtomChannelList extends m<AtomChannel, AtomChannelCore> imple
 	
 	// Helper functions
 	@Override
-	protected AtomChannel b(AtomChannelCore val) { return new AtomChannel(val); }
+	protected AtomChannel wrap(AtomChannelCore val) { return new AtomChannel(val); }
 	@Override
-	protected AtomChannelCore a(AtomChannel val) { return val.getWrapped(); }
+	protected AtomChannelCore unwrap(AtomChannel val) { return val.getWrapped(); }
   
 
 	@Override
 	public boolean addAll(Collection<? extends AtomChannel> c){ return addAll(size(), c); }
 	@Override
 	public boolean addAll(int index, Collection<? extends AtomChannel> c) {
-		// This is checked before c is read, so with b set even a null or empty c throws.
-		if (b) {
+		// This is checked before c is read, so with readOnly set even a null or empty c throws.
+		if (readOnly) {
 			throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
 		}
 		boolean tempBoolean = false;
@@ -57,9 +57,9 @@ public final class AtomChannelList extends m<AtomChannel, AtomChannelCore> imple
 	public Object clone() throws CloneNotSupportedException {
 		Vector vector = new Vector();
 		for (int i=0; i<size(); i++) {
-			vector.add(a(get(i)).clone());
+			vector.add(unwrap(get(i)).clone());
 		}
-		AtomChannelList collection = new AtomChannelList(vector, b);
+		AtomChannelList collection = new AtomChannelList(vector, readOnly);
 		return collection;
 	}
 

@@ -1,14 +1,14 @@
 package elvovo;
 
 import RalvoTix.AtomEntryCore;
-import RalvoTix.m;
+import RalvoTix.WrapperList;
 
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public final class AtomEntryList extends m<AtomEntry, AtomEntryCore> implements Cloneable
+public final class AtomEntryList extends WrapperList<AtomEntry, AtomEntryCore> implements Cloneable
 {
 
 	// Internal use only
@@ -16,17 +16,17 @@ public final class AtomEntryList extends m<AtomEntry, AtomEntryCore> implements 
 	
 	// Helper functions
 	@Override
-	protected AtomEntry b(AtomEntryCore val) { return new AtomEntry(val); }
+	protected AtomEntry wrap(AtomEntryCore val) { return new AtomEntry(val); }
 	@Override
-	protected AtomEntryCore a(AtomEntry val) { return val.getWrapped(); }
+	protected AtomEntryCore unwrap(AtomEntry val) { return val.getWrapped(); }
   
 
 	@Override
 	public boolean addAll(Collection<? extends AtomEntry> c){ return addAll(size(), c); }
 	@Override
 	public boolean addAll(int index, Collection<? extends AtomEntry> c) {
-		// This is checked before c is read, so with b set even a null or empty c throws.
-		if (b) {
+		// This is checked before c is read, so with readOnly set even a null or empty c throws.
+		if (readOnly) {
 			throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
 		}
 		boolean tempBoolean = false;
@@ -56,9 +56,9 @@ public final class AtomEntryList extends m<AtomEntry, AtomEntryCore> implements 
 	public Object clone() throws CloneNotSupportedException {
 		Vector vector = new Vector();
 		for (int i=0; i<size(); i++) {
-			vector.add(a(get(i)).clone());
+			vector.add(unwrap(get(i)).clone());
 		}
-		AtomEntryList collection = new AtomEntryList(vector, b);
+		AtomEntryList collection = new AtomEntryList(vector, readOnly);
 		return collection;
 	}
 

@@ -1,14 +1,14 @@
 package elvovo;
 
 import RalvoTix.CalAlarmCore;
-import RalvoTix.m;
+import RalvoTix.WrapperList;
 
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public final class CalAlarmList extends m<CalAlarm, CalAlarmCore> implements Cloneable
+public final class CalAlarmList extends WrapperList<CalAlarm, CalAlarmCore> implements Cloneable
 {
 
 	// Internal use only
@@ -16,17 +16,17 @@ public final class CalAlarmList extends m<CalAlarm, CalAlarmCore> implements Clo
 	
 	// Helper functions
 	@Override
-	protected CalAlarm b(CalAlarmCore val) { return new CalAlarm(val); }
+	protected CalAlarm wrap(CalAlarmCore val) { return new CalAlarm(val); }
 	@Override
-	protected CalAlarmCore a(CalAlarm val) { return val.getWrapped(); }
+	protected CalAlarmCore unwrap(CalAlarm val) { return val.getWrapped(); }
   
 
 	@Override
 	public boolean addAll(Collection<? extends CalAlarm> c){ return addAll(size(), c); }
 	@Override
 	public boolean addAll(int index, Collection<? extends CalAlarm> c) {
-		// This is checked before c is read, so with b set even a null or empty c throws.
-		if (b) {
+		// This is checked before c is read, so with readOnly set even a null or empty c throws.
+		if (readOnly) {
 			throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
 		}
 		boolean tempBoolean = false;
@@ -56,9 +56,9 @@ public final class CalAlarmList extends m<CalAlarm, CalAlarmCore> implements Clo
 	public Object clone() throws CloneNotSupportedException {
 		Vector vector = new Vector();
 		for (int i=0; i<size(); i++) {
-			vector.add(a(get(i)).clone());
+			vector.add(unwrap(get(i)).clone());
 		}
-		CalAlarmList collection = new CalAlarmList(vector, b);
+		CalAlarmList collection = new CalAlarmList(vector, readOnly);
 		return collection;
 	}
 

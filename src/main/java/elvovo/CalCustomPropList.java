@@ -1,14 +1,14 @@
 package elvovo;
 
 import RalvoTix.CalCustomPropCore;
-import RalvoTix.m;
+import RalvoTix.WrapperList;
 
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public final class CalCustomPropList extends m<CalCustomProp, CalCustomPropCore> implements Cloneable
+public final class CalCustomPropList extends WrapperList<CalCustomProp, CalCustomPropCore> implements Cloneable
 {
 
 	// Internal use only
@@ -16,17 +16,17 @@ public final class CalCustomPropList extends m<CalCustomProp, CalCustomPropCore>
 	
 	// Helper functions
 	@Override
-	protected CalCustomProp b(CalCustomPropCore val) { return new CalCustomProp(val); }
+	protected CalCustomProp wrap(CalCustomPropCore val) { return new CalCustomProp(val); }
 	@Override
-	protected CalCustomPropCore a(CalCustomProp val) { return val.getWrapped(); }
+	protected CalCustomPropCore unwrap(CalCustomProp val) { return val.getWrapped(); }
   
 
 	@Override
 	public boolean addAll(Collection<? extends CalCustomProp> c){ return addAll(size(), c); }
 	@Override
 	public boolean addAll(int index, Collection<? extends CalCustomProp> c) {
-		// This is checked before c is read, so with b set even a null or empty c throws.
-		if (b) {
+		// This is checked before c is read, so with readOnly set even a null or empty c throws.
+		if (readOnly) {
 			throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
 		}
 		boolean tempBoolean = false;
@@ -57,9 +57,9 @@ public final class CalCustomPropList extends m<CalCustomProp, CalCustomPropCore>
 	public Object clone() throws CloneNotSupportedException {
 		Vector vector = new Vector();
 		for (int i=0; i<size(); i++) {
-			vector.add(a(get(i)).clone());
+			vector.add(unwrap(get(i)).clone());
 		}
-		CalCustomPropList collection = new CalCustomPropList(vector, b);
+		CalCustomPropList collection = new CalCustomPropList(vector, readOnly);
 		return collection;
 	}
 

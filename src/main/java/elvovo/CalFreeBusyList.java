@@ -1,14 +1,14 @@
 package elvovo;
 
 import RalvoTix.CalFreeBusyCore;
-import RalvoTix.m;
+import RalvoTix.WrapperList;
 
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public final class CalFreeBusyList extends m<CalFreeBusy, CalFreeBusyCore> implements Cloneable
+public final class CalFreeBusyList extends WrapperList<CalFreeBusy, CalFreeBusyCore> implements Cloneable
 {
 
 	// Internal use only
@@ -16,17 +16,17 @@ public final class CalFreeBusyList extends m<CalFreeBusy, CalFreeBusyCore> imple
 	
 	// Helper functions
 	@Override
-	protected CalFreeBusy b(CalFreeBusyCore val) { return new CalFreeBusy(val); }
+	protected CalFreeBusy wrap(CalFreeBusyCore val) { return new CalFreeBusy(val); }
 	@Override
-	protected CalFreeBusyCore a(CalFreeBusy val) { return val.getWrapped(); }
+	protected CalFreeBusyCore unwrap(CalFreeBusy val) { return val.getWrapped(); }
   
 
 	@Override
 	public boolean addAll(Collection<? extends CalFreeBusy> c){ return addAll(size(), c); }
 	@Override
 	public boolean addAll(int index, Collection<? extends CalFreeBusy> c) {
-		// This is checked before c is read, so with b set even a null or empty c throws.
-		if (b) {
+		// This is checked before c is read, so with readOnly set even a null or empty c throws.
+		if (readOnly) {
 			throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
 		}
 		boolean tempBoolean = false;
@@ -57,9 +57,9 @@ public final class CalFreeBusyList extends m<CalFreeBusy, CalFreeBusyCore> imple
 	public Object clone() throws CloneNotSupportedException {
 		Vector vector = new Vector();
 		for (int i=0; i<size(); i++) {
-			vector.add(a(get(i)).clone());
+			vector.add(unwrap(get(i)).clone());
 		}
-		CalFreeBusyList collection = new CalFreeBusyList(vector, b);
+		CalFreeBusyList collection = new CalFreeBusyList(vector, readOnly);
 		return collection;
 	}
 

@@ -1,14 +1,14 @@
 package elvovo;
 
 import RalvoTix.CalLockCore;
-import RalvoTix.m;
+import RalvoTix.WrapperList;
 
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public final class CalLockList extends m<CalLock, CalLockCore> implements Cloneable
+public final class CalLockList extends WrapperList<CalLock, CalLockCore> implements Cloneable
 {
 
 	// Internal use only
@@ -16,17 +16,17 @@ public final class CalLockList extends m<CalLock, CalLockCore> implements Clonea
 	
 	// Helper functions
 	@Override
-	protected CalLock b(CalLockCore val) { return new CalLock(val); }
+	protected CalLock wrap(CalLockCore val) { return new CalLock(val); }
 	@Override
-	protected CalLockCore a(CalLock val) { return val.getWrapped(); }
+	protected CalLockCore unwrap(CalLock val) { return val.getWrapped(); }
   
 
 	@Override
 	public boolean addAll(Collection<? extends CalLock> c){ return addAll(size(), c); }
 	@Override
 	public boolean addAll(int index, Collection<? extends CalLock> c) {
-		// This is checked before c is read, so with b set even a null or empty c throws.
-		if (b) {
+		// This is checked before c is read, so with readOnly set even a null or empty c throws.
+		if (readOnly) {
 			throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
 		}
 		boolean tempBoolean = false;
@@ -56,9 +56,9 @@ public final class CalLockList extends m<CalLock, CalLockCore> implements Clonea
 	public Object clone() throws CloneNotSupportedException {
 		Vector vector = new Vector();
 		for (int i=0; i<size(); i++) {
-			vector.add(a(get(i)).clone());
+			vector.add(unwrap(get(i)).clone());
 		}
-		CalLockList collection = new CalLockList(vector, b);
+		CalLockList collection = new CalLockList(vector, readOnly);
 		return collection;
 	}
 

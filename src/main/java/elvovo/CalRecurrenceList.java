@@ -1,14 +1,14 @@
 package elvovo;
 
 import RalvoTix.CalRecurrenceCore;
-import RalvoTix.m;
+import RalvoTix.WrapperList;
 
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public final class CalRecurrenceList extends m<CalRecurrence, CalRecurrenceCore> implements Cloneable
+public final class CalRecurrenceList extends WrapperList<CalRecurrence, CalRecurrenceCore> implements Cloneable
 {
 
 	// Internal use only
@@ -16,17 +16,17 @@ public final class CalRecurrenceList extends m<CalRecurrence, CalRecurrenceCore>
 	
 	// Helper functions
 	@Override
-	protected CalRecurrence b(CalRecurrenceCore val) { return new CalRecurrence(val); }
+	protected CalRecurrence wrap(CalRecurrenceCore val) { return new CalRecurrence(val); }
 	@Override
-	protected CalRecurrenceCore a(CalRecurrence val) { return val.getWrapped(); }
+	protected CalRecurrenceCore unwrap(CalRecurrence val) { return val.getWrapped(); }
   
 
 	@Override
 	public boolean addAll(Collection<? extends CalRecurrence> c){ return addAll(size(), c); }
 	@Override
 	public boolean addAll(int index, Collection<? extends CalRecurrence> c) {
-		// This is checked before c is read, so with b set even a null or empty c throws.
-		if (b) {
+		// This is checked before c is read, so with readOnly set even a null or empty c throws.
+		if (readOnly) {
 			throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
 		}
 		boolean tempBoolean = false;
@@ -57,9 +57,9 @@ public final class CalRecurrenceList extends m<CalRecurrence, CalRecurrenceCore>
 	public Object clone() throws CloneNotSupportedException {
 		Vector vector = new Vector();
 		for (int i=0; i<size(); i++) {
-			vector.add(a(get(i)).clone());
+			vector.add(unwrap(get(i)).clone());
 		}
-		CalRecurrenceList collection = new CalRecurrenceList(vector, b);
+		CalRecurrenceList collection = new CalRecurrenceList(vector, readOnly);
 		return collection;
 	}
 

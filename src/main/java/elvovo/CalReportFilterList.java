@@ -1,14 +1,14 @@
 package elvovo;
 
 import RalvoTix.CalReportFilterCore;
-import RalvoTix.m;
+import RalvoTix.WrapperList;
 
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public final class CalReportFilterList extends m<CalReportFilter, CalReportFilterCore> implements Cloneable
+public final class CalReportFilterList extends WrapperList<CalReportFilter, CalReportFilterCore> implements Cloneable
 {
 
 	// Internal use only
@@ -16,17 +16,17 @@ public final class CalReportFilterList extends m<CalReportFilter, CalReportFilte
 	
 	// Helper functions
 	@Override
-	protected CalReportFilter b(CalReportFilterCore val) { return new CalReportFilter(val); }
+	protected CalReportFilter wrap(CalReportFilterCore val) { return new CalReportFilter(val); }
 	@Override
-	protected CalReportFilterCore a(CalReportFilter val) { return val.getWrapped(); }
+	protected CalReportFilterCore unwrap(CalReportFilter val) { return val.getWrapped(); }
   
 
 	@Override
 	public boolean addAll(Collection<? extends CalReportFilter> c){ return addAll(size(), c); }
 	@Override
 	public boolean addAll(int index, Collection<? extends CalReportFilter> c) {
-		// This is checked before c is read, so with b set even a null or empty c throws.
-		if (b) {
+		// This is checked before c is read, so with readOnly set even a null or empty c throws.
+		if (readOnly) {
 			throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
 		}
 		boolean tempBoolean = false;
@@ -57,9 +57,9 @@ public final class CalReportFilterList extends m<CalReportFilter, CalReportFilte
 	public Object clone() throws CloneNotSupportedException {
 		Vector vector = new Vector();
 		for (int i=0; i<size(); i++) {
-			vector.add(a(get(i)).clone());
+			vector.add(unwrap(get(i)).clone());
 		}
-		CalReportFilterList collection = new CalReportFilterList(vector, b);
+		CalReportFilterList collection = new CalReportFilterList(vector, readOnly);
 		return collection;
 	}
 

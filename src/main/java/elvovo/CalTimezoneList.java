@@ -1,14 +1,14 @@
 package elvovo;
 
 import RalvoTix.CalTimezoneCore;
-import RalvoTix.m;
+import RalvoTix.WrapperList;
 
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public final class CalTimezoneList extends m<CalTimezone, CalTimezoneCore> implements Cloneable
+public final class CalTimezoneList extends WrapperList<CalTimezone, CalTimezoneCore> implements Cloneable
 {
 
 	// Internal use only
@@ -16,17 +16,17 @@ public final class CalTimezoneList extends m<CalTimezone, CalTimezoneCore> imple
 	
 	// Helper functions
 	@Override
-	protected CalTimezone b(CalTimezoneCore val) { return new CalTimezone(val); }
+	protected CalTimezone wrap(CalTimezoneCore val) { return new CalTimezone(val); }
 	@Override
-	protected CalTimezoneCore a(CalTimezone val) { return val.getWrapped(); }
+	protected CalTimezoneCore unwrap(CalTimezone val) { return val.getWrapped(); }
   
 
 	@Override
 	public boolean addAll(Collection<? extends CalTimezone> c){ return addAll(size(), c); }
 	@Override
 	public boolean addAll(int index, Collection<? extends CalTimezone> c) {
-		// This is checked before c is read, so with b set even a null or empty c throws.
-		if (b) {
+		// This is checked before c is read, so with readOnly set even a null or empty c throws.
+		if (readOnly) {
 			throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
 		}
 		boolean tempBoolean = false;
@@ -56,9 +56,9 @@ public final class CalTimezoneList extends m<CalTimezone, CalTimezoneCore> imple
 	public Object clone() throws CloneNotSupportedException {
 		Vector vector = new Vector();
 		for (int i=0; i<size(); i++) {
-			vector.add(a(get(i)).clone());
+			vector.add(unwrap(get(i)).clone());
 		}
-		CalTimezoneList collection = new CalTimezoneList(vector, b);
+		CalTimezoneList collection = new CalTimezoneList(vector, readOnly);
 		return collection;
 	}
 

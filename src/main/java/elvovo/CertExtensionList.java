@@ -1,14 +1,14 @@
 package elvovo;
 
 import RalvoTix.CertExtensionCore;
-import RalvoTix.m;
+import RalvoTix.WrapperList;
 
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public final class CertExtensionList extends m<CertExtension, CertExtensionCore> implements Cloneable
+public final class CertExtensionList extends WrapperList<CertExtension, CertExtensionCore> implements Cloneable
 {
 
 	// Internal use only
@@ -16,17 +16,17 @@ public final class CertExtensionList extends m<CertExtension, CertExtensionCore>
 	
 	// Helper functions
 	@Override
-	protected CertExtension b(CertExtensionCore val) { return new CertExtension(val); }
+	protected CertExtension wrap(CertExtensionCore val) { return new CertExtension(val); }
 	@Override
-	protected CertExtensionCore a(CertExtension val) { return val.getWrapped(); }
+	protected CertExtensionCore unwrap(CertExtension val) { return val.getWrapped(); }
   
 
 	@Override
 	public boolean addAll(Collection<? extends CertExtension> c){ return addAll(size(), c); }
 	@Override
 	public boolean addAll(int index, Collection<? extends CertExtension> c) {
-		// This is checked before c is read, so with b set even a null or empty c throws.
-		if (b) {
+		// This is checked before c is read, so with readOnly set even a null or empty c throws.
+		if (readOnly) {
 			throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
 		}
 		boolean tempBoolean = false;
@@ -57,9 +57,9 @@ public final class CertExtensionList extends m<CertExtension, CertExtensionCore>
 	public Object clone() throws CloneNotSupportedException {
 		Vector vector = new Vector();
 		for (int i=0; i<size(); i++) {
-			vector.add(a(get(i)).clone());
+			vector.add(unwrap(get(i)).clone());
 		}
-		CertExtensionList collection = new CertExtensionList(vector, b);
+		CertExtensionList collection = new CertExtensionList(vector, readOnly);
 		return collection;
 	}
 

@@ -1,7 +1,7 @@
 package elvovo;
 
 import RalvoTix.CertificateCore;
-import RalvoTix.m;
+import RalvoTix.WrapperList;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -12,7 +12,7 @@ import java.util.Vector;
  * Each item is a public wrapper around a core object; the overrides below convert between the two
  * forms.
  */
-public final class CertificateList extends m<Certificate, CertificateCore>
+public final class CertificateList extends WrapperList<Certificate, CertificateCore>
 implements Cloneable {
 
   CertificateList(List wrappedList, boolean readonly) {
@@ -21,13 +21,13 @@ implements Cloneable {
 
   // wraps a core object in its public type
   @Override
-  protected Certificate b(CertificateCore _wrapped) {
+  protected Certificate wrap(CertificateCore _wrapped) {
     return new Certificate(_wrapped);
   }
 
   // returns the core object behind a public item
   @Override
-  protected CertificateCore a(Certificate toWrap) {
+  protected CertificateCore unwrap(Certificate toWrap) {
     return toWrap.getWrapped();
   }
 
@@ -38,8 +38,8 @@ implements Cloneable {
 
   @Override
   public boolean addAll(int index, Collection<? extends Certificate> items) {
-    // When b is set, the call throws before items is read, so nothing is added.
-    if (b) {
+    // When readOnly is set, the call throws before items is read, so nothing is added.
+    if (readOnly) {
       throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
     }
 
@@ -70,9 +70,9 @@ implements Cloneable {
   public Object clone() throws CloneNotSupportedException {
     Vector<CertificateCore> newList = new Vector<CertificateCore>();
     for (int i = 0; i < size(); i++) {
-      newList.add((CertificateCore) a(get(i)).clone());
+      newList.add((CertificateCore) unwrap(get(i)).clone());
     }
-    // The copy is a fresh Vector of cloned core objects, with b passed as its readonly flag.
-    return new CertificateList(newList, b);
+    // The copy is a fresh Vector of cloned core objects, with readOnly passed as its readonly flag.
+    return new CertificateList(newList, readOnly);
   }
 }

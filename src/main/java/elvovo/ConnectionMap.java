@@ -1,13 +1,13 @@
 package elvovo;
 
-import RalvoTix.ag;
+import RalvoTix.WrapperMap;
 import RalvoTix.ConnectionCore;
 
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
 
-public final class ConnectionMap extends ag<Connection, ConnectionCore>
+public final class ConnectionMap extends WrapperMap<Connection, ConnectionCore>
 implements Cloneable {
 
   ConnectionMap(Map wrappedMap, boolean readonly) {
@@ -16,13 +16,13 @@ implements Cloneable {
 
   // wraps a core object in its public type
   @Override
-  protected Connection b(ConnectionCore _wrapped) {
+  protected Connection wrap(ConnectionCore _wrapped) {
     return new Connection(_wrapped);
   }
 
   // returns the core object behind a public item
   @Override
-  protected ConnectionCore a(Connection toWrap) {
+  protected ConnectionCore unwrap(Connection toWrap) {
     return toWrap.getConnection();
   }
 
@@ -35,9 +35,9 @@ implements Cloneable {
     while (it.hasNext()) {
       Object curKey = it.next();
       // The map stores the cloned core object, not a Connection wrapper.
-      newMap.put(curKey, a(get(curKey)).clone());
+      newMap.put(curKey, unwrap(get(curKey)).clone());
     }
-    // The copy gets this map's a as its readonly flag.
-    return new ConnectionMap(newMap, a);
+    // The copy gets this map's readOnly flag.
+    return new ConnectionMap(newMap, readOnly);
   }
 }

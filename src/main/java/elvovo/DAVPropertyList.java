@@ -1,14 +1,14 @@
 package elvovo;
 
 import RalvoTix.bY;
-import RalvoTix.m;
+import RalvoTix.WrapperList;
 
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public final class DAVPropertyList extends m<DAVProperty, bY>
+public final class DAVPropertyList extends WrapperList<DAVProperty, bY>
 implements Cloneable {
 
   DAVPropertyList(List wrappedList, boolean readonly) {
@@ -17,13 +17,13 @@ implements Cloneable {
 
   // wraps a core object in its public type
   @Override
-  protected DAVProperty b(bY _wrapped) {
+  protected DAVProperty wrap(bY _wrapped) {
     return new DAVProperty(_wrapped);
   }
 
   // returns the core object behind a public item
   @Override
-  protected bY a(DAVProperty toWrap) {
+  protected bY unwrap(DAVProperty toWrap) {
     return toWrap.getProperty();
   }
 
@@ -34,8 +34,8 @@ implements Cloneable {
 
   @Override
   public boolean addAll(int index, Collection<? extends DAVProperty> items) {
-    // When b is set, the call throws before items is read, so nothing is added.
-    if (b) {
+    // When readOnly is set, the call throws before items is read, so nothing is added.
+    if (readOnly) {
       throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
     }
 
@@ -66,9 +66,9 @@ implements Cloneable {
   public Object clone() throws CloneNotSupportedException {
     Vector<bY> newList = new Vector<bY>();
     for (int i = 0; i < size(); i++) {
-      newList.add((bY) a(get(i)).clone());
+      newList.add((bY) unwrap(get(i)).clone());
     }
-    // The copy is a fresh Vector of cloned core objects, with b passed as its readonly flag.
-    return new DAVPropertyList(newList, b);
+    // The copy is a fresh Vector of cloned core objects, with readOnly passed as its readonly flag.
+    return new DAVPropertyList(newList, readOnly);
   }
 }

@@ -1,14 +1,14 @@
 package elvovo;
 
 import RalvoTix.DAVResourceCore;
-import RalvoTix.m;
+import RalvoTix.WrapperList;
 
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public final class DAVResourceList extends m<DAVResource, DAVResourceCore>
+public final class DAVResourceList extends WrapperList<DAVResource, DAVResourceCore>
 implements Cloneable {
 
   DAVResourceList(List wrappedList, boolean readonly) {
@@ -17,13 +17,13 @@ implements Cloneable {
 
   // wraps a core object in its public type
   @Override
-  protected DAVResource b(DAVResourceCore _wrapped) {
+  protected DAVResource wrap(DAVResourceCore _wrapped) {
     return new DAVResource(_wrapped);
   }
 
   // returns the core object behind a public item
   @Override
-  protected DAVResourceCore a(DAVResource toWrap) {
+  protected DAVResourceCore unwrap(DAVResource toWrap) {
     return toWrap.getResource();
   }
 
@@ -34,8 +34,8 @@ implements Cloneable {
 
   @Override
   public boolean addAll(int index, Collection<? extends DAVResource> items) {
-    // When b is set, the call throws before items is read, so nothing is added.
-    if (b) {
+    // When readOnly is set, the call throws before items is read, so nothing is added.
+    if (readOnly) {
       throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
     }
 
@@ -66,9 +66,9 @@ implements Cloneable {
   public Object clone() throws CloneNotSupportedException {
     Vector<DAVResourceCore> newList = new Vector<DAVResourceCore>();
     for (int i = 0; i < size(); i++) {
-      newList.add((DAVResourceCore) a(get(i)).clone());
+      newList.add((DAVResourceCore) unwrap(get(i)).clone());
     }
-    // The copy is a fresh Vector of cloned core objects, with b passed as its readonly flag.
-    return new DAVResourceList(newList, b);
+    // The copy is a fresh Vector of cloned core objects, with readOnly passed as its readonly flag.
+    return new DAVResourceList(newList, readOnly);
   }
 }

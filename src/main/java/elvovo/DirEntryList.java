@@ -1,14 +1,14 @@
 package elvovo;
 
 import RalvoTix.ad;
-import RalvoTix.m;
+import RalvoTix.WrapperList;
 
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public final class DirEntryList extends m<DirEntry, ad>
+public final class DirEntryList extends WrapperList<DirEntry, ad>
 implements Cloneable {
 
   DirEntryList(List wrappedList, boolean readonly) {
@@ -17,13 +17,13 @@ implements Cloneable {
 
   // wraps a core object in its public type
   @Override
-  protected DirEntry b(ad _wrapped) {
+  protected DirEntry wrap(ad _wrapped) {
     return new DirEntry(_wrapped);
   }
 
   // returns the core object behind a public item
   @Override
-  protected ad a(DirEntry toWrap) {
+  protected ad unwrap(DirEntry toWrap) {
     return toWrap.getRecord();
   }
 
@@ -41,8 +41,8 @@ implements Cloneable {
 
   @Override
   public boolean addAll(int index, Collection<? extends DirEntry> items) {
-    // When b is set, the call throws before items is read, so nothing is added.
-    if (b) {
+    // When readOnly is set, the call throws before items is read, so nothing is added.
+    if (readOnly) {
       throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
     }
 
@@ -73,9 +73,9 @@ implements Cloneable {
   public Object clone() throws CloneNotSupportedException {
     Vector<ad> newList = new Vector<ad>();
     for (int i = 0; i < size(); i++) {
-      newList.add((ad) a(get(i)).clone());
+      newList.add((ad) unwrap(get(i)).clone());
     }
-    // The copy is a fresh Vector of cloned core objects, with b passed as its readonly flag.
-    return new DirEntryList(newList, b);
+    // The copy is a fresh Vector of cloned core objects, with readOnly passed as its readonly flag.
+    return new DirEntryList(newList, readOnly);
   }
 }

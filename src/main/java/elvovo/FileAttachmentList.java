@@ -1,14 +1,14 @@
 package elvovo;
 
 import RalvoTix.FileAttachmentCore;
-import RalvoTix.m;
+import RalvoTix.WrapperList;
 
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public final class FileAttachmentList extends m<FileAttachment, FileAttachmentCore>
+public final class FileAttachmentList extends WrapperList<FileAttachment, FileAttachmentCore>
 implements Cloneable {
 
   FileAttachmentList(List wrappedList, boolean readonly) {
@@ -17,13 +17,13 @@ implements Cloneable {
 
   // wraps a core object in its public type
   @Override
-  protected FileAttachment b(FileAttachmentCore _wrapped) {
+  protected FileAttachment wrap(FileAttachmentCore _wrapped) {
     return new FileAttachment(_wrapped);
   }
 
   // returns the core object behind a public item
   @Override
-  protected FileAttachmentCore a(FileAttachment toWrap) {
+  protected FileAttachmentCore unwrap(FileAttachment toWrap) {
     return toWrap.getAttachment();
   }
 
@@ -34,8 +34,8 @@ implements Cloneable {
 
   @Override
   public boolean addAll(int index, Collection<? extends FileAttachment> items) {
-    // When b is set, the call throws before items is read, so nothing is added.
-    if (b) {
+    // When readOnly is set, the call throws before items is read, so nothing is added.
+    if (readOnly) {
       throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
     }
 
@@ -67,9 +67,9 @@ implements Cloneable {
   public Object clone() throws CloneNotSupportedException {
     Vector<FileAttachmentCore> newList = new Vector<FileAttachmentCore>();
     for (int i = 0; i < size(); i++) {
-      newList.add((FileAttachmentCore) a(get(i)).clone());
+      newList.add((FileAttachmentCore) unwrap(get(i)).clone());
     }
-    // The copy is a fresh Vector of cloned core objects, with b passed as its readonly flag.
-    return new FileAttachmentList(newList, b);
+    // The copy is a fresh Vector of cloned core objects, with readOnly passed as its readonly flag.
+    return new FileAttachmentList(newList, readOnly);
   }
 }

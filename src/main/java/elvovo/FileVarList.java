@@ -1,14 +1,14 @@
 package elvovo;
 
 import RalvoTix.FileVarCore;
-import RalvoTix.m;
+import RalvoTix.WrapperList;
 
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public final class FileVarList extends m<FileVar, FileVarCore>
+public final class FileVarList extends WrapperList<FileVar, FileVarCore>
 implements Cloneable {
 
   FileVarList(List wrappedList, boolean readonly) {
@@ -17,13 +17,13 @@ implements Cloneable {
 
   // wraps a core object in its public type
   @Override
-  protected FileVar b(FileVarCore _wrapped) {
+  protected FileVar wrap(FileVarCore _wrapped) {
     return new FileVar(_wrapped);
   }
 
   // returns the core object behind a public item
   @Override
-  protected FileVarCore a(FileVar toWrap) {
+  protected FileVarCore unwrap(FileVar toWrap) {
     return toWrap.getFileVar();
   }
 
@@ -34,8 +34,8 @@ implements Cloneable {
 
   @Override
   public boolean addAll(int index, Collection<? extends FileVar> items) {
-    // When b is set, the call throws before items is read, so nothing is added.
-    if (b) {
+    // When readOnly is set, the call throws before items is read, so nothing is added.
+    if (readOnly) {
       throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
     }
 
@@ -66,9 +66,9 @@ implements Cloneable {
   public Object clone() throws CloneNotSupportedException {
     Vector<FileVarCore> newList = new Vector<FileVarCore>();
     for (int i = 0; i < size(); i++) {
-      newList.add((FileVarCore) a(get(i)).clone());
+      newList.add((FileVarCore) unwrap(get(i)).clone());
     }
-    // The copy is a fresh Vector of cloned core objects, with b passed as readonly.
-    return new FileVarList(newList, b);
+    // The copy is a fresh Vector of cloned core objects, with readOnly passed as readonly.
+    return new FileVarList(newList, readOnly);
   }
 }

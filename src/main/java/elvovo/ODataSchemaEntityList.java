@@ -1,7 +1,7 @@
 package elvovo;
 
 import core.ODataSchemaEntityImpl;
-import RalvoTix.m;
+import RalvoTix.WrapperList;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -11,26 +11,26 @@ import java.util.Vector;
 /// <summary>
 /// A list of OData schema entities.
 /// </summary>
-public final class ODataSchemaEntityList extends m<ODataSchemaEntity,ODataSchemaEntityImpl> implements Cloneable {
+public final class ODataSchemaEntityList extends WrapperList<ODataSchemaEntity,ODataSchemaEntityImpl> implements Cloneable {
   /**
-   * The store holds fO values; readOnly is passed straight to m, and addAll below refuses to add
-   * when b is set.
+   * The store holds ODataSchemaEntityImpl values; readOnly is passed straight to WrapperList, and addAll below refuses to add
+   * when readOnly is set.
    */
   ODataSchemaEntityList(List store, boolean readOnly) {
     super(store, readOnly);
   }
 
   /**
-   * A new ODataSchemaEntity wraps the stored fO on every call, so two reads of one slot give two
+   * A new ODataSchemaEntity wraps the stored ODataSchemaEntityImpl on every call, so two reads of one slot give two
    * different wrapper objects.
    */
   @Override
-  protected ODataSchemaEntity b(ODataSchemaEntityImpl core) {
+  protected ODataSchemaEntity wrap(ODataSchemaEntityImpl core) {
     return new ODataSchemaEntity(core);
   }
 
   @Override
-  protected ODataSchemaEntityImpl a(ODataSchemaEntity entity) {
+  protected ODataSchemaEntityImpl unwrap(ODataSchemaEntity entity) {
     return entity.getEntity();
   }
 
@@ -46,7 +46,7 @@ public final class ODataSchemaEntityList extends m<ODataSchemaEntity,ODataSchema
    */
   @Override
   public boolean addAll(int index, Collection<? extends ODataSchemaEntity> c) {
-    if (b) {
+    if (readOnly) {
       throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
     }
     Iterator<? extends ODataSchemaEntity> i = c.iterator();
@@ -70,15 +70,15 @@ public final class ODataSchemaEntityList extends m<ODataSchemaEntity,ODataSchema
   }
   
   /**
-   * Deep copy: each stored fO is cloned into a new Vector, and the copy keeps this list's b
+   * Deep copy: each stored ODataSchemaEntityImpl is cloned into a new Vector, and the copy keeps this list's readOnly
    * setting.
    */
   @Override
   public Object clone() throws CloneNotSupportedException {
     Vector<ODataSchemaEntityImpl> v = new Vector<ODataSchemaEntityImpl>();
     for(int i=0; i<size(); i++) {
-      v.add((ODataSchemaEntityImpl) a(get(i)).clone());
+      v.add((ODataSchemaEntityImpl) unwrap(get(i)).clone());
     }
-    return new ODataSchemaEntityList(v, b);
+    return new ODataSchemaEntityList(v, readOnly);
   }
 }

@@ -1,7 +1,7 @@
 package elvovo;
 
 import RalvoTix.ODataSchemaPropertyCore;
-import RalvoTix.m;
+import RalvoTix.WrapperList;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -11,10 +11,10 @@ import java.util.Vector;
 /// <summary>
 /// A list of OData schema properties.
 /// </summary>
-public final class ODataSchemaPropertyList extends m<ODataSchemaProperty,ODataSchemaPropertyCore> implements Cloneable {
+public final class ODataSchemaPropertyList extends WrapperList<ODataSchemaProperty,ODataSchemaPropertyCore> implements Cloneable {
   /**
-   * The store holds ODataSchemaPropertyCore values; readOnly is passed straight to m, and addAll below refuses to add
-   * when b is set.
+   * The store holds ODataSchemaPropertyCore values; readOnly is passed straight to WrapperList, and addAll below refuses to add
+   * when readOnly is set.
    */
   ODataSchemaPropertyList(List store, boolean readOnly) {
     super(store, readOnly);
@@ -25,12 +25,12 @@ public final class ODataSchemaPropertyList extends m<ODataSchemaProperty,ODataSc
    * different wrapper objects.
    */
   @Override
-  protected ODataSchemaProperty b(ODataSchemaPropertyCore core) {
+  protected ODataSchemaProperty wrap(ODataSchemaPropertyCore core) {
     return new ODataSchemaProperty(core);
   }
 
   @Override
-  protected ODataSchemaPropertyCore a(ODataSchemaProperty property) {
+  protected ODataSchemaPropertyCore unwrap(ODataSchemaProperty property) {
     return property.getDelegate();
   }
 
@@ -46,7 +46,7 @@ public final class ODataSchemaPropertyList extends m<ODataSchemaProperty,ODataSc
    */
   @Override
   public boolean addAll(int index, Collection<? extends ODataSchemaProperty> c) {
-    if (b) {
+    if (readOnly) {
       throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
     }
     Iterator<? extends ODataSchemaProperty> i = c.iterator();
@@ -70,15 +70,15 @@ public final class ODataSchemaPropertyList extends m<ODataSchemaProperty,ODataSc
   }
   
   /**
-   * Deep copy: each stored ODataSchemaPropertyCore is cloned into a new Vector, and the copy keeps this list's b
+   * Deep copy: each stored ODataSchemaPropertyCore is cloned into a new Vector, and the copy keeps this list's readOnly
    * setting.
    */
   @Override
   public Object clone() throws CloneNotSupportedException {
     Vector<ODataSchemaPropertyCore> v = new Vector<ODataSchemaPropertyCore>();
     for(int i=0; i<size(); i++) {
-      v.add((ODataSchemaPropertyCore) a(get(i)).clone());
+      v.add((ODataSchemaPropertyCore) unwrap(get(i)).clone());
     }
-    return new ODataSchemaPropertyList(v, b);
+    return new ODataSchemaPropertyList(v, readOnly);
   }
 }

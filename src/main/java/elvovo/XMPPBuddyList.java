@@ -6,18 +6,18 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * List of XMPPBuddy wrappers over a list of delegates: b wraps a delegate and a unwraps one.
+ * List of XMPPBuddy wrappers over a list of delegates: wrap wraps a delegate and unwrap unwraps one.
  */
-public final class XMPPBuddyList extends RalvoTix.m<XMPPBuddy, RalvoTix.XMPPBuddyCore> implements Cloneable {
+public final class XMPPBuddyList extends RalvoTix.WrapperList<XMPPBuddy, RalvoTix.XMPPBuddyCore> implements Cloneable {
     XMPPBuddyList(List<RalvoTix.XMPPBuddyCore> list, boolean flag) {
         super(list, flag);
     }
 
-    protected XMPPBuddy b(RalvoTix.XMPPBuddyCore source) {
+    protected XMPPBuddy wrap(RalvoTix.XMPPBuddyCore source) {
         return new XMPPBuddy(source);
     }
 
-    protected RalvoTix.XMPPBuddyCore a(XMPPBuddy item) {
+    protected RalvoTix.XMPPBuddyCore unwrap(XMPPBuddy item) {
         return item.getDelegate();
     }
 
@@ -30,8 +30,8 @@ public final class XMPPBuddyList extends RalvoTix.m<XMPPBuddy, RalvoTix.XMPPBudd
 
     public boolean addAll(int index, Collection<? extends XMPPBuddy> c)
     {
-        // When b is true, the call throws before any element is inserted.
-        if (b) {
+        // When readOnly is true, the call throws before any element is inserted.
+        if (readOnly) {
             throw new UnsupportedOperationException
                 ("Operation prohibited: list is read-only.");
         }
@@ -58,12 +58,12 @@ public final class XMPPBuddyList extends RalvoTix.m<XMPPBuddy, RalvoTix.XMPPBudd
     }
 
     /**
-     * The copy holds clones of each element's delegate and keeps this list's b flag.
+     * The copy holds clones of each element's delegate and keeps this list's readOnly flag.
      */
     public Object clone() throws CloneNotSupportedException {
         Vector<RalvoTix.XMPPBuddyCore> vector = new Vector<RalvoTix.XMPPBuddyCore>();
         for ( int i = 0; i < this.size(); i++)
-            vector.add((RalvoTix.XMPPBuddyCore) this.a(this.get(i)).clone());
-        return new XMPPBuddyList(vector, b);
+            vector.add((RalvoTix.XMPPBuddyCore) this.unwrap(this.get(i)).clone());
+        return new XMPPBuddyList(vector, readOnly);
     }
 }

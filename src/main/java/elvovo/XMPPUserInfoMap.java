@@ -1,24 +1,24 @@
 package elvovo;
 
-import RalvoTix.ag;
+import RalvoTix.WrapperMap;
 import RalvoTix.XMPPUserInfoCore;
 
 import java.util.Hashtable;
 import java.util.Map;
 
 /**
- * Map whose values are XMPPUserInfo wrappers: b wraps a delegate and a unwraps one.
+ * Map whose values are XMPPUserInfo wrappers: wrap wraps a delegate and unwrap unwraps one.
  */
-public final class XMPPUserInfoMap extends ag<XMPPUserInfo, XMPPUserInfoCore> implements Cloneable {
+public final class XMPPUserInfoMap extends WrapperMap<XMPPUserInfo, XMPPUserInfoCore> implements Cloneable {
     XMPPUserInfoMap(Map map, boolean flag) {
         super(map, flag);
     }
 
-    protected XMPPUserInfo b(XMPPUserInfoCore source) {
+    protected XMPPUserInfo wrap(XMPPUserInfoCore source) {
         return new XMPPUserInfo(source);
     }
 
-    protected XMPPUserInfoCore a(XMPPUserInfo item) {
+    protected XMPPUserInfoCore unwrap(XMPPUserInfo item) {
         return item.getDelegate();
     }
 
@@ -28,8 +28,8 @@ public final class XMPPUserInfoMap extends ag<XMPPUserInfo, XMPPUserInfoCore> im
     public Object clone() throws CloneNotSupportedException {
         Hashtable<Object, Object> hashtable = new Hashtable<Object, Object>();
         for (Object key : this.keySet())
-            hashtable.put(key, a(this.get(key)).clone());
-        // The copy keeps this map's a flag.
-        return new XMPPUserInfoMap(hashtable, a);
+            hashtable.put(key, unwrap(this.get(key)).clone());
+        // The copy keeps this map's readOnly flag.
+        return new XMPPUserInfoMap(hashtable, readOnly);
     }
 }

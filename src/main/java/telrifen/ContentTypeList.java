@@ -1,6 +1,6 @@
 package telrifen;
 
-import TorviRen.o;
+import TorviRen.WrappedList;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -8,18 +8,18 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * List of ContentType wrappers over a list of delegates: a wraps a delegate and b unwraps one.
+ * List of ContentType wrappers over a list of delegates: wrap wraps a delegate and unwrap unwraps one.
  */
-public final class ContentTypeList extends o<ContentType, TorviRen.ContentTypeCore> implements Cloneable {
+public final class ContentTypeList extends WrappedList<ContentType, TorviRen.ContentTypeCore> implements Cloneable {
     ContentTypeList(List<TorviRen.ContentTypeCore> list, boolean flag) {
         super(list, flag);
     }
 
-    protected ContentType a(TorviRen.ContentTypeCore source) {
+    protected ContentType wrap(TorviRen.ContentTypeCore source) {
         return new ContentType(source);
     }
 
-    protected TorviRen.ContentTypeCore b(ContentType item) {
+    protected TorviRen.ContentTypeCore unwrap(ContentType item) {
         return item.getDelegate();
     }
 
@@ -32,8 +32,8 @@ public final class ContentTypeList extends o<ContentType, TorviRen.ContentTypeCo
 
     public boolean addAll(int index, Collection<? extends ContentType> c)
     {
-        // When b is true, the call throws before any element is inserted.
-        if (b) {
+        // When readOnly is true, the call throws before any element is inserted.
+        if (readOnly) {
             throw new UnsupportedOperationException
                 ("Operation prohibited: list is read-only.");
         }
@@ -60,12 +60,12 @@ public final class ContentTypeList extends o<ContentType, TorviRen.ContentTypeCo
     }
 
     /**
-     * The copy holds clones of each element's delegate and keeps this list's b flag.
+     * The copy holds clones of each element's delegate and keeps this list's readOnly flag.
      */
     public Object clone() throws CloneNotSupportedException {
         Vector<TorviRen.ContentTypeCore> vector = new Vector<TorviRen.ContentTypeCore>();
         for ( int i = 0; i < this.size(); i++)
-            vector.add((TorviRen.ContentTypeCore) b(this.get(i)).clone());
-        return new ContentTypeList(vector, b);
+            vector.add((TorviRen.ContentTypeCore) unwrap(this.get(i)).clone());
+        return new ContentTypeList(vector, readOnly);
     }
 }

@@ -1,6 +1,6 @@
 package telrifen;
 
-import TorviRen.o;
+import TorviRen.WrappedList;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -8,18 +8,18 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * List of JARFile wrappers over a list of delegates: a wraps a delegate and b unwraps one.
+ * List of JARFile wrappers over a list of delegates: wrap wraps a delegate and unwrap unwraps one.
  */
-public final class JARFileList extends o<JARFile, TorviRen.JARFileCore> implements Cloneable {
+public final class JARFileList extends WrappedList<JARFile, TorviRen.JARFileCore> implements Cloneable {
     JARFileList(List<TorviRen.JARFileCore> list, boolean flag) {
         super(list, flag);
     }
 
-    protected JARFile a(TorviRen.JARFileCore source) {
+    protected JARFile wrap(TorviRen.JARFileCore source) {
         return new JARFile(source);
     }
 
-    protected TorviRen.JARFileCore b(JARFile item) {
+    protected TorviRen.JARFileCore unwrap(JARFile item) {
         return item.getDelegate();
     }
 
@@ -32,8 +32,8 @@ public final class JARFileList extends o<JARFile, TorviRen.JARFileCore> implemen
 
     public boolean addAll(int index, Collection<? extends JARFile> c)
     {
-        // When b is true, the call throws before any element is inserted.
-        if (b) {
+        // When readOnly is true, the call throws before any element is inserted.
+        if (readOnly) {
             throw new UnsupportedOperationException
                 ("Operation prohibited: list is read-only.");
         }
@@ -60,12 +60,12 @@ public final class JARFileList extends o<JARFile, TorviRen.JARFileCore> implemen
     }
 
     /**
-     * The copy holds clones of each element's delegate and keeps this list's b flag.
+     * The copy holds clones of each element's delegate and keeps this list's readOnly flag.
      */
     public Object clone() throws CloneNotSupportedException {
         Vector<TorviRen.JARFileCore> vector = new Vector<TorviRen.JARFileCore>();
         for ( int i = 0; i < this.size(); i++)
-            vector.add((TorviRen.JARFileCore) b(this.get(i)).clone());
-        return new JARFileList(vector, b);
+            vector.add((TorviRen.JARFileCore) unwrap(this.get(i)).clone());
+        return new JARFileList(vector, readOnly);
     }
 }

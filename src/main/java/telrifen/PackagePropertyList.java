@@ -1,6 +1,6 @@
 package telrifen;
 
-import TorviRen.o;
+import TorviRen.WrappedList;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -8,18 +8,18 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * List of PackageProperty wrappers over a list of delegates: a wraps a delegate and b unwraps one.
+ * List of PackageProperty wrappers over a list of delegates: wrap wraps a delegate and unwrap unwraps one.
  */
-public final class PackagePropertyList extends o<PackageProperty, TorviRen.PackagePropertyCore> implements Cloneable {
+public final class PackagePropertyList extends WrappedList<PackageProperty, TorviRen.PackagePropertyCore> implements Cloneable {
     PackagePropertyList(List<TorviRen.PackagePropertyCore> list, boolean flag) {
         super(list, flag);
     }
 
-    protected PackageProperty a(TorviRen.PackagePropertyCore source) {
+    protected PackageProperty wrap(TorviRen.PackagePropertyCore source) {
         return new PackageProperty(source);
     }
 
-    protected TorviRen.PackagePropertyCore b(PackageProperty item) {
+    protected TorviRen.PackagePropertyCore unwrap(PackageProperty item) {
         return item.getDelegate();
     }
 
@@ -32,8 +32,8 @@ public final class PackagePropertyList extends o<PackageProperty, TorviRen.Packa
 
     public boolean addAll(int index, Collection<? extends PackageProperty> c)
     {
-        // When b is true, the call throws before any element is inserted.
-        if (b) {
+        // When readOnly is true, the call throws before any element is inserted.
+        if (readOnly) {
             throw new UnsupportedOperationException
                 ("Operation prohibited: list is read-only.");
         }
@@ -60,12 +60,12 @@ public final class PackagePropertyList extends o<PackageProperty, TorviRen.Packa
     }
 
     /**
-     * The copy holds clones of each element's delegate and keeps this list's b flag.
+     * The copy holds clones of each element's delegate and keeps this list's readOnly flag.
      */
     public Object clone() throws CloneNotSupportedException {
         Vector<TorviRen.PackagePropertyCore> vector = new Vector<TorviRen.PackagePropertyCore>();
         for ( int i = 0; i < this.size(); i++)
-            vector.add((TorviRen.PackagePropertyCore) b(this.get(i)).clone());
-        return new PackagePropertyList(vector, b);
+            vector.add((TorviRen.PackagePropertyCore) unwrap(this.get(i)).clone());
+        return new PackagePropertyList(vector, readOnly);
     }
 }

@@ -1,6 +1,6 @@
 package telrifen;
 
-import TorviRen.o;
+import TorviRen.WrappedList;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -8,18 +8,18 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * List of Relationship wrappers over a list of delegates: a wraps a delegate and b unwraps one.
+ * List of Relationship wrappers over a list of delegates: wrap wraps a delegate and unwrap unwraps one.
  */
-public final class RelationshipList extends o<Relationship, TorviRen.RelationshipCore> implements Cloneable {
+public final class RelationshipList extends WrappedList<Relationship, TorviRen.RelationshipCore> implements Cloneable {
     RelationshipList(List<TorviRen.RelationshipCore> list, boolean flag) {
         super(list, flag);
     }
 
-    protected Relationship a(TorviRen.RelationshipCore source) {
+    protected Relationship wrap(TorviRen.RelationshipCore source) {
         return new Relationship(source);
     }
 
-    protected TorviRen.RelationshipCore b(Relationship item) {
+    protected TorviRen.RelationshipCore unwrap(Relationship item) {
         return item.getDelegate();
     }
 
@@ -32,8 +32,8 @@ public final class RelationshipList extends o<Relationship, TorviRen.Relationshi
 
     public boolean addAll(int index, Collection<? extends Relationship> c)
     {
-        // When b is true, the call throws before any element is inserted.
-        if (b) {
+        // When readOnly is true, the call throws before any element is inserted.
+        if (readOnly) {
             throw new UnsupportedOperationException
                 ("Operation prohibited: list is read-only.");
         }
@@ -60,12 +60,12 @@ public final class RelationshipList extends o<Relationship, TorviRen.Relationshi
     }
 
     /**
-     * The copy holds clones of each element's delegate and keeps this list's b flag.
+     * The copy holds clones of each element's delegate and keeps this list's readOnly flag.
      */
     public Object clone() throws CloneNotSupportedException {
         Vector<TorviRen.RelationshipCore> vector = new Vector<TorviRen.RelationshipCore>();
         for ( int i = 0; i < this.size(); i++)
-            vector.add((TorviRen.RelationshipCore) b(this.get(i)).clone());
-        return new RelationshipList(vector, b);
+            vector.add((TorviRen.RelationshipCore) unwrap(this.get(i)).clone());
+        return new RelationshipList(vector, readOnly);
     }
 }

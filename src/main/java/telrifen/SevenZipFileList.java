@@ -1,6 +1,6 @@
 package telrifen;
 
-import TorviRen.o;
+import TorviRen.WrappedList;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -8,18 +8,18 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * List of SevenZipFile wrappers over a list of delegates: a wraps a delegate and b unwraps one.
+ * List of SevenZipFile wrappers over a list of delegates: wrap wraps a delegate and unwrap unwraps one.
  */
-public final class SevenZipFileList extends o<SevenZipFile, TorviRen.SevenZipFileCore> implements Cloneable {
+public final class SevenZipFileList extends WrappedList<SevenZipFile, TorviRen.SevenZipFileCore> implements Cloneable {
     SevenZipFileList(List<TorviRen.SevenZipFileCore> list, boolean flag) {
         super(list, flag);
     }
 
-    protected SevenZipFile a(TorviRen.SevenZipFileCore source) {
+    protected SevenZipFile wrap(TorviRen.SevenZipFileCore source) {
         return new SevenZipFile(source);
     }
 
-    protected TorviRen.SevenZipFileCore b(SevenZipFile item) {
+    protected TorviRen.SevenZipFileCore unwrap(SevenZipFile item) {
         return item.getDelegate();
     }
 
@@ -32,8 +32,8 @@ public final class SevenZipFileList extends o<SevenZipFile, TorviRen.SevenZipFil
 
     public boolean addAll(int index, Collection<? extends SevenZipFile> c)
     {
-        // When b is true, the call throws before any element is inserted.
-        if (b) {
+        // When readOnly is true, the call throws before any element is inserted.
+        if (readOnly) {
             throw new UnsupportedOperationException
                 ("Operation prohibited: list is read-only.");
         }
@@ -60,12 +60,12 @@ public final class SevenZipFileList extends o<SevenZipFile, TorviRen.SevenZipFil
     }
 
     /**
-     * The copy holds clones of each element's delegate and keeps this list's b flag.
+     * The copy holds clones of each element's delegate and keeps this list's readOnly flag.
      */
     public Object clone() throws CloneNotSupportedException {
         Vector<TorviRen.SevenZipFileCore> vector = new Vector<TorviRen.SevenZipFileCore>();
         for ( int i = 0; i < this.size(); i++)
-            vector.add((TorviRen.SevenZipFileCore) b(this.get(i)).clone());
-        return new SevenZipFileList(vector, b);
+            vector.add((TorviRen.SevenZipFileCore) unwrap(this.get(i)).clone());
+        return new SevenZipFileList(vector, readOnly);
     }
 }

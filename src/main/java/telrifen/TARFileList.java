@@ -1,6 +1,6 @@
 package telrifen;
 
-import TorviRen.o;
+import TorviRen.WrappedList;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -8,18 +8,18 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * List of TARFile wrappers over a list of delegates: a wraps a delegate and b unwraps one.
+ * List of TARFile wrappers over a list of delegates: wrap wraps a delegate and unwrap unwraps one.
  */
-public final class TARFileList extends o<TARFile, TorviRen.TARFileCore> implements Cloneable {
+public final class TARFileList extends WrappedList<TARFile, TorviRen.TARFileCore> implements Cloneable {
     TARFileList(List<TorviRen.TARFileCore> list, boolean flag) {
         super(list, flag);
     }
 
-    protected TARFile a(TorviRen.TARFileCore source) {
+    protected TARFile wrap(TorviRen.TARFileCore source) {
         return new TARFile(source);
     }
 
-    protected TorviRen.TARFileCore b(TARFile item) {
+    protected TorviRen.TARFileCore unwrap(TARFile item) {
         return item.getDelegate();
     }
 
@@ -32,8 +32,8 @@ public final class TARFileList extends o<TARFile, TorviRen.TARFileCore> implemen
 
     public boolean addAll(int index, Collection<? extends TARFile> c)
     {
-        // When b is true, the call throws before any element is inserted.
-        if (b) {
+        // When readOnly is true, the call throws before any element is inserted.
+        if (readOnly) {
             throw new UnsupportedOperationException
                 ("Operation prohibited: list is read-only.");
         }
@@ -60,12 +60,12 @@ public final class TARFileList extends o<TARFile, TorviRen.TARFileCore> implemen
     }
 
     /**
-     * The copy holds clones of each element's delegate and keeps this list's b flag.
+     * The copy holds clones of each element's delegate and keeps this list's readOnly flag.
      */
     public Object clone() throws CloneNotSupportedException {
         Vector<TorviRen.TARFileCore> vector = new Vector<TorviRen.TARFileCore>();
         for ( int i = 0; i < this.size(); i++)
-            vector.add((TorviRen.TARFileCore) b(this.get(i)).clone());
-        return new TARFileList(vector, b);
+            vector.add((TorviRen.TARFileCore) unwrap(this.get(i)).clone());
+        return new TARFileList(vector, readOnly);
     }
 }

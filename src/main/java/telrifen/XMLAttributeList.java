@@ -1,6 +1,6 @@
 package telrifen;
 
-import TorviRen.o;
+import TorviRen.WrappedList;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -8,18 +8,18 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * List of XMLAttribute wrappers over a list of delegates: a wraps a delegate and b unwraps one.
+ * List of XMLAttribute wrappers over a list of delegates: wrap wraps a delegate and unwrap unwraps one.
  */
-public final class XMLAttributeList extends o<XMLAttribute, TorviRen.XMLAttributeCore> implements Cloneable {
+public final class XMLAttributeList extends WrappedList<XMLAttribute, TorviRen.XMLAttributeCore> implements Cloneable {
     XMLAttributeList(List<TorviRen.XMLAttributeCore> list, boolean flag) {
         super(list, flag);
     }
 
-    protected XMLAttribute a(TorviRen.XMLAttributeCore source) {
+    protected XMLAttribute wrap(TorviRen.XMLAttributeCore source) {
         return new XMLAttribute(source);
     }
 
-    protected TorviRen.XMLAttributeCore b(XMLAttribute item) {
+    protected TorviRen.XMLAttributeCore unwrap(XMLAttribute item) {
         return item.getDelegate();
     }
 
@@ -32,8 +32,8 @@ public final class XMLAttributeList extends o<XMLAttribute, TorviRen.XMLAttribut
 
     public boolean addAll(int index, Collection<? extends XMLAttribute> c)
     {
-        // When b is true, the call throws before any element is inserted.
-        if (b) {
+        // When readOnly is true, the call throws before any element is inserted.
+        if (readOnly) {
             throw new UnsupportedOperationException
                 ("Operation prohibited: list is read-only.");
         }
@@ -60,12 +60,12 @@ public final class XMLAttributeList extends o<XMLAttribute, TorviRen.XMLAttribut
     }
 
     /**
-     * The copy holds clones of each element's delegate and keeps this list's b flag.
+     * The copy holds clones of each element's delegate and keeps this list's readOnly flag.
      */
     public Object clone() throws CloneNotSupportedException {
         Vector<TorviRen.XMLAttributeCore> vector = new Vector<TorviRen.XMLAttributeCore>();
         for ( int i = 0; i < this.size(); i++)
-            vector.add((TorviRen.XMLAttributeCore) b(this.get(i)).clone());
-        return new XMLAttributeList(vector, b);
+            vector.add((TorviRen.XMLAttributeCore) unwrap(this.get(i)).clone());
+        return new XMLAttributeList(vector, readOnly);
     }
 }

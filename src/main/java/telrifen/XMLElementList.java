@@ -1,6 +1,6 @@
 package telrifen;
 
-import TorviRen.o;
+import TorviRen.WrappedList;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -8,18 +8,18 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * List of XMLElement wrappers over a list of delegates: a wraps a delegate and b unwraps one.
+ * List of XMLElement wrappers over a list of delegates: wrap wraps a delegate and unwrap unwraps one.
  */
-public final class XMLElementList extends o<XMLElement, TorviRen.XMLElementCore> implements Cloneable {
+public final class XMLElementList extends WrappedList<XMLElement, TorviRen.XMLElementCore> implements Cloneable {
     XMLElementList(List<TorviRen.XMLElementCore> list, boolean flag) {
         super(list, flag);
     }
 
-    protected XMLElement a(TorviRen.XMLElementCore source) {
+    protected XMLElement wrap(TorviRen.XMLElementCore source) {
         return new XMLElement(source);
     }
 
-    protected TorviRen.XMLElementCore b(XMLElement item) {
+    protected TorviRen.XMLElementCore unwrap(XMLElement item) {
         return item.getDelegate();
     }
 
@@ -32,8 +32,8 @@ public final class XMLElementList extends o<XMLElement, TorviRen.XMLElementCore>
 
     public boolean addAll(int index, Collection<? extends XMLElement> c)
     {
-        // When b is true, the call throws before any element is inserted.
-        if (b) {
+        // When readOnly is true, the call throws before any element is inserted.
+        if (readOnly) {
             throw new UnsupportedOperationException
                 ("Operation prohibited: list is read-only.");
         }
@@ -60,12 +60,12 @@ public final class XMLElementList extends o<XMLElement, TorviRen.XMLElementCore>
     }
 
     /**
-     * The copy holds clones of each element's delegate and keeps this list's b flag.
+     * The copy holds clones of each element's delegate and keeps this list's readOnly flag.
      */
     public Object clone() throws CloneNotSupportedException {
         Vector<TorviRen.XMLElementCore> vector = new Vector<TorviRen.XMLElementCore>();
         for ( int i = 0; i < this.size(); i++)
-            vector.add((TorviRen.XMLElementCore) b(this.get(i)).clone());
-        return new XMLElementList(vector, b);
+            vector.add((TorviRen.XMLElementCore) unwrap(this.get(i)).clone());
+        return new XMLElementList(vector, readOnly);
     }
 }

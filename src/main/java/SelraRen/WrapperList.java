@@ -5,33 +5,33 @@ import java.util.List;
 
 /**
  * List base of the public item lists: it holds the engine's records and hands out public items.
- * a() wraps a stored record into its public item, b() returns the record an item holds.
+ * wrap() wraps a stored record into its public item, unwrap() returns the record an item holds.
  *
  * @param <W> the public item type
  * @param <I> the engine record type
  */
-public abstract class w<W, I> extends AbstractList<W>
+public abstract class WrapperList<W, I> extends AbstractList<W>
 {
 	/** The stored records; the list reads and writes them in place. */
 	protected List<I> list;
 
 	/** True when the list is read-only: every change throws UnsupportedOperationException. */
-	protected boolean b;
+	protected boolean readOnly;
 
 	@SuppressWarnings("unchecked")
-	protected w(List list, boolean readOnly)
+	protected WrapperList(List list, boolean readOnly)
 	{
 		this.list = list;
-		this.b = readOnly;
+		this.readOnly = readOnly;
 	}
 
-	protected abstract W a(I item);
+	protected abstract W wrap(I item);
 
-	protected abstract I b(W item);
+	protected abstract I unwrap(W item);
 
 	private void checkWritable()
 	{
-		if(b)
+		if(readOnly)
 		{
 			throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
 		}
@@ -40,28 +40,28 @@ public abstract class w<W, I> extends AbstractList<W>
 	@Override
 	public W get(int index)
 	{
-		return a(list.get(index));
+		return wrap(list.get(index));
 	}
 
 	@Override
 	public W set(int index, W item)
 	{
 		checkWritable();
-		return a(list.set(index, b(item)));
+		return wrap(list.set(index, unwrap(item)));
 	}
 
 	@Override
 	public void add(int index, W item)
 	{
 		checkWritable();
-		list.add(index, b(item));
+		list.add(index, unwrap(item));
 	}
 
 	@Override
 	public W remove(int index)
 	{
 		checkWritable();
-		return a(list.remove(index));
+		return wrap(list.remove(index));
 	}
 
 	@Override

@@ -7,35 +7,35 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * A public map over a core map: values are wrapped by b(I) when read and unwrapped by a(W) when
- * stored, so changes write through. When a is set the map is read-only.
+ * A public map over a core map: values are wrapped by wrap(I) when read and unwrapped by unwrap(W)
+ * when stored, so changes write through. When readOnly is set the map is read-only.
  */
-public abstract class ag<W, I> extends AbstractMap<Object, W> {
+public abstract class WrapperMap<W, I> extends AbstractMap<Object, W> {
   protected Map<Object, I> map;
-  protected boolean a;
+  protected boolean readOnly;
 
-  protected ag(Map map, boolean readOnly) {
+  protected WrapperMap(Map map, boolean readOnly) {
     this.map = map;
-    this.a = readOnly;
+    this.readOnly = readOnly;
   }
 
-  protected abstract W b(I item);
+  protected abstract W wrap(I item);
 
-  protected abstract I a(W item);
+  protected abstract I unwrap(W item);
 
   @Override
   public W get(Object key) {
     I v = map.get(key);
-    return v == null ? null : b(v);
+    return v == null ? null : wrap(v);
   }
 
   @Override
   public W put(Object key, W value) {
-    if (a) {
+    if (readOnly) {
       throw new UnsupportedOperationException("Operation prohibited: map is read-only.");
     }
-    I old = map.put(key, a(value));
-    return old == null ? null : b(old);
+    I old = map.put(key, unwrap(value));
+    return old == null ? null : wrap(old);
   }
 
   @Override
@@ -54,11 +54,11 @@ public abstract class ag<W, I> extends AbstractMap<Object, W> {
 
           public Map.Entry<Object, W> next() {
             Map.Entry<Object, I> e = it.next();
-            return new AbstractMap.SimpleImmutableEntry<Object, W>(e.getKey(), b(e.getValue()));
+            return new AbstractMap.SimpleImmutableEntry<Object, W>(e.getKey(), wrap(e.getValue()));
           }
 
           public void remove() {
-            if (a) {
+            if (readOnly) {
               throw new UnsupportedOperationException("Operation prohibited: map is read-only.");
             }
             it.remove();
