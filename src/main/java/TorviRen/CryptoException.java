@@ -3,7 +3,7 @@ package TorviRen;
 /**
  * Error of a crypto primitive: an unsupported algorithm, a bad key or bad parameters.
  */
-public class CryptoException extends aq {
+public class CryptoException extends EngineException {
 	public CryptoException(String message) {
 		super(message);
 	}

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Error of the zip engine, with its error code.
  */
-public class ZipCodecException extends aq {
+public class ZipCodecException extends EngineException {
 
 	public ZipCodecException(int code, String message) {
 		super(code, message);
@@ -24,11 +24,11 @@ public class ZipCodecException extends aq {
 	 * anything else -1.
 	 */
 	public ZipCodecException(Exception cause) {
-		super(cause, cause instanceof aq ? ((aq) cause).a() : cause instanceof IOException ? 1 : -1, messageOf(cause));
+		super(cause, cause instanceof EngineException ? ((EngineException) cause).getCode() : cause instanceof IOException ? 1 : -1, messageOf(cause));
 	}
 
 	public int getErrorCode() {
-		return a();
+		return getCode();
 	}
 
 	/**

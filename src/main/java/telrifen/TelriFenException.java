@@ -6,8 +6,8 @@ public class TelriFenException extends java.lang.Exception {
      * Skips nested library exceptions to reach the underlying cause.
      */
     private static Throwable unwrapCause(Throwable cause) {
-        // Stops at the first cause that is not an aq, or returns null when every link is one.
-        while (cause != null && cause instanceof TorviRen.aq) {
+        // Stops at the first cause that is not an EngineException, or returns null when every link is one.
+        while (cause != null && cause instanceof TorviRen.EngineException) {
             cause = cause.getCause();
         }
         return cause;
@@ -15,10 +15,10 @@ public class TelriFenException extends java.lang.Exception {
     
     private int code;
     
-    public TelriFenException(TorviRen.aq e) {
+    public TelriFenException(TorviRen.EngineException e) {
         super(e.getMessage(), unwrapCause(e));
-        // The code comes from e.a(), while the message comes from e itself.
-        this.code = e.a();
+        // The code comes from e.getCode(), while the message comes from e itself.
+        this.code = e.getCode();
     }
     
     public int getCode() {
