@@ -4,17 +4,17 @@ package RalvoTix;
  * One directory-listing entry: the raw line, the file name, whether it is a folder, its size
  * and its time as the server gave them.
  */
-public class ad implements Cloneable {
+public class DirEntryCore implements Cloneable {
   String entry = "";
   String fileName = "";
   boolean isDir;
   long fileSize;
   String fileTime = "";
 
-  public ad() {
+  public DirEntryCore() {
   }
 
-  ad(String entry, String fileName, boolean isDir, long fileSize, String fileTime) {
+  DirEntryCore(String entry, String fileName, boolean isDir, long fileSize, String fileTime) {
     this.entry = entry;
     this.fileName = fileName;
     this.isDir = isDir;
@@ -23,27 +23,27 @@ public class ad implements Cloneable {
   }
 
   /** The raw entry as listed. */
-  public String a() {
+  public String getEntry() {
     return entry;
   }
 
   /** The file name. */
-  public String b() {
+  public String getFileName() {
     return fileName;
   }
 
   /** Whether the entry is a folder. */
-  public boolean c() {
+  public boolean getIsDir() {
     return isDir;
   }
 
   /** The size in bytes. */
-  public long d() {
+  public long getFileSize() {
     return fileSize;
   }
 
   /** The modification time. */
-  public String e() {
+  public String getFileTime() {
     return fileTime;
   }
 

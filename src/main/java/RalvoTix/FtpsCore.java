@@ -85,7 +85,7 @@ public class FtpsCore {
 
   private FTPClient client = null;
   private String lastReply = "";
-  private final List<ad> dirList = new Vector<ad>();
+  private final List<DirEntryCore> dirList = new Vector<DirEntryCore>();
   private String pendingError = null;
 
   public FtpsCore(FtpsEventSink sink, Object owner) {
@@ -464,7 +464,7 @@ public class FtpsCore {
           names = new String[0];
         }
         for (String n : names) {
-          ad e = new ad(n, n, false, 0, "");
+          DirEntryCore e = new DirEntryCore(n, n, false, 0, "");
           dirList.add(e);
           sink.fireDirList(n, n, false, 0, "");
         }
@@ -510,7 +510,7 @@ public class FtpsCore {
     }
     long size = f.getSize() < 0 ? 0 : f.getSize();
     String name = f.getName() == null ? "" : f.getName();
-    ad e = new ad(nz(raw), name, f.isDirectory(), size, time);
+    DirEntryCore e = new DirEntryCore(nz(raw), name, f.isDirectory(), size, time);
     dirList.add(e);
     sink.fireDirList(e.entry, name, e.isDir, size, time);
   }

@@ -1,50 +1,50 @@
 package elvovo;
 
-import RalvoTix.ad;
+import RalvoTix.DirEntryCore;
 
 public class DirEntry implements Cloneable {
 
-  private ad record = null;
+  private DirEntryCore record = null;
 
   /**
    * The public constructor makes a new core record, while the package-private one wraps an
    * existing record.
    */
   public DirEntry() {
-    record = new ad();
+    record = new DirEntryCore();
   }
 
-  DirEntry(ad record) {
+  DirEntry(DirEntryCore record) {
     this.record = record;
   }
 
-  ad getRecord() {
+  DirEntryCore getRecord() {
     return record;
   }
 
   public String getEntry() {
-    return record.a();
+    return record.getEntry();
   }
 
   public String getFileName() {
-    return record.b();
+    return record.getFileName();
   }
 
   public long getFileSize() {
-    return record.d();
+    return record.getFileSize();
   }
 
   public String getFileTime() {
-    return record.e();
+    return record.getFileTime();
   }
 
   public boolean getIsDir() {
-    return record.c();
+    return record.getIsDir();
   }
 
   @Override
   public Object clone() throws CloneNotSupportedException {
     // Clones the record and wraps the result in a new DirEntry.
-    return new DirEntry((ad) record.clone());
+    return new DirEntry((DirEntryCore) record.clone());
   }
 }

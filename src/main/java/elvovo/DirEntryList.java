@@ -1,6 +1,6 @@
 package elvovo;
 
-import RalvoTix.ad;
+import RalvoTix.DirEntryCore;
 import RalvoTix.WrapperList;
 
 import java.util.Collection;
@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public final class DirEntryList extends WrapperList<DirEntry, ad>
+public final class DirEntryList extends WrapperList<DirEntry, DirEntryCore>
 implements Cloneable {
 
   DirEntryList(List wrappedList, boolean readonly) {
@@ -17,13 +17,13 @@ implements Cloneable {
 
   // wraps a core object in its public type
   @Override
-  protected DirEntry wrap(ad _wrapped) {
+  protected DirEntry wrap(DirEntryCore _wrapped) {
     return new DirEntry(_wrapped);
   }
 
   // returns the core object behind a public item
   @Override
-  protected ad unwrap(DirEntry toWrap) {
+  protected DirEntryCore unwrap(DirEntry toWrap) {
     return toWrap.getRecord();
   }
 
@@ -71,9 +71,9 @@ implements Cloneable {
 
   @Override
   public Object clone() throws CloneNotSupportedException {
-    Vector<ad> newList = new Vector<ad>();
+    Vector<DirEntryCore> newList = new Vector<DirEntryCore>();
     for (int i = 0; i < size(); i++) {
-      newList.add((ad) unwrap(get(i)).clone());
+      newList.add((DirEntryCore) unwrap(get(i)).clone());
     }
     // The copy is a fresh Vector of cloned core objects, with readOnly passed as its readonly flag.
     return new DirEntryList(newList, readOnly);
