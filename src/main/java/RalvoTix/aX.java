@@ -41,7 +41,7 @@ public class aX extends HttpBase {
   private int lockTimeout = 0;
   private String lockTokens = "";
   private String lockType = "write";
-  private final List<bY> properties = new Vector<bY>();
+  private final List<DAVPropertyCore> properties = new Vector<DAVPropertyCore>();
 
   public aX(Object eventObj, Object controlObj) {
     super(eventObj, controlObj);
@@ -223,8 +223,8 @@ public class aX extends HttpBase {
     StringBuilder body = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<D:propfind xmlns:D=\"DAV:\">");
     boolean all = properties.isEmpty();
     StringBuilder props = new StringBuilder();
-    for (bY p : properties) {
-      String n = p.b();
+    for (DAVPropertyCore p : properties) {
+      String n = p.getName();
       if (n.equalsIgnoreCase("allprop")) {
         all = true;
         break;
@@ -371,7 +371,7 @@ public class aX extends HttpBase {
           String name = p.getLocalName() != null ? p.getLocalName() : p.getNodeName();
           String ns = p.getNamespaceURI();
           String value = valueOf((Element) p);
-          properties.add(new bY(ns == null || ns.equals(DAV) ? name : ns + ":" + name, value));
+          properties.add(new DAVPropertyCore(ns == null || ns.equals(DAV) ? name : ns + ":" + name, value));
           available.append(serialize(p));
           if (DAV.equals(ns)) {
             if (name.equals("displayname"))

@@ -1,41 +1,41 @@
 package elvovo;
 
-import RalvoTix.bY;
+import RalvoTix.DAVPropertyCore;
 
 public class DAVProperty implements Cloneable {
 
-  private bY property = null;
+  private DAVPropertyCore property = null;
 
   /**
    * Public constructors create their own core object, while the package-private one wraps a given
    * one.
    */
   public DAVProperty() {
-    property = new bY();
+    property = new DAVPropertyCore();
   }
 
-  DAVProperty(bY property) {
+  DAVProperty(DAVPropertyCore property) {
     this.property = property;
   }
 
   public DAVProperty(String name) {
-    property = new bY(name);
+    property = new DAVPropertyCore(name);
   }
 
-  bY getProperty() {
+  DAVPropertyCore getProperty() {
     return property;
   }
 
   public String getName() {
-    return property.b();
+    return property.getName();
   }
 
   public String getValue() {
-    return property.f();
+    return property.getValue();
   }
 
   @Override
   public Object clone() throws CloneNotSupportedException {
-    return new DAVProperty((bY) property.clone());
+    return new DAVProperty((DAVPropertyCore) property.clone());
   }
 }

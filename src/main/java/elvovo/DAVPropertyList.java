@@ -1,6 +1,6 @@
 package elvovo;
 
-import RalvoTix.bY;
+import RalvoTix.DAVPropertyCore;
 import RalvoTix.WrapperList;
 
 import java.util.Collection;
@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public final class DAVPropertyList extends WrapperList<DAVProperty, bY>
+public final class DAVPropertyList extends WrapperList<DAVProperty, DAVPropertyCore>
 implements Cloneable {
 
   DAVPropertyList(List wrappedList, boolean readonly) {
@@ -17,13 +17,13 @@ implements Cloneable {
 
   // wraps a core object in its public type
   @Override
-  protected DAVProperty wrap(bY _wrapped) {
+  protected DAVProperty wrap(DAVPropertyCore _wrapped) {
     return new DAVProperty(_wrapped);
   }
 
   // returns the core object behind a public item
   @Override
-  protected bY unwrap(DAVProperty toWrap) {
+  protected DAVPropertyCore unwrap(DAVProperty toWrap) {
     return toWrap.getProperty();
   }
 
@@ -64,9 +64,9 @@ implements Cloneable {
 
   @Override
   public Object clone() throws CloneNotSupportedException {
-    Vector<bY> newList = new Vector<bY>();
+    Vector<DAVPropertyCore> newList = new Vector<DAVPropertyCore>();
     for (int i = 0; i < size(); i++) {
-      newList.add((bY) unwrap(get(i)).clone());
+      newList.add((DAVPropertyCore) unwrap(get(i)).clone());
     }
     // The copy is a fresh Vector of cloned core objects, with readOnly passed as its readonly flag.
     return new DAVPropertyList(newList, readOnly);

@@ -3,29 +3,29 @@ package RalvoTix;
 /**
  * One WebDAV property: its name (with namespace where one was given) and its value.
  */
-public class bY implements Cloneable {
+public class DAVPropertyCore implements Cloneable {
   String name = "";
   String value = "";
 
-  public bY() {
+  public DAVPropertyCore() {
   }
 
-  public bY(String name) {
+  public DAVPropertyCore(String name) {
     this.name = name == null ? "" : name;
   }
 
-  bY(String name, String value) {
+  DAVPropertyCore(String name, String value) {
     this(name);
     this.value = value == null ? "" : value;
   }
 
   /** The property name. */
-  public String b() {
+  public String getName() {
     return name;
   }
 
   /** The property value. */
-  public String f() {
+  public String getValue() {
     return value;
   }
 
