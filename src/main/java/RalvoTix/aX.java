@@ -34,7 +34,7 @@ public class aX extends HttpBase {
   /** True while the component applies its defaults. */
   public boolean A = false;
 
-  private cd events = null;
+  private WebDavEvents events = null;
   private int depth = 0;
   private String lockOwner = "";
   private String lockScope = "";
@@ -45,10 +45,10 @@ public class aX extends HttpBase {
 
   public aX(Object eventObj, Object controlObj) {
     super(eventObj, controlObj);
-    if (eventObj instanceof cd)
-      events = (cd) eventObj;
-    else if (controlObj instanceof cd)
-      events = (cd) controlObj;
+    if (eventObj instanceof WebDavEvents)
+      events = (WebDavEvents) eventObj;
+    else if (controlObj instanceof WebDavEvents)
+      events = (WebDavEvents) controlObj;
     sink = events;
   }
 

@@ -2,7 +2,7 @@ package elvovo;
 
 import RalvoTix.aX;
 import RalvoTix.LicenseManager;
-import RalvoTix.cd;
+import RalvoTix.WebDavEvents;
 import RalvoTix.StatusException;
 
 import android.app.AlertDialog;
@@ -19,7 +19,7 @@ import java.util.TooManyListenersException;
  * Wraps one component instance and forwards each property and operation to it. Every eB thrown by
  * a forwarded call is rethrown as ElvoVoException.
  */
-public class Webdavs implements cd, Serializable {
+public class Webdavs implements WebDavEvents, Serializable {
 
 	private transient String reserved = null;
 	private aX component = null;
@@ -56,7 +56,7 @@ public class Webdavs implements cd, Serializable {
 		context = aContext;
 
 		try {
-	    	component = new aX(this, (cd)this);
+	    	component = new aX(this, (WebDavEvents)this);
 
 	    	// A stays true while the defaults are applied and is set back to false below, even if
 	    	// an eB cuts the sequence short.

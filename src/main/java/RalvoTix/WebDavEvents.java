@@ -3,5 +3,5 @@ package RalvoTix;
 /**
  * The WebDAV client's callbacks: those of ClientEvents plus the two TLS events.
  */
-public interface cd extends ClientEvents, TransferEvents, StatusEvents {
+public interface WebDavEvents extends ClientEvents, TransferEvents, StatusEvents {
 }
