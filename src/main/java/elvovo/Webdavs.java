@@ -1,6 +1,6 @@
 package elvovo;
 
-import RalvoTix.aX;
+import RalvoTix.WebDavEngine;
 import RalvoTix.LicenseManager;
 import RalvoTix.WebDavEvents;
 import RalvoTix.StatusException;
@@ -22,7 +22,7 @@ import java.util.TooManyListenersException;
 public class Webdavs implements WebDavEvents, Serializable {
 
 	private transient String reserved = null;
-	private aX component = null;
+	private WebDavEngine component = null;
 	/**
 	 * Only one listener is held at a time. The field is transient, so it is not restored after
 	 * deserialization.
@@ -56,70 +56,70 @@ public class Webdavs implements WebDavEvents, Serializable {
 		context = aContext;
 
 		try {
-	    	component = new aX(this, (WebDavEvents)this);
+	    	component = new WebDavEngine(this, (WebDavEvents)this);
 
-	    	// A stays true while the defaults are applied and is set back to false below, even if
+	    	// applyingDefaults stays true while the defaults are applied and is set back to false below, even if
 	    	// an eB cuts the sequence short.
-	    	component.A = true;
+	    	component.applyingDefaults = true;
 	  		// The flag passed tells whether the constructing thread already has a Looper.
-	  		if (component.ar())
-	  			component.f(Looper.myLooper() == null ? false : true);
+	  		if (component.wantsLooper())
+	  			component.setThreadHasLooper(Looper.myLooper() == null ? false : true);
 	    
-			// Several defaults use the same calls as the setters: p for auth scheme 0, l for depth
-			// 0, q for follow redirects 0, s for local file, e_ for timeout 60, af for password
-			// and ae for user.
-			component.ah("");
-			component.ag("");
-			component.p(0);
-			component.l(0);
-			component.q(0);
-			component.s("");
-			component.M("");
-			component.K("");
-			component.t(0);
-			component.J("");
-			component.L("write");
-			component.af("");
-			component.e_(60);
-			component.b(0L);
-			component.ae("");
+			// Several defaults use the same calls as the setters: setAuthenticationScheme for auth scheme 0, setDepth for depth
+			// 0, setRedirectPolicy for follow redirects 0, setLocalFilePath for local file, setRequestTimeout for timeout 60, setLoginPassword for password
+			// and setLoginUser for user.
+			component.setAcceptHeader("");
+			component.setAuthorizationHeader("");
+			component.setAuthenticationScheme(0);
+			component.setDepth(0);
+			component.setRedirectPolicy(0);
+			component.setLocalFilePath("");
+			component.setLockOwner("");
+			component.setLockScope("");
+			component.setLockTimeout(0);
+			component.setLockTokens("");
+			component.setLockType("write");
+			component.setLoginPassword("");
+			component.setRequestTimeout(60);
+			component.setTransferLimit(0L);
+			component.setLoginUser("");
 		} catch (StatusException e) {			
 		}
 	
-		component.A = false;
+		component.applyingDefaults = false;
 	}
 
 	public void setAuthScheme(int tmpAuthScheme) throws ElvoVoException {
 		try {
-    		component.p(tmpAuthScheme);
+    		component.setAuthenticationScheme(tmpAuthScheme);
 		} catch (StatusException e) {
 			throw new ElvoVoException(e);
 		}
 	}
 
 	public boolean isConnected() {	
-		return component.co();
+		return component.isConnectionOpen();
 	}
 
 	public void setConnected(boolean tmpConnected) throws ElvoVoException {
 		try {
-    		component.c(tmpConnected);
+    		component.setConnectionOpen(tmpConnected);
 		} catch (StatusException e) {
 			throw new ElvoVoException(e);
 		}
 	}
 
 	public HTTPCookieList getCookies() {	
-		return new HTTPCookieList(component.bc(), false);
+		return new HTTPCookieList(component.getCookieList(), false);
 	}
 
 	public int getDepth()  {	
-		return component.ac();
+		return component.getDepth();
 	}
 
 	public void setDepth(int tmpDepth) throws ElvoVoException {
 		try {
-    		component.l(tmpDepth);
+    		component.setDepth(tmpDepth);
 		} catch (StatusException e) {
 			throw new ElvoVoException(e);
 		}
@@ -127,7 +127,7 @@ public class Webdavs implements WebDavEvents, Serializable {
 
 	public void setFollowRedirects(int tmpFollowRedirects) throws ElvoVoException {
 		try {
-    		component.q(tmpFollowRedirects);
+    		component.setRedirectPolicy(tmpFollowRedirects);
 		} catch (StatusException e) {
 			throw new ElvoVoException(e);
 		}
@@ -135,47 +135,47 @@ public class Webdavs implements WebDavEvents, Serializable {
 
 	public void setLocalFile(String tmpLocalFile) throws ElvoVoException {
 		try {
-    		component.s(tmpLocalFile);
+    		component.setLocalFilePath(tmpLocalFile);
 		} catch (StatusException e) {
 			throw new ElvoVoException(e);
 		}
 	}
 
 	public String getOtherHeaders() {	
-		return component.g_();
+		return component.getExtraHeaders();
 	}
 
 	public void setOtherHeaders(String tmpOtherHeaders) throws ElvoVoException {
 		try {
-    		component.a(tmpOtherHeaders);
+    		component.setExtraHeaders(tmpOtherHeaders);
 		} catch (StatusException e) {
 			throw new ElvoVoException(e);
 		}
 	}
 
 	public HeaderList getParsedHeaders() {	
-		return new HeaderList(component.bd(), true);
+		return new HeaderList(component.getParsedHeaderList(), true);
 	}
 
 	public void setPassword(String tmpPassword) throws ElvoVoException {
 		try {
-    		component.af(tmpPassword);
+    		component.setLoginPassword(tmpPassword);
 		} catch (StatusException e) {
 			throw new ElvoVoException(e);
 		}
 	}
 
 	public DAVPropertyList getProperties() {	
-		return new DAVPropertyList(component.al(), false);
+		return new DAVPropertyList(component.getProperties(), false);
 	}
 
 	public String getStatusLine() {	
-		return component.aX();
+		return component.getResponseStatusLine();
 	}
 
 	public void setTimeout(int tmpTimeout) throws ElvoVoException {
 		try {
-    		component.e_(tmpTimeout);
+    		component.setRequestTimeout(tmpTimeout);
 		} catch (StatusException e) {
 			throw new ElvoVoException(e);
 		}
@@ -183,7 +183,7 @@ public class Webdavs implements WebDavEvents, Serializable {
 
 	public void setUser(String tmpUser) throws ElvoVoException {
 		try {
-    		component.ae(tmpUser);
+    		component.setLoginUser(tmpUser);
 		} catch (StatusException e) {
 			throw new ElvoVoException(e);
 		}
@@ -267,7 +267,7 @@ public class Webdavs implements WebDavEvents, Serializable {
 				evaluationNoticeShown = true;
 			}	
 
-    		return component.R(configurationstring);
+    		return component.configure(configurationstring);
 		} catch (StatusException e) {
 			throw new ElvoVoException(e);
 		}
@@ -280,7 +280,7 @@ public class Webdavs implements WebDavEvents, Serializable {
 				evaluationNoticeShown = true;
 			}	
 
-    		component.aw(tURI);
+    		component.deleteResource(tURI);
 		} catch (StatusException e) {
 			throw new ElvoVoException(e);
 		}
@@ -293,7 +293,7 @@ public class Webdavs implements WebDavEvents, Serializable {
 				evaluationNoticeShown = true;
 			}	
 
-    		component.ay(depth);
+    		component.findProperties(depth);
 		} catch (StatusException e) {
 			throw new ElvoVoException(e);
 		}
@@ -306,7 +306,7 @@ public class Webdavs implements WebDavEvents, Serializable {
 				evaluationNoticeShown = true;
 			}	
 
-    		component.ax(depth);
+    		component.findPropertyNames(depth);
 		} catch (StatusException e) {
 			throw new ElvoVoException(e);
 		}
@@ -319,7 +319,7 @@ public class Webdavs implements WebDavEvents, Serializable {
 				evaluationNoticeShown = true;
 			}	
 
-    		component.au(tURI);
+    		component.getResource(tURI);
 		} catch (StatusException e) {
 			throw new ElvoVoException(e);
 		}
@@ -332,7 +332,7 @@ public class Webdavs implements WebDavEvents, Serializable {
 				evaluationNoticeShown = true;
 			}	
 
-    		component.at(tURI);
+    		component.makeDirectory(tURI);
 		} catch (StatusException e) {
 			throw new ElvoVoException(e);
 		}
@@ -345,7 +345,7 @@ public class Webdavs implements WebDavEvents, Serializable {
 				evaluationNoticeShown = true;
 			}	
 
-    		component.l(fromURI, toURI);
+    		component.moveResource(fromURI, toURI);
 		} catch (StatusException e) {
 			throw new ElvoVoException(e);
 		}
@@ -358,7 +358,7 @@ public class Webdavs implements WebDavEvents, Serializable {
 				evaluationNoticeShown = true;
 			}	
 
-    		component.av(tURI);
+    		component.putResource(tURI);
 		} catch (StatusException e) {
 			throw new ElvoVoException(e);
 		}
@@ -371,7 +371,7 @@ public class Webdavs implements WebDavEvents, Serializable {
 				evaluationNoticeShown = true;
 			}	
 
-    		component.Z();
+    		component.reset();
 		} catch (StatusException e) {
 			throw new ElvoVoException(e);
 		}
@@ -383,7 +383,7 @@ public class Webdavs implements WebDavEvents, Serializable {
     public void dispose() throws ElvoVoException {
       try {
         if (component != null)
-          component.ao();
+          component.disposeEngine();
       } catch (StatusException e) {
         throw new ElvoVoException(e);
       }
@@ -402,7 +402,7 @@ public class Webdavs implements WebDavEvents, Serializable {
 
 	/**
 	 * A null listener drops the event. A Throwable from the listener is wrapped in an eB with code
-	 * -1, passed to the listener's error method, then given to component.a.
+	 * -1, passed to the listener's error method, then given to component.reportListenerError.
 	 */
 	public void fireConnected(int errorCode, String description) {
 		if (eventListener != null) {
@@ -417,9 +417,9 @@ public class Webdavs implements WebDavEvents, Serializable {
 				WebdavsErrorEvent ee =  new WebdavsErrorEvent(this);
 				ee.errorCode = se.getCode();
 				ee.description = se.getMessage();
-				// If error() throws here, that exception escapes and component.a is not reached.
+				// If error() throws here, that exception escapes and component.reportListenerError is not reached.
 				eventListener.error(ee);
-				component.a(se);
+				component.reportListenerError(se);
 			}
 		}
 	}
@@ -439,7 +439,7 @@ public class Webdavs implements WebDavEvents, Serializable {
 				ee.errorCode = se.getCode();
 				ee.description = se.getMessage();
 				eventListener.error(ee);
-				component.a(se);
+				component.reportListenerError(se);
 			}
 		}
 	}
@@ -462,7 +462,7 @@ public class Webdavs implements WebDavEvents, Serializable {
 				ee.errorCode = se.getCode();
 				ee.description = se.getMessage();
 				eventListener.error(ee);
-				component.a(se);
+				component.reportListenerError(se);
 			}
 		}
 	}
@@ -481,7 +481,7 @@ public class Webdavs implements WebDavEvents, Serializable {
 				ee.errorCode = se.getCode();
 				ee.description = se.getMessage();
 				eventListener.error(ee);
-				component.a(se);
+				component.reportListenerError(se);
 			}
 		}
 	}
@@ -499,13 +499,13 @@ public class Webdavs implements WebDavEvents, Serializable {
 				ee.errorCode = se.getCode();
 				ee.description = se.getMessage();
 				eventListener.error(ee);
-				component.a(se);
+				component.reportListenerError(se);
 			}
 		}
 	}
 
 	/**
-	 * A failure inside error() goes only to component.a, never back to error(), which would
+	 * A failure inside error() goes only to component.reportListenerError, never back to error(), which would
 	 * recurse.
 	 */
 	public void fireError(int errorCode, String description) {
@@ -518,7 +518,7 @@ public class Webdavs implements WebDavEvents, Serializable {
 				eventListener.error(e);
 			} catch (Throwable t) {
 				StatusException se =  new StatusException(t, -1, "External application error: " + t.getMessage());
-				component.a(se);
+				component.reportListenerError(se);
 			}
 		}
 	}
@@ -537,7 +537,7 @@ public class Webdavs implements WebDavEvents, Serializable {
 				ee.errorCode = se.getCode();
 				ee.description = se.getMessage();
 				eventListener.error(ee);
-				component.a(se);
+				component.reportListenerError(se);
 			}
 		}
 	}
@@ -560,7 +560,7 @@ public class Webdavs implements WebDavEvents, Serializable {
 				ee.errorCode = se.getCode();
 				ee.description = se.getMessage();
 				eventListener.error(ee);
-				component.a(se);
+				component.reportListenerError(se);
 			}
 			// Written back even when the listener threw, keeping whatever accept held at that
 			// point.
@@ -582,7 +582,7 @@ public class Webdavs implements WebDavEvents, Serializable {
 				ee.errorCode = se.getCode();
 				ee.description = se.getMessage();
 				eventListener.error(ee);
-				component.a(se);
+				component.reportListenerError(se);
 			}
 		}
 	}
@@ -605,7 +605,7 @@ public class Webdavs implements WebDavEvents, Serializable {
 				ee.errorCode = se.getCode();
 				ee.description = se.getMessage();
 				eventListener.error(ee);
-				component.a(se);
+				component.reportListenerError(se);
 			}
 		}
 	}
@@ -631,7 +631,7 @@ public class Webdavs implements WebDavEvents, Serializable {
 				ee.errorCode = se.getCode();
 				ee.description = se.getMessage();
 				eventListener.error(ee);
-				component.a(se);
+				component.reportListenerError(se);
 			}
 			accept[0] = e.accept;
 		}
@@ -650,7 +650,7 @@ public class Webdavs implements WebDavEvents, Serializable {
 				ee.errorCode = se.getCode();
 				ee.description = se.getMessage();
 				eventListener.error(ee);
-				component.a(se);
+				component.reportListenerError(se);
 			}
 		}
 	}
@@ -668,7 +668,7 @@ public class Webdavs implements WebDavEvents, Serializable {
 				ee.errorCode = se.getCode();
 				ee.description = se.getMessage();
 				eventListener.error(ee);
-				component.a(se);
+				component.reportListenerError(se);
 			}
 		}
 	}
@@ -688,7 +688,7 @@ public class Webdavs implements WebDavEvents, Serializable {
 				ee.errorCode = se.getCode();
 				ee.description = se.getMessage();
 				eventListener.error(ee);
-				component.a(se);
+				component.reportListenerError(se);
 			}
 		}
 	}
@@ -709,7 +709,7 @@ public class Webdavs implements WebDavEvents, Serializable {
 				ee.errorCode = se.getCode();
 				ee.description = se.getMessage();
 				eventListener.error(ee);
-				component.a(se);
+				component.reportListenerError(se);
 			}
 		}
 	}

@@ -26,13 +26,15 @@ import org.xml.sax.InputSource;
  * The WebDAV engine of the Webdavs component, on the shared HTTP client: PROPFIND (properties and
  * property names, with Depth), GET, PUT, MKCOL, DELETE and MOVE. Each resource a PROPFIND returns
  * fills Properties with its found properties and fires ResourceProperties and DirList.
- * Its members carry the names the component calls them by.
+ * Its members are named for the component's properties and operations they serve. Where HttpBase
+ * already uses that name for the method a member hands on to, the member has a name of its own
+ * (setAcceptHeader for Accept, setLoginUser for User, isConnectionOpen for Connected, and so on).
  */
-public class aX extends HttpBase {
+public class WebDavEngine extends HttpBase {
   private static final String DAV = "DAV:";
 
   /** True while the component applies its defaults. */
-  public boolean A = false;
+  public boolean applyingDefaults = false;
 
   private WebDavEvents events = null;
   private int depth = 0;
@@ -43,7 +45,7 @@ public class aX extends HttpBase {
   private String lockType = "write";
   private final List<DAVPropertyCore> properties = new Vector<DAVPropertyCore>();
 
-  public aX(Object eventObj, Object controlObj) {
+  public WebDavEngine(Object eventObj, Object controlObj) {
     super(eventObj, controlObj);
     if (eventObj instanceof WebDavEvents)
       events = (WebDavEvents) eventObj;
@@ -55,27 +57,27 @@ public class aX extends HttpBase {
   // ----- looper, errors, dispose -----
 
   /** Whether the engine wants to know about the Looper. */
-  public boolean ar() {
+  public boolean wantsLooper() {
     return isLooperAware();
   }
 
   /** Whether the constructing thread has a Looper. */
-  public void f(boolean hasLooper) {
+  public void setThreadHasLooper(boolean hasLooper) {
     setHasLooper(hasLooper);
   }
 
   /** A listener failure handed back by the component. */
-  public void a(StatusException e) {
+  public void reportListenerError(StatusException e) {
     reportError(e);
   }
 
   /** Dispose. */
-  public void ao() {
+  public void disposeEngine() {
     dispose();
   }
 
   /** Reset: clears the request settings, the results and the properties. */
-  public void Z() {
+  public void reset() {
     resetRequest();
     properties.clear();
     depth = 0;
@@ -83,143 +85,143 @@ public class aX extends HttpBase {
   }
 
   /** Config. */
-  public String R(String setting) {
+  public String configure(String setting) {
     return config(setting);
   }
 
   // ----- properties -----
 
   /** Accept. */
-  public void ah(String v) {
+  public void setAcceptHeader(String v) {
     setAccept(v);
   }
 
   /** Authorization. */
-  public void ag(String v) {
+  public void setAuthorizationHeader(String v) {
     setAuthorization(v);
   }
 
   /** AuthScheme. */
-  public void p(int v) {
+  public void setAuthenticationScheme(int v) {
     setAuthScheme(v);
   }
 
   /** Depth: 0 unspecified, 1 the resource only, 2 its immediate children, 3 infinity. */
-  public void l(int v) {
+  public void setDepth(int v) {
     if (v < 0 || v > 3)
       throw new StatusException(242, "Invalid value for Depth.");
     depth = v;
   }
 
   /** Depth. */
-  public int ac() {
+  public int getDepth() {
     return depth;
   }
 
   /** FollowRedirects. */
-  public void q(int v) {
+  public void setRedirectPolicy(int v) {
     setFollowRedirects(v);
   }
 
   /** LocalFile. */
-  public void s(String v) {
+  public void setLocalFilePath(String v) {
     setLocalFile(v);
   }
 
   /** Lock owner. */
-  public void M(String v) {
+  public void setLockOwner(String v) {
     lockOwner = nz(v);
   }
 
   /** Lock scope. */
-  public void K(String v) {
+  public void setLockScope(String v) {
     lockScope = nz(v);
   }
 
   /** Lock timeout. */
-  public void t(int v) {
+  public void setLockTimeout(int v) {
     lockTimeout = v;
   }
 
   /** Lock tokens. */
-  public void J(String v) {
+  public void setLockTokens(String v) {
     lockTokens = nz(v);
   }
 
   /** Lock type. */
-  public void L(String v) {
+  public void setLockType(String v) {
     lockType = nz(v);
   }
 
   /** Password. */
-  public void af(String v) {
+  public void setLoginPassword(String v) {
     setPassword(v);
   }
 
   /** Timeout. */
-  public void e_(int v) {
+  public void setRequestTimeout(int v) {
     setTimeout(v);
   }
 
   /** TransferredDataLimit. */
-  public void b(long v) {
+  public void setTransferLimit(long v) {
     setTransferredDataLimit(v);
   }
 
   /** User. */
-  public void ae(String v) {
+  public void setLoginUser(String v) {
     setUser(v);
   }
 
   /** Connected. */
-  public boolean co() {
+  public boolean isConnectionOpen() {
     return isConnected();
   }
 
   /** Connected. */
-  public void c(boolean v) {
+  public void setConnectionOpen(boolean v) {
     setConnected(v);
   }
 
   /** Cookies. */
-  public List bc() {
+  public List getCookieList() {
     return cookies;
   }
 
   /** OtherHeaders. */
-  public String g_() {
+  public String getExtraHeaders() {
     return getOtherHeaders();
   }
 
   /** OtherHeaders. */
-  public void a(String v) {
+  public void setExtraHeaders(String v) {
     setOtherHeaders(v);
   }
 
   /** ParsedHeaders. */
-  public List bd() {
+  public List getParsedHeaderList() {
     return parsedHeaders;
   }
 
   /** Properties: those to ask for before a PROPFIND, those found for each resource during it. */
-  public List al() {
+  public List getProperties() {
     return properties;
   }
 
   /** StatusLine. */
-  public String aX() {
+  public String getResponseStatusLine() {
     return getStatusLine();
   }
 
   // ----- operations -----
 
   /** DeleteResource. */
-  public void aw(String url) {
+  public void deleteResource(String url) {
     request("DELETE", url, null, lockHeader(), null);
   }
 
   /** FindProperties: PROPFIND for the properties listed in Properties (or all of them). */
-  public void ay(String url) {
+  public void findProperties(String url) {
     StringBuilder body = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<D:propfind xmlns:D=\"DAV:\">");
     boolean all = properties.isEmpty();
     StringBuilder props = new StringBuilder();
@@ -240,22 +242,22 @@ public class aX extends HttpBase {
   }
 
   /** FindPropertyNames: PROPFIND for the names of the properties each resource has. */
-  public void ax(String url) {
+  public void findPropertyNames(String url) {
     propfind(url, "<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<D:propfind xmlns:D=\"DAV:\"><D:propname/></D:propfind>\r\n");
   }
 
   /** GetResource: GET into LocalFile (or memory). */
-  public void au(String url) {
+  public void getResource(String url) {
     request("GET", url, null, null, null);
   }
 
   /** MakeDirectory: MKCOL. */
-  public void at(String url) {
+  public void makeDirectory(String url) {
     request("MKCOL", url, null, lockHeader(), null);
   }
 
   /** MoveResource: MOVE with the destination given. */
-  public void l(String from, String to) {
+  public void moveResource(String from, String to) {
     String dest = to;
     if (to != null && to.startsWith("/")) {
       java.net.URI u = parseUri(from);
@@ -271,7 +273,7 @@ public class aX extends HttpBase {
   }
 
   /** PutResource: PUT from LocalFile, or from the post data when no file is set. */
-  public void av(String url) {
+  public void putResource(String url) {
     String saved = attachedFile;
     if (localFile.length() > 0)
       attachedFile = localFile;
