@@ -52,7 +52,7 @@ public class Oauth implements EventDispatcher, Serializable {
     try {
       engine = new OAuth(this, this);
       // engine.A is true only while the defaults below are applied. It is cleared afterwards even
-      // if one of them throws, because that eB is swallowed here.
+      // if one of them throws, because that StatusException is swallowed here.
       engine.initializing = true;
       if (engine.isLooperAware()) {
         // Passes whether the calling thread has a Looper.
@@ -91,7 +91,7 @@ public class Oauth implements EventDispatcher, Serializable {
   /// Access token.
   /// </summary>
   public void setAccessToken(String value) throws ElvoVoException {
-    // An eB from the engine is rethrown wrapped in ElvoVoException, as in every setter below.
+    // A StatusException from the engine is rethrown wrapped in ElvoVoException, as in every setter below.
     try {
       engine.setAccessToken(value);
     }
@@ -277,7 +277,7 @@ public class Oauth implements EventDispatcher, Serializable {
 
   public String config(String configurationString) throws ElvoVoException {
     try {
-      // A RuntimeException rethrown by checkEvaluation is not an eB, so it leaves this method
+      // A RuntimeException rethrown by checkEvaluation is not a StatusException, so it leaves this method
       // unwrapped and evaluationShown stays false; the next call checks again.
       if (!evaluationShown) {
         checkEvaluation();
@@ -336,7 +336,7 @@ public class Oauth implements EventDispatcher, Serializable {
   @Override
   public void fireConnected(int statusCode, String description) {
     // Pattern shared by the fire methods. Nothing happens without a listener. A Throwable from the
-    // listener is wrapped in an eB with code -1, sent to the listener's error handler, then passed
+    // listener is wrapped in a StatusException with code -1, sent to the listener's error handler, then passed
     // to engine.a. If error itself throws, that propagates out of this method.
     if (eventListener != null) {
       OauthConnectedEvent e = new OauthConnectedEvent(this);

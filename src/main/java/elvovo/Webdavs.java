@@ -16,7 +16,7 @@ import java.io.Serializable;
 import java.util.TooManyListenersException;
 
 /**
- * Wraps one component instance and forwards each property and operation to it. Every eB thrown by
+ * Wraps one component instance and forwards each property and operation to it. Every StatusException thrown by
  * a forwarded call is rethrown as ElvoVoException.
  */
 public class Webdavs implements WebDavEvents, Serializable {
@@ -56,18 +56,19 @@ public class Webdavs implements WebDavEvents, Serializable {
 		context = aContext;
 
 		try {
-	    	component = new WebDavEngine(this, (WebDavEvents)this);
+	    	component = new WebDavEngine(this, this);
 
-	    	// applyingDefaults stays true while the defaults are applied and is set back to false below, even if
-	    	// an eB cuts the sequence short.
+	    	// applyingDefaults stays true while the defaults are applied and is set back to false below,
+	    	// even if a StatusException cuts the sequence short.
 	    	component.applyingDefaults = true;
 	  		// The flag passed tells whether the constructing thread already has a Looper.
 	  		if (component.wantsLooper())
 	  			component.setThreadHasLooper(Looper.myLooper() == null ? false : true);
 	    
-			// Several defaults use the same calls as the setters: setAuthenticationScheme for auth scheme 0, setDepth for depth
-			// 0, setRedirectPolicy for follow redirects 0, setLocalFilePath for local file, setRequestTimeout for timeout 60, setLoginPassword for password
-			// and setLoginUser for user.
+			// Several defaults use the same calls as the setters: setAuthenticationScheme for auth
+			// scheme 0, setDepth for depth 0, setRedirectPolicy for follow redirects 0,
+			// setLocalFilePath for local file, setRequestTimeout for timeout 60, setLoginPassword
+			// for password and setLoginUser for user.
 			component.setAcceptHeader("");
 			component.setAuthorizationHeader("");
 			component.setAuthenticationScheme(0);
@@ -198,7 +199,7 @@ public class Webdavs implements WebDavEvents, Serializable {
 			LicenseManager.checkRuntimeKey(61, Webdavs.class, licenseKey); 
     	} catch (RuntimeException e) {
     		Log.e("IP*Works! SSL V9", e.getMessage());
-    		// This RuntimeException is not an eB, so it passes straight out of the public
+    		// This RuntimeException is not a StatusException, so it passes straight out of the public
     		// operation. Because the caller never sets evaluationNoticeShown in that case, every
     		// later operation repeats the check.
     		if (context == null) throw e;
@@ -401,7 +402,7 @@ public class Webdavs implements WebDavEvents, Serializable {
     }
 
 	/**
-	 * A null listener drops the event. A Throwable from the listener is wrapped in an eB with code
+	 * A null listener drops the event. A Throwable from the listener is wrapped in a StatusException with code
 	 * -1, passed to the listener's error method, then given to component.reportListenerError.
 	 */
 	public void fireConnected(int errorCode, String description) {

@@ -13,7 +13,7 @@ public final class HTTPCookieList
    /** Creates a new <code>HTTPCookieList</code> instance. */
    HTTPCookieList (java.util.List list, boolean readOnly)
    {
-      // The backing list holds CookieData delegates; wrap and unwrap convert between them and
+      // The backing list holds HTTPCookieImpl delegates; wrap and unwrap convert between them and
       // HTTPCookie objects.
       super (list, readOnly);
    }
@@ -111,7 +111,7 @@ public final class HTTPCookieList
    @Override
    public Object clone () throws CloneNotSupportedException
    {
-      // Built from cloned delegates, not wrappers, because the backing list stores CookieData
+      // Built from cloned delegates, not wrappers, because the backing list stores HTTPCookieImpl
       // objects.
       java.util.Vector vec = new java.util.Vector ();
       int i = 0;
