@@ -54,7 +54,7 @@ abstract class BlockCipherBase implements SshCipher {
                         }
                     }
                     else {
-                        cipherText = (byte[]) block.clone();
+                        cipherText = block.clone();
                     }
                 }
                 transform();

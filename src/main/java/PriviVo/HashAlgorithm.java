@@ -75,7 +75,7 @@ abstract class HashAlgorithm
         update(data, offset, size);
         digest = computeDigest();
         // Returns a clone so that caller changes can't alter the stored digest.
-        return (byte[]) digest.clone();
+        return digest.clone();
     }
 
     public byte[] digestStream(InputStream dataSource) throws ProtocolException, IOException {
@@ -89,7 +89,7 @@ abstract class HashAlgorithm
             update(buf, 0, l);
         }
         digest = computeDigest();
-        return (byte[]) digest.clone();
+        return digest.clone();
     }
 
     public abstract void     reset() throws ProtocolException;

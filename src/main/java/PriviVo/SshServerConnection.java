@@ -950,7 +950,7 @@ public class SshServerConnection extends SshTransport implements Cloneable {
         synchronized (lock) {
 
           // compose the data packet
-          int packetLength = (int) Math.min(Math.min(count - index,
+          int packetLength = Math.min(Math.min(count - index,
             channel.getRemoteMaxPacketSize() - 48),
             channel.getRemoteWindowSize());
 

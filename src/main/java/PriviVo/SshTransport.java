@@ -1071,7 +1071,7 @@ abstract class SshTransport extends SshBase {
                 // Each chunk is limited by the bytes left, the remote packet size minus 48 bytes
                 // of headroom, and the window. For example, 100000 left with a 32768 packet size
                 // and a 50000 window sends 32720 bytes.
-                chunkSize = (int) Math.min(Math.min(length - sent, channel.getRemotePacketSize() - 48), channel.getRemoteWindow());
+                chunkSize = Math.min(Math.min(length - sent, channel.getRemotePacketSize() - 48), channel.getRemoteWindow());
                 SftpPacket message = newPacket((byte) 94);
                 message.putInt(channel.getRecipientId());
                 message.putBlob(buffer, offset + sent, chunkSize);
@@ -1711,7 +1711,7 @@ abstract class SshTransport extends SshBase {
         // mode 0 builds the inbound cipher; any other value builds the outbound one.
         if (mode == 0) {
             if (ctr) {
-                inboundIv = (byte[]) kx.clone();
+                inboundIv = kx.clone();
                 result = cipherSpec.newCtrCipher(iv, surrogateIv);
             }
             else {
@@ -1721,7 +1721,7 @@ abstract class SshTransport extends SshBase {
         }
         else {
             if (ctr) {
-                outboundIv = (byte[]) kx.clone();
+                outboundIv = kx.clone();
             }
             else {
                 outboundIv = null;
@@ -2494,7 +2494,7 @@ abstract class SshTransport extends SshBase {
         catch (Exception e) {
             // Errors go to handleError instead of propagating to the caller; causes that are not
             // SftpException are wrapped.
-            handleError((e instanceof SftpException) ? (Exception) e : new SftpException(e));
+            handleError((e instanceof SftpException) ? e : new SftpException(e));
         }
     }
 

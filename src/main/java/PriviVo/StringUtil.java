@@ -130,7 +130,7 @@ public class StringUtil {
     }
 
     public static byte[] copyBytes(byte[] data) {
-        return (data == null) ? null : (byte[]) data.clone();
+        return (data == null) ? null : data.clone();
     }
 
     public static byte[] copy(byte[] data, int offset, int length) {

@@ -115,7 +115,7 @@ abstract class BlockCipherBase implements CryptoTransform
 		this.variant = variant;
 
 		// The IV is cloned, so later changes to the caller's array don't reach this transform.
-		this.iv = v != null ? (byte[])v.clone() : null;
+		this.iv = v != null ? v.clone() : null;
 		this.block = new byte[blockSize];
 
 		this.pending = new byte[blockSize * 2];

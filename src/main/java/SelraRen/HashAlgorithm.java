@@ -18,7 +18,7 @@ public abstract class HashAlgorithm
 	protected HashAlgorithm(String name, byte[] key) throws CryptoException
 	{
 		this.name = name;
-		this.key = key != null ? (byte[]) key.clone() : null;
+		this.key = key != null ? key.clone() : null;
 		// fails here, not at the first use, when the platform lacks the algorithm
 		computeHash(new byte[0]);
 	}

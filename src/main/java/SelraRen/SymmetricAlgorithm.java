@@ -34,7 +34,7 @@ public abstract class SymmetricAlgorithm
 		if(!legal)
 			throw new CryptoException("Invalid key size: " + bits + " bits.");
 
-		this.key = (byte[]) key.clone();
+		this.key = key.clone();
 		keySize = bits;
 	}
 
@@ -43,6 +43,6 @@ public abstract class SymmetricAlgorithm
 		if(iv == null || iv.length * 8 != ivSize)
 			throw new CryptoException("Invalid IV size: the IV must be " + ivSize / 8 + " bytes.");
 
-		this.iv = (byte[]) iv.clone();
+		this.iv = iv.clone();
 	}
 }

@@ -399,14 +399,14 @@ class HeapAllocator {
 
 		result = block;
 		short sli = this.slotIndex[n - 1];
-		short sl = (short) sli;
+		short sl = sli;
 
 		// The move happens only when the block lies within 16384 bytes of tail and the list's
 		// first free block is not below it.
 		if (result.offset <= this.tail.offset + 4096 * 4 && result.offset <= this.slots[sl].getNext().offset) {
 			Cursor2 target = this.slots[sl].popNext();
 			this.copySlots(target, result, n);
-			short szBack = (short) this.slotSizes[sl];
+			short szBack = this.slotSizes[sl];
 
 			if (result.offset != this.tail.offset) {
 				this.slots[sl].appendRecord(result, szBack);

@@ -809,7 +809,7 @@ class LzmaDecoder {
 
     public static void fillRange(short[] array, short pattern, int i, int count) {
         for (int k = 0; k < count; k++) {
-            array[i + k] = (short)pattern;
+            array[i + k] = pattern;
         }
     }
 

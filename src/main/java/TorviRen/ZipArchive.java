@@ -63,7 +63,7 @@ public class ZipArchive extends ZipArchiveBase implements DataSink {
 	public void setPassword(String password) throws ZipCodecException {
 		this.password = password == null ? "" : password;
 		for( int i = 0 ; i < files.size() ; i++ ) {
-			( ( CipherSpecBase ) files.get( i ) ).setPassword( this.password );
+			files.get( i ).setPassword( this.password );
 		}
 	}
 
@@ -273,35 +273,35 @@ public class ZipArchive extends ZipArchiveBase implements DataSink {
 		boolean skip[] = new boolean[1];
 		ZipEntry ze;
 		int attributes = 0;
-		skip[0] = isSkipped(((CipherSpecBase) files.elementAt(i)).getSourcePath(), i);
+		skip[0] = isSkipped(files.elementAt(i).getSourcePath(), i);
 		fireBeforeEntry(i, skip);
 		if (skip[0]) {
 			return;
 		}
 		// Directories read from disk get their attributes from the file system before being
 		// written.
-		if ((((CipherSpecBase) files.elementAt(i)).getInputStream() == null)
-				&& isDirectory(((CipherSpecBase) files.elementAt(i)).getSourcePath())) {
-			attributes = getFileAttributes( new File( ( ( CipherSpecBase ) files.elementAt( i ) ).getSourcePath() ), true );
-			( ( CipherSpecBase ) files.elementAt( i ) ).setAttributes( attributes );
+		if ((files.elementAt(i).getInputStream() == null)
+				&& isDirectory(files.elementAt(i).getSourcePath())) {
+			attributes = getFileAttributes( new File( files.elementAt( i ).getSourcePath() ), true );
+			files.elementAt( i ).setAttributes( attributes );
 		}	
-		attributes = ( ( CipherSpecBase ) files.elementAt( i ) ).getAttributes() ;
-		ze = writeEntry( ((CipherSpecBase) files.elementAt(i)).getEntryName(), 
-						 ((CipherSpecBase) files.elementAt(i)).getSourcePath(), 
-						 attributes, ((CipherSpecBase) files.elementAt(i)).getComment(), 
-						 ((CipherSpecBase) files.elementAt(i)).getInputStream(), 
-						 ((CipherSpecBase) files.elementAt(i)).getTimeMillis(), zw, 
-						 ((CipherSpecBase) files.elementAt( i)).getAesStrength(), 
-						 ((CipherSpecBase) files.elementAt(i)).getPassword(), 
-						 ((CipherSpecBase ) files.get(i ) ).isUtf8(), 
-						 ((CipherSpecBase ) files.get(i ) ).getCompressionLevel(), 
-						 ((CipherSpecBase ) files.get(i ) ).getRawComment() );
+		attributes = files.elementAt( i ).getAttributes() ;
+		ze = writeEntry( files.elementAt(i).getEntryName(), 
+						 files.elementAt(i).getSourcePath(), 
+						 attributes, files.elementAt(i).getComment(), 
+						 files.elementAt(i).getInputStream(), 
+						 files.elementAt(i).getTimeMillis(), zw, 
+						 files.elementAt( i).getAesStrength(), 
+						 files.elementAt(i).getPassword(), 
+						 files.get(i ).isUtf8(), 
+						 files.get(i ).getCompressionLevel(), 
+						 files.get(i ).getRawComment() );
 		// On abort, writeEntry returned null, so the entry must not be read.
 		if (aborted)
 			return;
-		((CipherSpecBase) files.get(i)).setCreationTime(ze.getCreationTime());
-		((CipherSpecBase) files.elementAt(i)).setModifiedTime(ze.getModifiedTime());
-		((CipherSpecBase) files.elementAt(i)).setAccessTime(ze.getAccessTime());
+		files.get(i).setCreationTime(ze.getCreationTime());
+		files.elementAt(i).setModifiedTime(ze.getModifiedTime());
+		files.elementAt(i).setAccessTime(ze.getAccessTime());
 		fireAfterEntry(i);
 	}
 

@@ -72,9 +72,9 @@ public class Https implements EngineEventHandler, Serializable {
 
             engine.setAuthorization("");
 
-            engine.setAuthScheme((int) 0);
+            engine.setAuthScheme(0);
 
-            engine.setFollowRedirects((int) 0);
+            engine.setFollowRedirects(0);
 
             engine.setLocalFile("");
 
@@ -83,9 +83,9 @@ public class Https implements EngineEventHandler, Serializable {
             engine.setReferer("");
 
             // Default of 60, as the setTimeout doc states.
-            engine.setTimeout((int) 60);
+            engine.setTimeout(60);
 
-            engine.setTransferredDataLimit((long) 0L);
+            engine.setTransferredDataLimit(0L);
 
             engine.setURL("");
 
@@ -227,7 +227,7 @@ public class Https implements EngineEventHandler, Serializable {
         try {
             // The array is copied, so changing it after the call does not change what is posted;
             // null is passed through as null.
-            engine.setPostData(postData != null ? (byte[]) postData.clone() : null);
+            engine.setPostData(postData != null ? postData.clone() : null);
         } catch (StatusException e) {
             throw new ElvoVoException(e);
         }

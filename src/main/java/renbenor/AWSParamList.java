@@ -70,7 +70,7 @@ public final class AWSParamList extends WrapperList<AWSParam, AWSParamImpl>
     public Object clone() throws CloneNotSupportedException {
         Vector v = new Vector();
         for (int i = 0; i < this.size(); i++) {
-            v.add(unwrap((AWSParam) this.get(i)).clone());
+            v.add(unwrap(this.get(i)).clone());
         }
         return new AWSParamList(v, readOnly);
     }

@@ -69,7 +69,7 @@ public final class CertificateList extends WrapperList<Certificate, CertificateI
         for (int i = 0; i < this.size(); i++) {
             // Each delegate is cloned, so the new list does not hold this list's delegates; the
             // read-only flag carries over.
-            v.add(unwrap((Certificate) this.get(i)).clone());
+            v.add(unwrap(this.get(i)).clone());
         }
         return new CertificateList(v, readOnly);
     }

@@ -70,7 +70,7 @@ public final class FileAttachmentList extends WrapperList<FileAttachment, FileAt
         for (int i = 0; i < this.size(); i++) {
             // get yields a wrapper; unwrap gives its delegate, whose clone goes into the new
             // backing Vector.
-            v.add(unwrap((FileAttachment) this.get(i)).clone());
+            v.add(unwrap(this.get(i)).clone());
         }
         return new FileAttachmentList(v, readOnly);
     }

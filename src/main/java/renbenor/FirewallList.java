@@ -67,7 +67,7 @@ public final class FirewallList extends WrapperList<Firewall, FirewallImpl>
     public Object clone() throws CloneNotSupportedException {
         Vector v = new Vector();
         for (int i = 0; i < this.size(); i++) {
-            v.add(unwrap((Firewall) this.get(i)).clone());
+            v.add(unwrap(this.get(i)).clone());
         }
         // The copy keeps this list's read-only setting and is backed by cloned delegates.
         return new FirewallList(v, readOnly);

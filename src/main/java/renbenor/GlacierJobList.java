@@ -69,7 +69,7 @@ public final class GlacierJobList extends WrapperList<GlacierJob, GlacierJobImpl
     public Object clone() throws CloneNotSupportedException {
         Vector v = new Vector();
         for (int i = 0; i < this.size(); i++) {
-            v.add(unwrap((GlacierJob) this.get(i)).clone());
+            v.add(unwrap(this.get(i)).clone());
         }
         return new GlacierJobList(v, readOnly);
     }

@@ -72,7 +72,7 @@ public final class GlacierMultipartUploadList extends WrapperList<GlacierMultipa
         for (int i = 0; i < this.size(); i++) {
             // Clones each delegate into the new Vector, so the copy is backed by its own delegates
             // and keeps the read-only flag.
-            v.add(unwrap((GlacierMultipartUpload) this.get(i)).clone());
+            v.add(unwrap(this.get(i)).clone());
         }
         return new GlacierMultipartUploadList(v, readOnly);
     }

@@ -69,7 +69,7 @@ public final class GlacierNotificationList extends WrapperList<GlacierNotificati
     public Object clone() throws CloneNotSupportedException {
         Vector v = new Vector();
         for (int i = 0; i < this.size(); i++) {
-            v.add(unwrap((GlacierNotification) this.get(i)).clone());
+            v.add(unwrap(this.get(i)).clone());
         }
         return new GlacierNotificationList(v, readOnly);
     }

@@ -72,7 +72,7 @@ public final class GlacierPartList extends WrapperList<GlacierPart, GlacierPartI
         for (int i = 0; i < this.size(); i++) {
             // Delegates are cloned, so the new list is backed by its own copies and keeps the
             // read-only setting.
-            v.add(unwrap((GlacierPart) this.get(i)).clone());
+            v.add(unwrap(this.get(i)).clone());
         }
         return new GlacierPartList(v, readOnly);
     }

@@ -71,7 +71,7 @@ public final class GlacierVaultList extends WrapperList<GlacierVault, GlacierVau
         for (int i = 0; i < this.size(); i++) {
             // Each delegate is cloned, so the copy does not share this list's delegates; readOnly
             // carries over.
-            v.add(unwrap((GlacierVault) this.get(i)).clone());
+            v.add(unwrap(this.get(i)).clone());
         }
         return new GlacierVaultList(v, readOnly);
     }

@@ -68,7 +68,7 @@ public final class HTMLImageList extends WrapperList<HTMLImage, HTMLImageImpl>
     public Object clone() throws CloneNotSupportedException {
         Vector v = new Vector();
         for (int i = 0; i < this.size(); i++) {
-            v.add(unwrap((HTMLImage) this.get(i)).clone());
+            v.add(unwrap(this.get(i)).clone());
         }
         return new HTMLImageList(v, readOnly);
     }

@@ -90,7 +90,7 @@ public final class S3PartList extends WrapperList<S3Part, PartInfo> implements C
 		Vector v = new Vector();
 		// Clones the data objects, not the wrappers; the copy keeps this list's read-only flag.
 		for(int i = 0; i < size(); i++)
-			v.add(unwrap((S3Part) get(i)).clone());
+			v.add(unwrap(get(i)).clone());
 		return new S3PartList(v, readOnly);
 	}
 }

@@ -85,7 +85,7 @@ public final class SESQuotaInfoList extends WrapperList<SESQuotaInfo, SESQuotaIn
 		// Clones the data objects, not the wrappers; the new list keeps this list's read-only
 		// flag.
 		for (int i = 0; i < size(); i++)
-			v.add(unwrap((SESQuotaInfo) get(i)).clone());
+			v.add(unwrap(get(i)).clone());
 		return new SESQuotaInfoList(v, readOnly);
 	}
 }

@@ -86,7 +86,7 @@ public final class SESSendDataPointList extends WrapperList<SESSendDataPoint, SE
 		// Clones the data objects, not the wrappers; the new list keeps this list's read-only
 		// flag.
 		for (int i = 0; i < size(); i++)
-			v.add(unwrap((SESSendDataPoint) get(i)).clone());
+			v.add(unwrap(get(i)).clone());
 		return new SESSendDataPointList(v, readOnly);
 	}
 }

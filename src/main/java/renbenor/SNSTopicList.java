@@ -89,7 +89,7 @@ public final class SNSTopicList extends WrapperList<SNSTopic, SNSTopicData> impl
 		// Clones the data objects, not the wrappers; the new list keeps this list's read-only
 		// flag, so a read-only list clones read-only.
 		for (int i = 0; i < size(); i++)
-			v.add(unwrap((SNSTopic) get(i)).clone());
+			v.add(unwrap(get(i)).clone());
 		return new SNSTopicList(v, readOnly);
 	}
 }

@@ -85,7 +85,7 @@ public final class SimpledbAttributeList extends WrapperList<SimpledbAttribute, 
 		// Clones the data objects, not the wrappers; the new list keeps this list's read-only
 		// flag.
 		for (int i = 0; i < size(); i++)
-			v.add(unwrap((SimpledbAttribute) get(i)).clone());
+			v.add(unwrap(get(i)).clone());
 		return new SimpledbAttributeList(v, readOnly);
 	}
 }

@@ -85,7 +85,7 @@ public final class SimpledbItemList extends WrapperList<SimpledbItem, SimpledbIt
 		// Clones the data objects, not the wrappers; the new list keeps this list's read-only
 		// flag.
 		for (int i = 0; i < size(); i++)
-			v.add(unwrap((SimpledbItem) get(i)).clone());
+			v.add(unwrap(get(i)).clone());
 		return new SimpledbItemList(v, readOnly);
 	}
 }

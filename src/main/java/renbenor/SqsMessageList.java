@@ -84,7 +84,7 @@ public final class SqsMessageList extends WrapperList<SqsMessage, SqsMessageData
 		Vector v = new Vector();
 		// Clones the data objects, not the wrappers; the new list keeps this read-only flag.
 		for (int i = 0; i < size(); i++)
-			v.add(unwrap((SqsMessage) get(i)).clone());
+			v.add(unwrap(get(i)).clone());
 		return new SqsMessageList(v, readOnly);
 	}
 }

@@ -95,7 +95,7 @@ public final class XMLNamespaceList extends WrappedList<XMLNamespace, XmlNamespa
 		// Deep copy: every stored namespace is cloned, and the copy keeps this list's read-only
 		// flag.
 		for(int i = 0; i < size(); i++) {
-			ci.add((XmlNamespace) unwrap((XMLNamespace)get(i)).clone());
+			ci.add((XmlNamespace) unwrap(get(i)).clone());
 		}
 		return new XMLNamespaceList(ci, readOnly);
 	}

@@ -94,7 +94,7 @@ public final class ZIPFileList extends WrappedList<ZIPFile, StubCipherSpec> impl
 		Vector<StubCipherSpec> ci = new Vector<StubCipherSpec>();
 		// Deep copy: every stored handle is cloned, and the copy keeps this list's read-only flag.
 		for(int i = 0; i < size(); i++) {
-			ci.add((StubCipherSpec) unwrap((ZIPFile)get(i)).clone());
+			ci.add((StubCipherSpec) unwrap(get(i)).clone());
 		}
 		return new ZIPFileList(ci, readOnly);
 	}

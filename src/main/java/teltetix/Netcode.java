@@ -68,7 +68,7 @@ public class Netcode implements NetcodeEventSink, Serializable {
 		try {
 			// The array is copied, so later changes to the caller's array do not reach the engine.
 			// Null is passed on as null.
-			engine.setDecodedData((decodedData != null) ? ((byte[]) decodedData.clone()) : (byte[]) null);
+			engine.setDecodedData((decodedData != null) ? decodedData.clone() : (byte[]) null);
 		} catch (NativeIpException nativeEx) {
 			throw new TelteTixException(nativeEx);
 		}
@@ -90,7 +90,7 @@ public class Netcode implements NetcodeEventSink, Serializable {
 
 	public void setEncodedData(byte[] encodedData) throws TelteTixException {
 		try {
-			engine.setEncodedData((encodedData != null) ? ((byte[]) encodedData.clone()) : (byte[]) null);
+			engine.setEncodedData((encodedData != null) ? encodedData.clone() : (byte[]) null);
 		} catch (NativeIpException nativeEx) {
 			throw new TelteTixException(nativeEx);
 		}

@@ -131,7 +131,7 @@ public class CacheSettingsFrag extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.cache_settings_fragment, container, false);
-        View ll = (View)view.findViewById(R.id.layoutSettings);
+        View ll = view.findViewById(R.id.layoutSettings);
 
         // Returning true consumes every touch so views beneath this screen never receive it.
         ll.setOnTouchListener(new View.OnTouchListener()  //Do nothing on touch event.  Absorb touches from lower level.

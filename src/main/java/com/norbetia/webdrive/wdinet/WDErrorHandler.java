@@ -462,7 +462,7 @@ public class WDErrorHandler
 
             SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
             GregorianCalendar calendar = new GregorianCalendar();
-            calendar.setTimeInMillis((long) pEntry.m_ts32);
+            calendar.setTimeInMillis(pEntry.m_ts32);
             String newDateString = dateFormatter.format(calendar.getTime());
 
             String pStr = String.format("%s %s", newDateString, szMsg);

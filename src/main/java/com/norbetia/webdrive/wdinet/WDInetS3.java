@@ -40,7 +40,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 		// If registration throws, construction still completes and only the stack trace is
 		// printed.
 		try {
-			((WDInetEngineS3) engine).addS3EventListener(this);
+			engine.addS3EventListener(this);
 		} catch (TooManyListenersException e) {
 			e.printStackTrace();
 		}
@@ -48,7 +48,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 
 	@Override
 	public boolean inetIsConnectedEx() {
-		WDInetEngineS3 pEngine = (WDInetEngineS3) engine;
+		WDInetEngineS3 pEngine = engine;
 		return pEngine != null ? pEngine.isConnected() : false;
 	}
 
@@ -66,7 +66,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 	public WD_RETCODE inetConnectEx() {
 		WD_RETCODE wdRetCode = WD_RETCODE.WD_SUCCESS;
 		try {
-			WDInetEngineS3 s3engine = (WDInetEngineS3) engine;
+			WDInetEngineS3 s3engine = engine;
 
 			lastErrorCode = 0;
 			lastReply = null;
@@ -182,7 +182,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 		} catch (RenbeNorException e) {
 			// Errors from outside the inner try, such as the first isConnected() call, land here.
 			// Credentials are wiped and the failure is recorded like any other.
-			WDInetEngineS3 s3engine = (WDInetEngineS3) engine;
+			WDInetEngineS3 s3engine = engine;
 			lastErrorCode = e.getCode();
 			lastReply = e.getMessage();
 			m_strSRLastSubErrorStr = e.toString();
@@ -207,7 +207,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 	@Override
 	public void inetConfigHttpEx() {
 		try {
-			WDInetEngineS3 s3engine = (WDInetEngineS3) engine;
+			WDInetEngineS3 s3engine = engine;
 
 			/*
 			 * Enable Debug Mode!!!
@@ -274,7 +274,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 		WD_RETCODE wdRetCode = WD_RETCODE.WD_SUCCESS;
 
 		try {
-			WDInetEngineS3 s3engine = (WDInetEngineS3) engine;
+			WDInetEngineS3 s3engine = engine;
 			lastErrorCode = 0;
 			lastReply = null;
 
@@ -300,7 +300,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 		 * This will clear out the bucket/objectProperty for the S3 engine.
 		 */
 		try {
-			WDInetEngineS3 s3engine = (WDInetEngineS3) engine;
+			WDInetEngineS3 s3engine = engine;
 			lastErrorCode = 0;
 			lastReply = null;
 
@@ -339,7 +339,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 		WD_RETCODE wdRetCode = WD_RETCODE.WD_SUCCESS;
 
 		try {
-			WDInetEngineS3 s3engine = (WDInetEngineS3) engine;
+			WDInetEngineS3 s3engine = engine;
 			lastErrorCode = 0;
 			lastReply = null;
 
@@ -528,7 +528,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 		WD_RETCODE wdRetCode = WD_RETCODE.WD_SUCCESS;
 
 		try {
-			WDInetEngineS3 s3engine = (WDInetEngineS3) engine;
+			WDInetEngineS3 s3engine = engine;
 			lastErrorCode = 0;
 			lastReply = null;
 
@@ -563,7 +563,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 
 			wdRetCode = WD_RETCODE.WD_E_INET_UPLOAD;
 			WDLogMsgError("%s inetUploadEx(/%s/%s) failed: %s", strInetLogPrefix,
-					((WDInetEngineS3) engine).getBucket(), strInetRemotePathAndNameRAW, m_strSRLastSubErrorStr);
+					engine.getBucket(), strInetRemotePathAndNameRAW, m_strSRLastSubErrorStr);
 		}
 		return wdRetCode;
 	}
@@ -572,7 +572,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 	public WD_RETCODE inetDownloadEx() {
 		WD_RETCODE wdRetCode = WD_RETCODE.WD_SUCCESS;
 		try {
-			WDInetEngineS3 s3engine = (WDInetEngineS3) engine;
+			WDInetEngineS3 s3engine = engine;
 			lastErrorCode = 0;
 			lastReply = null;
 			/*
@@ -599,7 +599,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 
 			wdRetCode = WD_RETCODE.WD_E_INET_DOWNLOAD;
 			WDLogMsgError("%s inetDownloadEx(/%s/%s) failed: %s", strInetLogPrefix,
-					((WDInetEngineS3) engine).getBucket(), strInetRemotePathAndNameRAW, m_strSRLastSubErrorStr);
+					engine.getBucket(), strInetRemotePathAndNameRAW, m_strSRLastSubErrorStr);
 		}
 		return wdRetCode;
 	}
@@ -608,7 +608,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 	public WD_RETCODE inetCreateDirectoryEx() {
 		WD_RETCODE wdRetCode = WD_RETCODE.WD_SUCCESS;
 		try {
-			WDInetEngineS3 s3engine = (WDInetEngineS3) engine;
+			WDInetEngineS3 s3engine = engine;
 			lastErrorCode = 0;
 			lastReply = null;
 
@@ -655,7 +655,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 
 			wdRetCode = WD_RETCODE.WD_E_INET_CREATEDIR;
 			WDLogMsgError("%s inetCreateDirectoryEx(/%s/%s) failed: %s", strInetLogPrefix,
-					((WDInetEngineS3) engine).getBucket(), strInetRemotePathAndNameRAW, m_strSRLastSubErrorStr);
+					engine.getBucket(), strInetRemotePathAndNameRAW, m_strSRLastSubErrorStr);
 		}
 		return wdRetCode;
 	}
@@ -664,7 +664,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 	public WD_RETCODE inetRemoveDirectoryEx() {
 		WD_RETCODE wdRetCode = WD_RETCODE.WD_SUCCESS;
 		try {
-			WDInetEngineS3 s3engine = (WDInetEngineS3) engine;
+			WDInetEngineS3 s3engine = engine;
 			lastErrorCode = 0;
 			lastReply = null;
 
@@ -701,7 +701,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 	public WD_RETCODE inetDeleteFileEx() {
 		WD_RETCODE wdRetCode = WD_RETCODE.WD_SUCCESS;
 		try {
-			WDInetEngineS3 s3engine = (WDInetEngineS3) engine;
+			WDInetEngineS3 s3engine = engine;
 			lastErrorCode = 0;
 			lastReply = null;
 
@@ -723,7 +723,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 
 			wdRetCode = WD_RETCODE.WD_E_INET_DELETEFILE;
 			WDLogMsgError("%s inetDeleteFileEx(/%s/%s) failed: %s", strInetLogPrefix,
-					((WDInetEngineS3) engine).getBucket(), strInetRemotePathAndNameRAW, m_strSRLastSubErrorStr);
+					engine.getBucket(), strInetRemotePathAndNameRAW, m_strSRLastSubErrorStr);
 		}
 		return wdRetCode;
 	}
@@ -735,7 +735,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 		String strTo = strInetDestRemotePathAndNameRAW, strDestObject = "", strSrceObject = "";
 
 		try {
-			WDInetEngineS3 s3engine = (WDInetEngineS3) engine;
+			WDInetEngineS3 s3engine = engine;
 			lastErrorCode = 0;
 			lastReply = null;
 
@@ -745,7 +745,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 			// strInetRemotePathAndNameRAW with the parsed object prefix. If the path is not found,
 			// holder[0] stays null and the path is treated as a file.
 			this.inetGetPropertiesEx(holder);
-			pFSO = (WDFileSystemObject)holder[0];
+			pFSO = holder[0];
 			if (pFSO != null && pFSO.isFolder()) {
 				// Folder keys carry a trailing slash and file keys do not. This normalization
 				// makes the prefix replacement below match only keys inside that folder. For
@@ -845,7 +845,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 		WD_RETCODE wdRetCode = WD_RETCODE.WD_SUCCESS;
 
 		try {
-			WDInetEngineS3 s3engine = (WDInetEngineS3) engine;
+			WDInetEngineS3 s3engine = engine;
 			lastErrorCode = 0;
 			lastReply = null;
 
@@ -990,7 +990,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 			// The caller gets the first cached entry. When nothing matches, pNew[0] is left as
 			// passed and the method still returns WD_SUCCESS.
 			if (pNew != null && this.filesysObjectsCache.size() > 0) {
-				pNew[0] = (WDFileSystemObject)this.filesysObjectsCache.get(0);
+				pNew[0] = this.filesysObjectsCache.get(0);
 				WDLogMsgDebug("%s inetGetPropertiesEx(/%s/%s) success.", strInetLogPrefix,
 						s3engine.getBucket(), strTarget);
 			} else {
@@ -1004,7 +1004,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 
 			wdRetCode = WD_RETCODE.WD_E_INET_GETPROP;
 			WDLogMsgError("%s inetGetPropertiesEx(/%s/%s) failed: %s", strInetLogPrefix,
-					((WDInetEngineS3) engine).getBucket(), strInetRemotePathAndNameRAW, m_strSRLastSubErrorStr);
+					engine.getBucket(), strInetRemotePathAndNameRAW, m_strSRLastSubErrorStr);
 		}
 		bInGetProperties = false;
 		return wdRetCode;
@@ -1020,7 +1020,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 		// as the root. A null path throws inside the try, leaves bucket and prefix empty, and
 		// returns null.
 		try {
-			WDInetEngineS3 pEngine = (WDInetEngineS3) engine;
+			WDInetEngineS3 pEngine = engine;
 			pEngine.setBucket("");
 			pEngine.setObjectPrefix("");
 
@@ -1092,7 +1092,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 	public String inetGetConfigEx(String strConfigName) {
 		String rc = "";
 		try {
-			rc = ((WDInetEngineS3) engine).config(strConfigName);
+			rc = engine.config(strConfigName);
 		} catch (RenbeNorException e) {
 			e.printStackTrace();
 		}
@@ -1101,12 +1101,12 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 
 	@Override
 	public String inetGetStatusLineEx() {
-		return ((WDInetEngineS3) engine).getStatusLine();
+		return engine.getStatusLine();
 	}
 
 	@Override
 	public void inetGetParsedHeadersEx() {
-		HeaderList headers = ((WDInetEngineS3) engine).getParsedHeaders();
+		HeaderList headers = engine.getParsedHeaders();
 		for (int i = 0; i < headers.size(); i++) {
 			Header item = headers.get(i);
 			WDLogMsgDebug("%s %s: %s", strInetLogPrefix, item.getField(), item.getValue());
