@@ -1,9 +1,9 @@
 package braravik;
 
 import SelraRen.aR;
-import SelraRen.bb;
-import SelraRen.dA;
-import SelraRen.hp;
+import SelraRen.EngineException;
+import SelraRen.AesEngine;
+import SelraRen.AesEvents;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -20,7 +20,7 @@ import java.io.Serializable;
  * The Aes class implements the Advanced Encryption Standard (Rijndael).
  *  
  */
-public class Aes implements hp, Serializable {
+public class Aes implements AesEvents, Serializable {
 
  
               //////////////////////////////
@@ -32,7 +32,7 @@ public class Aes implements hp, Serializable {
   * Every property and action delegates to this object. The shown code assigns it only in the
   * constructor.
   */
- private dA engine = null;
+ private AesEngine engine = null;
               //////////////////////////////
               // Event Handling           //
               //////////////////////////////
@@ -81,38 +81,38 @@ public class Aes implements hp, Serializable {
   this.context = context;
   
   try {
-    engine = new dA (this, this); 
-    engine.s = true;
+    engine = new AesEngine (this, this); 
+    engine.initializing = true;
 
     // Records whether the constructing thread has a Looper. The value is fixed here, not taken
     // from the thread that later calls an action.
-    engine.c(Looper.myLooper() == null ? false : true) ;
+    engine.setHasLooper(Looper.myLooper() == null ? false : true) ;
 
-    engine.b(0) ;
+    engine.setCipherMode(0) ;
     
-    engine.a("") ;
+    engine.setInputFile("") ;
 
     
-    engine.c(new byte[] { })  ;
+    engine.setInputMessage(new byte[] { })  ;
     
-    engine.a(new byte[]{})  ;
+    engine.setIV(new byte[]{})  ;
     
-    engine.b(new byte[] { })  ;
+    engine.setKey(new byte[] { })  ;
     
-    engine.c("")  ;
+    engine.setKeyPassword("")  ;
     
-    engine.b("")  ;
+    engine.setOutputFile("")  ;
     
 
-    engine.d(false) ;
+    engine.setOverwrite(false) ;
      
-    engine.c(0)  ;
+    engine.setPaddingMode(0)  ;
     
-    engine.a(false)  ;
+    engine.setUseHex(false)  ;
          
-  } catch (bb e) {
+  } catch (EngineException e) {
   }
-  engine.s = false;
+  engine.initializing = false;
  }
  
             //////////////////////////////////////////////
@@ -130,8 +130,8 @@ public class Aes implements hp, Serializable {
   try {  
   // The array is cloned, so later changes to the caller's array do not alter the stored input. A
   // null array is passed on as null.
-  engine.c(inputMessage != null ? (byte[]) inputMessage.clone() : null);
-  } catch(bb e) {
+  engine.setInputMessage(inputMessage != null ? (byte[]) inputMessage.clone() : null);
+  } catch(EngineException e) {
    throw new BraraVikException(e);
   }
  }
@@ -143,8 +143,8 @@ public class Aes implements hp, Serializable {
   */
  public void setKeyPassword(String keyPassword) throws BraraVikException {
   try {
-   engine.c(keyPassword);
-  } catch(bb e) {
+   engine.setKeyPassword(keyPassword);
+  } catch(EngineException e) {
    throw new BraraVikException(e);
   }
  }
@@ -157,7 +157,7 @@ public class Aes implements hp, Serializable {
   * 
   */
  public byte[] getOutputMessage() {
-  return engine.j();
+  return engine.getOutputMessage();
  }
 
  /**
@@ -167,8 +167,8 @@ public class Aes implements hp, Serializable {
   */
  public void setUseHex(boolean useHex) throws BraraVikException {
   try {
-   engine.a(useHex);
-  } catch(bb e) {
+   engine.setUseHex(useHex);
+  } catch(EngineException e) {
    throw new BraraVikException(e);
   }
  }
@@ -183,9 +183,9 @@ public class Aes implements hp, Serializable {
   try {
     // Uses the platform default charset, so one string can give different bytes on devices with
     // different defaults. A null s throws NullPointerException.
-    engine.c(s.getBytes()) ;
+    engine.setInputMessage(s.getBytes()) ;
 
-  } catch(bb e) {
+  } catch(EngineException e) {
    throw new BraraVikException(e);
   }
  }
@@ -210,9 +210,9 @@ public class Aes implements hp, Serializable {
      licenseChecked = true;
     }
     
-    engine.y() ;
+    engine.decrypt() ;
 
-   } catch (bb e) {
+   } catch (EngineException e) {
     throw new BraraVikException(e);
    }
   }
@@ -231,9 +231,9 @@ public class Aes implements hp, Serializable {
      licenseChecked = true;
     }
     
-    engine.x() ;
+    engine.encrypt() ;
 
-   } catch (bb e) {
+   } catch (EngineException e) {
     throw new BraraVikException(e);
    }
   }
@@ -252,9 +252,9 @@ public class Aes implements hp, Serializable {
      licenseChecked = true;
     }
 
-    engine.z() ;
+    engine.reset() ;
 
-   } catch (bb e) {
+   } catch (EngineException e) {
     throw new BraraVikException(e);
    }
   }
@@ -271,9 +271,9 @@ public class Aes implements hp, Serializable {
 
     // dispose is also reached from finalize, so it may run again after an explicit call.
     if (engine != null)
-       engine.l();      
+       engine.dispose();      
 
-   } catch (bb e) {
+   } catch (EngineException e) {
     throw new BraraVikException(e);
    }
   }
@@ -308,9 +308,9 @@ public class Aes implements hp, Serializable {
     } catch (Throwable e) {
      // An exception from the listener is wrapped with code -1 and passed to the engine instead of
      // escaping the callback.
-     bb be = new bb(e, -1, "External application error: " + e.getMessage());
+     EngineException be = new EngineException(e, -1, "External application error: " + e.getMessage());
   
-     engine.a(be);
+     engine.reportListenerError(be);
     }
     
    }
@@ -326,16 +326,16 @@ public class Aes implements hp, Serializable {
     try {
      eventListener.progress(event);
     } catch (Throwable e) {
-     bb be = new bb(e, -1, "External application error: " + e.getMessage());
+     EngineException be = new EngineException(e, -1, "External application error: " + e.getMessage());
      // A failing progress handler is first reported to the listener's own error method, then
      // passed to the engine. An exception thrown by error() is not caught here.
      AesErrorEvent errorEvent = new AesErrorEvent(this);
 
-     errorEvent.errorCode = be.a();
+     errorEvent.errorCode = be.getCode();
      errorEvent.description = be.getMessage();
   
      eventListener.error(errorEvent);
-     engine.a(be);
+     engine.reportListenerError(be);
     }
    }
   }

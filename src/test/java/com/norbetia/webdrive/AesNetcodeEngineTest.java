@@ -25,7 +25,7 @@ import teltetix.Netcode;
 import teltetix.TelteTixException;
 
 /**
- * The engines behind braravik.Aes (SelraRen.dA) and teltetix.Netcode (ObnoLin.NetcodeEngine), used
+ * The engines behind braravik.Aes (SelraRen.AesEngine) and teltetix.Netcode (ObnoLin.NetcodeEngine), used
  * through their components as the app uses them, behind the licence check.
  */
 @RunWith(RobolectricTestRunner.class)

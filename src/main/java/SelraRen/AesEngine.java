@@ -11,18 +11,18 @@ import java.nio.file.Files;
 /**
  * The engine behind braravik.Aes: its properties, and encrypt, decrypt and reset on AesAlgorithm.
  *
- * Properties (setter names as the component calls them): CipherMode b(int) (0 CBC, 1 ECB, 2 OFB,
- * 3 CFB), InputFile a(String), InputMessage c(byte[]), IV a(byte[]), Key b(byte[]), KeyPassword
- * c(String), OutputFile b(String), Overwrite d(boolean), PaddingMode c(int) (0 PKCS#7, 1 none),
- * UseHex a(boolean); OutputMessage j(). Setting KeyPassword makes Key and IV from it: the SHA-512
+ * Properties, each with a setter named after it as the component calls it (setCipherMode(int) and
+ * so on): CipherMode (0 CBC, 1 ECB, 2 OFB, 3 CFB), InputFile, InputMessage, IV, Key, KeyPassword,
+ * OutputFile, Overwrite, PaddingMode (0 PKCS#7, 1 none), UseHex; and OutputMessage, read with
+ * getOutputMessage(). Setting KeyPassword makes Key and IV from it: the SHA-512
  * of its UTF-8 bytes gives the 32-byte key (first half) and the 16-byte IV (the next 16 bytes).
  * Input comes from InputFile when it is set, else from InputMessage; output goes to OutputFile
  * when it is set, else to OutputMessage. With UseHex, encrypt writes the ciphertext as hex text
  * and decrypt reads hex text.
  */
-public class dA
+public class AesEngine
 {
-	/** Error codes of the exceptions (bb) the engine throws. */
+	/** Error codes of the exceptions (EngineException) the engine throws. */
 	static final int ERR_INVALID_VALUE = 101;
 	static final int ERR_NO_KEY = 102;
 	static final int ERR_FILE = 103;
@@ -32,9 +32,9 @@ public class dA
 	private static final int CHUNK = 65536;
 
 	/** Set by the component while it gives the properties their initial values. */
-	public boolean s = false;
+	public boolean initializing = false;
 
-	private final hp events;
+	private final AesEvents events;
 	private final Object owner;
 
 	/** Whether the component's creating thread had a Looper; the engine works on the caller's thread either way. */
@@ -53,53 +53,53 @@ public class dA
 	private byte[] outputMessage = new byte[0];
 
 	/** An error a listener threw from an event; the running operation stops with it. */
-	private bb listenerError = null;
+	private EngineException listenerError = null;
 
-	public dA(hp events, Object owner)
+	public AesEngine(AesEvents events, Object owner)
 	{
 		this.events = events;
 		this.owner = owner;
 	}
 
-	public void c(boolean hasLooper)
+	public void setHasLooper(boolean hasLooper)
 	{
 		looper = hasLooper;
 	}
 
 	/** CipherMode: 0 CBC, 1 ECB, 2 OFB, 3 CFB. */
-	public void b(int mode)
+	public void setCipherMode(int mode)
 	{
 		if(mode < 0 || mode > 3)
-			throw new bb(ERR_INVALID_VALUE, "Invalid value for CipherMode: " + mode + ".");
+			throw new EngineException(ERR_INVALID_VALUE, "Invalid value for CipherMode: " + mode + ".");
 		cipherMode = mode;
 	}
 
 	/** InputFile. */
-	public void a(String file)
+	public void setInputFile(String file)
 	{
 		inputFile = file != null ? file : "";
 	}
 
 	/** InputMessage. */
-	public void c(byte[] message)
+	public void setInputMessage(byte[] message)
 	{
 		inputMessage = message != null ? message : new byte[0];
 	}
 
 	/** IV. */
-	public void a(byte[] value)
+	public void setIV(byte[] value)
 	{
 		iv = value != null ? (byte[]) value.clone() : new byte[0];
 	}
 
 	/** Key. */
-	public void b(byte[] value)
+	public void setKey(byte[] value)
 	{
 		key = value != null ? (byte[]) value.clone() : new byte[0];
 	}
 
 	/** KeyPassword: a password that is not empty sets Key and IV. */
-	public void c(String password)
+	public void setKeyPassword(String password)
 	{
 		keyPassword = password != null ? password : "";
 		if(keyPassword.length() == 0)
@@ -112,7 +112,7 @@ public class dA
 		}
 		catch(CryptoException e)
 		{
-			throw new bb(e, ERR_CRYPTO, e.getMessage());
+			throw new EngineException(e, ERR_CRYPTO, e.getMessage());
 		}
 		key = new byte[32];
 		iv = new byte[16];
@@ -121,57 +121,57 @@ public class dA
 	}
 
 	/** OutputFile. */
-	public void b(String file)
+	public void setOutputFile(String file)
 	{
 		outputFile = file != null ? file : "";
 	}
 
 	/** Overwrite: whether an existing OutputFile may be replaced. */
-	public void d(boolean value)
+	public void setOverwrite(boolean value)
 	{
 		overwrite = value;
 	}
 
 	/** PaddingMode: 0 PKCS#7, 1 none. */
-	public void c(int mode)
+	public void setPaddingMode(int mode)
 	{
 		if(mode < 0 || mode > 1)
-			throw new bb(ERR_INVALID_VALUE, "Invalid value for PaddingMode: " + mode + ".");
+			throw new EngineException(ERR_INVALID_VALUE, "Invalid value for PaddingMode: " + mode + ".");
 		paddingMode = mode;
 	}
 
 	/** UseHex. */
-	public void a(boolean value)
+	public void setUseHex(boolean value)
 	{
 		useHex = value;
 	}
 
 	/** OutputMessage. */
-	public byte[] j()
+	public byte[] getOutputMessage()
 	{
 		return outputMessage;
 	}
 
 	/** Takes an error a listener threw; the running operation stops with it. */
-	public void a(bb error)
+	public void reportListenerError(EngineException error)
 	{
 		listenerError = error;
 	}
 
 	/** Encrypt. */
-	public void x()
+	public void encrypt()
 	{
 		run(true);
 	}
 
 	/** Decrypt. */
-	public void y()
+	public void decrypt()
 	{
 		run(false);
 	}
 
 	/** Reset: every property back to its initial value. */
-	public void z()
+	public void reset()
 	{
 		cipherMode = 0;
 		inputFile = "";
@@ -188,11 +188,11 @@ public class dA
 	}
 
 	/** Dispose: drops the key material and the data. */
-	public void l()
+	public void dispose()
 	{
 		java.util.Arrays.fill(key, (byte) 0);
 		java.util.Arrays.fill(iv, (byte) 0);
-		z();
+		reset();
 	}
 
 	private void run(boolean encrypt)
@@ -205,7 +205,7 @@ public class dA
 			input = fromHex(input);
 
 		if(key.length == 0)
-			throw new bb(ERR_NO_KEY, "No key specified: set KeyPassword or Key.");
+			throw new EngineException(ERR_NO_KEY, "No key specified: set KeyPassword or Key.");
 
 		byte[] ivUsed = iv.length != 0 ? iv : new byte[16];
 		ByteArrayOutputStream result = new ByteArrayOutputStream(input.length + 32);
@@ -239,13 +239,13 @@ public class dA
 			byte[] last = transform.transformFinal(input, body, total - body);
 			result.write(last, 0, last.length);
 		}
-		catch(bb e)
+		catch(EngineException e)
 		{
 			throw e;
 		}
 		catch(Exception e)
 		{
-			throw new bb(e, ERR_CRYPTO, (encrypt ? "Encryption failed: " : "Decryption failed: ") + e.getMessage());
+			throw new EngineException(e, ERR_CRYPTO, (encrypt ? "Encryption failed: " : "Decryption failed: ") + e.getMessage());
 		}
 
 		byte[] output = result.toByteArray();
@@ -261,7 +261,7 @@ public class dA
 		events.fireProgress(processed, percent);
 		if(listenerError != null)
 		{
-			bb error = listenerError;
+			EngineException error = listenerError;
 			listenerError = null;
 			throw error;
 		}
@@ -277,7 +277,7 @@ public class dA
 		}
 		catch(IOException e)
 		{
-			throw new bb(e, ERR_FILE, "Cannot read InputFile " + inputFile + ": " + e.getMessage());
+			throw new EngineException(e, ERR_FILE, "Cannot read InputFile " + inputFile + ": " + e.getMessage());
 		}
 	}
 
@@ -290,7 +290,7 @@ public class dA
 		}
 		File file = new File(outputFile);
 		if(file.exists() && !overwrite)
-			throw new bb(ERR_FILE, "OutputFile " + outputFile + " already exists and Overwrite is false.");
+			throw new EngineException(ERR_FILE, "OutputFile " + outputFile + " already exists and Overwrite is false.");
 		try
 		{
 			OutputStream out = new FileOutputStream(file);
@@ -305,7 +305,7 @@ public class dA
 		}
 		catch(IOException e)
 		{
-			throw new bb(e, ERR_FILE, "Cannot write OutputFile " + outputFile + ": " + e.getMessage());
+			throw new EngineException(e, ERR_FILE, "Cannot write OutputFile " + outputFile + ": " + e.getMessage());
 		}
 	}
 
@@ -325,14 +325,14 @@ public class dA
 	private static byte[] fromHex(byte[] text)
 	{
 		if(text.length % 2 != 0)
-			throw new bb(ERR_HEX, "Invalid hex input: odd number of digits.");
+			throw new EngineException(ERR_HEX, "Invalid hex input: odd number of digits.");
 		byte[] data = new byte[text.length / 2];
 		for(int i = 0; i < data.length; i++)
 		{
 			int high = Character.digit(text[2 * i], 16);
 			int low = Character.digit(text[2 * i + 1], 16);
 			if(high < 0 || low < 0)
-				throw new bb(ERR_HEX, "Invalid hex input: not a hex digit.");
+				throw new EngineException(ERR_HEX, "Invalid hex input: not a hex digit.");
 			data[i] = (byte) (high << 4 | low);
 		}
 		return data;

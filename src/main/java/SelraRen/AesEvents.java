@@ -1,9 +1,9 @@
 package SelraRen;
 
 /**
- * Events from the AES engine (dA) to its component, which turns them into listener events.
+ * Events from the AES engine (AesEngine) to its component, which turns them into listener events.
  */
-public interface hp
+public interface AesEvents
 {
 	/**
 	 * Information about errors during data delivery.

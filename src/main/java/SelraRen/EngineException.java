@@ -2,19 +2,19 @@ package SelraRen;
 
 /**
  * An engine error: a code and a text, with an optional cause. Unchecked, since the engine throws
- * it from methods that declare nothing. a() gives the code.
+ * it from methods that declare nothing. getCode() gives the code.
  */
-public class bb extends RuntimeException
+public class EngineException extends RuntimeException
 {
 	private int code;
 
-	public bb(int code, String message)
+	public EngineException(int code, String message)
 	{
 		super(message);
 		this.code = code;
 	}
 
-	public bb(Throwable cause, int code, String message)
+	public EngineException(Throwable cause, int code, String message)
 	{
 		super(message, cause);
 		this.code = code;
@@ -23,7 +23,7 @@ public class bb extends RuntimeException
 	/**
 	 * The error code.
 	 */
-	public int a()
+	public int getCode()
 	{
 		return code;
 	}
