@@ -89,13 +89,13 @@ public class AesEngine
 	/** IV. */
 	public void setIV(byte[] value)
 	{
-		iv = value != null ? (byte[]) value.clone() : new byte[0];
+		iv = value != null ? value.clone() : new byte[0];
 	}
 
 	/** Key. */
 	public void setKey(byte[] value)
 	{
-		key = value != null ? (byte[]) value.clone() : new byte[0];
+		key = value != null ? value.clone() : new byte[0];
 	}
 
 	/** KeyPassword: a password that is not empty sets Key and IV. */

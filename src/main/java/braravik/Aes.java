@@ -130,7 +130,7 @@ public class Aes implements AesEvents, Serializable {
   try {  
   // The array is cloned, so later changes to the caller's array do not alter the stored input. A
   // null array is passed on as null.
-  engine.setInputMessage(inputMessage != null ? (byte[]) inputMessage.clone() : null);
+  engine.setInputMessage(inputMessage != null ? inputMessage.clone() : null);
   } catch(EngineException e) {
    throw new BraraVikException(e);
   }

@@ -25,8 +25,9 @@ import teltetix.Netcode;
 import teltetix.TelteTixException;
 
 /**
- * The engines behind braravik.Aes (SelraRen.AesEngine) and teltetix.Netcode (ObnoLin.NetcodeEngine), used
- * through their components as the app uses them, behind the licence check.
+ * The engines behind braravik.Aes (SelraRen.AesEngine) and teltetix.Netcode
+ * (ObnoLin.NetcodeEngine), used through their components as the app uses them, behind the licence
+ * check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AesNetcodeEngineTest {

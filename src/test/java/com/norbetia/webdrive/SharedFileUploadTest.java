@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Job 7: a file shared from another app into SplashActivity, handed to MainActivity, which offers
- * to upload it; the upload goes to the FTP issue's peer (FtpPeer) the way the folder screen sends
+ * to upload it; the upload goes to the FTP peer (FtpPeer) the way the folder screen sends
  * it, behind the licence check. Paths inside the app's own data are refused.
  */
 @RunWith(RobolectricTestRunner.class)
