@@ -440,7 +440,7 @@ public class WebDavClientBase {
      */
     public void reset() {
         closeConnection();
-        authScheme = 0;
+        authScheme = HttpBase.AUTH_BASIC;
         user = "";
         password = "";
         followRedirects = 0;
@@ -690,25 +690,25 @@ public class WebDavClientBase {
         pendingError = null;
         URI uri = parseUri(target);
         authHost = uri.getHost();
-        String digest = null;
-        boolean digestTried = false;
+        String authorization = null;
+        boolean authTried = false;
         int redirects = 0;
         schemes.reset();
         try {
             while (true) {
-                Response r = exchange(method, uri, body, bodyFile, download, extra, digest);
+                Response r = exchange(method, uri, body, bodyFile, download, extra, authorization);
                 checkPending();
-                if (r.status == 401 && authScheme == 1 && !digestTried && user.length() > 0
+                if (r.status == 401 && authScheme == HttpBase.AUTH_DIGEST && !authTried && user.length() > 0
                         && r.wwwAuthenticate != null && r.wwwAuthenticate.regionMatches(true, 0, "Digest", 0, 6)) {
-                    digest = digestAuthorization(r.wwwAuthenticate, method, uri);
-                    digestTried = true;
+                    authorization = digestAuthorization(r.wwwAuthenticate, method, uri);
+                    authTried = true;
                     continue;
                 }
                 // NTLM takes two legs (its engine ends a failed handshake), Negotiate one
-                if (r.status == 401 && (authScheme == 4 || !digestTried) && user.length() > 0 && r.wwwAuthenticate != null
-                        && HttpBase.SchemeAuth.matches(authScheme, r.wwwAuthenticate)
-                        && (digest = schemes.answer(authScheme, r.wwwAuthenticate, user, password, uri.getHost())) != null) {
-                    digestTried = true;
+                if (r.status == 401 && (authScheme == HttpBase.AUTH_NTLM || !authTried) && user.length() > 0
+                        && r.wwwAuthenticate != null && HttpBase.SchemeAuth.matches(authScheme, r.wwwAuthenticate)
+                        && (authorization = schemes.answer(authScheme, r.wwwAuthenticate, user, password, uri.getHost())) != null) {
+                    authTried = true;
                     continue;
                 }
                 if (r.status >= 300 && r.status < 400 && r.status != 304 && r.location != null && followRedirects != 0) {
@@ -727,8 +727,8 @@ public class WebDavClientBase {
                             bodyFile = null;
                         }
                         uri = next;
-                        digest = null;
-                        digestTried = false;
+                        authorization = null;
+                        authTried = false;
                         schemes.reset();
                         continue;
                     }
@@ -751,11 +751,11 @@ public class WebDavClientBase {
      * the server had closed is replaced once).
      */
     private Response exchange(String method, URI uri, byte[] body, File bodyFile, File download, List<String> extra,
-            String digest) throws IOException {
+            String authorization) throws IOException {
         boolean reused = open(uri);
         gotStatus = false;
         try {
-            sendRequest(method, uri, body, bodyFile, extra, digest);
+            sendRequest(method, uri, body, bodyFile, extra, authorization);
             return readResponse(method, download);
         } catch (IOException e) {
             // a kept connection the server has closed fails on the write or gives no response
@@ -763,7 +763,7 @@ public class WebDavClientBase {
                 throw e instanceof StaleConnection ? new EOFException("The server closed the connection.") : e;
             closeConnection();
             open(uri);
-            sendRequest(method, uri, body, bodyFile, extra, digest);
+            sendRequest(method, uri, body, bodyFile, extra, authorization);
             return readResponse(method, download);
         }
     }
@@ -848,7 +848,7 @@ public class WebDavClientBase {
         fireDisconnected(0, "OK");
     }
 
-    private void sendRequest(String method, URI uri, byte[] body, File bodyFile, List<String> extra, String digest)
+    private void sendRequest(String method, URI uri, byte[] body, File bodyFile, List<String> extra, String authorization)
             throws IOException {
         String path = uri.getRawPath();
         if (path == null || path.length() == 0) path = "/";
@@ -865,9 +865,9 @@ public class WebDavClientBase {
         }
         if (method.equals("GET") && startByte > 0)
             h.append("Range: bytes=").append(startByte).append("-\r\n");
-        if (digest != null) {
-            h.append("Authorization: ").append(digest).append("\r\n");
-        } else if (authScheme == 0 && user.length() > 0 && authHost.equalsIgnoreCase(uri.getHost())) {
+        if (authorization != null) {
+            h.append("Authorization: ").append(authorization).append("\r\n");
+        } else if (authScheme == HttpBase.AUTH_BASIC && user.length() > 0 && authHost.equalsIgnoreCase(uri.getHost())) {
             String cred = Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
             h.append("Authorization: Basic ").append(cred).append("\r\n");
         }
@@ -966,7 +966,7 @@ public class WebDavClientBase {
 
     /** NTLM authenticates the connection: it stays open whatever KeepAlive says. */
     private boolean keepConnection() {
-        return keepAlive || authScheme == 4;
+        return keepAlive || authScheme == HttpBase.AUTH_NTLM;
     }
 
     private Response readStatusAndHeaders() throws IOException {

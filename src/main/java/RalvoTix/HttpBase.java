@@ -67,12 +67,12 @@ public class HttpBase {
   static final int METHOD_HEAD = 5;
 
   /** AuthScheme values. */
-  static final int AUTH_BASIC = 0;
-  static final int AUTH_DIGEST = 1;
-  static final int AUTH_PROPRIETARY = 2;
-  static final int AUTH_NONE = 3;
-  static final int AUTH_NTLM = 4;
-  static final int AUTH_NEGOTIATE = 5;
+  public static final int AUTH_BASIC = 0;
+  public static final int AUTH_DIGEST = 1;
+  public static final int AUTH_PROPRIETARY = 2;
+  public static final int AUTH_NONE = 3;
+  public static final int AUTH_NTLM = 4;
+  public static final int AUTH_NEGOTIATE = 5;
 
   /** FollowRedirects values. */
   static final int REDIRECT_NEVER = 0;
