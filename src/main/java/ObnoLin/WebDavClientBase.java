@@ -443,7 +443,7 @@ public class WebDavClientBase {
         authScheme = HttpBase.AUTH_BASIC;
         user = "";
         password = "";
-        followRedirects = 0;
+        followRedirects = HttpBase.REDIRECT_NEVER;
         depth = 0;
         localFile = "";
         otherHeaders = "";
@@ -711,9 +711,11 @@ public class WebDavClientBase {
                     authTried = true;
                     continue;
                 }
-                if (r.status >= 300 && r.status < 400 && r.status != 304 && r.location != null && followRedirects != 0) {
+                if (r.status >= 300 && r.status < 400 && r.status != 304 && r.location != null
+                        && followRedirects != HttpBase.REDIRECT_NEVER) {
                     URI next = uri.resolve(r.location.trim());
-                    boolean[] accept = { followRedirects == 1 || next.getScheme().equalsIgnoreCase(uri.getScheme()) };
+                    boolean[] accept = { followRedirects == HttpBase.REDIRECT_ALWAYS
+                            || next.getScheme().equalsIgnoreCase(uri.getScheme()) };
                     fireRedirect(next.toString(), accept);
                     checkPending();
                     if (accept[0]) {

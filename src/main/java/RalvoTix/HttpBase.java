@@ -75,9 +75,9 @@ public class HttpBase {
   public static final int AUTH_NEGOTIATE = 5;
 
   /** FollowRedirects values. */
-  static final int REDIRECT_NEVER = 0;
-  static final int REDIRECT_ALWAYS = 1;
-  static final int REDIRECT_SAME_SCHEME = 2;
+  public static final int REDIRECT_NEVER = 0;
+  public static final int REDIRECT_ALWAYS = 1;
+  public static final int REDIRECT_SAME_SCHEME = 2;
 
   /** True while the component applies its defaults. */
   public boolean initializing = false;
