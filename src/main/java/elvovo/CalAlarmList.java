@@ -29,11 +29,11 @@ public final class CalAlarmList extends WrapperList<CalAlarm, CalAlarmCore> impl
 		if (readOnly) {
 			throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
 		}
-		boolean tempBoolean = false;
+		boolean anyItemAdded = false;
 		Iterator iterator = c.iterator();
 		// Returns true only if c had an element; an empty c changes nothing and returns false.
 		if (iterator.hasNext()) {
-			tempBoolean = true;
+			anyItemAdded = true;
 		}
 		while (iterator.hasNext()) {
 			CalAlarm element = (CalAlarm) iterator.next();
@@ -47,7 +47,7 @@ public final class CalAlarmList extends WrapperList<CalAlarm, CalAlarmCore> impl
 				add(index++, element);
 			}
 		}
-		return tempBoolean;
+		return anyItemAdded;
 		}
 	@Override
 	public int size(){ return super.size(); }

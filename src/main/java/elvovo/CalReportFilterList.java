@@ -29,12 +29,12 @@ public final class CalReportFilterList extends WrapperList<CalReportFilter, CalR
 		if (readOnly) {
 			throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
 		}
-		boolean tempBoolean = false;
+		boolean anyItemAdded = false;
 		Iterator iterator = c.iterator();
 		// The result is true only if c had an element; an empty c changes nothing and returns
 		// false.
 		if (iterator.hasNext()) {
-			tempBoolean = true;
+			anyItemAdded = true;
 		}
 		while (iterator.hasNext()) {
 			CalReportFilter item = (CalReportFilter) iterator.next();
@@ -48,7 +48,7 @@ public final class CalReportFilterList extends WrapperList<CalReportFilter, CalR
 			}
 			index++;
 		}
-		return tempBoolean;
+		return anyItemAdded;
 		}
 	@Override
 	public int size(){ return super.size(); }

@@ -29,12 +29,12 @@ public final class CalTimezoneList extends WrapperList<CalTimezone, CalTimezoneC
 		if (readOnly) {
 			throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
 		}
-		boolean tempBoolean = false;
+		boolean anyItemAdded = false;
 		Iterator iterator = c.iterator();
 		// The result is true only if c had an element; an empty c changes nothing and returns
 		// false.
 		if (iterator.hasNext()) {
-			tempBoolean = true;
+			anyItemAdded = true;
 		}
 		while (iterator.hasNext()) {
 			CalTimezone next = (CalTimezone) iterator.next();
@@ -47,7 +47,7 @@ public final class CalTimezoneList extends WrapperList<CalTimezone, CalTimezoneC
 			// three items fills 2, 3 and 4.
 			add(index++, next);
 		}
-		return tempBoolean;
+		return anyItemAdded;
 		}
 	@Override
 	public int size(){ return super.size(); }

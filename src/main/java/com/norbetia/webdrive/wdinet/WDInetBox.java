@@ -811,20 +811,20 @@ public class WDInetBox extends WDInet implements JsonsEventListener {
                 // The name comes back with Java-style escapes, unescape it
                 strName = StringEscapeUtils.unescapeJava(strName);
 
-                String str1;
+                String strLocalPath;
                 String strPath;
                 String strVolPath;
                 if (bIsInGetProp) {
-            	str1 = strInetLocalCachePathAndName;
+            	strLocalPath = strInetLocalCachePathAndName;
             	strPath = strInetRemotePathAndNameRAW;
             	strVolPath = strInetVolumePathAndName;
                 }
                 else {
-            	str1 = WDUtils.WDUTIL_AddPathComponent(strInetLocalCachePathAndName, strName);
+            	strLocalPath = WDUtils.WDUTIL_AddPathComponent(strInetLocalCachePathAndName, strName);
             	strPath = WDUtils.WDUTIL_AddPathComponent(strInetRemotePathAndNameRAW, strName);
             	strVolPath = WDUtils.WDUTIL_AddPathComponent(strInetVolumePathAndName, strName);
                 }
-                p = new WDFileSystemObject(null, strVolPath, str1, strPath);
+                p = new WDFileSystemObject(null, strVolPath, strLocalPath, strPath);
 
                 GregorianCalendar base = new GregorianCalendar();
                 base.set(GregorianCalendar.HOUR_OF_DAY, 0);

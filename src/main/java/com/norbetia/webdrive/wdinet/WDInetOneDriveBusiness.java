@@ -803,23 +803,23 @@ public class WDInetOneDriveBusiness extends WDInet implements JsonsEventListener
 					strName = "";
 				strName = StringEscapeUtils.unescapeJava(strName);
 				
-				String str1;
+				String strLocalPath;
 				String strPath;
 				String strVolPath;
 			
 				// A listing entry's paths are the current folder's paths plus its name. In a
 				// property read, the entry is the current path itself.
 				if( bIsInGetProp ) {
-					str1 = strInetLocalCachePathAndName;
+					strLocalPath = strInetLocalCachePathAndName;
 					strPath = strInetRemotePathAndNameRAW;
 					strVolPath = strInetVolumePathAndName;
 				} else {
-					str1 = WDUtils.WDUTIL_AddPathComponent(strInetLocalCachePathAndName, strName);
+					strLocalPath = WDUtils.WDUTIL_AddPathComponent(strInetLocalCachePathAndName, strName);
 					strPath = WDUtils.WDUTIL_AddPathComponent(strInetRemotePathAndNameRAW, strName);
 					strVolPath = WDUtils.WDUTIL_AddPathComponent(strInetVolumePathAndName, strName);
 				}
 				
-				WDFileSystemObject p = new WDFileSystemObject(null, strVolPath, str1, strPath );
+				WDFileSystemObject p = new WDFileSystemObject(null, strVolPath, strLocalPath, strPath );
 
 				// Default date: today at midnight
 				GregorianCalendar base = new GregorianCalendar();
