@@ -29,8 +29,7 @@ public class Aes implements AesEvents, Serializable {
  private transient String message = null;
 
  /**
-  * Every property and action delegates to this object. The shown code assigns it only in the
-  * constructor.
+  * Every property and action delegates to this object. It is assigned only in the constructor.
   */
  private AesEngine engine = null;
               //////////////////////////////

@@ -59,8 +59,7 @@ public final class ArticleInfoList extends WrapperList<ArticleInfo, ArticleInfoC
 		for (int i=0; i<size(); i++) {
 			vector.add(unwrap(get(i)).clone());
 		}
-		ArticleInfoList collection = new ArticleInfoList(vector, readOnly);
-		return collection;
+		return new ArticleInfoList(vector, readOnly);
 	}
 
 }

@@ -59,8 +59,7 @@ public final class AtomChannelList extends WrapperList<AtomChannel, AtomChannelC
 		for (int i=0; i<size(); i++) {
 			vector.add(unwrap(get(i)).clone());
 		}
-		AtomChannelList collection = new AtomChannelList(vector, readOnly);
-		return collection;
+		return new AtomChannelList(vector, readOnly);
 	}
 
 }

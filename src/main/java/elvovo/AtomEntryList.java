@@ -58,8 +58,7 @@ public final class AtomEntryList extends WrapperList<AtomEntry, AtomEntryCore> i
 		for (int i=0; i<size(); i++) {
 			vector.add(unwrap(get(i)).clone());
 		}
-		AtomEntryList collection = new AtomEntryList(vector, readOnly);
-		return collection;
+		return new AtomEntryList(vector, readOnly);
 	}
 
 }

@@ -58,8 +58,7 @@ public final class CalAlarmList extends WrapperList<CalAlarm, CalAlarmCore> impl
 		for (int i=0; i<size(); i++) {
 			vector.add(unwrap(get(i)).clone());
 		}
-		CalAlarmList collection = new CalAlarmList(vector, readOnly);
-		return collection;
+		return new CalAlarmList(vector, readOnly);
 	}
 
 }

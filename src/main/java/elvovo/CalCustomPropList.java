@@ -59,8 +59,7 @@ public final class CalCustomPropList extends WrapperList<CalCustomProp, CalCusto
 		for (int i=0; i<size(); i++) {
 			vector.add(unwrap(get(i)).clone());
 		}
-		CalCustomPropList collection = new CalCustomPropList(vector, readOnly);
-		return collection;
+		return new CalCustomPropList(vector, readOnly);
 	}
 
 }

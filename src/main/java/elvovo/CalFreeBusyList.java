@@ -59,8 +59,7 @@ public final class CalFreeBusyList extends WrapperList<CalFreeBusy, CalFreeBusyC
 		for (int i=0; i<size(); i++) {
 			vector.add(unwrap(get(i)).clone());
 		}
-		CalFreeBusyList collection = new CalFreeBusyList(vector, readOnly);
-		return collection;
+		return new CalFreeBusyList(vector, readOnly);
 	}
 
 }

@@ -58,8 +58,7 @@ public final class CalLockList extends WrapperList<CalLock, CalLockCore> impleme
 		for (int i=0; i<size(); i++) {
 			vector.add(unwrap(get(i)).clone());
 		}
-		CalLockList collection = new CalLockList(vector, readOnly);
-		return collection;
+		return new CalLockList(vector, readOnly);
 	}
 
 }

@@ -59,8 +59,7 @@ public final class CalRecurrenceList extends WrapperList<CalRecurrence, CalRecur
 		for (int i=0; i<size(); i++) {
 			vector.add(unwrap(get(i)).clone());
 		}
-		CalRecurrenceList collection = new CalRecurrenceList(vector, readOnly);
-		return collection;
+		return new CalRecurrenceList(vector, readOnly);
 	}
 
 }

@@ -59,8 +59,7 @@ public final class CalReportFilterList extends WrapperList<CalReportFilter, CalR
 		for (int i=0; i<size(); i++) {
 			vector.add(unwrap(get(i)).clone());
 		}
-		CalReportFilterList collection = new CalReportFilterList(vector, readOnly);
-		return collection;
+		return new CalReportFilterList(vector, readOnly);
 	}
 
 }

@@ -58,8 +58,7 @@ public final class CalTimezoneList extends WrapperList<CalTimezone, CalTimezoneC
 		for (int i=0; i<size(); i++) {
 			vector.add(unwrap(get(i)).clone());
 		}
-		CalTimezoneList collection = new CalTimezoneList(vector, readOnly);
-		return collection;
+		return new CalTimezoneList(vector, readOnly);
 	}
 
 }

@@ -59,8 +59,7 @@ public final class CertExtensionList extends WrapperList<CertExtension, CertExte
 		for (int i=0; i<size(); i++) {
 			vector.add(unwrap(get(i)).clone());
 		}
-		CertExtensionList collection = new CertExtensionList(vector, readOnly);
-		return collection;
+		return new CertExtensionList(vector, readOnly);
 	}
 
 }

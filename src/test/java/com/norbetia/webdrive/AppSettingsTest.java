@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 4, the settings pane (Twitter feed, logging on/off and level, View log), and the options
+ * The settings pane (Twitter feed, logging on/off and level, View log), and the options
  * menu's five items.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.ConversionStandIn;
 
 /**
- * Job 10: the main screen reports the purchase conversion to the ad service's stand-in
+ * The main screen reports the purchase conversion to the ad service's stand-in
  * (a.jumptap.com through the test hosts file) on its first start, records it, and does not
  * report again on the next start.
  */

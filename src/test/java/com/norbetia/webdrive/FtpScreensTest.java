@@ -13,7 +13,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -183,8 +182,7 @@ public class FtpScreensTest {
     }
 
     static DirectoryFrag top(android.support.v4.app.FragmentActivity a) {
-        Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.frag_content);
-        return (DirectoryFrag) f;
+        return (DirectoryFrag) a.getSupportFragmentManager().findFragmentById(R.id.frag_content);
     }
 
     static DirectoryFrag listed(android.support.v4.app.FragmentActivity a, String folder) throws InterruptedException {

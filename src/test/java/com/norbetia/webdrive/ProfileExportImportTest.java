@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 8: a site profile exported by ExportActivity (a .wdsp file) and imported by MainActivity,
+ * A site profile exported by ExportActivity (a .wdsp file) and imported by MainActivity,
  * through the screens' own code. From the start both stop at the licence check; the tests with
  * {@code @Config(shadows = CheckedComponents...)} run behind it (every Aes and Netcode the app
  * creates is marked checked).
@@ -195,7 +195,7 @@ public class ProfileExportImportTest {
         assertEquals(1, WDSiteParams.enumSiteProfiles().size());
     }
 
-    /** Job 8: two sites, one with a saved password, exported and imported into a fresh install. */
+    /** Two sites, one with a saved password, exported and imported into a fresh install. */
     @Test
     @Config(shadows = {CheckedComponents.AesShadow.class, CheckedComponents.NetcodeShadow.class},
             instrumentedPackages = {"braravik", "teltetix"})

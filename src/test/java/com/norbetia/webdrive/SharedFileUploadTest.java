@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 7: a file shared from another app into SplashActivity, handed to MainActivity, which offers
+ * A file shared from another app into SplashActivity, handed to MainActivity, which offers
  * to upload it; the upload goes to the FTP peer (FtpPeer) the way the folder screen sends
  * it, behind the licence check. Paths inside the app's own data are refused.
  */
@@ -123,7 +123,7 @@ public class SharedFileUploadTest {
         inet.inetDisconnect();
     }
 
-    /** Job 7: a text file (SEND, content:) and an image (VIEW, file:) shared in and uploaded. */
+    /** A text file (SEND, content:) and an image (VIEW, file:) shared in and uploaded. */
     @Test
     public void sharedTextAndImageAreUploadedToAnFtpSite() throws Exception {
         peer = new FtpPeer(tmp.newFolder("ftp site"), FtpPeer.Tls.NONE);

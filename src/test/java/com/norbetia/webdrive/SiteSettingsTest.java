@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 3: a site's advanced settings (every protocol), the SFTP cipher and MAC lists and the cache
+ * A site's advanced settings (every protocol), the SFTP cipher and MAC lists and the cache
  * settings, opened from the site editor, saved into the profile, and shown again on reopening.
  */
 @RunWith(RobolectricTestRunner.class)

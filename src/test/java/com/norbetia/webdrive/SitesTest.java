@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 2: the sites list, adding a site of each protocol through the protocol picker and the site
+ * The sites list, adding a site of each protocol through the protocol picker and the site
  * editor, editing, renaming, deleting with the confirm, and the re-sign-in prompt.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,11 +32,11 @@ import org.robolectric.annotation.Config;
 import standin.HelpdeskStandIn;
 
 /**
- * Job 9, the support wizard, from the site editor of a saved site on the FTP peer: intro → test
+ * The support wizard, from the site editor of a saved site on the FTP peer: intro → test
  * connection → file list → contact support (a ticket to the helpdesk stand-in with the log files)
  * → result, and cancel back to the editor. From the start each step stops at the licence check;
  * behind it (the FTP and upload components the steps create are marked checked as they are made,
- * see {@link Checked}) the steps talk to the FTP peer and the helpdesk stand-in.
+ * see {@link CheckedComponents}) the steps talk to the FTP peer and the helpdesk stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SupportWizardTest {

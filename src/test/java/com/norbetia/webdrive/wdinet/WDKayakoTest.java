@@ -17,9 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 import standin.HelpdeskStandIn;
 
 /**
- * Job 9's ticket at the WDInet layer, behind the licence check: WDKayako files a ticket with
- * several log files, text and binary, at the helpdesk stand-in (helpdesk.example through the test
- * hosts file), which keeps each attachment byte for byte.
+ * The support wizard's ticket at the WDInet layer, behind the licence check: WDKayako files a
+ * ticket with several log files, text and binary, at the helpdesk stand-in (helpdesk.example
+ * through the test hosts file), which keeps each attachment byte for byte.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WDKayakoTest {

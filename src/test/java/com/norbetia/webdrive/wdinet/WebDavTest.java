@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
  * against apache2 (WebDavPeer) on a tree made for each try.
  */
 @RunWith(AppStart.Runner.class)
-public class WebDavJobsTest {
+public class WebDavTest {
 
     @Test
     public void webdavOverHttpWithBasic() throws Exception {
