@@ -67,14 +67,14 @@ public class ComponentCore extends HttpBase implements JsonListener {
 
   /** Renames the element XPath points at. */
   public void setXElementName(String name) {
-    xElementName = nz(name);
+    xElementName = nullToEmpty(name);
     if (parser.current != null && xElementName.length() > 0)
       parser.current.setName(xElementName);
   }
 
   /** Points at the element the path names (in the tree of the last parse). */
   public void setXPath(String xpath) {
-    xpath = nz(xpath);
+    xpath = nullToEmpty(xpath);
     if (xpath.length() == 0)
       return;
     if (!parser.select(xpath))
@@ -92,7 +92,7 @@ public class ComponentCore extends HttpBase implements JsonListener {
   /** Parses the JSON text given, as a response body would be. */
   public void input(String json) {
     parser.restart();
-    parser.feed(nz(json));
+    parser.feed(nullToEmpty(json));
     parser.finish(null);
   }
 

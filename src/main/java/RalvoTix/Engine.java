@@ -90,11 +90,11 @@ public class Engine extends HttpBase {
   }
 
   public void addFileVariable(String name, String file) {
-    fileVars.add(new String[] { nz(name), nz(file) });
+    fileVars.add(new String[] { nullToEmpty(name), nullToEmpty(file) });
   }
 
   public void addFormVariable(String name, String value) {
-    formVars.add(new String[] { nz(name), nz(value) });
+    formVars.add(new String[] { nullToEmpty(name), nullToEmpty(value) });
   }
 
   /** Posts the variables and files as multipart/form-data to the URL given. */

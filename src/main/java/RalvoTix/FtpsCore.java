@@ -117,7 +117,7 @@ public class FtpsCore {
 
   /** The account sent with ACCT when the server asks for one. */
   public void setTextOption(String account) {
-    this.account = nz(account);
+    this.account = nullToEmpty(account);
   }
 
   public String getLocalFile() {
@@ -125,7 +125,7 @@ public class FtpsCore {
   }
 
   public void setLocalFile(String localFile) {
-    this.localFile = nz(localFile);
+    this.localFile = nullToEmpty(localFile);
   }
 
   public void setOverwrite(boolean overwrite) {
@@ -143,7 +143,7 @@ public class FtpsCore {
   }
 
   public void setPassword(String password) {
-    this.password = nz(password);
+    this.password = nullToEmpty(password);
   }
 
   public String getRemoteFile() {
@@ -151,13 +151,13 @@ public class FtpsCore {
   }
 
   public void setRemoteFile(String remoteFile) {
-    this.remoteFile = nz(remoteFile);
+    this.remoteFile = nullToEmpty(remoteFile);
   }
 
   public void setRemoteHost(String remoteHost) {
-    if (isConnected() && !nz(remoteHost).equals(this.remoteHost))
+    if (isConnected() && !nullToEmpty(remoteHost).equals(this.remoteHost))
       throw new StatusException(128, "Cannot change RemoteHost while connected.");
-    this.remoteHost = nz(remoteHost);
+    this.remoteHost = nullToEmpty(remoteHost);
   }
 
   public void setRemotePort(int remotePort) {
@@ -184,7 +184,7 @@ public class FtpsCore {
 
   /** Changes folder (CWD) while connected; before logon the folder is entered after login. */
   public void setRemotePath(String remotePath) {
-    remotePath = nz(remotePath);
+    remotePath = nullToEmpty(remotePath);
     if (isConnected() && remotePath.length() > 0) {
       try {
         boolean ok = client.changeWorkingDirectory(remotePath);
@@ -225,12 +225,12 @@ public class FtpsCore {
   }
 
   public void setUser(String user) {
-    this.user = nz(user);
+    this.user = nullToEmpty(user);
   }
 
   public void setStartByte(String startByte) {
     try {
-      this.startByte = Long.parseLong(nz(startByte).trim().length() == 0 ? "0" : startByte.trim());
+      this.startByte = Long.parseLong(nullToEmpty(startByte).trim().length() == 0 ? "0" : startByte.trim());
     } catch (NumberFormatException e) {
       throw new StatusException(242, "Invalid value for StartByte.");
     }
@@ -432,7 +432,7 @@ public class FtpsCore {
   public void setCommand(String command) {
     requireConnection();
     try {
-      String cmd = nz(command);
+      String cmd = nullToEmpty(command);
       int sp = cmd.indexOf(' ');
       int code = sp < 0 ? client.sendCommand(cmd) : client.sendCommand(cmd.substring(0, sp), cmd.substring(sp + 1));
       afterReply();
@@ -510,7 +510,7 @@ public class FtpsCore {
     }
     long size = f.getSize() < 0 ? 0 : f.getSize();
     String name = f.getName() == null ? "" : f.getName();
-    DirEntryCore e = new DirEntryCore(nz(raw), name, f.isDirectory(), size, time);
+    DirEntryCore e = new DirEntryCore(nullToEmpty(raw), name, f.isDirectory(), size, time);
     dirList.add(e);
     sink.fireDirList(e.entry, name, e.isDir, size, time);
   }
@@ -667,7 +667,7 @@ public class FtpsCore {
   public void renameFile(String newName) {
     requireConnection();
     try {
-      boolean ok = client.rename(remoteFile, nz(newName));
+      boolean ok = client.rename(remoteFile, nullToEmpty(newName));
       afterReply();
       if (!ok)
         throw replyError();
@@ -680,7 +680,7 @@ public class FtpsCore {
   private void simple(String command, String arg) {
     requireConnection();
     try {
-      int code = client.sendCommand(command, nz(arg));
+      int code = client.sendCommand(command, nullToEmpty(arg));
       afterReply();
       if (!FTPReply.isPositiveCompletion(code))
         throw replyError();
@@ -790,7 +790,7 @@ public class FtpsCore {
     return s.substring(0, end);
   }
 
-  private static String nz(String s) {
+  private static String nullToEmpty(String s) {
     return s == null ? "" : s;
   }
 

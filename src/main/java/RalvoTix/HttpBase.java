@@ -180,7 +180,7 @@ public class HttpBase {
   // ----- properties -----
 
   public void setAccept(String accept) {
-    this.accept = nz(accept);
+    this.accept = nullToEmpty(accept);
   }
 
   public void setAllowCompression(boolean allowCompression) {
@@ -192,7 +192,7 @@ public class HttpBase {
   }
 
   public void setAuthorization(String authorization) {
-    this.authorization = nz(authorization);
+    this.authorization = nullToEmpty(authorization);
   }
 
   public void setAuthScheme(int authScheme) {
@@ -212,15 +212,15 @@ public class HttpBase {
   }
 
   public void setLocalFile(String localFile) {
-    this.localFile = nz(localFile);
+    this.localFile = nullToEmpty(localFile);
   }
 
   public void setPassword(String password) {
-    this.password = nz(password);
+    this.password = nullToEmpty(password);
   }
 
   public void setReferer(String referer) {
-    this.referer = nz(referer);
+    this.referer = nullToEmpty(referer);
   }
 
   public void setTimeout(int timeout) {
@@ -236,19 +236,19 @@ public class HttpBase {
   }
 
   public void setURL(String url) {
-    this.url = nz(url);
+    this.url = nullToEmpty(url);
   }
 
   public void setUrl(String url) {
-    this.url = nz(url);
+    this.url = nullToEmpty(url);
   }
 
   public void setUser(String user) {
-    this.user = nz(user);
+    this.user = nullToEmpty(user);
   }
 
   public void setAttachedFile(String attachedFile) {
-    this.attachedFile = nz(attachedFile);
+    this.attachedFile = nullToEmpty(attachedFile);
   }
 
   public String getContentType() {
@@ -256,7 +256,7 @@ public class HttpBase {
   }
 
   public void setContentType(String contentType) {
-    this.contentType = nz(contentType);
+    this.contentType = nullToEmpty(contentType);
   }
 
   public String getHTTPMethod() {
@@ -264,7 +264,7 @@ public class HttpBase {
   }
 
   public void setHTTPMethod(String httpMethod) {
-    this.httpMethod = nz(httpMethod);
+    this.httpMethod = nullToEmpty(httpMethod);
   }
 
   public String getOtherHeaders() {
@@ -272,7 +272,7 @@ public class HttpBase {
   }
 
   public void setOtherHeaders(String otherHeaders) {
-    this.otherHeaders = nz(otherHeaders);
+    this.otherHeaders = nullToEmpty(otherHeaders);
   }
 
   public void setPostData(byte[] postData) {
@@ -374,22 +374,22 @@ public class HttpBase {
   // ----- operations -----
 
   public void get(String url) {
-    this.url = nz(url);
+    this.url = nullToEmpty(url);
     execute(METHOD_GET);
   }
 
   public void post(String url) {
-    this.url = nz(url);
+    this.url = nullToEmpty(url);
     execute(METHOD_POST);
   }
 
   public void put(String url) {
-    this.url = nz(url);
+    this.url = nullToEmpty(url);
     execute(METHOD_PUT);
   }
 
   public void delete(String url) {
-    this.url = nz(url);
+    this.url = nullToEmpty(url);
     execute(METHOD_DELETE);
   }
 
@@ -817,8 +817,8 @@ public class HttpBase {
   }
 
   private String digestResponse(String verb, String path) {
-    String realm = nz(param(digestChallenge, "realm"));
-    String nonce = nz(param(digestChallenge, "nonce"));
+    String realm = nullToEmpty(param(digestChallenge, "realm"));
+    String nonce = nullToEmpty(param(digestChallenge, "nonce"));
     String opaque = param(digestChallenge, "opaque");
     String qop = param(digestChallenge, "qop");
     String algorithm = param(digestChallenge, "algorithm");
@@ -960,7 +960,7 @@ public class HttpBase {
         secure = true;
     }
     if (domain.length() == 0)
-      domain = nz(connHost);
+      domain = nullToEmpty(connHost);
     for (int i = cookies.size() - 1; i >= 0; i--) {
       HTTPCookieCore c = cookies.get(i);
       if (c.name.equals(name) && c.domain.equals(domain) && c.path.equals(path))
@@ -1253,7 +1253,7 @@ public class HttpBase {
     }
   }
 
-  static String nz(String s) {
+  static String nullToEmpty(String s) {
     return s == null ? "" : s;
   }
 

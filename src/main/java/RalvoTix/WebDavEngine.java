@@ -130,12 +130,12 @@ public class WebDavEngine extends HttpBase {
 
   /** Lock owner. */
   public void setLockOwner(String v) {
-    lockOwner = nz(v);
+    lockOwner = nullToEmpty(v);
   }
 
   /** Lock scope. */
   public void setLockScope(String v) {
-    lockScope = nz(v);
+    lockScope = nullToEmpty(v);
   }
 
   /** Lock timeout. */
@@ -145,12 +145,12 @@ public class WebDavEngine extends HttpBase {
 
   /** Lock tokens. */
   public void setLockTokens(String v) {
-    lockTokens = nz(v);
+    lockTokens = nullToEmpty(v);
   }
 
   /** Lock type. */
   public void setLockType(String v) {
-    lockType = nz(v);
+    lockType = nullToEmpty(v);
   }
 
   /** Password. */
