@@ -1015,23 +1015,23 @@ public class AdvancedSettingsFrag extends Fragment
 					// item.
 					String [] comps = localParams.strSiteSftpCiphers.split(",");
 					ArrayList<String> tmpArray = new ArrayList<String>();
-					ArrayList<Boolean> tmpNewArray = new ArrayList<Boolean>();
+					ArrayList<Boolean> enabled = new ArrayList<Boolean>();
 					// entries ending in "_junk" are disabled
 					for(int i=0; i < comps.length; i++) {
 						String tmp = comps[i];
 						if(tmp.endsWith("_junk")) {
-							tmpNewArray.add(false);
+							enabled.add(false);
 							// Strips the 5-character "_junk" suffix. For example "abc_junk"
 							// becomes "abc" with selected false. itemList and selected stay
 							// parallel by index.
 							comps[i] = tmp.substring(0, tmp.length()-5);
 						} else {
-							tmpNewArray.add(true);
+							enabled.add(true);
 						}
 					}
 
 					fragment.itemList = comps;
-					fragment.selected = tmpNewArray;
+					fragment.selected = enabled;
 					copySftpWidgetsToLocal();
 
 					FragmentManager fm = getActivity().getSupportFragmentManager();
@@ -1057,20 +1057,20 @@ public class AdvancedSettingsFrag extends Fragment
 
 					String [] comps = localParams.strSiteSftpMacs.split(",");
 					ArrayList<String> tmpArray = new ArrayList<String>();
-					ArrayList<Boolean> tmpNewArray = new ArrayList<Boolean>();
+					ArrayList<Boolean> enabled = new ArrayList<Boolean>();
 					// entries ending in "_junk" are disabled
 					for(int i=0; i < comps.length; i++) {
 						String tmp = comps[i];
 						if(tmp.endsWith("_junk")) {
-							tmpNewArray.add(false);
+							enabled.add(false);
 							comps[i] = tmp.substring(0, tmp.length()-5);
 						} else {
-							tmpNewArray.add(true);
+							enabled.add(true);
 						}
 					}
 
 					fragment.itemList = comps;
-					fragment.selected = tmpNewArray;
+					fragment.selected = enabled;
 					fragment.macs = true;
 					copySftpWidgetsToLocal();
 

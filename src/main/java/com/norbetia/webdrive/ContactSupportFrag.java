@@ -288,15 +288,15 @@ public class ContactSupportFrag extends Fragment implements LoggingCallback
             String strDiagTicketSubject = String.format("WebDrive for Android Ticket - Autosubmitted");
             String[] arrLogFiles = null;
             File path = WDSystemParams.GetSystemParams().GetLogsFolder();
-            File path1 = new File(path, WDSystemParams.GetCompanyNameShort());
+            File logFolder = new File(path, WDSystemParams.GetCompanyNameShort());
 
             // Logs are read from a subfolder named after the short company name; without it, no
             // log files are attached. Each entry is turned into a full path.
-            if (path1.exists())
+            if (logFolder.exists())
             {
-                arrLogFiles = path1.list();
+                arrLogFiles = logFolder.list();
                 for (int i = 0; i < arrLogFiles.length; i++)
-                    arrLogFiles[i] = WDUtils.WDUTIL_AddPathComponent(path1.getAbsolutePath(), arrLogFiles[i]);
+                    arrLogFiles[i] = WDUtils.WDUTIL_AddPathComponent(logFolder.getAbsolutePath(), arrLogFiles[i]);
             }
             boolean bSuccess = pKayako.kayakoTicketSubmit(strDiagCustomerName, strDiagCustomerEmail, strDiagTicketSubject,
                                                           strDiagTicketDescription, WDKayakoDepartments.WD_KAYAKO_DEPARTMENTID_WDANDROID, arrLogFiles, true, "webdrive");

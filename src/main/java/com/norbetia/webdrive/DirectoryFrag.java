@@ -475,8 +475,8 @@ import java.util.Comparator;
 					// The MD5 taken before the viewer opened is compared with the file now. Any
 					// difference prompts an upload for each list entry whose cache path is that
 					// file.
-					String tst = getMD5Checksum(fileBeingEditted);
-					if (!tst.equals(digest)) {
+					String currentDigest = getMD5Checksum(fileBeingEditted);
+					if (!currentDigest.equals(digest)) {
 						// they changed!
 						if (objs != null) {
 							for (int i = 0; i < objs.size(); i++) {

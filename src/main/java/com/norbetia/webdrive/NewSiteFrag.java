@@ -153,14 +153,14 @@ public class NewSiteFrag extends Fragment
 		// Same order as cancellation: pop first, then notify "sites_frag" only if it is found.
 		getActivity().getSupportFragmentManager().popBackStack();
 		
-		SitesFrag nsf;
+		SitesFrag sf;
 		
-		nsf = (SitesFrag)getActivity().getSupportFragmentManager().
+		sf = (SitesFrag)getActivity().getSupportFragmentManager().
 				findFragmentByTag("sites_frag");
 				
-		if(nsf != null)
+		if(sf != null)
 		{
-			nsf.siteCreationCompleted();
+			sf.siteCreationCompleted();
 		}
 	}
 }

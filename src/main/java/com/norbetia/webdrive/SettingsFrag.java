@@ -192,15 +192,15 @@ public class SettingsFrag extends Fragment
 			{
 				// The log file is expected at logs folder / short company name / WebDriveLog.txt.
 				// If the file is missing, the click does nothing.
-				File path = WDSystemParams.GetSystemParams().GetLogsFolder();
-				File path1 = new File(path, WDSystemParams.GetCompanyNameShort());
-				File path2 = new File(path1, "WebDriveLog.txt");
-				if(path2.exists())
+				File logsFolder = WDSystemParams.GetSystemParams().GetLogsFolder();
+				File logFolder = new File(logsFolder, WDSystemParams.GetCompanyNameShort());
+				File logFile = new File(logFolder, "WebDriveLog.txt");
+				if(logFile.exists())
 				{
 					Intent editIntent = 
 							new Intent(getActivity(), FileEditActivity.class);
 		    	
-					editIntent.putExtra("filename", path2.getAbsolutePath());
+					editIntent.putExtra("filename", logFile.getAbsolutePath());
 					// The log is opened read-only in the editor.
 					editIntent.putExtra("readonly", true);
 		    

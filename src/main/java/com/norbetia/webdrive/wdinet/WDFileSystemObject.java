@@ -233,36 +233,36 @@ public class WDFileSystemObject implements Parcelable
 		String strFileType = (String)this.dictAttributes.get("NSFileType");
 		if(strFileType.equals("NSFileTypeRegular"))
 		{
-			String segs = WDUtils.WDUTIL_PathExtension(this.strVolumePathAndName);
+			String strExtension = WDUtils.WDUTIL_PathExtension(this.strVolumePathAndName);
 			// Looks up "<extension>_256_32", for example "pdf_256_32", before trying the generic
 			// icons.
-			id = WDUtils.WDUTIL_GetImageResourceIdByName(String.format("%s_256_32", segs), context);
+			id = WDUtils.WDUTIL_GetImageResourceIdByName(String.format("%s_256_32", strExtension), context);
 			if(id == 0)
 			{
 				/*
 				 * We could not find an exact match, resort to generic icons
 				 */
-				if(segs.equalsIgnoreCase("jpg"))
+				if(strExtension.equalsIgnoreCase("jpg"))
 				{
                     id = WDUtils.WDUTIL_GetImageResourceIdByName("jpeg_256_32", context);
 				}
-				else if(segs.equalsIgnoreCase("txt") || segs.equalsIgnoreCase("rtf"))
+				else if(strExtension.equalsIgnoreCase("txt") || strExtension.equalsIgnoreCase("rtf"))
 				{
                     id = WDUtils.WDUTIL_GetImageResourceIdByName("text_256_32", context);
 				}
-				else if(segs.equalsIgnoreCase("doc") || segs.equalsIgnoreCase("docx"))
+				else if(strExtension.equalsIgnoreCase("doc") || strExtension.equalsIgnoreCase("docx"))
 				{
 					id = WDUtils.WDUTIL_GetImageResourceIdByName("docx_win_256_32", context);
 				}
-				else if(segs.equalsIgnoreCase("ppt") || segs.equalsIgnoreCase("pptx"))
+				else if(strExtension.equalsIgnoreCase("ppt") || strExtension.equalsIgnoreCase("pptx"))
 				{
                     id = WDUtils.WDUTIL_GetImageResourceIdByName("pptx_win_256_32", context);
 				}
-				else if(segs.equalsIgnoreCase("xls") || segs.equalsIgnoreCase("xlsx"))
+				else if(strExtension.equalsIgnoreCase("xls") || strExtension.equalsIgnoreCase("xlsx"))
 				{
                     id = WDUtils.WDUTIL_GetImageResourceIdByName("xlsx_win_256_32", context);
 				}
-				else if(segs.equalsIgnoreCase("htm") || segs.equalsIgnoreCase("html"))
+				else if(strExtension.equalsIgnoreCase("htm") || strExtension.equalsIgnoreCase("html"))
 				{
 					id = WDUtils.WDUTIL_GetImageResourceIdByName("html_256_32", context);
 				}

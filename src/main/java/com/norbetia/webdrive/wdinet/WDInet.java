@@ -1275,14 +1275,14 @@ public class WDInet extends WDErrorHandler
                 
                 default:
                 {
-                    // strLastReply is something like "HTTP/1.1 200 OK" or "HTTP/1.1 404 Not Found"
+                    // statusLine is something like "HTTP/1.1 200 OK" or "HTTP/1.1 404 Not Found"
                     String statusLine = inetGetStatusLineEx();
                     // The code is taken from fixed positions 9 to 11 of the status line. "HTTP/1.1
                     // 404 Not Found" gives "404". A shorter status line throws, and the result is
                     // 0.
-                    String strLastReply = statusLine.substring(9, 12);
-                    iRetCode = Integer.valueOf(strLastReply);
-                    WDLogMsgDebug("%s statusLine=%s,strLastReply=%s,iRetCode=%d", strInetLogPrefix, inetGetStatusLineEx(), strLastReply, iRetCode);
+                    String strRetCode = statusLine.substring(9, 12);
+                    iRetCode = Integer.valueOf(strRetCode);
+                    WDLogMsgDebug("%s statusLine=%s,strLastReply=%s,iRetCode=%d", strInetLogPrefix, inetGetStatusLineEx(), strRetCode, iRetCode);
                 }; break;
             }
         }

@@ -574,8 +574,8 @@ public class WDInetDAV
 
     @Override
     public boolean inetShouldRetryEx(WD_RETCODE wdRetCode) {
-        boolean f = super.inetShouldRetryEx(wdRetCode);
-        if (f) {
+        boolean bShouldRetry = super.inetShouldRetryEx(wdRetCode);
+        if (bShouldRetry) {
             // if we already determined to retry, scan the last reply/error code to
             // see if we know that it is not worth a retry
             try {
@@ -588,30 +588,30 @@ public class WDInetDAV
                 // text. It is also refused for "no such file". The later checks run after that
                 // one, so a reply that also mentions a dropped connection is retried.
                 if (strLastReply == null) {
-                    f = false;
+                    bShouldRetry = false;
                 } else {
                     strLastReply = strLastReply.toLowerCase();
 
                     if (strLastReply.contains("no such file")) {
-                        f = false;    // no point retrying a missing file
+                        bShouldRetry = false;    // no point retrying a missing file
                     }
 
                     if (strLastReply.contains("server disconnected")) {
-                        f = true;    // newly conditionally approved retry request
+                        bShouldRetry = true;    // newly conditionally approved retry request
                     }
 
                     if (strLastReply.contains("broken pipe")) {
-                        f = true;    // newly conditionally approved retry request
+                        bShouldRetry = true;    // newly conditionally approved retry request
                     }
                     if (strLastReply.contains("non-socket")) {
-                        f = true;    // newly conditionally approved retry request
+                        bShouldRetry = true;    // newly conditionally approved retry request
                     }
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
         }
-        return (f);
+        return (bShouldRetry);
     }
 
 

@@ -80,7 +80,7 @@ public class WDInetFTPS extends WDInet implements FtpsEventListener
      @Override public WD_RETCODE	inetConnectEx()
      {
          boolean 		bAlreadyConnected;
-         boolean			bUTF8;
+         boolean			bAttemptUTF8;
          boolean			bUseUTF8;
          WD_RETCODE      rc            = WD_RETCODE.WD_SUCCESS;
          
@@ -262,13 +262,13 @@ public class WDInetFTPS extends WDInet implements FtpsEventListener
              /*
                  *  Set everything up for UTF8.
                  */
-             bUTF8		= false;
+             bAttemptUTF8		= false;
 
              if( engine.isConnected() )
              {
                  if( bAlreadyConnected==false )
                  {
-                     bUTF8	= false;
+                     bAttemptUTF8	= false;
 
                      /*
 	                			 * If the user has specified to use UTF8 via User Checkbox,
@@ -277,17 +277,17 @@ public class WDInetFTPS extends WDInet implements FtpsEventListener
 	                			 */
                      if( bFeatCanUTF8 == true || siteParams.bFeatCanUTF8 == true )
                      {
-                         bUTF8	= true;
+                         bAttemptUTF8	= true;
                      }
 
                      /*
                       * The CharSet follows the FEAT result unless OPTS UTF8 ON succeeds.
                       */
                      bUseUTF8	= bFeatCanUTF8;
-                     WDLogMsgInfo("%s Setting UTF to %d",strInetLogPrefix,(bUTF8 == true)?1:0);
+                     WDLogMsgInfo("%s Setting UTF to %d",strInetLogPrefix,(bAttemptUTF8 == true)?1:0);
                      try
                      {
-                         if( bUTF8 )
+                         if( bAttemptUTF8 )
                          {
                              engine.setCommand("OPTS UTF8 ON");
                              bUseUTF8	= true;
@@ -461,7 +461,7 @@ public class WDInetFTPS extends WDInet implements FtpsEventListener
                  for(int i = 0; i < dirList.size(); i++)
                  {
                      DirEntry item = dirList.item(i);
-                     String tmpDest = null;
+                     String strLinkDest = null;
                      boolean isLink = false;
                      String strName = null;
                      String strEntry = item.getEntry();
@@ -473,11 +473,10 @@ public class WDInetFTPS extends WDInet implements FtpsEventListener
 
                      if(isLink)
                      {
-                         String tmp = item.getFileName();
-                         String[] comps = tmp.split(" -> ");
-                         String tmpName = WDUtils.WDUTIL_Trim(comps[0], " ");
-                         tmpDest = WDUtils.WDUTIL_Trim(comps[1], " ");
-                         strName = tmpName;
+                         String strLongName = item.getFileName();
+                         String[] comps = strLongName.split(" -> ");
+                         strName = WDUtils.WDUTIL_Trim(comps[0], " ");
+                         strLinkDest = WDUtils.WDUTIL_Trim(comps[1], " ");
                      }
                      else
                      {
@@ -493,7 +492,7 @@ public class WDInetFTPS extends WDInet implements FtpsEventListener
                                  WDUtils.WDUTIL_AddPathComponent(strInetVolumePathAndName,strName),
                                  WDUtils.WDUTIL_AddPathComponent(strInetLocalCachePathAndName,strName),
                                  WDUtils.WDUTIL_AddPathComponent(strInetRemotePathAndNameRAW,strName));
-                         p.strLinkDestPathAndName = tmpDest;
+                         p.strLinkDestPathAndName = strLinkDest;
 
                          // Creation
                          WDDate pDate = WDDate.dateWithNaturalLanguageString(WDDate.cleanDate(item.getFileTime()));

@@ -547,17 +547,17 @@ abstract class WDInetOAuthDrive extends WDInet implements JsonsEventListener
 				String strName = fsoName(strXPath);
 				String[] fields = fsoDateAndSizeFields();
 
-				String str1, strPath, strVolPath;
+				String strLocalPath, strPath, strVolPath;
 				if (bIsInGetProp) {
-					str1 = strInetLocalCachePathAndName;
+					strLocalPath = strInetLocalCachePathAndName;
 					strPath = strInetRemotePathAndNameRAW;
 					strVolPath = strInetVolumePathAndName;
 				} else {
-					str1 = WDUtils.WDUTIL_AddPathComponent(strInetLocalCachePathAndName, strName);
+					strLocalPath = WDUtils.WDUTIL_AddPathComponent(strInetLocalCachePathAndName, strName);
 					strPath = WDUtils.WDUTIL_AddPathComponent(strInetRemotePathAndNameRAW, strName);
 					strVolPath = WDUtils.WDUTIL_AddPathComponent(strInetVolumePathAndName, strName);
 				}
-				WDFileSystemObject p = new WDFileSystemObject(null, strVolPath, str1, strPath);
+				WDFileSystemObject p = new WDFileSystemObject(null, strVolPath, strLocalPath, strPath);
 
 				// Default date: today at midnight
 				GregorianCalendar base = new GregorianCalendar();

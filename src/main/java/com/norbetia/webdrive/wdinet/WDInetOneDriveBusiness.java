@@ -422,12 +422,12 @@ public class WDInetOneDriveBusiness extends WDInet implements JsonsEventListener
 
 			// Files are keyed without a trailing slash. A separate HTTPS engine writes the content
 			// straight to the local cache file and follows redirects.
-			String boxId = (String)glb_mapPathToOneDriveId.get(this.strInetRemotePathAndNameRAW);
+			String strOneDriveId = (String)glb_mapPathToOneDriveId.get(this.strInetRemotePathAndNameRAW);
 			
 			downloadEngine.setAuthorization(getAuthHeader());
 			downloadEngine.setLocalFile(strInetLocalCachePathAndName);
 			downloadEngine.setFollowRedirects(1);
-			String downloadURL = getRequestUrlWithEndpoint(String.format("Files/%s/content", boxId));
+			String downloadURL = getRequestUrlWithEndpoint(String.format("Files/%s/content", strOneDriveId));
 			downloadEngine.get(downloadURL);
 			
 			inetDumpProtocolSpecifics(downloadEngine);
@@ -466,10 +466,10 @@ public class WDInetOneDriveBusiness extends WDInet implements JsonsEventListener
 		    engine.put(folderCreateURL);
 
 			engine.setXPath("/json/id");
-			String newBoxId = WDUtils.WDUTIL_Trim(engine.getXText(), "\"");
+			String newOneDriveId = WDUtils.WDUTIL_Trim(engine.getXText(), "\"");
 			// The new folder id is cached under its slash key, so later lookups need no listing.
-			if( newBoxId != null && newBoxId.length() > 0 )
-				glb_mapPathToOneDriveId.put(WDUtils.WDUTIL_AddSlash(strInetRemotePathAndNameRAW), newBoxId);
+			if( newOneDriveId != null && newOneDriveId.length() > 0 )
+				glb_mapPathToOneDriveId.put(WDUtils.WDUTIL_AddSlash(strInetRemotePathAndNameRAW), newOneDriveId);
 			
 		    inetDumpProtocolSpecifics();
 			WDLogMsgDebug("%s inetCreateDirectoryEx(%s) success.", strInetLogPrefix, strInetRemotePathAndNameRAW );
@@ -495,8 +495,8 @@ public class WDInetOneDriveBusiness extends WDInet implements JsonsEventListener
 			lastErrorCode = 0;
 			lastReply = null;
 			WDLogMsgDebug("%s inetRemoveDirectoryEx(%s)", strInetLogPrefix, strInetRemotePathAndNameRAW );
-			String boxId = (String)glb_mapPathToOneDriveId.get(WDUtils.WDUTIL_AddSlash(strInetRemotePathAndNameRAW));
-			String deleteURL = getRequestUrlWithEndpoint(String.format("Files/%s", boxId));
+			String strOneDriveId = (String)glb_mapPathToOneDriveId.get(WDUtils.WDUTIL_AddSlash(strInetRemotePathAndNameRAW));
+			String deleteURL = getRequestUrlWithEndpoint(String.format("Files/%s", strOneDriveId));
 			engine.setAuthorization(getAuthHeader());
 			engine.setContentType("");
 
@@ -538,8 +538,8 @@ public class WDInetOneDriveBusiness extends WDInet implements JsonsEventListener
 			lastErrorCode = 0;
 			lastReply = null;
 			WDLogMsgDebug("%s inetDeleteFileEx(%s)", strInetLogPrefix, strInetRemotePathAndNameRAW);
-			String boxId = (String)glb_mapPathToOneDriveId.get(strInetRemotePathAndNameRAW);
-			String deleteURL = getRequestUrlWithEndpoint(String.format("files/%s", boxId));
+			String strOneDriveId = (String)glb_mapPathToOneDriveId.get(strInetRemotePathAndNameRAW);
+			String deleteURL = getRequestUrlWithEndpoint(String.format("files/%s", strOneDriveId));
 
 			engine.setAuthorization(getAuthHeader());
 			engine.setContentType("");
@@ -658,11 +658,11 @@ public class WDInetOneDriveBusiness extends WDInet implements JsonsEventListener
 			    engine.put(patchURL);
 			    
 				engine.setXPath("/json/id");
-				String newBoxId = WDUtils.WDUTIL_Trim(engine.getXText(), "\""); 
+				String newOneDriveId = WDUtils.WDUTIL_Trim(engine.getXText(), "\""); 
 				// The map entry is moved only when the reply carries an id.
-				if( newBoxId != null && newBoxId.length() > 0 ) {
+				if( newOneDriveId != null && newOneDriveId.length() > 0 ) {
 					glb_mapPathToOneDriveId.remove(removeMapKey);
-					glb_mapPathToOneDriveId.put(newMapKey, newBoxId );
+					glb_mapPathToOneDriveId.put(newMapKey, newOneDriveId );
 				}
 			    
 			    inetDumpProtocolSpecifics();
@@ -702,39 +702,39 @@ public class WDInetOneDriveBusiness extends WDInet implements JsonsEventListener
 			lastErrorCode = 0;
 			lastReply = null;
 			WDLogMsgDebug("%s inetGetPropertiesEx(%s) begin...", strInetLogPrefix, strInetRemotePathAndNameRAW);
-			String boxId = (String)glb_mapPathToOneDriveId.get(strInetRemotePathAndNameRAW);
+			String strOneDriveId = (String)glb_mapPathToOneDriveId.get(strInetRemotePathAndNameRAW);
 
 			// A path ending in "/" can only be a folder key. Any other path is tried first as a
 			// file key and then with a slash added as a folder key. Each case lists the parent at
 			// most once before giving up with WD_E_INET_GETPROP.
 			if( strInetRemotePathAndNameRAW.endsWith("/") ) {
-				if( boxId == null ) {
+				if( strOneDriveId == null ) {
 			    	  wdRetCode = inetCacheParentDir();
 			          if( wdRetCode == WD_RETCODE.WD_SUCCESS ) {
-			        	  boxId = (String)glb_mapPathToOneDriveId.get(strInetRemotePathAndNameRAW);
+			        	  strOneDriveId = (String)glb_mapPathToOneDriveId.get(strInetRemotePathAndNameRAW);
 			          }
 				}
-				if( boxId == null ) {
+				if( strOneDriveId == null ) {
 					wdRetCode = WD_RETCODE.WD_E_INET_GETPROP;
 					return( wdRetCode );
 				}
 			} else {
-				if( boxId == null ) {
-					boxId = (String)glb_mapPathToOneDriveId.get(WDUtils.WDUTIL_AddSlash(strInetRemotePathAndNameRAW));
-					if( boxId == null ) {
+				if( strOneDriveId == null ) {
+					strOneDriveId = (String)glb_mapPathToOneDriveId.get(WDUtils.WDUTIL_AddSlash(strInetRemotePathAndNameRAW));
+					if( strOneDriveId == null ) {
 				    	  wdRetCode = inetCacheParentDir();
 				          if( wdRetCode == WD_RETCODE.WD_SUCCESS ) {
-				        	  boxId = (String)glb_mapPathToOneDriveId.get(WDUtils.WDUTIL_AddSlash(strInetRemotePathAndNameRAW));
+				        	  strOneDriveId = (String)glb_mapPathToOneDriveId.get(WDUtils.WDUTIL_AddSlash(strInetRemotePathAndNameRAW));
 				          }
 					}
-					if( boxId == null ) {
+					if( strOneDriveId == null ) {
 						wdRetCode = WD_RETCODE.WD_E_INET_GETPROP;
 						return( wdRetCode );
 					}
 				}
 			}
 			
-			String tmp = getRequestUrlWithEndpoint(String.format("Files/%s", boxId));
+			String tmp = getRequestUrlWithEndpoint(String.format("Files/%s", strOneDriveId));
 			engine.setAuthorization(getAuthHeader());
 			engine.setBuildDOM(true);
 			engine.get(tmp);

@@ -435,11 +435,11 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 					 * them into WDFileSystemObjects.
 					 */
 					s3objs = s3engine.getObjects();
-					int ix = s3objs.size();
+					int iObjectCount = s3objs.size();
 					WDDate pDate = new WDDate();
 					pDate.setTimeInMillis(0);
 
-					for (int i = 0; i < ix; i++) {
+					for (int i = 0; i < iObjectCount; i++) {
 						String strName = s3objs.get(i).getName();
 						/*
 						 * Skip the entry of the listed folder itself.

@@ -591,24 +591,24 @@ public class WDInetSFTP extends WDInet implements SftpEventListener
 				
 				WDFileSystemObject p;
 				boolean isLink = false;
-				String tmpDest = null;
+				String strLinkDest = null;
 				String dirEntry = e.dirEntry;
 				// a listing line starting with 'l' marks a symbolic link; resolve it and check the target exists
 				if (dirEntry.startsWith("lrwx")||dirEntry.startsWith("lrw-")||dirEntry.startsWith("lr--")) {
-					String tmp;
+					String strSavedRemoteFile;
 					String configLine = String.format("ReadLink=%s%s",engine.getRemotePath(),e.fileName);
-					tmpDest = engine.config(configLine);
-					tmp = engine.getRemoteFile();
-					engine.setRemoteFile(tmpDest);
+					strLinkDest = engine.config(configLine);
+					strSavedRemoteFile = engine.getRemoteFile();
+					engine.setRemoteFile(strLinkDest);
 		    		if (engine.isFileExists()) {
 						isLink = true;
 					}
 					// restore the remote file
-					engine.setRemoteFile(tmp);
+					engine.setRemoteFile(strSavedRemoteFile);
 		   	    } 
 				p = new WDFileSystemObject(pDict, strVolumePathAndName, strLocalCachePathAndName, strRemotePathAndName);
 			   	if (isLink) {
-			   		p.strLinkDestPathAndName = tmpDest;
+			   		p.strLinkDestPathAndName = strLinkDest;
 			   	}
 
 				filesysNamesCache.add(WDUtils.WDUTIL_LastPathComponent(e.fileName));

@@ -805,11 +805,11 @@ public class WDSiteParams implements Parcelable {
 				if ((bSSL && iPort == 443) || (!bSSL && iPort == 80))
 					bAltPort = false;
 
-				String strScheme, strDavDesc;
+				String strScheme, strPortSep;
 				strScheme = bSSL ? "https" : "http";
-				strDavDesc = (bAltPort) ? ":" : "";
+				strPortSep = (bAltPort) ? ":" : "";
 
-				str = String.format("%s://%s%s%s", strScheme, WDUtils.WDUTIL_Trim(pComponents[0], "/"), strDavDesc, (bAltPort) ? strSitePort : "");
+				str = String.format("%s://%s%s%s", strScheme, WDUtils.WDUTIL_Trim(pComponents[0], "/"), strPortSep, (bAltPort) ? strSitePort : "");
 				break;
 			case 4:
 			 	str = "/";
@@ -1230,9 +1230,9 @@ public class WDSiteParams implements Parcelable {
 
 	public String activeMacs() {
 	    String actives  = "";
-	    String[] ciphers = strSiteSftpMacs.split(",");
-	    for (int i = 0; i < ciphers.length; i++) {
-		String tmp = ciphers[i];
+	    String[] macs = strSiteSftpMacs.split(",");
+	    for (int i = 0; i < macs.length; i++) {
+		String tmp = macs[i];
 		if (!tmp.endsWith("_junk")) {
 		    if (actives.length() > 0)
 			actives += ",";
