@@ -1601,7 +1601,6 @@ import java.util.Comparator;
 							humanReadableByteCount(
 									objs.get(position).fileSize, true)));
 					long modstamp = mod.getTimeInMillis();
-					long l = modstamp - lastDownloaded;
 
 					// The millisecond difference is truncated to whole seconds. The cached copy is
 					// opened only when the server time is at least a full second older than the

@@ -46,14 +46,10 @@ public class MoveActivity extends WebDriveActivity
 			{
 				MoveActivity activity = MoveActivity.this;
 				
-				int entries = activity.getSupportFragmentManager().getBackStackEntryCount();
-				
 				// The fragment in frag_content is cast to DirectoryFrag. Anything else there
 				// throws a ClassCastException.
 				DirectoryFrag top = (DirectoryFrag)activity.getSupportFragmentManager().findFragmentById(R.id.frag_content);
 				
-				String thisFolder = top.thisFolder;
-			    
 			    Intent output = new Intent();
 
 			    // The caller reads the chosen folder from "destfolder".
@@ -70,8 +66,6 @@ public class MoveActivity extends WebDriveActivity
 			public void onClick(View v) 
 			{
 				MoveActivity activity = MoveActivity.this;
-				
-				int entries = activity.getSupportFragmentManager().getBackStackEntryCount();
 				
 				DirectoryFrag top = (DirectoryFrag)activity.getSupportFragmentManager().findFragmentById(R.id.frag_content);
 				

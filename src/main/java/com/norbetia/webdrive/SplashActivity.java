@@ -46,7 +46,6 @@ public class SplashActivity extends Activity {
 		
 		try {
 			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-			String packageName = pInfo.packageName;
 			versionName = String.format("Version %s", pInfo.versionName);
 		}
 		catch (PackageManager.NameNotFoundException e) {
@@ -118,7 +117,6 @@ public class SplashActivity extends Activity {
 			Cursor cursor = getContentResolver().query(imageUri, ATTACHMENT_META_COLUMNS, null, null, null);
 			try {
 				cursor.moveToFirst();
-				String cols[] = cursor.getColumnNames();
 				int colIdx = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
 				// Falls back to TITLE when the provider has no DISPLAY_NAME column.
 				if (colIdx == -1) {

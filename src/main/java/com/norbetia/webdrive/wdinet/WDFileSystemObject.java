@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.Gson;
-
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 
@@ -293,7 +291,6 @@ public class WDFileSystemObject implements Parcelable
     @Override
 	public void writeToParcel(Parcel dest, int flags)
 	{
-		Gson gs = new Gson();
 		dest.writeString(strDisplayName);
 		dest.writeString(strVolumePathAndName);
 		dest.writeString(strCachePathAndName);

@@ -329,7 +329,6 @@ public class WDInetBox extends WDInet implements JsonsEventListener {
     @Override
     public WD_RETCODE inetUploadEx() {
 	WD_RETCODE wdRetCode = WD_RETCODE.WD_SUCCESS;
-        String strInetRemotePathAndNameRAW = this.strInetRemotePathAndNameRAW;
 
 	try {
 	    lastErrorCode = 0;
@@ -421,7 +420,6 @@ public class WDInetBox extends WDInet implements JsonsEventListener {
     @Override
     public WD_RETCODE inetDownloadEx() {
 	WD_RETCODE	   wdRetCode = WD_RETCODE.WD_SUCCESS;
-        String strInetRemotePathAndNameRAW = this.strInetRemotePathAndNameRAW;
 
 	// Downloads use their own HTTPS engine, separate from the JSON 'engine'
         WDInetEngineHTTPS   downloadEngine = new WDInetEngineHTTPS(this);
@@ -952,13 +950,11 @@ public class WDInetBox extends WDInet implements JsonsEventListener {
     }
 
     public String getAccessToken() {
-	String strToken = siteParams.GetSitePassword();
-	return strToken;
+	return siteParams.GetSitePassword();
     }
 	
     public String getRefreshToken() {
-	String strToken = siteParams.GetSiteCertPassword();
-	return strToken;
+	return siteParams.GetSiteCertPassword();
     }
 	
     public void setAccessToken(String accessToken, String refreshToken) {

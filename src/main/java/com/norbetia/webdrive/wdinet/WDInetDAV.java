@@ -306,7 +306,6 @@ public class WDInetDAV
     @Override
     public WD_RETCODE inetDownloadEx() {
         WD_RETCODE rc = WD_RETCODE.WD_SUCCESS;
-        String strInetRemotePathAndNameRAW = this.strInetRemotePathAndNameRAW;
         try {
 
             lastErrorCode = 0;
@@ -345,7 +344,6 @@ public class WDInetDAV
     @Override
     public WD_RETCODE inetUploadEx() {
         WD_RETCODE rc = WD_RETCODE.WD_SUCCESS;
-        String strInetRemotePathAndNameRAW = this.strInetRemotePathAndNameRAW;
         try {
             lastErrorCode = 0;
             lastReply = null;

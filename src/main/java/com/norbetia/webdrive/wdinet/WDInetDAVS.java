@@ -314,9 +314,6 @@ public class WDInetDAVS extends WDInet implements WebdavsEventListener
     {
 
         WD_RETCODE iRetCode = WD_RETCODE.WD_SUCCESS;
-        String strInetRemotePathAndNameRAW;
-        
-        strInetRemotePathAndNameRAW = this.strInetRemotePathAndNameRAW;
 
         try{
             lastErrorCode = 0;
@@ -356,9 +353,6 @@ public class WDInetDAVS extends WDInet implements WebdavsEventListener
     {
 
         WD_RETCODE iRetCode = WD_RETCODE.WD_SUCCESS;
-        String strInetRemotePathAndNameRAW;
-        
-        strInetRemotePathAndNameRAW = this.strInetRemotePathAndNameRAW;
         try{
             lastErrorCode = 0;
             lastReply = null;

@@ -275,7 +275,6 @@ public class WDInetDropBox extends WDInet implements JsonsEventListener {
     @Override
     public WD_RETCODE inetUploadEx() {
         WD_RETCODE wdRetCode = WD_RETCODE.WD_SUCCESS;
-        String strInetRemotePathAndNameRAW = this.strInetRemotePathAndNameRAW;
         try {
             this.lastErrorCode = 0;
             this.lastReply = null;
@@ -322,7 +321,6 @@ public class WDInetDropBox extends WDInet implements JsonsEventListener {
     @Override
     public WD_RETCODE inetDownloadEx() {
         WD_RETCODE wdRetCode = WD_RETCODE.WD_SUCCESS;
-        String strInetRemotePathAndNameRAW = this.strInetRemotePathAndNameRAW;
 
         WDInetEngineHTTPS downloadEngine = new WDInetEngineHTTPS(this);
 

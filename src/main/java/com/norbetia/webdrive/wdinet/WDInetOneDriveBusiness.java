@@ -331,7 +331,6 @@ public class WDInetOneDriveBusiness extends WDInet implements JsonsEventListener
 	public WD_RETCODE inetUploadEx()
 	{
 		WD_RETCODE wdRetCode=WD_RETCODE.WD_SUCCESS;
-		String strInetRemotePathAndNameRAW = this.strInetRemotePathAndNameRAW;
 
 		try {
 			lastErrorCode = 0;
@@ -412,8 +411,6 @@ public class WDInetOneDriveBusiness extends WDInet implements JsonsEventListener
 	{
 		WD_RETCODE wdRetCode=WD_RETCODE.WD_SUCCESS;
 		
-		String strInetRemotePathAndNameRAW = this.strInetRemotePathAndNameRAW;
-
 		WDInetEngineHTTPS downloadEngine = new WDInetEngineHTTPS(this);
 		try {
 			lastErrorCode = 0;
@@ -957,16 +954,14 @@ public class WDInetOneDriveBusiness extends WDInet implements JsonsEventListener
 	 * on connect.
 	 */
 	public String getAccessToken() {
-	    String strToken = siteParams.GetSitePassword();
-	    return strToken;
+	    return siteParams.GetSitePassword();
 	}
 	
 	/**
 	 * The refresh token is kept in the site cert-password field.
 	 */
 	public String getRefreshToken() {
-		String strToken = siteParams.GetSiteCertPassword();
-		return strToken;
+		return siteParams.GetSiteCertPassword();
 	}
 
 	/**

@@ -1135,7 +1135,6 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 		String creationDate = event.creationDate;
 		String ownerId = event.ownerId;
 		String ownerName = event.ownerName;
-		String otherData = event.otherData;
 		try {
 			// Bucket callbacks are dropped while connecting or getting properties. The listBuckets
 			// probe in inetConnectEx must not fill the directory caches; only a root listing in

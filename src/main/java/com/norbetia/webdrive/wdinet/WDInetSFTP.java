@@ -251,7 +251,6 @@ public class WDInetSFTP extends WDInet implements SftpEventListener
 	public WD_RETCODE inetDownloadEx()
 	{
     	WD_RETCODE wdRetCode = WD_RETCODE.WD_SUCCESS;
-    	String strInetRemotePathAndNameRAW = this.strInetRemotePathAndNameRAW;
 		
 		try {
 			// clear our last reply

@@ -596,8 +596,6 @@ public class WDSiteParams implements Parcelable {
 	public WD_RETCODE loadParams(String siteProfileName) {
 		WD_RETCODE retcode = WD_RETCODE.WD_SUCCESS;
 
-		HashMap<String, String> map = new HashMap<String, String>();
-
 		File profilePath = WDSystemParams.GetSystemParams().GetUserSiteProfilesPath();
 		File path = new File(profilePath, String.format("%s.json", siteProfileName));
 

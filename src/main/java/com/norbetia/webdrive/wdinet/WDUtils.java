@@ -322,11 +322,7 @@ public class WDUtils {
 	}
 	
 	public static String WDUTIL_URLEncode( String input ) {
-		String enc;
-		
-		enc = stringByAddingPercentEscapesUsingEncoding(input);
-		
-		return( enc );
+		return( stringByAddingPercentEscapesUsingEncoding(input) );
 	}
 	
 	public static String WDUTIL_URLDecode( String str ) {
