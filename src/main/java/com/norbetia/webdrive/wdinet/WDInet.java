@@ -1562,7 +1562,7 @@ public class WDInet extends WDErrorHandler
                 WDLogMsgDebug ("%s ****** HTTP RESPONSE ******", strInetLogPrefix);
                 WDLogMsgDebug ("%s %s", strInetLogPrefix, inetGetStatusLineEx());
                 
-                // NOTE: for some reason, this call must happen in order to get the notifyHeader("onHeaders") callback to get called to dump incoming headers...
+                // NOTE: for some reason, this call must happen in order to get the onHeader callback to get called to dump incoming headers...
                 inetGetParsedHeadersEx();
 
                 strTmp = inetGetConfigEx("TransferredData");

@@ -945,7 +945,7 @@ public class WDInetFTPS extends WDInet implements FtpsEventListener
     }
     
     /*
-     * inetPITrailEx event callback.
+     * PITrail(FtpsPITrailEvent) event callback.
      */
     
     @Override

@@ -297,7 +297,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 		WD_RETCODE wdRetCode = WD_RETCODE.WD_SUCCESS;
 
 		/*
-		 * This will clear out the bucket/objectProperty for the S3 engine.
+		 * This will clear out the bucket/object prefix for the S3 engine.
 		 */
 		try {
 			WDInetEngineS3 s3engine = engine;
@@ -306,7 +306,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 
 			/*
 			 * This step parses out the strInetRemotePathAndNameRAW and formats the S3 bucket
-			 * and objectProperty for the various commands.
+			 * and object prefix for the various commands.
 			 */
 			strInetRemotePathAndNameRAW = inetPreProcessS3URL(strInetRemotePathAndNameRAW);
 
@@ -351,7 +351,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 
 			/*
 			 * This step parses out the strInetRemotePathAndNameRAW and formats the S3 bucket
-			 * and objectProperty for the various commands.
+			 * and object prefix for the various commands.
 			 */
 			strInetRemotePathAndNameRAW = inetPreProcessS3URL(strInetRemotePathAndNameRAW);
 			// A bucket-only path parses to "". Appending here makes it "/" so the self-entry check
@@ -534,7 +534,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 
 			/*
 			 * This step parses out the strInetRemotePathAndNameRAW and formats the S3 bucket
-			 * and objectProperty for the various commands.
+			 * and object prefix for the various commands.
 			 */
 			strInetRemotePathAndNameRAW = inetPreProcessS3URL(strInetRemotePathAndNameRAW);
 			WDLogMsgDebug("%s inetUploadEx(/%s/%s)", strInetLogPrefix, s3engine.getBucket(),
@@ -577,7 +577,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 			lastReply = null;
 			/*
 			 * This step parses out the strInetRemotePathAndNameRAW and formats the S3 bucket
-			 * and objectProperty for the various commands.
+			 * and object prefix for the various commands.
 			 */
 			strInetRemotePathAndNameRAW = inetPreProcessS3URL(strInetRemotePathAndNameRAW);
 
@@ -614,7 +614,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 
 			/*
 			 * This step parses out the strInetRemotePathAndNameRAW and formats the S3 bucket
-			 * and objectProperty for the various commands.
+			 * and object prefix for the various commands.
 			 */
 			strInetRemotePathAndNameRAW = inetPreProcessS3URL(strInetRemotePathAndNameRAW);
 			// An empty or "/" prefix means the path names only a bucket, so a bucket is created
@@ -670,7 +670,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 
 			/*
 			 * This step parses out the strInetRemotePathAndNameRAW and formats the S3 bucket
-			 * and objectProperty for the various commands.
+			 * and object prefix for the various commands.
 			 */
 			strInetRemotePathAndNameRAW = inetPreProcessS3URL(strInetRemotePathAndNameRAW);
 			// Object must end with slash... so just enforce it if necessary...
@@ -707,7 +707,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 
 			/*
 			 * This step parses out the strInetRemotePathAndNameRAW and formats the S3 bucket
-			 * and objectProperty for the various commands.
+			 * and object prefix for the various commands.
 			 */
 			strInetRemotePathAndNameRAW = inetPreProcessS3URL(strInetRemotePathAndNameRAW);
 			WDLogMsgDebug("%s inetDeleteFileEx(/%s/%s)", strInetLogPrefix, s3engine.getBucket(),
@@ -759,7 +759,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 
 			/*
 			 * This step parses out the strInetRemotePathAndNameRAW and formats the S3 bucket
-			 * and objectProperty for the various commands.
+			 * and object prefix for the various commands.
 			 */
 			strDestObject = inetPreProcessS3URL(strTo);
 			strSrceObject = inetPreProcessS3URL(strFrom);
@@ -851,7 +851,7 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 
 			/*
 			 * This step parses out the strInetRemotePathAndNameRAW and formats the S3 bucket
-			 * and objectProperty for the various commands.
+			 * and object prefix for the various commands.
 			 */
 			String strTarget = inetPreProcessS3URL(strInetRemotePathAndNameRAW);
 			WDLogMsgDebug("%s inetGetPropertiesEx(/%s/%s) begin...", strInetLogPrefix, s3engine.getBucket(), strTarget);
