@@ -7,11 +7,8 @@ import java.io.OutputStream;
  * ZipWriter over a ZipStreamWriter. This one writes to a stream that cannot seek (entries get
  * data descriptors) and/or hands every chunk to a DataSink.
  *
- * The ZipWriter calls map as: putEntry starts an entry, write adds its data, flush completes it
- * (sizes and CRC), closeEntry ends the entry list (central directory and end records), close
- * closes the output. writeLong sets the offset the archive starts at, writeInt the deflate level
- * of the next entry, writeString the archive comment, setEncrypted the Zip64 format, and
- * setCompressed whether entries are compressed at all (false stores them).
+ * closeEntry completes an entry (sizes and CRC); finish ends the entry list (central directory
+ * and end records). setCompressed(false) stores entries uncompressed.
  */
 class StreamingZipWriter implements ZipWriter {
 	protected final ZipStreamWriter zip;
@@ -28,17 +25,17 @@ class StreamingZipWriter implements ZipWriter {
 	}
 
 	@Override
-	public void flush() throws ZipCodecException, IOException {
+	public void closeEntry() throws ZipCodecException, IOException {
 		zip.closeEntry();
 	}
 
 	@Override
-	public void writeInt(int value) {
+	public void setLevel(int value) {
 		compressor.setLevel(value);
 	}
 
 	@Override
-	public void writeLong(long value) {
+	public void setStartOffset(long value) {
 		zip.setOffset(value);
 	}
 
@@ -52,17 +49,17 @@ class StreamingZipWriter implements ZipWriter {
 	}
 
 	@Override
-	public void writeString(String value) {
+	public void setArchiveComment(String value) {
 		zip.setArchiveComment(value == null ? "" : value);
 	}
 
 	@Override
-	public void setEncrypted(boolean value) throws IOException {
+	public void setZip64(boolean value) throws IOException {
 		zip.setZip64(value);
 	}
 
 	@Override
-	public void closeEntry() throws ZipCodecException, IOException {
+	public void finish() throws ZipCodecException, IOException {
 		zip.finish();
 	}
 

@@ -186,7 +186,7 @@ public class ZipArchive extends ZipArchiveBase implements DataSink {
 				switch (this.compressionMethod) {
 				case 0: {
 					entry.setCompressionMethod(8);
-					zw.writeInt(p);
+					zw.setLevel(p);
 					break;
 				}
 				case 1: {
@@ -244,7 +244,7 @@ public class ZipArchive extends ZipArchiveBase implements DataSink {
 			try {
 				while ((q = inputStream.read(b, 0, ioBufferSize)) != -1) {
 					// On abort, the chunk just read is dropped. The entry comes back null and
-					// finishEntry is skipped.
+					// closeEntry is skipped.
 					if (aborted) {
 						break;
 					}
@@ -262,7 +262,7 @@ public class ZipArchive extends ZipArchiveBase implements DataSink {
 			if (aborted) {
 				entry = null;
 			} else {
-				zw.flush();
+				zw.closeEntry();
 			}
 		}
 		return entry;
@@ -358,17 +358,17 @@ public class ZipArchive extends ZipArchiveBase implements DataSink {
 					writer = new RandomAccessZipWriter(new RandomAccessFile(f, "rw"), pMain, charset);
 				}
 
-				writer.writeLong( getBytesWritten() );
+				writer.setStartOffset( getBytesWritten() );
 				writer.setCompressed(true);
-				writer.writeString(comment);
+				writer.setArchiveComment(comment);
 
 				// These limits match ZipStreamWriter.finish, past which sizes and counts no longer
 				// fit the classic fields.
 				if (totalSize > 4200000000L) {
-					writer.setEncrypted(true);
+					writer.setZip64(true);
 				}
 				if (files.size() >= 65534) {
-					writer.setEncrypted(true);
+					writer.setZip64(true);
 				}
 
 				// A password combined with streaming or a caller stream is rejected with error 106
@@ -393,7 +393,7 @@ public class ZipArchive extends ZipArchiveBase implements DataSink {
 			}
 			if (isFinished()) {
 				if (!aborted)
-					writer.closeEntry();
+					writer.finish();
 				// A caller-supplied outputStream stays open unless closeStream is set.
 				if ((outputStream == null) || (closeStream)) {
 					writer.close();

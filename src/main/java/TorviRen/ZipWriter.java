@@ -3,24 +3,24 @@ package TorviRen;
 import java.io.IOException;
 
 /**
- * Output side of the zip codec. flush, putEntry and closeEntry may also throw ZipCodecException;
- * the typed writes declare no exceptions.
+ * Output side of the zip codec. closeEntry, putEntry and finish may also throw ZipCodecException;
+ * setLevel, setStartOffset and setArchiveComment declare no exceptions.
  */
 interface ZipWriter {
 
-  void flush() throws ZipCodecException, IOException;
+  void closeEntry() throws ZipCodecException, IOException;
 
-  void writeInt(int value);
+  void setLevel(int value);
 
-  void writeLong(long value);
+  void setStartOffset(long value);
 
   void putEntry(ZipEntry entry) throws IOException, ZipCodecException;
 
-  void writeString(String value);
+  void setArchiveComment(String value);
 
-  void setEncrypted(boolean password) throws IOException;
+  void setZip64(boolean zip64) throws IOException;
 
-  void closeEntry() throws ZipCodecException, IOException;
+  void finish() throws ZipCodecException, IOException;
 
   void setCompressed(boolean compress);
 
