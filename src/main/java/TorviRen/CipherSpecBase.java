@@ -5,8 +5,7 @@ import java.io.InputStream;
 /**
  * Base of the records that describe one archive entry: its name in the archive, where its data
  * comes from (a file or a stream), its comment, password, AES strength, compression level and
- * attributes, and the values the writer reports back (CRC, compressed and uncompressed size are
- * kept in the creation, modified and access time fields, as ZipEntry does).
+ * attributes, and the values the writer reports back (CRC, compressed and uncompressed size).
  *
  * The lettered parameters are free text slots an entry carries along; Token copies them.
  */
@@ -14,7 +13,7 @@ public abstract class CipherSpecBase implements Cloneable {
 	private String entryName = "";
 	private String sourcePath = "";
 	private String comment = "";
-	private byte[] rawComment = null;
+	private byte[] salt = null;
 	private String password = "";
 	private int aesStrength = 0;
 	/** -1 selects the archive's default level. */
@@ -22,9 +21,9 @@ public abstract class CipherSpecBase implements Cloneable {
 	private boolean utf8 = false;
 	private int attributes = 0;
 	private long timeMillis = 0L;
-	private long creationTime = -1L;
-	private long modifiedTime = -1L;
-	private long accessTime = -1L;
+	private long crc = -1L;
+	private long compressedSize = -1L;
+	private long uncompressedSize = -1L;
 	private InputStream inputStream = null;
 	private String[] params = new String[20];
 
@@ -48,8 +47,8 @@ public abstract class CipherSpecBase implements Cloneable {
 		return comment;
 	}
 
-	public byte[] getRawComment() {
-		return rawComment;
+	public byte[] getSalt() {
+		return salt;
 	}
 
 	public String getPassword() {
@@ -88,16 +87,16 @@ public abstract class CipherSpecBase implements Cloneable {
 		timeMillis = value;
 	}
 
-	public void setCreationTime(long value) {
-		creationTime = value;
+	public void setCrc(long value) {
+		crc = value;
 	}
 
-	public void setModifiedTime(long value) {
-		modifiedTime = value;
+	public void setCompressedSize(long value) {
+		compressedSize = value;
 	}
 
-	public void setAccessTime(long value) {
-		accessTime = value;
+	public void setUncompressedSize(long value) {
+		uncompressedSize = value;
 	}
 
 	/**

@@ -161,14 +161,14 @@ public class ZipArchive extends ZipArchiveBase implements DataSink {
 			entry.setTimeMillis(new File(pathAndfileName).lastModified());
 		}
 
-		entry.setVolumeNumber(attributes);
+		entry.setAttributes(attributes);
 		entry.setComment(comment);
-		entry.setZip64Required(isEncrypted());
+		entry.setTextFile(isEncrypted());
 		if (isDirectory(pathAndfileName)) {
 			entry.setCompressionMethod(0);
 			entry.setVersionNeeded(10);
-			entry.setModifiedTime(0L);
-			entry.setAccessTime(0L);
+			entry.setCompressedSize(0L);
+			entry.setUncompressedSize(0L);
 			zw.putEntry(entry);
 		} else {
 			// A negative level means "use the archive default". Level 0 stores the data with
@@ -204,22 +204,22 @@ public class ZipArchive extends ZipArchiveBase implements DataSink {
 				entry.setCharset(charset);
 				entry.setPassword(this.password.equals("") == false ? this.password : originalPassword);
 
-				entry.setDataDescriptor(true);
-				entry.setUtf8Flag(this.password.equals("") == false ? this.encryptFiles : useUtf8);
-				entry.setRawComment(rawComment);
+				entry.setPasswordProtected(true);
+				entry.setKeyReuseDisabled(this.password.equals("") == false ? this.encryptFiles : useUtf8);
+				entry.setSalt(rawComment);
 				if (this.password.equals("") == false) {
 					// With an archive password, entrySize replaces the entry's AES strength. A
 					// value of 0 selects the non-AES path.
 					aesStrength = entrySize;
 				}
 				// The non-AES header needs the CRC before any data is written, since
-				// initEncryption takes its top bytes. With skipCrc, the directory flag makes it
-				// use the DOS time instead.
+				// initEncryption takes its top bytes. With skipCrc, crcDeferred makes it use the
+				// DOS time instead.
 				if (aesStrength == 0) {
 					if (!skipCrc) {
-						entry.setCreationTime(computeCrc(pathAndfileName, inputStream));
+						entry.setCrc(computeCrc(pathAndfileName, inputStream));
 					} else {
-						entry.setDirectory(true);
+						entry.setCrcDeferred(true);
 					}
 				} else {
 					entry.setAesEncryption(aesStrength);
@@ -295,13 +295,13 @@ public class ZipArchive extends ZipArchiveBase implements DataSink {
 						 files.elementAt(i).getPassword(), 
 						 files.get(i ).isUtf8(), 
 						 files.get(i ).getCompressionLevel(), 
-						 files.get(i ).getRawComment() );
+						 files.get(i ).getSalt() );
 		// On abort, writeEntry returned null, so the entry must not be read.
 		if (aborted)
 			return;
-		files.get(i).setCreationTime(ze.getCreationTime());
-		files.elementAt(i).setModifiedTime(ze.getModifiedTime());
-		files.elementAt(i).setAccessTime(ze.getAccessTime());
+		files.get(i).setCrc(ze.getCrc());
+		files.elementAt(i).setCompressedSize(ze.getCompressedSize());
+		files.elementAt(i).setUncompressedSize(ze.getUncompressedSize());
 		fireAfterEntry(i);
 	}
 

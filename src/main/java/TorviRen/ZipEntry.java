@@ -9,33 +9,33 @@ public class ZipEntry {
   private String charset = "";
   private String password = "";
   private int aesStrength = 0;
-  private int volumeNumber = 0;
+  private int attributes = 0;
   private int stateFlag = 0;
   private int compressionMethod = 8;
   private int compressionLevel = 4;
   private int extraFlags = 0;
   /**
-   * -1 means the time was never set; the getters return it unchanged.
+   * -1 means the value was never set; the getters return it unchanged.
    */
-  private long creationTime = -1L;
-  private long accessTime = -1L;
-  private long modifiedTime = -1L;
-  private boolean utf8Flag = false;
-  private boolean dataDescriptor = false;
-  private boolean zip64Required = false;
-  private boolean directory = false;
+  private long crc = -1L;
+  private long uncompressedSize = -1L;
+  private long compressedSize = -1L;
+  private boolean keyReuseDisabled = false;
+  private boolean passwordProtected = false;
+  private boolean textFile = false;
+  private boolean crcDeferred = false;
   private long timeMillis = 0L;
   private int cachedDosTime = 0;
-  private int dataStart = -1;
+  private int flagsOverride = -1;
   private int versionNeeded = 20;
   private boolean zip64Forced = false;
   private byte[] extraField = new byte[0];
-  private byte[] rawComment = null;
+  private byte[] salt = null;
   private String comment = "";
   /**
-   * This field is public, so assigning it directly skips the ZIP64 check in setUncompressedSize.
+   * This field is public, so assigning it directly skips the ZIP64 check in setLocalHeaderOffset.
    */
-  public long uncompressedSize = -1L;
+  public long localHeaderOffset = -1L;
   private int externalAttributes = -1;
   private int nameLength = 0;
   private String fileName;
@@ -94,110 +94,109 @@ public class ZipEntry {
   }
   
   /**
-   * The effective compression method, considering encryption.
-   * @return 99 for an encrypted entry, otherwise the compression method.
+   * The effective compression method, considering AES.
+   * @return 99 for an AES entry, otherwise the compression method.
    */
   public int getEffectiveMethod() {
-    // Any encryption reports method 99. The real method stays in compressionMethod and is written
-    // by appendAesExtra.
-    return !this.isEncrypted() ? this.compressionMethod : 99;
+    // The real method stays in compressionMethod and is written by appendAesExtra.
+    return !this.isAes() ? this.compressionMethod : 99;
   }
   
   /**
-   * Time of file creation.
-   * @return The creation time.
+   * The CRC-32 of the entry data.
+   * @return The CRC.
    */
-  public long getCreationTime() {
-    return this.creationTime;
+  public long getCrc() {
+    return this.crc;
   }
 
   /**
-   * Sets the creation timestamp.
-   * @param creationTime The creation timestamp.
+   * Sets the CRC-32 of the entry data.
+   * @param crc The CRC.
    */
-  public void setCreationTime(long creationTime) {
-    this.creationTime = creationTime;
+  public void setCrc(long crc) {
+    this.crc = crc;
   }
   
   /**
-   * Indicates whether this entry represents a directory.
-   * @return Whether this entry represents a directory.
+   * Whether the CRC is taken while the data is written instead of beforehand.
+   * @return Whether the CRC is deferred.
    */
-  public boolean getDirectory() {
-    return this.directory;
+  public boolean isCrcDeferred() {
+    return this.crcDeferred;
   }
 
   /**
-   * Sets a value that indicates whether this entry represents a directory.
-   * @param value A value that indicates whether this entry represents a directory.
+   * Sets whether the CRC is taken while the data is written instead of beforehand.
+   * @param value Whether the CRC is deferred.
    */
-  public void setDirectory(boolean value) {
-    this.directory = value;
+  public void setCrcDeferred(boolean value) {
+    this.crcDeferred = value;
   }
 
  
   /**
-   * Time of last file access.
-   * @return The access time.
+   * The uncompressed size of the entry.
+   * @return The uncompressed size.
    */
-  public long getAccessTime() {
-    return this.accessTime;
+  public long getUncompressedSize() {
+    return this.uncompressedSize;
   }
 
 
   /**
-   * Sets the access timestamp.
-   * @param value The access timestamp.
+   * Sets the uncompressed size of the entry.
+   * @param value The uncompressed size.
    */
-  public void setAccessTime(long value) {
-    this.accessTime = value;
+  public void setUncompressedSize(long value) {
+    this.uncompressedSize = value;
   }
 
   /**
-   * Time of last file modification.
-   * @return The last modified time of the entry.
+   * The compressed size of the entry, encryption overhead included.
+   * @return The compressed size.
    */
-  public long getModifiedTime() {
-    return this.modifiedTime;
+  public long getCompressedSize() {
+    return this.compressedSize;
   }
 
   /**
-   * Sets the modification timestamp.
-   * @param value The modification timestamp.
+   * Sets the compressed size of the entry.
+   * @param value The compressed size.
    */
   
-  public void setModifiedTime(long value) {
-    this.modifiedTime = value;
+  public void setCompressedSize(long value) {
+    this.compressedSize = value;
   }
 
   /**
-   * Indicates the presence of a data descriptor.
-   * @return The data descriptor bit.
+   * Whether the entry is encrypted with its password.
+   * @return Whether the entry is password protected.
    */
-  public boolean getDataDescriptor() {
-    return this.dataDescriptor;
+  public boolean isPasswordProtected() {
+    return this.passwordProtected;
   }
 
   /**
-   * Sets the Data Descriptor flag.
-   * @param value Whether to use a trailing DataDescriptor record.
+   * Sets whether the entry is encrypted with its password.
+   * @param value Whether the entry is password protected.
    */
-  public void setDataDescriptor(boolean value) {
-    this.dataDescriptor = value;
+  public void setPasswordProtected(boolean value) {
+    this.passwordProtected = value;
   }
 
   /**
-   * Indicates whether the entry is encrypted.
-   * @return Whether the entry is encrypted.
+   * Indicates whether the entry is AES-encrypted.
+   * @return Whether the entry is AES-encrypted.
    */
-  public boolean isEncrypted() {
-    // Only stateFlag 2, set by setAesEncryption, counts as encrypted.
+  public boolean isAes() {
+    // stateFlag 2 is set only by setAesEncryption.
     return this.stateFlag == 2;
   }
 
-  public boolean hasPlainDescriptor() {
-    // True only for unencrypted entries that use a data descriptor.
-    return this.dataDescriptor && this.stateFlag == 0;
+  public boolean isTraditionalEncryption() {
+    // Password protected, but not AES.
+    return this.passwordProtected && this.stateFlag == 0;
   }
 
   /**
@@ -221,36 +220,36 @@ public class ZipEntry {
   }
   
   /**
-   * Whether the entry is encoded using UTF-8.
-   * @return Whether the entry is encoded using UTF-8.
+   * Whether the AES keys of one entry are not kept for the next (see CipherState).
+   * @return Whether key reuse is disabled.
    */
-  public boolean getUtf8Flag() {
-    return this.utf8Flag;
+  public boolean isKeyReuseDisabled() {
+    return this.keyReuseDisabled;
   }
 
   /**
-   * Sets whether the entry is encoded using UTF-8.
-   * @param value Whether the entry is encoded using UTF-8.
+   * Sets whether the AES keys of one entry are not kept for the next (see CipherState).
+   * @param value Whether key reuse is disabled.
    */
-  public void setUtf8Flag(boolean value) {
-    this.utf8Flag = value;
+  public void setKeyReuseDisabled(boolean value) {
+    this.keyReuseDisabled = value;
   }
 
   /**
-   * The raw value of the zip entry comment.
-   * @return The raw comment bytes.
+   * The AES salt to use instead of random bytes.
+   * @return The salt bytes.
    */
-  public byte[] getRawComment() {
+  public byte[] getSalt() {
     // Null until set, unlike comment, which starts empty.
-    return this.rawComment;
+    return this.salt;
   }
 
   /**
-   * Plugs in the raw value of the comment.
-   * @param value The bytes to use as the comment.
+   * Sets the AES salt to use instead of random bytes.
+   * @param value The salt bytes.
    */
-  public void setRawComment(byte[] value) {
-    this.rawComment = value;
+  public void setSalt(byte[] value) {
+    this.salt = value;
   }
 
   
@@ -285,11 +284,11 @@ public class ZipEntry {
   }
   
   /** 
-   * The offset into the file at which the entry starts.
-   * @return The data start offset, or -1.
+   * General purpose flags that replace the computed ones.
+   * @return The flags, or -1 to compute them.
    */
-  public int getDataStart() {
-    return this.dataStart;
+  public int getFlagsOverride() {
+    return this.flagsOverride;
   }
 
   /**
@@ -303,57 +302,57 @@ public class ZipEntry {
 
 
   /**
-   * The uncompressed size of the entry.
-   * @return The uncompressed size of the entry.
+   * The offset of the entry's local header in the archive.
+   * @return The local header offset.
    */
-  public long getUncompressedSize() {
-    return this.uncompressedSize;
+  public long getLocalHeaderOffset() {
+    return this.localHeaderOffset;
   }
 
   /** 
-   * Sets the uncompressed, unencrypted size of the entry data.
-   * Sizes above 0xFFFFFFFE force ZIP64.
-   * @param value The uncompressed, unencrypted size of the entry data.
+   * Sets the offset of the entry's local header in the archive.
+   * Offsets above 0xFFFFFFFE force ZIP64.
+   * @param value The local header offset.
    */
-  public void setUncompressedSize(long value) {
-    this.uncompressedSize = value;
-    // Forcing is one-way: setting a smaller size later does not clear it.
-    if (this.uncompressedSize > 4294967294L) {  // 0xFFFFFFFE
+  public void setLocalHeaderOffset(long value) {
+    this.localHeaderOffset = value;
+    // Forcing is one-way: setting a smaller offset later does not clear it.
+    if (this.localHeaderOffset > 4294967294L) {  // 0xFFFFFFFE
       this.setZip64Forced(true);
     }
   }
 
   /**
-   * The volume number.
-   * @return The volume number.
+   * The external file attributes.
+   * @return The external attributes.
    */
-  public int getVolumeNumber() {
-    return this.volumeNumber;
+  public int getAttributes() {
+    return this.attributes;
   }
 
 
   /**
-   * Sets the volume number.
-   * @param value The volume number.
+   * Sets the external file attributes.
+   * @param value The external attributes.
    */
-  public void setVolumeNumber(int value) {
-    this.volumeNumber = value;
+  public void setAttributes(int value) {
+    this.attributes = value;
   }
 
   /**
-   * Whether this entry requires ZIP64.
-   * @return Whether ZIP64 extensions are required for this entry.
+   * Whether the internal attributes mark the entry as a text file.
+   * @return Whether the entry is a text file.
    */
-  public boolean getZip64Required() {
-    return this.zip64Required;
+  public boolean isTextFile() {
+    return this.textFile;
   }
 
   /**
-   * Sets whether this entry requires ZIP64.
-   * @param value Whether ZIP64 extensions are required for this entry.
+   * Sets whether the internal attributes mark the entry as a text file.
+   * @param value Whether the entry is a text file.
    */
-  public void setZip64Required(boolean value) {
-    this.zip64Required = value;
+  public void setTextFile(boolean value) {
+    this.textFile = value;
   }
   
   /**

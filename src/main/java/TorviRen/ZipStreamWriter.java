@@ -40,8 +40,8 @@ public class ZipStreamWriter extends ZipFilterOutput implements DataSink {
 
 	/**
 	 * Builds the 12-byte encryption header from random bytes. Its last byte or two carry the DOS
-	 * time or the CRC held in the creation-time field. Each byte is encrypted first, then the
-	 * keystream is updated with the plain byte, and this order must hold.
+	 * time or the CRC. Each byte is encrypted first, then the keystream is updated with the plain
+	 * byte, and this order must hold.
 	 */
 	private void initEncryption(byte[] header, long creationTime, int dosTime, boolean dirAttrib) {
 		int bContinue = 0;
@@ -72,12 +72,12 @@ public class ZipStreamWriter extends ZipFilterOutput implements DataSink {
 
 	private int buildFlags(ZipEntry entry) {
 		int flags = 0;
-		// A set data start replaces every computed flag.
-		if (entry.getDataStart() != -1) {
-			flags = entry.getDataStart();
+		// A set flags override replaces every computed flag.
+		if (entry.getFlagsOverride() != -1) {
+			flags = entry.getFlagsOverride();
 		} else {
 			flags = 0;
-			if (entry.getDataDescriptor()) {
+			if (entry.isPasswordProtected()) {
 				flags = 1;
 			}
 
@@ -119,16 +119,15 @@ public class ZipStreamWriter extends ZipFilterOutput implements DataSink {
 		int compressionMethod = entry.getCompressionMethod();
 
 		if (compressionMethod == 0) {
-			entry.setModifiedTime(entry.getAccessTime());
+			entry.setCompressedSize(entry.getUncompressedSize());
 		}
 
 		if (currentEntry != null) {
 			closeEntry();
 		}
 
-		// This field carries the local header offset. finish writes it as the relative offset in
-		// the central directory.
-		entry.setUncompressedSize(offset);
+		// finish writes the local header offset as the relative offset in the central directory.
+		entry.setLocalHeaderOffset(offset);
 		entry.setCompressionMethod(compressionMethod);
 
 		// 0x04034b50, the local file header signature.
@@ -152,7 +151,7 @@ public class ZipStreamWriter extends ZipFilterOutput implements DataSink {
 		int extraLen = 0;
 
 		data = encodeName(entry.getFileName());
-		if (entry.isEncrypted()) {
+		if (entry.isAes()) {
 			entry.appendAesExtra();
 		}
 
@@ -181,14 +180,14 @@ public class ZipStreamWriter extends ZipFilterOutput implements DataSink {
 				|| compressionMethod == 12) {
 			compressor.begin();
 		}
-		if (entry.getDataDescriptor()) {
-			if (entry.isEncrypted()) {
+		if (entry.isPasswordProtected()) {
+			if (entry.isAes()) {
 				if (cipherState == null) {
 					cipherState = new CipherState();
-					cipherState.setEnabled(!(entry.getUtf8Flag()));
+					cipherState.setEnabled(!(entry.isKeyReuseDisabled()));
 				}
-				if (entry.getRawComment() != null && entry.getRawComment().length > 0) {
-					cipherState.keyData = entry.getRawComment();
+				if (entry.getSalt() != null && entry.getSalt().length > 0) {
+					cipherState.keyData = entry.getSalt();
 					cipherState.setEnabled( true );
 				}
 				out = new ZipAesOutputStream(out, entry.getAesStrength(),
@@ -198,8 +197,8 @@ public class ZipStreamWriter extends ZipFilterOutput implements DataSink {
 				keystream = null;
 			} else {
 				initEncryption(entry.getPasswordBytes(), entry
-						.getCreationTime(), entry.getDosTime(), entry
-						.getDirectory());
+						.getCrc(), entry.getDosTime(), entry
+						.isCrcDeferred());
 
 				out.writeBytes(encryptionHeader, 0, encryptionHeader.length);
 			}
@@ -224,10 +223,10 @@ public class ZipStreamWriter extends ZipFilterOutput implements DataSink {
 		}
 
 		if ((currentEntry.getPasswordBytes().length > 0)
-				&& (currentEntry.getDataDescriptor())) {
-			if (!(currentEntry.isEncrypted())) {
-				if (currentEntry.getDirectory()) {
-					currentEntry.setCreationTime(crcCalculator.getValue());
+				&& (currentEntry.isPasswordProtected())) {
+			if (!(currentEntry.isAes())) {
+				if (currentEntry.isCrcDeferred()) {
+					currentEntry.setCrc(crcCalculator.getValue());
 				}
 				// Traditional encryption adds the 12-byte header to the compressed size.
 				tempx += encryptionHeader.length;
@@ -236,14 +235,14 @@ public class ZipStreamWriter extends ZipFilterOutput implements DataSink {
 
 				out = aesStream.finishAndGetOutput();
 				tempx += aesStream.getBytesWritten();
-				currentEntry.setCreationTime(0L);
+				currentEntry.setCrc(0L);
 			}
 		} else {
-			currentEntry.setCreationTime(crcCalculator.getValue());
+			currentEntry.setCrc(crcCalculator.getValue());
 		}
 
-		currentEntry.setAccessTime(entryBytes);
-		currentEntry.setModifiedTime(tempx);
+		currentEntry.setUncompressedSize(entryBytes);
+		currentEntry.setCompressedSize(tempx);
 
 		offset += tempx;
 
@@ -261,11 +260,11 @@ public class ZipStreamWriter extends ZipFilterOutput implements DataSink {
 		offset += extraSize;
 
 		String tag = "descriptor";
-		boolean found = !currentEntry.getDirectory() && out.seekToMark(tag);
-		if (currentEntry.getDirectory() || !found) {
+		boolean found = !currentEntry.isCrcDeferred() && out.seekToMark(tag);
+		if (currentEntry.isCrcDeferred() || !found) {
 			// trailing data descriptor
 			writeInt32(134695760);
-			writeInt32((int) currentEntry.getCreationTime());
+			writeInt32((int) currentEntry.getCrc());
 			if (zip64) {
 				writeInt64(tempx);
 				writeInt64(entryBytes);
@@ -281,7 +280,7 @@ public class ZipStreamWriter extends ZipFilterOutput implements DataSink {
 			currentEntry.setExtraFlags((zip64) ? 24 : 16);
 		} else if (found) {
 			// patch the local header written earlier
-			writeInt32((int) currentEntry.getCreationTime());
+			writeInt32((int) currentEntry.getCrc());
 			if (!currentEntry.getZip64Forced()) {
 				writeInt32((int) tempx);
 				writeInt32((int) entryBytes);
@@ -313,11 +312,11 @@ public class ZipStreamWriter extends ZipFilterOutput implements DataSink {
 		}
 		// CRC covers plain input only when there is no password or the CRC was not precomputed.
 		if ((currentEntry.getPasswordBytes().length == 0)
-				|| (currentEntry.getDirectory())) {
+				|| (currentEntry.isCrcDeferred())) {
 			crcCalculator.update(b, off, len);
 		}
 		if (currentEntry.getCompressionMethod() == 0) {
-			if (currentEntry.hasPlainDescriptor()) {
+			if (currentEntry.isTraditionalEncryption()) {
 				int bXor = 0;
 				byte crypted = 0;
 				// Encrypts in place, so the caller's buffer is overwritten.
@@ -430,8 +429,7 @@ public class ZipStreamWriter extends ZipFilterOutput implements DataSink {
 			int extraSize = 0;
 			ZipEntry tmp = ((ZipEntry) entries.get(i));
 			int method = tmp.getEffectiveMethod();
-			// 0x02014b50, a central directory header of 46 fixed bytes. Compressed size is read
-			// from getModifiedTime and uncompressed size from getAccessTime.
+			// 0x02014b50, a central directory header of 46 fixed bytes.
 			writeInt32(33639248);
 			writeInt16(tmp.getVersionNeeded());
 			writeInt16(tmp.getVersionNeeded());
@@ -440,8 +438,8 @@ public class ZipStreamWriter extends ZipFilterOutput implements DataSink {
 
 			writeInt16((short) method);
 			writeInt32(tmp.getDosTime());
-			writeInt32((int) tmp.getCreationTime());
-			long comp64 = tmp.getModifiedTime();
+			writeInt32((int) tmp.getCrc());
+			long comp64 = tmp.getCompressedSize();
 			// 0xFFFFFFFF is kept as the Zip64 marker, so only values up to 0xFFFFFFFE are written
 			// directly.
 			if (comp64 > 4294967294L) {
@@ -451,7 +449,7 @@ public class ZipStreamWriter extends ZipFilterOutput implements DataSink {
 			} else {
 				writeInt32((int) comp64);
 			}
-			long len64 = tmp.getAccessTime();
+			long len64 = tmp.getUncompressedSize();
 			if (len64 > 4294967294L) {
 				checkZip64(tmp);
 				writeInt32(-1);
@@ -459,8 +457,8 @@ public class ZipStreamWriter extends ZipFilterOutput implements DataSink {
 			} else {
 				writeInt32((int) len64);
 			}
-			long uncomp64 = tmp.getUncompressedSize();
-			if (uncomp64 > 4294967294L) {
+			long offset64 = tmp.getLocalHeaderOffset();
+			if (offset64 > 4294967294L) {
 				checkZip64(tmp);
 				extraSize += 8;
 			}
@@ -477,19 +475,19 @@ public class ZipStreamWriter extends ZipFilterOutput implements DataSink {
 
 			writeInt16(0);
 
-			writeInt16(tmp.getZip64Required() ? 1 : 0);
+			writeInt16(tmp.isTextFile() ? 1 : 0);
 
 			// A name ending in "/" must carry attribute bit 16.
 			if (tmp.getFileName().endsWith("/")
-					&& (tmp.getVolumeNumber() & 16) == 0) {
+					&& (tmp.getAttributes() & 16) == 0) {
 				throw new IOException("Mismatch in directory attribute.");
 			}
 
-			writeInt32(tmp.getVolumeNumber());
-			if (uncomp64 > 4294967294L) {
+			writeInt32(tmp.getAttributes());
+			if (offset64 > 4294967294L) {
 				writeInt32(-1);
 			} else {
-				writeInt32((int) uncomp64);
+				writeInt32((int) offset64);
 			}
 			out.writeBytes(nameData, 0, nameData.length);
 			if (extraSize > 0) {
@@ -502,8 +500,8 @@ public class ZipStreamWriter extends ZipFilterOutput implements DataSink {
 				if (comp64 > 4294967294L) {
 					writeInt64( comp64 );
 				}
-				if (uncomp64 > 4294967294L) {
-					writeInt64( uncomp64 );
+				if (offset64 > 4294967294L) {
+					writeInt64( offset64 );
 				}
 			}
 			out.writeBytes(extraData, 0, extraData.length);
