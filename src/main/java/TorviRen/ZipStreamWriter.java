@@ -22,11 +22,11 @@ public class ZipStreamWriter extends ZipFilterOutput implements DataSink {
 	long offset = 0L;
 	String encoding = "";
 
-	public ZipStreamWriter(ZipOutput os, Stream p, String encoding) {
-		super(os, p);
+	public ZipStreamWriter(ZipOutput out, Stream compressor, String encoding) {
+		super(out, compressor);
 		this.encoding = encoding;
-		if (p instanceof Encoder) {
-			((Encoder) p).setSink(this);
+		if (compressor instanceof Encoder) {
+			((Encoder) compressor).setSink(this);
 		}
 	}
 
@@ -43,26 +43,26 @@ public class ZipStreamWriter extends ZipFilterOutput implements DataSink {
 	 * time or the CRC. Each byte is encrypted first, then the keystream is updated with the plain
 	 * byte, and this order must hold.
 	 */
-	private void initEncryption(byte[] header, long creationTime, int dosTime, boolean dirAttrib) {
-		int bContinue = 0;
+	private void initEncryption(byte[] password, long crc, int dosTime, boolean crcDeferred) {
+		int i = 0;
 		byte crypted = 0;
-		keystream = new CipherKeystream(header);
+		keystream = new CipherKeystream(password);
 		encryptionHeader = new byte[12];
 
 		SecureRandom rand = new SecureRandom();
 		rand.nextBytes(encryptionHeader);
 
-		if (dirAttrib) {
+		if (crcDeferred) {
 			encryptionHeader[11] = (byte) (dosTime >> 8);
 		} else {
-			encryptionHeader[10] = (byte) (creationTime >> 16);
-			encryptionHeader[11] = (byte) (creationTime >> 24);
+			encryptionHeader[10] = (byte) (crc >> 16);
+			encryptionHeader[11] = (byte) (crc >> 24);
 		}
 
-		for (bContinue = 0; bContinue < 12; ++bContinue) {
-			crypted = (byte) (encryptionHeader[bContinue] ^ keystream.nextByte());
-			keystream.update(encryptionHeader[bContinue]);
-			encryptionHeader[bContinue] = crypted;
+		for (i = 0; i < 12; ++i) {
+			crypted = (byte) (encryptionHeader[i] ^ keystream.nextByte());
+			keystream.update(encryptionHeader[i]);
+			encryptionHeader[i] = crypted;
 		}
 	}
 
@@ -215,11 +215,11 @@ public class ZipStreamWriter extends ZipFilterOutput implements DataSink {
 		if ((currentEntry.getCompressionMethod() == 8) || (currentEntry.getCompressionMethod() == 98) || (currentEntry.getCompressionMethod() == 12)) {
 			super.finish();
 		}
-		long tempx = 0L;
+		long compressedSize = 0L;
 		if ((currentEntry.getCompressionMethod() == 8) || (currentEntry.getCompressionMethod() == 98) || (currentEntry.getCompressionMethod() == 12)) {
-			tempx = compressor.getTotalOut();
+			compressedSize = compressor.getTotalOut();
 		} else {
-			tempx = entryBytes;
+			compressedSize = entryBytes;
 		}
 
 		if ((currentEntry.getPasswordBytes().length > 0)
@@ -229,12 +229,12 @@ public class ZipStreamWriter extends ZipFilterOutput implements DataSink {
 					currentEntry.setCrc(crcCalculator.getValue());
 				}
 				// Traditional encryption adds the 12-byte header to the compressed size.
-				tempx += encryptionHeader.length;
+				compressedSize += encryptionHeader.length;
 			} else {
 				ZipAesOutputStream aesStream = (ZipAesOutputStream) out;
 
 				out = aesStream.finishAndGetOutput();
-				tempx += aesStream.getBytesWritten();
+				compressedSize += aesStream.getBytesWritten();
 				currentEntry.setCrc(0L);
 			}
 		} else {
@@ -242,9 +242,9 @@ public class ZipStreamWriter extends ZipFilterOutput implements DataSink {
 		}
 
 		currentEntry.setUncompressedSize(entryBytes);
-		currentEntry.setCompressedSize(tempx);
+		currentEntry.setCompressedSize(compressedSize);
 
-		offset += tempx;
+		offset += compressedSize;
 
 		// Example: 30-byte fixed header, 8-byte name, no extra, 100 data bytes advances the offset
 		// by 138.
@@ -266,10 +266,10 @@ public class ZipStreamWriter extends ZipFilterOutput implements DataSink {
 			writeInt32(134695760);
 			writeInt32((int) currentEntry.getCrc());
 			if (zip64) {
-				writeInt64(tempx);
+				writeInt64(compressedSize);
 				writeInt64(entryBytes);
 			} else {
-				writeInt32((int) tempx);
+				writeInt32((int) compressedSize);
 				writeInt32((int) entryBytes);
 			}
 			offset += 16;
@@ -282,7 +282,7 @@ public class ZipStreamWriter extends ZipFilterOutput implements DataSink {
 			// patch the local header written earlier
 			writeInt32((int) currentEntry.getCrc());
 			if (!currentEntry.getZip64Forced()) {
-				writeInt32((int) tempx);
+				writeInt32((int) compressedSize);
 				writeInt32((int) entryBytes);
 			} else {
 				// Header sizes become 0xFFFFFFFF. The real values go in the Zip64 extra,
@@ -295,7 +295,7 @@ public class ZipStreamWriter extends ZipFilterOutput implements DataSink {
 				writeInt16(1);
 				writeInt16(16);
 				writeInt64(entryBytes);
-				writeInt64(tempx);
+				writeInt64(compressedSize);
 			}
 			out.seekToEnd();
 		}
@@ -317,13 +317,13 @@ public class ZipStreamWriter extends ZipFilterOutput implements DataSink {
 		}
 		if (currentEntry.getCompressionMethod() == 0) {
 			if (currentEntry.isTraditionalEncryption()) {
-				int bXor = 0;
+				int i = 0;
 				byte crypted = 0;
 				// Encrypts in place, so the caller's buffer is overwritten.
-				for (bXor = off; bXor < (off + len); ++bXor) {
-					crypted = (byte) (b[bXor] ^ keystream.nextByte());
-					keystream.update(b[bXor]);
-					b[bXor] = crypted;
+				for (i = off; i < (off + len); ++i) {
+					crypted = (byte) (b[i] ^ keystream.nextByte());
+					keystream.update(b[i]);
+					b[i] = crypted;
 				}
 			}
 			out.writeBytes(b, off, len);
@@ -358,8 +358,8 @@ public class ZipStreamWriter extends ZipFilterOutput implements DataSink {
 	public void write(byte b[], int off, int len) {
 		try {
 			super.writeCompressed(off == 0 ? b : Arrays.copyOfRange(b, off, off + len), len); 
-		} catch (Exception updated) {
-			throw new RuntimeException(updated);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
     }
     
@@ -427,63 +427,63 @@ public class ZipStreamWriter extends ZipFilterOutput implements DataSink {
 		byte[] data = encodeName(archiveComment);
 		for (int i = 0; i < entries.size(); ++i) {
 			int extraSize = 0;
-			ZipEntry tmp = ((ZipEntry) entries.get(i));
-			int method = tmp.getEffectiveMethod();
+			ZipEntry entry = ((ZipEntry) entries.get(i));
+			int method = entry.getEffectiveMethod();
 			// 0x02014b50, a central directory header of 46 fixed bytes.
 			writeInt32(33639248);
-			writeInt16(tmp.getVersionNeeded());
-			writeInt16(tmp.getVersionNeeded());
+			writeInt16(entry.getVersionNeeded());
+			writeInt16(entry.getVersionNeeded());
 
-			writeInt16(buildFlags(tmp));
+			writeInt16(buildFlags(entry));
 
 			writeInt16((short) method);
-			writeInt32(tmp.getDosTime());
-			writeInt32((int) tmp.getCrc());
-			long comp64 = tmp.getCompressedSize();
+			writeInt32(entry.getDosTime());
+			writeInt32((int) entry.getCrc());
+			long comp64 = entry.getCompressedSize();
 			// 0xFFFFFFFF is kept as the Zip64 marker, so only values up to 0xFFFFFFFE are written
 			// directly.
 			if (comp64 > 4294967294L) {
-				checkZip64(tmp);
+				checkZip64(entry);
 				writeInt32(-1);
 				extraSize = 8;
 			} else {
 				writeInt32((int) comp64);
 			}
-			long len64 = tmp.getUncompressedSize();
+			long len64 = entry.getUncompressedSize();
 			if (len64 > 4294967294L) {
-				checkZip64(tmp);
+				checkZip64(entry);
 				writeInt32(-1);
 				extraSize += 8;
 			} else {
 				writeInt32((int) len64);
 			}
-			long offset64 = tmp.getLocalHeaderOffset();
+			long offset64 = entry.getLocalHeaderOffset();
 			if (offset64 > 4294967294L) {
-				checkZip64(tmp);
+				checkZip64(entry);
 				extraSize += 8;
 			}
 			// Add the 4-byte extra header. Example: both sizes over the limit gives 16 + 4 = 20.
 			if (extraSize > 0) {
 				extraSize += 4;
 			}
-			byte[] nameData = encodeName(tmp.getFileName());
+			byte[] nameData = encodeName(entry.getFileName());
 			writeInt16(nameData.length);
-			byte[] extraData = tmp.getExtraField();
+			byte[] extraData = entry.getExtraField();
 			writeInt16(extraData.length + extraSize);
-			byte[] commentData = encodeName(tmp.getComment());
+			byte[] commentData = encodeName(entry.getComment());
 			writeInt16(commentData.length);
 
 			writeInt16(0);
 
-			writeInt16(tmp.isTextFile() ? 1 : 0);
+			writeInt16(entry.isTextFile() ? 1 : 0);
 
 			// A name ending in "/" must carry attribute bit 16.
-			if (tmp.getFileName().endsWith("/")
-					&& (tmp.getAttributes() & 16) == 0) {
+			if (entry.getFileName().endsWith("/")
+					&& (entry.getAttributes() & 16) == 0) {
 				throw new IOException("Mismatch in directory attribute.");
 			}
 
-			writeInt32(tmp.getAttributes());
+			writeInt32(entry.getAttributes());
 			if (offset64 > 4294967294L) {
 				writeInt32(-1);
 			} else {
