@@ -4,7 +4,7 @@ import java.io.IOException;
 
 /**
  * The context-model compressor of zip method 98: each entry is coded by an LzmaDecoder model of
- * the given order (blockSize) and memory in MiB (bufferSize), range-coded into a BitSink.
+ * the given order and memory in MiB, range-coded into a BitSink.
  */
 class BlockCompressor extends Stream implements Encoder {
 	private final int order;
@@ -13,9 +13,9 @@ class BlockCompressor extends Stream implements Encoder {
 	private BitSink bits;
 	private LzmaDecoder coder;
 
-	BlockCompressor(int blockSize, int bufferSize) {
-		this.order = blockSize;
-		this.memory = bufferSize;
+	BlockCompressor(int order, int memory) {
+		this.order = order;
+		this.memory = memory;
 	}
 
 	@Override

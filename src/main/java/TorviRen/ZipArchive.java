@@ -26,11 +26,11 @@ public class ZipArchive extends ZipArchiveBase implements DataSink {
 	private boolean skipCrc = false;
 	private boolean useDataDescriptor = false;
 	private String password = "";
-	private int entrySize = 0;
+	private int aesStrength = 0;
 	private long bytesWritten = 0L;
 	private int compressionMethod = 0;
-	private int bufferSize = 64;
-	private int blockSize = 16;
+	private int modelMemory = 64;
+	private int modelOrder = 16;
 	private int compressionLevel = 9;
 	private boolean finished = true;
 	private int state = STATE_IDLE;
@@ -45,10 +45,10 @@ public class ZipArchive extends ZipArchiveBase implements DataSink {
         fireProgress(b, len, archivePath, bytesProcessed);
     }
 	
-	public ZipArchive(Object zs, Object zo) {
-		super(zo);
-		if (zs instanceof ZipSource) {
-			zipSource = (ZipSource) zs;
+	public ZipArchive(Object source, Object lock) {
+		super(lock);
+		if (source instanceof ZipSource) {
+			zipSource = (ZipSource) source;
 		}
 	}
 
@@ -71,16 +71,16 @@ public class ZipArchive extends ZipArchiveBase implements DataSink {
 		return this.finished;
 	}
 
-	public int getBufferSize() {
-		return this.bufferSize;
+	public int getModelMemory() {
+		return this.modelMemory;
 	}
 
-	public int getBlockSize() {
-		return this.blockSize;
+	public int getModelOrder() {
+		return this.modelOrder;
 	}
 
-	public void setEntrySize(int value) {
-		this.entrySize = value;
+	public void setAesStrength(int value) {
+		this.aesStrength = value;
 	}
 
 	public void setComment(String value) throws ZipCodecException {
@@ -112,48 +112,48 @@ public class ZipArchive extends ZipArchiveBase implements DataSink {
 	 * same bytes again to write the entry.
 	 */
 	private long computeCrc(String sourceFile, InputStream sourceStream) throws IOException {
-		long q = 0L;
+		long bytesRead = 0L;
 		FileInputStream fis = null;
 		byte[] buffer = new byte[ioBufferSize];
-		CrcCalculator cc = new CrcCalculator();
+		CrcCalculator crc = new CrcCalculator();
 		int size = 0;
 		if (sourceStream == null) {
 			fis = new FileInputStream(sourceFile);
 			while ((size = fis.read(buffer, 0, ioBufferSize)) != -1) {
-				cc.update(buffer, 0, size);
+				crc.update(buffer, 0, size);
 			}
 			fis.close();
-			return cc.getValue();
+			return crc.getValue();
 		} else if (sourceStream.markSupported()) {
 			// Mark before reading so reset() can return to the first byte.
 			sourceStream.mark(sourceStream.available());
 			while ((size = sourceStream.read(buffer, 0, ioBufferSize)) != -1) {
-				cc.update(buffer, 0, size);
+				crc.update(buffer, 0, size);
 			}
 			sourceStream.reset();
-			return cc.getValue();
+			return crc.getValue();
 		} else {
 			// no mark support: read through, then seek back by the number of bytes read
 			while ((size = sourceStream.read(buffer, 0, ioBufferSize)) != -1) {
-				q += size;
-				cc.update(buffer, 0, size);
+				bytesRead += size;
+				crc.update(buffer, 0, size);
 			}
-			// The stream must move back exactly q bytes. Otherwise the entry data could not be
-			// read again, so error 106 is raised.
-			if (Math.abs(sourceStream.skip(-q)) != q) {
+			// The stream must move back exactly bytesRead bytes. Otherwise the entry data could
+			// not be read again, so error 106 is raised.
+			if (Math.abs(sourceStream.skip(-bytesRead)) != bytesRead) {
 				throw new ZipCodecException(106, "The input stream does not support seeking. Please use a stream that supports seeking.");
 			}
-			return cc.getValue();
+			return crc.getValue();
 		}
 		
 	}
 
-	public ZipEntry writeEntry(String dir, String pathAndfileName, int attributes, String comment, InputStream inputStream, long time, ZipWriter zw, int aesStrength, String originalPassword, boolean useUtf8, int p, byte[] rawComment) throws IOException, ZipCodecException {
+	public ZipEntry writeEntry(String entryName, String pathAndfileName, int attributes, String comment, InputStream inputStream, long time, ZipWriter zw, int aesStrength, String originalPassword, boolean useUtf8, int compressionLevel, byte[] salt) throws IOException, ZipCodecException {
 		ZipEntry entry = null;
-		int q = 0;
+		int bytesRead = 0;
 		// Only random-access and seekable writers fire per-chunk progress in the copy loop below.
-		boolean data_descriptor = (zw instanceof RandomAccessZipWriter || zw instanceof SeekableZipWriter);
-		entry = new ZipEntry(dir);
+		boolean seekable = (zw instanceof RandomAccessZipWriter || zw instanceof SeekableZipWriter);
+		entry = new ZipEntry(entryName);
 
 		if (inputStream != null) {
 			entry.setTimeMillis(time);
@@ -173,11 +173,11 @@ public class ZipArchive extends ZipArchiveBase implements DataSink {
 		} else {
 			// A negative level means "use the archive default". Level 0 stores the data with
 			// method 0, version 10.
-			if (p < 0) {
-				p = defaultCompressionLevel;
+			if (compressionLevel < 0) {
+				compressionLevel = defaultCompressionLevel;
 			}
-			entry.setCompressionLevel(p);
-			if (p == 0) {
+			entry.setCompressionLevel(compressionLevel);
+			if (compressionLevel == 0) {
 				entry.setCompressionMethod(0);
 				entry.setVersionNeeded(10);
 			} else {
@@ -186,7 +186,7 @@ public class ZipArchive extends ZipArchiveBase implements DataSink {
 				switch (this.compressionMethod) {
 				case 0: {
 					entry.setCompressionMethod(8);
-					zw.setLevel(p);
+					zw.setLevel(compressionLevel);
 					break;
 				}
 				case 1: {
@@ -206,11 +206,11 @@ public class ZipArchive extends ZipArchiveBase implements DataSink {
 
 				entry.setPasswordProtected(true);
 				entry.setKeyReuseDisabled(this.password.equals("") == false ? this.encryptFiles : useUtf8);
-				entry.setSalt(rawComment);
+				entry.setSalt(salt);
 				if (this.password.equals("") == false) {
-					// With an archive password, entrySize replaces the entry's AES strength. A
+					// With an archive password, the archive's aesStrength replaces the entry's. A
 					// value of 0 selects the non-AES path.
-					aesStrength = entrySize;
+					aesStrength = this.aesStrength;
 				}
 				// The non-AES header needs the CRC before any data is written, since
 				// initEncryption takes its top bytes. With skipCrc, crcDeferred makes it use the
@@ -242,17 +242,17 @@ public class ZipArchive extends ZipArchiveBase implements DataSink {
 			}
 			byte[] b = new byte[ioBufferSize];
 			try {
-				while ((q = inputStream.read(b, 0, ioBufferSize)) != -1) {
+				while ((bytesRead = inputStream.read(b, 0, ioBufferSize)) != -1) {
 					// On abort, the chunk just read is dropped. The entry comes back null and
 					// closeEntry is skipped.
 					if (aborted) {
 						break;
 					}
-					bytesProcessed += q;
-					if (data_descriptor) {
+					bytesProcessed += bytesRead;
+					if (seekable) {
 						fireProgress(null, 0, archivePath, bytesProcessed);
 					}
-					zw.write(b, 0, q);
+					zw.write(b, 0, bytesRead);
 					processEvents(0);
 				}
 			} finally {
@@ -315,7 +315,7 @@ public class ZipArchive extends ZipArchiveBase implements DataSink {
 			pMain = new DefaultCompressor();
 			break;
 		case 1 :
-			pMain = new BlockCompressor(getBlockSize(), getBufferSize());
+			pMain = new BlockCompressor(getModelOrder(), getModelMemory());
 			break;
 		case 2 :
 			pMain = new DeflateEncoder(compressionLevel);

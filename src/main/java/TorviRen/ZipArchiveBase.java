@@ -86,7 +86,7 @@ public abstract class ZipArchiveBase extends ZipStreamBase {
 			return;
 		}
 		encryptionAlgorithm = value;
-		setEntrySize(value);
+		setAesStrength(value);
 	}
 
 	public int getEncryptionAlgorithm() {
@@ -96,7 +96,7 @@ public abstract class ZipArchiveBase extends ZipStreamBase {
 	/**
 	 * The AES strength given to encrypted entries; ZipArchive keeps it.
 	 */
-	public void setEntrySize(int value) {
+	public void setAesStrength(int value) {
 	}
 
 	/**
