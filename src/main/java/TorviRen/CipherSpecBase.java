@@ -18,7 +18,7 @@ public abstract class CipherSpecBase implements Cloneable {
 	private int aesStrength = 0;
 	/** -1 selects the archive's default level. */
 	private int compressionLevel = -1;
-	private boolean utf8 = false;
+	private boolean keyReuseDisabled = false;
 	private int attributes = 0;
 	private long timeMillis = 0L;
 	private long crc = -1L;
@@ -67,8 +67,8 @@ public abstract class CipherSpecBase implements Cloneable {
 		return compressionLevel;
 	}
 
-	public boolean isUtf8() {
-		return utf8;
+	public boolean isKeyReuseDisabled() {
+		return keyReuseDisabled;
 	}
 
 	public int getAttributes() {

@@ -19,9 +19,9 @@ public class ZipArchive extends ZipArchiveBase implements DataSink {
 	protected ZipOutput2 sink;
 	private byte[] cachedHeader = null;
 	protected String comment = "";
-	boolean encrypted = false;
+	boolean textFile = false;
 	boolean streamingAllowed = false;
-	boolean encryptFiles = false;
+	boolean keyReuseDisabled = false;
 	private boolean streamingMode = false;
 	private boolean skipCrc = false;
 	private boolean useDataDescriptor = false;
@@ -92,12 +92,12 @@ public class ZipArchive extends ZipArchiveBase implements DataSink {
 		files.add(new StubCipherSpec());
 	}
 
-	public void setEncrypted(boolean value) {
-		this.encrypted = value;
+	public void setTextFile(boolean value) {
+		this.textFile = value;
 	}
 
-	public boolean isEncrypted() {
-		return this.encrypted;
+	public boolean isTextFile() {
+		return this.textFile;
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class ZipArchive extends ZipArchiveBase implements DataSink {
 		
 	}
 
-	public ZipEntry writeEntry(String entryName, String pathAndfileName, int attributes, String comment, InputStream inputStream, long time, ZipWriter zw, int aesStrength, String originalPassword, boolean useUtf8, int compressionLevel, byte[] salt) throws IOException, ZipCodecException {
+	public ZipEntry writeEntry(String entryName, String pathAndfileName, int attributes, String comment, InputStream inputStream, long time, ZipWriter zw, int aesStrength, String originalPassword, boolean keyReuseDisabled, int compressionLevel, byte[] salt) throws IOException, ZipCodecException {
 		ZipEntry entry = null;
 		int bytesRead = 0;
 		// Only random-access and seekable writers fire per-chunk progress in the copy loop below.
@@ -163,7 +163,7 @@ public class ZipArchive extends ZipArchiveBase implements DataSink {
 
 		entry.setAttributes(attributes);
 		entry.setComment(comment);
-		entry.setTextFile(isEncrypted());
+		entry.setTextFile(isTextFile());
 		if (isDirectory(pathAndfileName)) {
 			entry.setCompressionMethod(0);
 			entry.setVersionNeeded(10);
@@ -205,7 +205,7 @@ public class ZipArchive extends ZipArchiveBase implements DataSink {
 				entry.setPassword(this.password.equals("") == false ? this.password : originalPassword);
 
 				entry.setPasswordProtected(true);
-				entry.setKeyReuseDisabled(this.password.equals("") == false ? this.encryptFiles : useUtf8);
+				entry.setKeyReuseDisabled(this.password.equals("") == false ? this.keyReuseDisabled : keyReuseDisabled);
 				entry.setSalt(salt);
 				if (this.password.equals("") == false) {
 					// With an archive password, the archive's aesStrength replaces the entry's. A
@@ -293,7 +293,7 @@ public class ZipArchive extends ZipArchiveBase implements DataSink {
 						 files.elementAt(i).getTimeMillis(), zw, 
 						 files.elementAt( i).getAesStrength(), 
 						 files.elementAt(i).getPassword(), 
-						 files.get(i ).isUtf8(), 
+						 files.get(i ).isKeyReuseDisabled(), 
 						 files.get(i ).getCompressionLevel(), 
 						 files.get(i ).getSalt() );
 		// On abort, writeEntry returned null, so the entry must not be read.
@@ -454,7 +454,7 @@ public class ZipArchive extends ZipArchiveBase implements DataSink {
 		super.reset();
 		setPassword("");
 		setComment("");
-		setEncrypted(false);
+		setTextFile(false);
 		this.bytesWritten = 0L;
 		state = STATE_IDLE;
 	}
