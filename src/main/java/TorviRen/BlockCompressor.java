@@ -37,7 +37,7 @@ class BlockCompressor extends Stream implements Encoder {
 			feed(b, off, len);
 		}
 		if (pos < end) {
-			coder.decode(coder.new Input(this), bits);
+			coder.encode(coder.new Input(this), bits);
 		}
 		pos = end = 0;
 	}
@@ -48,7 +48,7 @@ class BlockCompressor extends Stream implements Encoder {
 	@Override
 	public void finish() throws IOException {
 		process(null, 0, 0);
-		coder.decode(coder.new Input(), bits);
+		coder.encode(coder.new Input(), bits);
 		bits.flush();
 	}
 

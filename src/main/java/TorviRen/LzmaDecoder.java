@@ -50,9 +50,9 @@ class LzmaDecoder {
     private short flag;
     private short blockCount;
 
-    public LzmaDecoder(int maxDepth_var, int maxNodes_var) {
-        this.maxDepth = maxDepth_var;
-        this.maxNodes = maxNodes_var;
+    public LzmaDecoder(int maxDepth, int maxNodes) {
+        this.maxDepth = maxDepth;
+        this.maxNodes = maxNodes;
         this.model = new HeapAllocator(this);
         initModel();
     }
@@ -67,14 +67,14 @@ class LzmaDecoder {
         return model.setBufferSize(maxNodes);
     }
 
-    public int decode(Input input, BitSink sink) {
+    public int encode(Input input, BitSink sink) {
         int retval = 2;
         try {
             // A pending status 0 with no further input returns 0 again without coding.
             if (pending != null && pending.getStatus() == 0 && input.atEnd()) {
                 retval = pending.getStatus();
             } else {
-                Result result = decodeBlock(input, sink, maxDepth, mode);
+                Result result = encodeBlock(input, sink, maxDepth, mode);
                 if (result.getStatus() == 1) {
                     pending = null;
                     retval = result.getStatus();
@@ -91,7 +91,7 @@ class LzmaDecoder {
         return retval;
     }
 
-    private Result decodeBlock(Input input, BitSink sink, int depth, int modeVar) throws Exception {
+    private Result encodeBlock(Input input, BitSink sink, int depth, int modeVar) throws Exception {
         int position;
         if (pending == null) {
             // A fresh block resets the interval to the full 32-bit span.
@@ -121,7 +121,7 @@ class LzmaDecoder {
                 node.updateLiteral(curByte);
                 // Nodes with more than one entry code against their own total count. A
                 // single-entry node codes a binary choice out of 2^14.
-                decodeBit();
+                encodeRange();
             } else {
                 node.encodeMatch(curByte);
                 shiftBit((short) (totalBits));
@@ -142,7 +142,7 @@ class LzmaDecoder {
                     }
                 } while (node.getSymbol() == lastCount);
                 node.encodeRep(curByte);
-                decodeBit();
+                encodeRange();
             }
             if ((remaining == 0) && (tree.getRef().getOffset() > model.tail.getOffset())) {
                 attachNode(root = newNode(this, tree.getRef()));
@@ -243,7 +243,7 @@ class LzmaDecoder {
         range = 4294967295L;
     }
 
-    private void decodeBit() {
+    private void encodeRange() {
         // Narrows the interval [low, low + range) to the share [lo, hi) out of total. range is
         // divided first so the products stay within 64 bits, which means total must not be 0.
         low += rangeState.lo * (range /= rangeState.total);
@@ -370,10 +370,10 @@ class LzmaDecoder {
         cursor.setRecord(chain.getRef());
     }
 
-    private static void restoreBounds(HeapCursor cursor, Bounds bounds_var) {
-        cursor.setNextShort(bounds_var.cost);
-        cursor.setShort(bounds_var.span);
-        cursor.setRecord(bounds_var.ref);
+    private static void restoreBounds(HeapCursor cursor, Bounds bounds) {
+        cursor.setNextShort(bounds.cost);
+        cursor.setShort(bounds.span);
+        cursor.setRecord(bounds.ref);
     }
 
     private void updateState(Node node) {
@@ -852,8 +852,8 @@ class LzmaDecoder {
         public CharBuf data;
         public int offset;
 
-        public Node(LzmaDecoder owner_var, CharBuf d, int o) {
-            this.owner = owner_var;
+        public Node(LzmaDecoder owner, CharBuf d, int o) {
+            this.owner = owner;
             this.data = d;
             this.offset = o;
         }
@@ -1362,7 +1362,7 @@ class LzmaDecoder {
     }
 
     /**
-     * Status 0 means more input is needed, 1 means finished and 2 means failed, as decode passes
+     * Status 0 means more input is needed, 1 means finished and 2 means failed, as encode passes
      * them on.
      */
     class Result {
@@ -1377,12 +1377,12 @@ class LzmaDecoder {
             this(d, s, null, -1, -1);
         }
 
-        public Result(boolean done_var, int status_var, Node node_var, int prevPos_var, int nextPos_var) {
-            this.done = done_var;
-            this.status = status_var;
-            this.node = node_var;
-            this.prevPos = prevPos_var;
-            this.nextPos = nextPos_var;
+        public Result(boolean done, int status, Node node, int prevPos, int nextPos) {
+            this.done = done;
+            this.status = status;
+            this.node = node;
+            this.prevPos = prevPos;
+            this.nextPos = nextPos;
         }
 
         public int getStatus() {
