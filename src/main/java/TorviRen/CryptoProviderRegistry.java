@@ -14,7 +14,7 @@ class CryptoProviderRegistry {
 	/**
 	 * A hash: SHA1, SHA224, SHA256, SHA384, SHA512, MD5 or KECCAK512.
 	 */
-	CipherType getCipher(String name) throws CryptoException {
+	CipherType getHash(String name) throws CryptoException {
 		if (ByteArrays.namesEqual(name, "SHA1")) {
 			return new MessageDigestHash("SHA-1");
 		} else if (ByteArrays.namesEqual(name, "MD5")) {
@@ -36,7 +36,7 @@ class CryptoProviderRegistry {
 	/**
 	 * Symmetric algorithm parameters: blowfish, cast5 or cast128.
 	 */
-	MacType getMac(String name) throws CryptoException {
+	MacType getSymmetric(String name) throws CryptoException {
 		if (ByteArrays.namesEqual(name, "blowfish")) {
 			return new BlowfishSpec();
 		} else if (ByteArrays.namesEqual(name, "cast5") || ByteArrays.namesEqual(name, "cast128")) {
@@ -45,7 +45,7 @@ class CryptoProviderRegistry {
 		throw new CryptoException("Symmetric algorithm \"" + name + "\" is not supported.");
 	}
 
-	DigestType getDigest(String name) throws CryptoException {
+	DigestType getRandom(String name) throws CryptoException {
 		if (ByteArrays.namesEqual(name, "RNG")) {
 			return new DigestType();
 		}

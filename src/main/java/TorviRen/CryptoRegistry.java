@@ -52,7 +52,7 @@ public class CryptoRegistry {
 		if (match.success()) {
 			// Only group 1 reaches the provider, so a name like aes256-cbc yields the same object
 			// as aes.
-			return CryptoProviderRegistry.getInstance().getMac(match.group(1));
+			return CryptoProviderRegistry.getInstance().getSymmetric(match.group(1));
 		}
 		
 		throw new CryptoException("Symmetric algorithm \"" + algorithm + "\" is not supported.");
@@ -66,7 +66,7 @@ public class CryptoRegistry {
 	public static DigestType createRandomOrNull(String algorithm) {
 		// Turns a CryptoException from the provider into a null result.
 		try {
-			return CryptoProviderRegistry.getInstance().getDigest(algorithm);
+			return CryptoProviderRegistry.getInstance().getRandom(algorithm);
 		} catch (CryptoException e) {
 			return null;
 		}
@@ -79,7 +79,7 @@ public class CryptoRegistry {
 	 * @exception CryptoException If the specified algorithm is not supported.
 	 */
 	public static CipherType createHash(String algorithm) throws CryptoException {
-		return CryptoProviderRegistry.getInstance().getCipher(algorithm);
+		return CryptoProviderRegistry.getInstance().getHash(algorithm);
 	}
 
 	/**

@@ -1,15 +1,15 @@
 package TorviRen;
 
 /**
- * DES on a block held as two little-endian words (bytes 0-3 and 4-7, as WordPacker packs them):
- * mixA encrypts and mixB decrypts with a DesKeySchedule.
+ * DES on a block held as two little-endian words (bytes 0-3 and 4-7, as WordPacker packs them),
+ * keyed by a DesKeySchedule.
  */
 class DesRounds {
-	public void mixA(int[] words, int[] schedule) {
+	public void encrypt(int[] words, int[] schedule) {
 		run(words, schedule, false);
 	}
 
-	public void mixB(int[] words, int[] schedule) {
+	public void decrypt(int[] words, int[] schedule) {
 		run(words, schedule, true);
 	}
 

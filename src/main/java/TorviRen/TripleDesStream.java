@@ -8,19 +8,19 @@ class TripleDesStream extends CipherStreamBase {
   private int[] schedule2;
   private int[] schedule3;
 
-  TripleDesStream(byte[] k, byte[] v, int cMode, int padding) {
-    super(v, 8, 8, cMode, padding);
+  TripleDesStream(byte[] key, byte[] iv, int cipherMode, int paddingMode) {
+    super(iv, 8, 8, cipherMode, paddingMode);
     schedule1 = new int[32];
     schedule2 = new int[32];
     schedule3 = new int[32];
 
     // Schedules are built from key offsets 0, 8 and 16. Any key length other than 24 takes the
     // two-key branch below.
-    DesKeySchedule.build(k, 0, schedule1);
-    DesKeySchedule.build(k, 8, schedule2);
-    if (k.length == 24) {
+    DesKeySchedule.build(key, 0, schedule1);
+    DesKeySchedule.build(key, 8, schedule2);
+    if (key.length == 24) {
       schedule3 = new int[32];
-      DesKeySchedule.build(k, 16, schedule3);
+      DesKeySchedule.build(key, 16, schedule3);
     } else {
       // Two-key variant: the third schedule reuses the first key.
       schedule3 = schedule1;

@@ -1,9 +1,9 @@
 package TorviRen;
 
-// Reads an 8-byte block as two little-endian words, runs it through three
-// keyed passes (first pass, second pass, first pass again) and writes it back.
+// Reads an 8-byte block as two little-endian words, runs it through DES encrypt,
+// decrypt and encrypt with the three key schedules and writes it back.
 public class WordPacker extends Aes128Spec {
-	static void transformBlock(byte[] bytes, int[] inA, int[] inB, int[] inC) {
+	static void transformBlock(byte[] bytes, int[] schedule1, int[] schedule2, int[] schedule3) {
 		int[] words = new int[2];
 		int b = 0;
 
@@ -17,9 +17,9 @@ public class WordPacker extends Aes128Spec {
 					| (bytes[b++] << 24 & 0xFF000000);
 		}
 
-		mixer.mixA(words, inA);
-		mixer.mixB(words, inB);
-		mixer.mixA(words, inC);
+		mixer.encrypt(words, schedule1);
+		mixer.decrypt(words, schedule2);
+		mixer.encrypt(words, schedule3);
 		b = 0;
 
 		for (int i = 0; i < 2; i++) {
