@@ -12,15 +12,15 @@ public class AesAlgorithm extends SymmetricAlgorithm
 	}
 
 	@Override
-	public CryptoTransform createEncryptor(byte[] enc, byte[] iv) throws CryptoException
+	public CryptoTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException
 	{
-		return new AesEncryptor(enc, iv, mode, padding);
+		return new AesEncryptor(key, iv, mode, padding);
 	}
 
 	@Override
-	public CryptoTransform createDecryptor(byte[] dec, byte[] iv) throws CryptoException
+	public CryptoTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException
 	{
-		return new AesDecryptor(dec, iv, mode, padding);
+		return new AesDecryptor(key, iv, mode, padding);
 	}
 
 	@Override

@@ -19,52 +19,52 @@ abstract class BlockCipherBase implements CryptoTransform
 	protected int pendingLength = 0;
 
 	@Override
-	public int transform(byte[] input, int inOff, int inLen, byte[] cipher, int outOff) throws Exception
+	public int transform(byte[] input, int inOff, int inLen, byte[] output, int outOff) throws Exception
 	{
 		// The output must have room for all inLen bytes, even when fewer are processed.
 		if(((inOff + inLen)) > input.length)
 		{
 			throw new Exception("Input offset and length combination goes beyond bounds of array.");
 		}
-		if(((outOff + inLen)) > cipher.length)
+		if(((outOff + inLen)) > output.length)
 		{
 			throw new Exception("Output offset and length combination goes beyond bounds of array.");
 		}
 		else if(direct)
 		{
-			processDirect(input, inOff, inLen, cipher, outOff);
+			processDirect(input, inOff, inLen, output, outOff);
 		}
 		else
 		{
 			// modes 3 and 4 take any length, the others whole blocks only
-			inLen = process(input, inOff, (mode != 4 && mode != 3) ? (inLen / blockSize) * blockSize : inLen, cipher, outOff);
+			inLen = process(input, inOff, (mode != 4 && mode != 3) ? (inLen / blockSize) * blockSize : inLen, output, outOff);
 		}
 		// Returns the bytes actually processed. For example, with 16-byte blocks an inLen of 37
 		// gives 32, and mode 5 returns only what left the pending buffer.
 		return inLen;
 	}
 
-	public int process(byte[] input, int inOff, int inLen, byte[] cipher, int outOff) throws Exception
+	public int process(byte[] input, int inOff, int inLen, byte[] output, int outOff) throws Exception
 	{
 		if(mode == 2)
 		{
-			processMode2(input, inOff, inLen, cipher, outOff);
+			processEcb(input, inOff, inLen, output, outOff);
 		}
 		else if(mode == 1)
 		{
-			processMode1(input, inOff, inLen, cipher, outOff);
+			processCbc(input, inOff, inLen, output, outOff);
 		}
 		else if(mode == 3)
 		{
-			processMode3(input, inOff, inLen, cipher, outOff);
+			processOfb(input, inOff, inLen, output, outOff);
 		}
 		else if(mode == 4)
 		{
-			processMode4(input, inOff, inLen, cipher, outOff);
+			processCfb(input, inOff, inLen, output, outOff);
 		}
 		else if(mode == 5)
 		{
-			inLen = processBuffered(input, inOff, inLen, cipher, outOff);
+			inLen = processBuffered(input, inOff, inLen, output, outOff);
 		}
 		return inLen;
 	}
@@ -87,7 +87,7 @@ abstract class BlockCipherBase implements CryptoTransform
     		byte[] newdata = new byte[pendingLength + inLength];
     		System.arraycopy(pending, 0, newdata, 0, pendingLength);
     		System.arraycopy(input, inOffset, newdata, pendingLength, inLength);
-    		processMode1(newdata, 0, offset, output, outOffset);
+    		processCbc(newdata, 0, offset, output, outOffset);
     		pendingLength =  newdata.length - offset;
     		System.arraycopy(newdata, offset, pending, 0, pendingLength);
     	}
@@ -101,13 +101,13 @@ abstract class BlockCipherBase implements CryptoTransform
     }
 
 
-	protected abstract void processMode2(byte[] input, int inOff, int inLen, byte[] cipher, int outOff) throws Exception;
-	protected abstract void processMode1(byte[] input, int inOff, int inLen, byte[] cipher, int outOff) throws Exception;
-	protected abstract void processMode3(byte[] input, int inOff, int inLen, byte[] cipher, int outOff) throws Exception;
-	protected abstract void processMode4(byte[] input, int inOff, int inLen, byte[] cipher, int outOff) throws Exception;
-	protected abstract void processDirect(byte[] input, int inOff, int inLen, byte[] cipher, int outOff) throws Exception;
+	protected abstract void processEcb(byte[] input, int inOff, int inLen, byte[] output, int outOff) throws Exception;
+	protected abstract void processCbc(byte[] input, int inOff, int inLen, byte[] output, int outOff) throws Exception;
+	protected abstract void processOfb(byte[] input, int inOff, int inLen, byte[] output, int outOff) throws Exception;
+	protected abstract void processCfb(byte[] input, int inOff, int inLen, byte[] output, int outOff) throws Exception;
+	protected abstract void processDirect(byte[] input, int inOff, int inLen, byte[] output, int outOff) throws Exception;
 
-	protected BlockCipherBase(byte[] v, int bsize, int ksize, int mode, int variant)
+	protected BlockCipherBase(byte[] iv, int bsize, int ksize, int mode, int variant)
 	{
 		this.blockSize = bsize;
 		this.keySize = ksize;
@@ -115,7 +115,7 @@ abstract class BlockCipherBase implements CryptoTransform
 		this.variant = variant;
 
 		// The IV is cloned, so later changes to the caller's array don't reach this transform.
-		this.iv = v != null ? v.clone() : null;
+		this.iv = iv != null ? iv.clone() : null;
 		this.block = new byte[blockSize];
 
 		this.pending = new byte[blockSize * 2];

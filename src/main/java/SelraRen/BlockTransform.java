@@ -45,7 +45,7 @@ abstract class BlockTransform extends BlockCipherBase
 	}
 
 	@Override
-	protected void processMode1(byte[] input, int inOff, int inLen, byte[] cipher, int outOff) throws Exception
+	protected void processCbc(byte[] input, int inOff, int inLen, byte[] output, int outOff) throws Exception
 	{
 		byte[] saved = new byte[blockSize];
 
@@ -58,32 +58,32 @@ abstract class BlockTransform extends BlockCipherBase
 					block[i] ^= chain[i];
 				processBlock();
 				System.arraycopy(block, 0, chain, 0, blockSize);
-				System.arraycopy(block, 0, cipher, outOff + n, blockSize);
+				System.arraycopy(block, 0, output, outOff + n, blockSize);
 			}
 			else
 			{
 				System.arraycopy(block, 0, saved, 0, blockSize);
 				processBlock();
 				for(int i = 0; i < blockSize; i++)
-					cipher[outOff + n + i] = (byte) (block[i] ^ chain[i]);
+					output[outOff + n + i] = (byte) (block[i] ^ chain[i]);
 				System.arraycopy(saved, 0, chain, 0, blockSize);
 			}
 		}
 	}
 
 	@Override
-	protected void processMode2(byte[] input, int inOff, int inLen, byte[] cipher, int outOff) throws Exception
+	protected void processEcb(byte[] input, int inOff, int inLen, byte[] output, int outOff) throws Exception
 	{
 		for(int n = 0; n + blockSize <= inLen; n += blockSize)
 		{
 			System.arraycopy(input, inOff + n, block, 0, blockSize);
 			processBlock();
-			System.arraycopy(block, 0, cipher, outOff + n, blockSize);
+			System.arraycopy(block, 0, output, outOff + n, blockSize);
 		}
 	}
 
 	@Override
-	protected void processMode3(byte[] input, int inOff, int inLen, byte[] cipher, int outOff) throws Exception
+	protected void processOfb(byte[] input, int inOff, int inLen, byte[] output, int outOff) throws Exception
 	{
 		for(int n = 0; n < inLen; n++)
 		{
@@ -96,12 +96,12 @@ abstract class BlockTransform extends BlockCipherBase
 				System.arraycopy(block, 0, keystream, 0, blockSize);
 				used = 0;
 			}
-			cipher[outOff + n] = (byte) (input[inOff + n] ^ keystream[used++]);
+			output[outOff + n] = (byte) (input[inOff + n] ^ keystream[used++]);
 		}
 	}
 
 	@Override
-	protected void processMode4(byte[] input, int inOff, int inLen, byte[] cipher, int outOff) throws Exception
+	protected void processCfb(byte[] input, int inOff, int inLen, byte[] output, int outOff) throws Exception
 	{
 		for(int n = 0; n < inLen; n++)
 		{
@@ -116,14 +116,14 @@ abstract class BlockTransform extends BlockCipherBase
 			byte out = (byte) (in ^ keystream[used]);
 			// the register fills with ciphertext: the output when encrypting, the input otherwise
 			chain[used++] = encrypting ? out : in;
-			cipher[outOff + n] = out;
+			output[outOff + n] = out;
 		}
 	}
 
 	@Override
-	protected void processDirect(byte[] input, int inOff, int inLen, byte[] cipher, int outOff) throws Exception
+	protected void processDirect(byte[] input, int inOff, int inLen, byte[] output, int outOff) throws Exception
 	{
 		// the bare block function, block by block, with no chaining
-		processMode2(input, inOff, inLen, cipher, outOff);
+		processEcb(input, inOff, inLen, output, outOff);
 	}
 }

@@ -10,8 +10,8 @@ public class Sha1Hash extends HashAlgorithm
 		this(null);
 	}
 
-	public Sha1Hash(byte[] bytes) throws CryptoException
+	public Sha1Hash(byte[] key) throws CryptoException
 	{
-		super("SHA1", bytes);
+		super("SHA1", key);
 	}
 }

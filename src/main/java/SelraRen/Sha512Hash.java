@@ -10,8 +10,8 @@ public class Sha512Hash extends HashAlgorithm
 		this(null);
 	}
 
-	public Sha512Hash(byte[] bytes) throws CryptoException
+	public Sha512Hash(byte[] key) throws CryptoException
 	{
-		super("SHA512", bytes);
+		super("SHA512", key);
 	}
 }
