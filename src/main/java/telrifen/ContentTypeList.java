@@ -11,8 +11,8 @@ import java.util.Vector;
  * List of ContentType wrappers over a list of delegates: wrap wraps a delegate and unwrap unwraps one.
  */
 public final class ContentTypeList extends WrappedList<ContentType, TorviRen.ContentTypeCore> implements Cloneable {
-    ContentTypeList(List<TorviRen.ContentTypeCore> list, boolean flag) {
-        super(list, flag);
+    ContentTypeList(List<TorviRen.ContentTypeCore> list, boolean readOnly) {
+        super(list, readOnly);
     }
 
     protected ContentType wrap(TorviRen.ContentTypeCore source) {

@@ -11,8 +11,8 @@ import java.util.Vector;
  * List of JARFile wrappers over a list of delegates: wrap wraps a delegate and unwrap unwraps one.
  */
 public final class JARFileList extends WrappedList<JARFile, TorviRen.JARFileCore> implements Cloneable {
-    JARFileList(List<TorviRen.JARFileCore> list, boolean flag) {
-        super(list, flag);
+    JARFileList(List<TorviRen.JARFileCore> list, boolean readOnly) {
+        super(list, readOnly);
     }
 
     protected JARFile wrap(TorviRen.JARFileCore source) {

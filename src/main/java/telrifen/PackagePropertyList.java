@@ -11,8 +11,8 @@ import java.util.Vector;
  * List of PackageProperty wrappers over a list of delegates: wrap wraps a delegate and unwrap unwraps one.
  */
 public final class PackagePropertyList extends WrappedList<PackageProperty, TorviRen.PackagePropertyCore> implements Cloneable {
-    PackagePropertyList(List<TorviRen.PackagePropertyCore> list, boolean flag) {
-        super(list, flag);
+    PackagePropertyList(List<TorviRen.PackagePropertyCore> list, boolean readOnly) {
+        super(list, readOnly);
     }
 
     protected PackageProperty wrap(TorviRen.PackagePropertyCore source) {

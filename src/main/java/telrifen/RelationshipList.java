@@ -11,8 +11,8 @@ import java.util.Vector;
  * List of Relationship wrappers over a list of delegates: wrap wraps a delegate and unwrap unwraps one.
  */
 public final class RelationshipList extends WrappedList<Relationship, TorviRen.RelationshipCore> implements Cloneable {
-    RelationshipList(List<TorviRen.RelationshipCore> list, boolean flag) {
-        super(list, flag);
+    RelationshipList(List<TorviRen.RelationshipCore> list, boolean readOnly) {
+        super(list, readOnly);
     }
 
     protected Relationship wrap(TorviRen.RelationshipCore source) {

@@ -11,8 +11,8 @@ import java.util.Vector;
  * List of SevenZipFile wrappers over a list of delegates: wrap wraps a delegate and unwrap unwraps one.
  */
 public final class SevenZipFileList extends WrappedList<SevenZipFile, TorviRen.SevenZipFileCore> implements Cloneable {
-    SevenZipFileList(List<TorviRen.SevenZipFileCore> list, boolean flag) {
-        super(list, flag);
+    SevenZipFileList(List<TorviRen.SevenZipFileCore> list, boolean readOnly) {
+        super(list, readOnly);
     }
 
     protected SevenZipFile wrap(TorviRen.SevenZipFileCore source) {

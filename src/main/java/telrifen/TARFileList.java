@@ -11,8 +11,8 @@ import java.util.Vector;
  * List of TARFile wrappers over a list of delegates: wrap wraps a delegate and unwrap unwraps one.
  */
 public final class TARFileList extends WrappedList<TARFile, TorviRen.TARFileCore> implements Cloneable {
-    TARFileList(List<TorviRen.TARFileCore> list, boolean flag) {
-        super(list, flag);
+    TARFileList(List<TorviRen.TARFileCore> list, boolean readOnly) {
+        super(list, readOnly);
     }
 
     protected TARFile wrap(TorviRen.TARFileCore source) {

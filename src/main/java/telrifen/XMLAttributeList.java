@@ -11,8 +11,8 @@ import java.util.Vector;
  * List of XMLAttribute wrappers over a list of delegates: wrap wraps a delegate and unwrap unwraps one.
  */
 public final class XMLAttributeList extends WrappedList<XMLAttribute, TorviRen.XMLAttributeCore> implements Cloneable {
-    XMLAttributeList(List<TorviRen.XMLAttributeCore> list, boolean flag) {
-        super(list, flag);
+    XMLAttributeList(List<TorviRen.XMLAttributeCore> list, boolean readOnly) {
+        super(list, readOnly);
     }
 
     protected XMLAttribute wrap(TorviRen.XMLAttributeCore source) {

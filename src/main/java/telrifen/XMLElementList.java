@@ -11,8 +11,8 @@ import java.util.Vector;
  * List of XMLElement wrappers over a list of delegates: wrap wraps a delegate and unwrap unwraps one.
  */
 public final class XMLElementList extends WrappedList<XMLElement, TorviRen.XMLElementCore> implements Cloneable {
-    XMLElementList(List<TorviRen.XMLElementCore> list, boolean flag) {
-        super(list, flag);
+    XMLElementList(List<TorviRen.XMLElementCore> list, boolean readOnly) {
+        super(list, readOnly);
     }
 
     protected XMLElement wrap(TorviRen.XMLElementCore source) {

@@ -14,20 +14,20 @@ import java.util.Vector;
 public final class XMLNamespaceList extends WrappedList<XMLNamespace, XmlNamespace> implements Cloneable {
 
 	/**
-	 * ci is held as the backing list; ro set to true makes addAll throw before any change.
+	 * list is held as the backing list; readOnly makes addAll throw before any change.
 	 */
-	XMLNamespaceList(List<XmlNamespace> ci, boolean ro) {
-		super(ci, ro);
+	XMLNamespaceList(List<XmlNamespace> list, boolean readOnly) {
+		super(list, readOnly);
 	}
 
 	@Override
-	protected XMLNamespace wrap(XmlNamespace ci) {
-		return new XMLNamespace(ci);
+	protected XMLNamespace wrap(XmlNamespace source) {
+		return new XMLNamespace(source);
 	}
 
 	@Override
-	protected XmlNamespace unwrap(XMLNamespace m) {
-		return m.getDelegate();
+	protected XmlNamespace unwrap(XMLNamespace item) {
+		return item.getDelegate();
 	}
 
 	/**
@@ -91,12 +91,12 @@ public final class XMLNamespaceList extends WrappedList<XMLNamespace, XmlNamespa
 	 * @return A copy of this list.
 	 */
 	public Object clone() throws CloneNotSupportedException {
-		Vector<XmlNamespace> ci = new Vector<XmlNamespace>();
+		Vector<XmlNamespace> vector = new Vector<XmlNamespace>();
 		// Deep copy: every stored namespace is cloned, and the copy keeps this list's read-only
 		// flag.
 		for(int i = 0; i < size(); i++) {
-			ci.add((XmlNamespace) unwrap(get(i)).clone());
+			vector.add((XmlNamespace) unwrap(get(i)).clone());
 		}
-		return new XMLNamespaceList(ci, readOnly);
+		return new XMLNamespaceList(vector, readOnly);
 	}
 }

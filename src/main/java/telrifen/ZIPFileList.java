@@ -14,20 +14,20 @@ import java.util.Vector;
 public final class ZIPFileList extends WrappedList<ZIPFile, StubCipherSpec> implements Cloneable {
 
 	/**
-	 * ci is held as the backing list; ro set to true makes addAll throw before any change.
+	 * list is held as the backing list; readOnly makes addAll throw before any change.
 	 */
-	ZIPFileList(List<StubCipherSpec> ci, boolean ro) {
-		super(ci, ro);
+	ZIPFileList(List<StubCipherSpec> list, boolean readOnly) {
+		super(list, readOnly);
 	}
 
 	@Override
-	protected ZIPFile wrap(StubCipherSpec ci) {
-		return new ZIPFile(ci);
+	protected ZIPFile wrap(StubCipherSpec source) {
+		return new ZIPFile(source);
 	}
 
 	@Override
-	protected StubCipherSpec unwrap(ZIPFile m) {
-		return m.getHandle();
+	protected StubCipherSpec unwrap(ZIPFile item) {
+		return item.getHandle();
 	}
 
 	/**
@@ -91,11 +91,11 @@ public final class ZIPFileList extends WrappedList<ZIPFile, StubCipherSpec> impl
 	 * @return A copy of this list.
 	 */
 	public Object clone() throws CloneNotSupportedException {
-		Vector<StubCipherSpec> ci = new Vector<StubCipherSpec>();
+		Vector<StubCipherSpec> vector = new Vector<StubCipherSpec>();
 		// Deep copy: every stored handle is cloned, and the copy keeps this list's read-only flag.
 		for(int i = 0; i < size(); i++) {
-			ci.add((StubCipherSpec) unwrap(get(i)).clone());
+			vector.add((StubCipherSpec) unwrap(get(i)).clone());
 		}
-		return new ZIPFileList(ci, readOnly);
+		return new ZIPFileList(vector, readOnly);
 	}
 }
