@@ -16,7 +16,7 @@ public class ZipStreamBase {
   public static final String FILE_SEPARATOR;
   public static boolean debugMode;
   public boolean closed = false;
-  protected ModeSetting sequenceHolder = new ModeSetting(false);
+  protected ModeSetting textMode = new ModeSetting(false);
   protected ZipCodecException pendingError = null;
   protected ZipCodecException deferredError = null;
   protected boolean ended = false;
@@ -69,7 +69,7 @@ public class ZipStreamBase {
     }
   }
   
-  public void onCloseChanged(boolean started)
+  public void onCloseChanged(boolean first)
   {
   }
 
@@ -91,7 +91,7 @@ public class ZipStreamBase {
   }
   
   public void setMode(int mode) {
-    this.sequenceHolder.setValue(mode);
+    this.textMode.setValue(mode);
   }
   
   public void recordError(Exception ex) {
