@@ -395,11 +395,8 @@ class HeapAllocator {
 	}
 
 	public Cursor2 shrink(Cursor2 block, int n) {
-		Cursor2 result = null;
-
-		result = block;
-		short sli = this.slotIndex[n - 1];
-		short sl = sli;
+		Cursor2 result = block;
+		short sl = this.slotIndex[n - 1];
 
 		// The move happens only when the block lies within 16384 bytes of tail and the list's
 		// first free block is not below it.

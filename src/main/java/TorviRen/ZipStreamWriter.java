@@ -250,8 +250,7 @@ public class ZipStreamWriter extends ZipFilterOutput implements DataSink {
 		// by 138.
 		offset += 30;
 
-		int y = encodeName(currentEntry.getFileName()).length;
-		offset += y;
+		offset += encodeName(currentEntry.getFileName()).length;
 		offset += currentEntry.getExtraField().length;
 		int extraSize = 0;
 		if (currentEntry.getZip64Forced()) {

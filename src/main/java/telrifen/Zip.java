@@ -41,8 +41,7 @@ public class Zip implements ZipSource, Serializable {
             engine.initializing = true;
 
             // tell the engine whether the current thread has a looper
-            boolean looper = Looper.myLooper() == null ? false : true;
-            engine.setLooperAvailable(looper);
+            engine.setLooperAvailable(Looper.myLooper() == null ? false : true);
             engine.setArchiveFile("");
 
             //Configuration settings
