@@ -16,8 +16,8 @@ public class CastSpec extends CipherSpec {
     blockSize = 64;
     ivSize = 64;
     defaultKeySize = 128;
-    cipherMode = 1;
-    paddingMode = 1;
+    cipherMode = CipherStreamBase.MODE_CBC;
+    paddingMode = CipherStreamBase.PADDING_NONE;
   }
 
   /** 

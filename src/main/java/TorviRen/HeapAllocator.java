@@ -107,7 +107,7 @@ class HeapAllocator {
 					int start = cur.offset;
 
 					while (true) {
-						int pos = (int) (start + cur.getLocalLong() * 12L);
+						int pos = (int) (start + cur.getLocalLong() * unitSize);
 						HeapLongNode following = new HeapLongNode(cur.blocks, pos);
 
 						// A low 16 bits of 0xFFFF marks the following block as free. Any other

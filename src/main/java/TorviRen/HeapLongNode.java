@@ -33,7 +33,7 @@ class HeapLongNode extends HeapNode {
    * Moves by 12 units per record and returns the new offset: from offset 0, advance(3) gives 36.
    */
   public int advance(int records) {
-    offset += records * 12;
+    offset += records * HeapAllocator.unitSize;
     return offset;
   }
 

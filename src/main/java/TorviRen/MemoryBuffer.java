@@ -5,7 +5,7 @@ package TorviRen;
  * compaction list head and the scratch unit) that precede initialOffset.
  */
 class MemoryBuffer extends CharBuf {
-	public static final int initialOffset = 2 * 12;
+	public static final int initialOffset = 2 * HeapAllocator.unitSize;
 
 	MemoryBuffer(int size) {
 		super(size + initialOffset);
