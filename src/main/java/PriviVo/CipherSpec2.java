@@ -77,7 +77,7 @@ public class CipherSpec2 {
     /**
      * A decrypting cipher; CBC when iv is given, otherwise block by block.
      */
-    public SshCipher newCipher(byte[] key, byte[] iv) throws CryptoException {
+    public SshCipher newDecryptor(byte[] key, byte[] iv) throws CryptoException {
         return build(Cipher.DECRYPT_MODE, key, iv);
     }
 
@@ -85,7 +85,7 @@ public class CipherSpec2 {
      * An encrypting cipher; CBC when iv is given, otherwise block by block (the counter mode's
      * keystream).
      */
-    public SshCipher newCtrCipher(byte[] key, byte[] iv) throws CryptoException {
+    public SshCipher newEncryptor(byte[] key, byte[] iv) throws CryptoException {
         return build(Cipher.ENCRYPT_MODE, key, iv);
     }
 

@@ -114,13 +114,8 @@ public class SshBase {
     }
 
     /** Sets the remote host to connect to. */
-    protected void storeRemoteVersion(String host) {
+    protected void setRemoteHost(String host) {
         remoteHost = host;
-    }
-
-    /** Sets the remote port to connect to. */
-    protected void setPrivateBits(int port) {
-        remotePort = port;
     }
 
     public void setEncoding(String value) {

@@ -161,8 +161,8 @@ public class SshClient extends SshTransport {
     public void connect(String hostAddress, int hostPort) {
         synchronized (lock) {
             try {
-                setRawRemoteVersion(hostAddress);
-                setDhPrivateBits(hostPort);
+                setRemoteHost(hostAddress);
+                setPort(hostPort);
                 setConnected(true);
             } finally {
                 endSession();

@@ -434,12 +434,8 @@ abstract class SshTransport extends SshBase {
         return logPackets;
     }
 
-    public void setRawRemoteVersion(String value) {
-        storeRemoteVersion(value);
-    }
-
-    public void setDhPrivateBits(int value) {
-        setPrivateBits(value);
+    public void setRemoteHost(String value) {
+        super.setRemoteHost(value);
     }
 
     public void setCompressionAlgorithms(String value) {
@@ -1626,10 +1622,10 @@ abstract class SshTransport extends SshBase {
         }
     }
 
-    protected void initOutboundKeys(String cipher, byte[] kx, byte[] iv, String mac, byte[] macKey, String compression) throws SftpException {
+    protected void initOutboundKeys(String cipher, byte[] iv, byte[] key, String mac, byte[] macKey, String compression) throws SftpException {
         try {
             outboundIv = null;
-            outboundCipher = createCipher(cipher, 1, iv, kx);
+            outboundCipher = createCipher(cipher, 1, key, iv);
             outboundBlockSize = CryptoUtil.getCipherBlockSize(outboundCipher);
             // The first 1536 bytes of arcfour keystream are discarded by running zeros through the
             // cipher. Exceptions from this discard are ignored.
@@ -1681,9 +1677,9 @@ abstract class SshTransport extends SshBase {
         }
     }
 
-    protected SshCipher createCipher(String cipher, int mode, byte[] iv, byte[] kx) throws CryptoException {
+    protected SshCipher createCipher(String cipher, int mode, byte[] key, byte[] iv) throws CryptoException {
         // For a "-ctr" name, the suffix is stripped and the counter stream is produced by
-        // processCipher. The counter is a clone of kx kept in inboundIv or outboundIv, so the
+        // processCipher. The counter is a clone of iv kept in inboundIv or outboundIv, so the
         // caller's array is not advanced. CTR names are rejected with 702 in FIPS mode.
         boolean ctr = cipher.endsWith("-ctr");
         CipherSpec2 cipherSpec;
@@ -1704,37 +1700,37 @@ abstract class SshTransport extends SshBase {
             cipherSpec = CryptoUtil.createCipher(cipher);
             CryptoUtil.setMode(cipherSpec, 1);
 
-            surrogateIv = kx;
+            surrogateIv = iv;
         }
         CryptoUtil.setFlags(cipherSpec, 1);
 
         // mode 0 builds the inbound cipher; any other value builds the outbound one.
         if (mode == 0) {
             if (ctr) {
-                inboundIv = kx.clone();
-                result = cipherSpec.newCtrCipher(iv, surrogateIv);
+                inboundIv = iv.clone();
+                result = cipherSpec.newEncryptor(key, surrogateIv);
             }
             else {
                 inboundIv = null;
-                result = cipherSpec.newCipher(iv, surrogateIv);
+                result = cipherSpec.newDecryptor(key, surrogateIv);
             }
         }
         else {
             if (ctr) {
-                outboundIv = kx.clone();
+                outboundIv = iv.clone();
             }
             else {
                 outboundIv = null;
             }
-            result = cipherSpec.newCtrCipher(iv, surrogateIv);
+            result = cipherSpec.newEncryptor(key, surrogateIv);
         }
         return result;
     }
 
-    protected void initInboundKeys(String cipher, byte[] kx, byte[] iv, String mac, byte[] macKey, String compression) throws SftpException {
+    protected void initInboundKeys(String cipher, byte[] iv, byte[] key, String mac, byte[] macKey, String compression) throws SftpException {
         try {
             inboundIv = null;
-            inboundCipher = createCipher(cipher, 0, iv, kx);
+            inboundCipher = createCipher(cipher, 0, key, iv);
             inboundBlockSize = CryptoUtil.getCipherBlockSize(inboundCipher);
             if (cipher.equals("arcfour128") || cipher.equals("arcfour256")) {
                 try {

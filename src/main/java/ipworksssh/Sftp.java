@@ -194,12 +194,12 @@ public class Sftp implements TransferListener, ConnectionListener, CustomAuthLis
 
 	public void setSSHHost(String sshHost) throws TelteTixSSHException
 	{
-		engine.setRawRemoteVersion(sshHost);
+		engine.setRemoteHost(sshHost);
 	}
 
 	public void setSSHPort(int sshPort) throws TelteTixSSHException
 	{
-		engine.setDhPrivateBits(sshPort);
+		engine.setPort(sshPort);
 	}
 
 	public void setSSHUser(String sshUser) throws TelteTixSSHException
