@@ -57,7 +57,7 @@ public class SftpClient extends SshClient
 	private FileAttributes fileAttributes = null;
 	private String fileTimeFormat = "";
 	private Vector dirListing = new Vector();
-	private boolean appendMode = false;
+	private boolean overwrite = false;
 	private TransferListener listener = null;
 	private byte[] serverEol = LineEndings.DEFAULT_SERVER;
 	private byte[] localEol = LineEndings.DEFAULT_LOCAL;
@@ -102,7 +102,7 @@ public class SftpClient extends SshClient
 		runAction(action);
 	}
 
-	public void trimToVersion(String name)
+	public void setTargetPath(String name)
 	{
 		targetPath = name;
 	}
@@ -161,9 +161,9 @@ public class SftpClient extends SshClient
 		return transferMode;
 	}
 
-	public void setAppendMode(boolean value)
+	public void setOverwrite(boolean value)
 	{
-		appendMode = value;
+		overwrite = value;
 	}
 
 	public void setLocalFile(String value)
@@ -201,7 +201,7 @@ public class SftpClient extends SshClient
 	{
 		synchronized(lock)
 		{
-			trimToVersion(name);
+			setTargetPath(name);
 			runAction(11);
 		}
 	}
@@ -226,7 +226,7 @@ public class SftpClient extends SshClient
 
 	public void deleteFile(String name)
 	{
-		trimToVersion(name);
+		setTargetPath(name);
 		runAction(6);
 	}
 
@@ -248,19 +248,19 @@ public class SftpClient extends SshClient
 
 	public void makeDirectory(String name)
 	{
-		trimToVersion(name);
+		setTargetPath(name);
 		runAction(9);
 	}
 
 	public void removeDirectory(String name)
 	{
-		trimToVersion(name);
+		setTargetPath(name);
 		runAction(10);
 	}
 
 	public void renameFile(String name)
 	{
-		trimToVersion(name);
+		setTargetPath(name);
 		runAction(7);
 	}
 
@@ -1122,7 +1122,7 @@ public class SftpClient extends SshClient
 				expectingResponse = true;
 				lastStatusCode = 0;
 			}
-			dispatchKexMessage(pkt);
+			sendSftpPacket(pkt);
 			response = receiveResponse(rsp_type, success_code, requestId, action_description);
 		}
 		finally
@@ -1142,7 +1142,7 @@ public class SftpClient extends SshClient
 		return super.isKeysExchanged() && !keyExchangePending;
 	}
 
-	private void dispatchKexMessage(SftpPacket pkt)
+	private void sendSftpPacket(SftpPacket pkt)
 	{
 		// Wait for any pending packet to go out.
 		synchronized(lock)
@@ -1267,7 +1267,7 @@ public class SftpClient extends SshClient
 		return response;
 	}
 
-	private void incrementCounter(byte[] handle)
+	private void closeHandle(byte[] handle)
 	{
 		if (isConnected() && !ByteArrayBuilder.contentEquals(handle, NO_HANDLE))
 		{
@@ -1287,7 +1287,7 @@ public class SftpClient extends SshClient
 
 	private void closeDirectory()
 	{
-		incrementCounter(dirHandle);
+		closeHandle(dirHandle);
 		dirHandle = NO_HANDLE;
 	}
 
@@ -1387,9 +1387,9 @@ public class SftpClient extends SshClient
 			case 4 :
 				if (negotiatedVersion >= 5) pkt.writeInt((start > 0) ? 262 : 258);
 				if (negotiatedVersion <= 4)
-					flags = (start == 0) ? (appendMode ? 0x1a : 0x2a) : 2;
+					flags = (start == 0) ? (overwrite ? 0x1a : 0x2a) : 2;
 				else
-					flags = appendMode ? 1 : 0;
+					flags = overwrite ? 1 : 0;
 				break;
 			case 5 :
 				if (negotiatedVersion >= 5) pkt.writeInt(262);
@@ -1435,7 +1435,7 @@ public class SftpClient extends SshClient
 
 	private void releaseHandle(byte[] handle) throws SftpException
 	{
-		incrementCounter(handle);
+		closeHandle(handle);
 	}
 
 	/** Closes a transfer whose local side could not be set up and releases its remote file; errors are ignored. */
@@ -1474,7 +1474,7 @@ public class SftpClient extends SshClient
 						trans = openRemoteFile(remote_path, 0);
 						try
 						{
-							trans.openOutput(local_path, appendMode);
+							trans.openOutput(local_path, overwrite);
 						}
 						catch (SftpException ex)
 						{
@@ -1565,7 +1565,7 @@ public class SftpClient extends SshClient
 					if (outputStream != null)
 						remote_request.setOutput(outputStream, closeStreams);
 					else
-						remote_request.openOutput(localFile, appendMode);
+						remote_request.openOutput(localFile, overwrite);
 				}
 				catch (SftpException ex)
 				{
@@ -1860,7 +1860,7 @@ public class SftpClient extends SshClient
 		{
 			try
 			{
-				Vector dupQueue = requestQueue;
+				Vector pendingWrites = requestQueue;
 				byte[] data_buffer = new byte[maxFileData];
 				// Start looping through the file transfer list.
 				while (true)
@@ -1930,19 +1930,19 @@ public class SftpClient extends SshClient
 	
 									SftpException pending_ex = null;
 									lastStatusCode = 0;
-									if (dupQueue == null)
+									if (pendingWrites == null)
 									{
 										sendRequest(pkt, (byte)101, 0, "Write remote file");
 									}
 									else
 									{
-										dispatchKexMessage(pkt);
-										dupQueue.addElement(new Integer(requestId));
+										sendSftpPacket(pkt);
+										pendingWrites.addElement(new Integer(requestId));
 										while (receivedPackets.size() > 0)
 										{
 											try
 											{
-												receiveResponse(101, 0, ((Integer)dupQueue.elementAt(0)).intValue(), "Write remote file");
+												receiveResponse(101, 0, ((Integer)pendingWrites.elementAt(0)).intValue(), "Write remote file");
 											}
 											catch (SftpException ex)
 											{
@@ -1951,7 +1951,7 @@ public class SftpClient extends SshClient
 											}
 											finally
 											{
-												dupQueue.removeElementAt(0);
+												pendingWrites.removeElementAt(0);
 											}
 										}
 									}
@@ -1997,11 +1997,11 @@ public class SftpClient extends SshClient
 							if (complete || (caught_ex != null))
 							{
 								trans.close();
-								while (dupQueue != null && dupQueue.size() > 0)
+								while (pendingWrites != null && pendingWrites.size() > 0)
 								{
 									try
 									{
-										receiveResponse(101, 0, ((Integer)dupQueue.elementAt(0)).intValue(), "Write remote file");
+										receiveResponse(101, 0, ((Integer)pendingWrites.elementAt(0)).intValue(), "Write remote file");
 									}
 									catch (SftpException ex)
 									{
@@ -2010,10 +2010,10 @@ public class SftpClient extends SshClient
 									}
 									finally
 									{
-										dupQueue.removeElementAt(0);
+										pendingWrites.removeElementAt(0);
 									}
 								}
-								dupQueue = null;
+								pendingWrites = null;
 								// Release the remote handle.
 								try
 								{
@@ -2061,7 +2061,7 @@ public class SftpClient extends SshClient
 					}
 
 					// Start queued transfers once no write requests are pipelined.
-					if (dupQueue == null)
+					if (pendingWrites == null)
 					{
 						idle(1);
 						processQueue(transfer_list);
@@ -2261,16 +2261,16 @@ public class SftpClient extends SshClient
 	@Override
 	protected void onChannelData(SshChannel channel, SftpPacket pkt)
 	{
-		int offset = pkt.readInt();
-		while (offset > 0)
+		int remaining = pkt.readInt();
+		while (remaining > 0)
 		{
 			switch (state)
 			{
 			case 0 : // Read header (packet length).
-				int bytes = Math.min(offset, 4 - headerFill);
+				int bytes = Math.min(remaining, 4 - headerFill);
 				pkt.readInto(header, headerFill, bytes);
 				headerFill += bytes;
-				offset -= bytes;
+				remaining -= bytes;
 				if (headerFill >= 4)
 				{
 					payloadLength = StringUtil.readInt(header, 0);
@@ -2287,10 +2287,10 @@ public class SftpClient extends SshClient
 				}
 				break;
 			default : // Read body (packet payload).
-				bytes = Math.min(offset, payloadLength - payloadFill);
+				bytes = Math.min(remaining, payloadLength - payloadFill);
 				pkt.readInto(payloadBuffer, payloadFill, bytes);
 				payloadFill += bytes;
-				offset -= bytes;
+				remaining -= bytes;
 				if (payloadFill == payloadLength)
 				{
 					// Packet is complete.  Add to queue.

@@ -41,7 +41,7 @@ public class Sftp implements TransferListener, ConnectionListener, CustomAuthLis
 			engine.setRemoteFile("");
 			engine.setUserName("");
 			engine.setPassword("");
-			engine.setAppendMode(false);
+			engine.setOverwrite(false);
 			engine.setTimeout(60);
 		}
 		catch (SftpException e)
@@ -308,7 +308,7 @@ public class Sftp implements TransferListener, ConnectionListener, CustomAuthLis
 	 */
 	public void setOverwrite(boolean overwrite) throws TelteTixSSHException
 	{
-		engine.setAppendMode(overwrite);
+		engine.setOverwrite(overwrite);
 	}
 
 	public boolean isFileExists() throws TelteTixSSHException
