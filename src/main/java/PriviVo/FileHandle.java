@@ -16,7 +16,7 @@ public class FileHandle {
     public String directory;
     public int flags;
     public RandomAccessFile file;
-    private int openLevel;
+    private int protocolVersion;
     private FileAttributes callback;
     private boolean appendMode = false;
 
@@ -92,9 +92,9 @@ public class FileHandle {
     /**
      * This method opens a file or lists a directory based on the path.
      */
-    public int open(int pflags, int desiredAccess, FileAttributes fa, int openLevel) throws IOException {
+    public int open(int desiredAccess, int pflags, FileAttributes attrs, int protocolVersion) throws IOException {
         int ret = 0;
-        this.openLevel = openLevel;
+        this.protocolVersion = protocolVersion;
         if (this.isSkipped())
             ret = 0; // do nothing    
         else {
@@ -104,12 +104,11 @@ public class FileHandle {
             if (this.isMultiFile()) {
                 ret = readDirectory(lf);
             } else {
-            	// openFile reads its bits from desiredAccess, not pflags: 1 read, 2 write, 4
-            	// append, 8 create, 0x10 truncate.
-            	if (openLevel <= 4)
-            	    ret = openFile(lf, desiredAccess, fa);
+            	// pflags bits: 1 read, 2 write, 4 append, 8 create, 0x10 truncate.
+            	if (protocolVersion <= 4)
+            	    ret = openFile(lf, pflags, attrs);
             	else
-            		ret = openUnsupported(lf, pflags, desiredAccess, fa);
+            		ret = openUnsupported(lf, desiredAccess, pflags, attrs);
             }
         }
 
@@ -155,7 +154,7 @@ public class FileHandle {
                     break;
                 }
                 fileName[0] = this.fileList[this.fileIndex++];
-            } while (!this.isSkipped() && !FileMatcher.matches(new File(this.directory, fileName[0]), fa, this.openLevel));
+            } while (!this.isSkipped() && !FileMatcher.matches(new File(this.directory, fileName[0]), fa, this.protocolVersion));
         } else
             ret = false;
         return ret;
@@ -208,7 +207,7 @@ public class FileHandle {
         return ret;
     }
 
-    private int openUnsupported(File lf, int pflags, int desiredAccess, FileAttributes fa) throws IOException {
+    private int openUnsupported(File lf, int desiredAccess, int pflags, FileAttributes fa) throws IOException {
         throw new SftpException(-1, "Not supported yet");
     }
 

@@ -199,10 +199,10 @@ public class SftpServer extends SshServer {
         String[] temp = new String[]{""};
         fireUserAuth(connectionId, username, domain, method, password, pvt_pvtKey, pvt_accept,
                 pvt_homeDir, temp);
-        // Base path and server root are applied only when the listener sets pvt_pvtKey[0].
+        // Base path and auth user are applied only when the listener sets pvt_pvtKey[0].
         if (pvt_pvtKey[0]) {
             sess.setBasePath(temp[0]);
-            sess.setServerRoot(username);
+            sess.setAuthUser(username);
         }
     }
 
@@ -251,7 +251,7 @@ public class SftpServer extends SshServer {
             if (subSystem.equalsIgnoreCase("sftp") &&
                     sess.getActiveTarget().length() ==
                     0) { //"sftp" can only be opened on one channel at a time.
-                sess.trimToVersion(channelId);
+                sess.setActiveTarget(channelId);
                 accept[0] = true;
                 return;
             }
@@ -310,26 +310,26 @@ public class SftpServer extends SshServer {
      * The listener writes the status into statusCode[0]. With no listener attached, statusCode is
      * left as passed in.
      */
-    public void onResolvePath(String connectionId, String path, String basePath, int control,
+    public void onResolvePath(String connectionId, String user, String path, int control,
                               String[] resolvedPath, int[] statusCode) {
         if (eventListener != null)
-            eventListener.fireResolvePath(connectionId, path, basePath, control, resolvedPath,
+            eventListener.fireResolvePath(connectionId, user, path, control, resolvedPath,
                     statusCode);
     }
 
-    public void onDirList(String connectionId, String dirHandle, String fileSpec,
+    public void onDirList(String connectionId, String user, String path,
                           int[] statusCode) {
         if (eventListener != null)
-            eventListener.fireDirList(connectionId, dirHandle, fileSpec, statusCode);
+            eventListener.fireDirList(connectionId, user, path, statusCode);
     }
 
-    public void onFileClose(String connectionId, String fileHandle, String path, String md5Hash,
+    public void onFileClose(String connectionId, String user, String path, String handle,
                             int[] statusCode) {
         if (eventListener != null)
-            eventListener.fireFileClose(connectionId, fileHandle, path, md5Hash, statusCode);
+            eventListener.fireFileClose(connectionId, user, path, handle, statusCode);
     }
 
-    public void onGetAttributes(String connectionId, String path, String basePath, int control,
+    public void onGetAttributes(String connectionId, String user, String path, int fileAttributes,
                                 FileAttributes fa, int[] statusCode) {
         if (eventListener != null) {
             // Each attribute is wrapped in a one-element array so the listener can replace it.
@@ -344,7 +344,7 @@ public class SftpServer extends SshServer {
             int[] pvt_attrType = new int[]{fa.getAttrType()};
             int[] pvt_attrFlags = new int[]{fa.getAttrFlags()};
             String[] pvt_extensions = new String[]{FileMatcher.getExtensions(fa)};
-            eventListener.fireGetAttributes(connectionId, path, basePath, control, pvt_perms,
+            eventListener.fireGetAttributes(connectionId, user, path, fileAttributes, pvt_perms,
                     pvt_size, pvt_owner, pvt_group, pvt_flags, pvt_createTime, pvt_accessTime,
                     pvt_modifyTime, pvt_attrType, pvt_attrFlags, pvt_extensions, statusCode);
             // Attributes are written back to fa only when the listener reports status 0. Otherwise
@@ -365,63 +365,63 @@ public class SftpServer extends SshServer {
         }
     }
 
-    public void onDirCreate(String connectionId, String path, String basePath, FileAttributes fa,
+    public void onDirCreate(String connectionId, String user, String path, FileAttributes fa,
                             int[] statusCode) {
         // Attributes are passed by value, so listener changes don't reach fa.
         if (eventListener != null)
-            eventListener.fireDirCreate(connectionId, path, basePath, fa.getPermissions(),
+            eventListener.fireDirCreate(connectionId, user, path, fa.getPermissions(),
                     fa.getSize(), fa.getOwner(), fa.getGroup(), fa.getFlags(), fa.getAccessTime(),
                     fa.getModifyTime(), fa.getCreateTime(), fa.getAttrType(), fa.getAttrFlags(),
                     FileMatcher.getExtensions(fa), statusCode);
     }
 
-    public void onDirRemove(String connectionId, String path, String basePath, int[] statusCode) {
+    public void onDirRemove(String connectionId, String user, String path, int[] statusCode) {
         if (eventListener != null)
-            eventListener.fireDirRemove(connectionId, path, basePath, statusCode);
+            eventListener.fireDirRemove(connectionId, user, path, statusCode);
     }
 
-    public void onSetAttributes(String connectionId, String path, String basePath, FileAttributes fa,
+    public void onSetAttributes(String connectionId, String user, String path, FileAttributes fa,
                                 int[] statusCode) {
         if (eventListener != null)
-            eventListener.fireSetAttributes(connectionId, path, basePath, fa.getPermissions(),
+            eventListener.fireSetAttributes(connectionId, user, path, fa.getPermissions(),
                     fa.getSize(), fa.getOwner(), fa.getGroup(), fa.getFlags(), fa.getAccessTime(),
                     fa.getModifyTime(), fa.getCreateTime(), fa.getAttrType(), fa.getAttrFlags(),
                     FileMatcher.getExtensions(fa), statusCode);
     }
 
-    public void onFileOpen(String connectionId, String path, String basePath, int file_access,
+    public void onFileOpen(String connectionId, String user, String path, int file_access,
                            int openCondition, FileAttributes fa, String[] pvt_fileId,
                            int[] statusCode) {
         if (eventListener != null)
-            eventListener.fireFileOpen(connectionId, path, basePath, file_access, openCondition,
+            eventListener.fireFileOpen(connectionId, user, path, file_access, openCondition,
                     fa.getPermissions(), fa.getSize(), fa.getOwner(), fa.getGroup(), fa.getFlags(),
                     fa.getAccessTime(), fa.getModifyTime(), fa.getCreateTime(), fa.getAttrType(),
                     fa.getAttrFlags(), FileMatcher.getExtensions(fa), pvt_fileId, statusCode);
 
     }
 
-    public void onFileRead(String connectionId, String fileId, String filePath, long requestedLength,
-                           int fileOffset, int[] statusCode) {
+    public void onFileRead(String connectionId, String user, String handle, long offset,
+                           int maxBytesToRead, int[] statusCode) {
         if (eventListener != null)
-            eventListener.fireFileRead(connectionId, fileId, filePath, requestedLength, fileOffset,
+            eventListener.fireFileRead(connectionId, user, handle, offset, maxBytesToRead,
                     statusCode);
     }
 
-    public void onFileWrite(String connectionId, String fileId, String filePath, long offset,
+    public void onFileWrite(String connectionId, String user, String handle, long offset,
                             int[] statusCode) {
         if (eventListener != null)
-            eventListener.fireFileWrite(connectionId, fileId, filePath, offset, statusCode);
+            eventListener.fireFileWrite(connectionId, user, handle, offset, statusCode);
     }
 
-    public void onFileRename(String connectionId, String oldPath, String oldBasePath,
+    public void onFileRename(String connectionId, String user, String oldPath,
                              String newPath, int flags, int[] statusCode) {
         if (eventListener != null)
-            eventListener.fireFileRename(connectionId, oldPath, oldBasePath, newPath, flags,
+            eventListener.fireFileRename(connectionId, user, oldPath, newPath, flags,
                     statusCode);
     }
 
-    public void onFileRemove(String connectionId, String path, String basePath, int[] statusCode) {
+    public void onFileRemove(String connectionId, String user, String path, int[] statusCode) {
         if (eventListener != null)
-            eventListener.fireFileRemove(connectionId, path, basePath, statusCode);
+            eventListener.fireFileRemove(connectionId, user, path, statusCode);
     }
 }

@@ -12,9 +12,9 @@ public class SftpServerSession extends SshServerConnection {
 
 
 
-  SftpServerSession(Object l, Socket s, String k) {
-    super(l, s, k);
-         if(l != null && l instanceof SftpServer) this.listener = (SftpServer)l;
+  SftpServerSession(Object owner, Socket socket, String connectionKey) {
+    super(owner, socket, connectionKey);
+         if(owner != null && owner instanceof SftpServer) this.listener = (SftpServer)owner;
   }
 
   private int maxVersion;
@@ -28,7 +28,7 @@ public class SftpServerSession extends SshServerConnection {
     return activeTarget;
   }
 
-  public void trimToVersion(String s) {
+  public void setActiveTarget(String s) {
     activeTarget = s;
   }
 
@@ -106,12 +106,12 @@ public class SftpServerSession extends SshServerConnection {
     }
   }
 
-  private String serverRoot = "";
-  public String getServerRoot() {
-    return serverRoot;
+  private String authUser = "";
+  public String getAuthUser() {
+    return authUser;
   }
-  public void setServerRoot(String s) {
-    serverRoot = s;
+  public void setAuthUser(String s) {
+    authUser = s;
   }
 
   public String getCurrentDirectory() {
@@ -167,7 +167,7 @@ public class SftpServerSession extends SshServerConnection {
     return sc;
   }
 
-  protected byte handleServiceRequest(SftpPacket p) {
+  protected byte sftpPacketType(SftpPacket p) {
     return p.getByte(0);
   }
 
@@ -412,7 +412,7 @@ public class SftpServerSession extends SshServerConnection {
   }
 
 
-  protected void dispatchKexPacket(SftpPacket packet) {
+  protected void dispatchSftpPacket(SftpPacket packet) {
     // Wait until no other packet is being dispatched, then claim the dispatcher.
     for (;;) {
       synchronized(lock) {
@@ -429,7 +429,7 @@ public class SftpServerSession extends SshServerConnection {
     try {
       logPacket(packet, false);
 
-      switch (handleServiceRequest(packet)) {
+      switch (sftpPacketType(packet)) {
         case 1:
           handleInit(packet);
           break;
@@ -494,7 +494,7 @@ public class SftpServerSession extends SshServerConnection {
 
         default:
           logMessage("Received unsupported SFTP packet type: "
-                     + handleServiceRequest(packet) + ".");
+                     + sftpPacketType(packet) + ".");
           sendStatus(packet.readInt(), 8);
           break;
       }
@@ -556,9 +556,9 @@ public class SftpServerSession extends SshServerConnection {
     result[0] = 0;
     sResult[0] = "";
     lastAttributes = new FileAttributes();
-    processCommand(canPath, control, fileNames, sResult, result);
+    resolveRealPath(canPath, control, fileNames, sResult, result);
     if (result[0] == 0) {
-      applyAttributes(sResult[0], false, 0, lastAttributes, result);
+      readAttributes(sResult[0], false, 0, lastAttributes, result);
       if ((control == 3)
           && (result[0] != 0)) {
         sendStatus(requestId, 2);
@@ -591,7 +591,7 @@ public class SftpServerSession extends SshServerConnection {
     status = new int[1];
     status[0] = 0;
 
-    listDirectory(dirName, result, status);
+    openDirectory(dirName, result, status);
 
     if (status[0] == 0) {
       out = newPacket2((byte)102);
@@ -633,7 +633,7 @@ public class SftpServerSession extends SshServerConnection {
     status[0] = 0;
     fileNames = new String[] { "" };
     lastAttributes = new FileAttributes();
-    createFileWithAttributes(handle, fileNames,
+    readNextEntry(handle, fileNames,
                               lastAttributes, status);
     if (status[0] == 0) {
       out = newPacket2((byte)104);
@@ -662,12 +662,12 @@ public class SftpServerSession extends SshServerConnection {
     if (protocolVersion > 3) {
       requestAttrs = packet.readInt();
     }
-    isHandle = handleServiceRequest(packet) == 8;
+    isHandle = sftpPacketType(packet) == 8;
 
     status = new int[1];
     status[0] = 0;
     lastAttributes = new FileAttributes();
-    applyAttributes(path, isHandle, requestAttrs, lastAttributes, status);
+    readAttributes(path, isHandle, requestAttrs, lastAttributes, status);
     if (status[0] == 0) {
       out = newPacket2((byte)105);
       out.writeInt(requestId);
@@ -688,7 +688,7 @@ public class SftpServerSession extends SshServerConnection {
 
     requestId = packet.readInt();
     path = packet.readText("UTF8");
-    isHandle = handleServiceRequest(packet) == 10;
+    isHandle = sftpPacketType(packet) == 10;
 
     lastAttributes = new FileAttributes(packet, protocolVersion);
     status = new int[1];
@@ -761,7 +761,7 @@ public class SftpServerSession extends SshServerConnection {
 
     status = new int[1];
     status[0] = 0;
-    deleteFile(fileName, status);
+    removeDirectory(fileName, status);
     sendStatus(requestId, status[0]);
   }
 
@@ -869,7 +869,7 @@ public class SftpServerSession extends SshServerConnection {
     }
   }
 
-  private int readState3, packetLength2, lengthPos, bufferPos, reserved;
+  private int frameState, frameLength, lengthPos, bufferPos, reserved;
   private byte[] packetBuffer = new byte[4096];
   private byte[] lengthBuffer = new byte[4];
   private static final String[] EMPTY_STRINGS = new String[0];
@@ -884,7 +884,7 @@ public class SftpServerSession extends SshServerConnection {
   private void ensurePacketCapacity(int needed) {
     if (needed > packetBuffer.length) {
       long grown = Math.max((long)packetBuffer.length * 2, (long)needed);
-      byte[] b = new byte[(int)Math.min(grown, (long)packetLength2)];
+      byte[] b = new byte[(int)Math.min(grown, (long)frameLength)];
       System.arraycopy(packetBuffer, 0, b, 0, bufferPos);
       packetBuffer = b;
     }
@@ -904,34 +904,34 @@ public class SftpServerSession extends SshServerConnection {
     
     // Each SFTP packet is framed by a 4-byte length prefix.
     while (dataLength > 0) {
-      switch (readState3) {
+      switch (frameState) {
         case 0: 
           count = Math.min(dataLength, (4 - lengthPos));
           pos += copyChunk(data, pos, lengthBuffer, lengthPos, count);
           lengthPos += count;
           dataLength -= count;
           if(lengthPos < 4) break;
-          packetLength2 = StringUtil.bytesToInt(lengthBuffer, 0); 
-          if (packetLength2 < 0) {
-            throw new SftpException(-1, "Invalid SFTP packet length: " + packetLength2);
+          frameLength = StringUtil.bytesToInt(lengthBuffer, 0); 
+          if (frameLength < 0) {
+            throw new SftpException(-1, "Invalid SFTP packet length: " + frameLength);
           }
           bufferPos = 0;
-          readState3 = 1;
+          frameState = 1;
           break;
           
         default:
-          count = Math.min(dataLength, (packetLength2 - bufferPos));
+          count = Math.min(dataLength, (frameLength - bufferPos));
           ensurePacketCapacity(bufferPos + count);
           pos += copyChunk(data, pos, packetBuffer, bufferPos, count);
           bufferPos += count;
           dataLength -= count;
 
-          if (bufferPos == packetLength2) {
-            SftpPacket packet = new SftpPacket(packetBuffer, 0, packetLength2);
+          if (bufferPos == frameLength) {
+            SftpPacket packet = new SftpPacket(packetBuffer, 0, frameLength);
             packet.readByte();
             lengthPos = 0;
-            readState3 = 0;
-            dispatchKexPacket(packet);
+            frameState = 0;
+            dispatchSftpPacket(packet);
           }
           break;
       }
@@ -1045,12 +1045,12 @@ public class SftpServerSession extends SshServerConnection {
 
       if (changePassword[0] && actualRoot[0].length() > 0) {
         setBasePath(actualRoot[0]);
-        setServerRoot(user);
+        setAuthUser(user);
       }
     }
 
 
-    protected void processCommand(String filePath1, int control, String[] filePath2,
+    protected void resolveRealPath(String filePath1, int control, String[] filePath2,
                                     String[] resultPath, int[] status) {
       
       String cmd;
@@ -1059,11 +1059,11 @@ public class SftpServerSession extends SshServerConnection {
       cmd = FileMatcher.composePath(filePath1, filePath2);
       s = resolvePath(cmd);
       resultPath[0] = s;
-      relayCommand(getConnectionKey(), getServerRoot(), s, control, resultPath, status);
+      relayResolvePath(getConnectionKey(), getAuthUser(), s, control, resultPath, status);
     }
 
 
-    protected void applyAttributes(String filePath, boolean useHandle, int fileAttributes,
+    protected void readAttributes(String filePath, boolean useHandle, int fileAttributes,
                                      FileAttributes input, int[] status) {
       
       FileHandle handle;
@@ -1096,7 +1096,7 @@ public class SftpServerSession extends SshServerConnection {
       }
 
       currentDirectory = "";
-      relayAttributes(getConnectionKey(), getServerRoot(), s, fileAttributes, input, status);
+      relayGetAttributes(getConnectionKey(), getAuthUser(), s, fileAttributes, input, status);
       normalizeAttributes(input);
     }
 
@@ -1124,7 +1124,7 @@ public class SftpServerSession extends SshServerConnection {
         s = resolvePath(filePath);
       }
       applyAttributesToFile(input, status, s);
-      relayFileAttributes(getConnectionKey(), getServerRoot(), s, input, status);
+      relaySetAttributes(getConnectionKey(), getAuthUser(), s, input, status);
     }
 
 
@@ -1173,11 +1173,11 @@ public class SftpServerSession extends SshServerConnection {
           reportError(2002, msg);
         }
       }
-      relayAttributeChange(getConnectionKey(), getServerRoot(), s, input, status);
+      relayCreateDir(getConnectionKey(), getAuthUser(), s, input, status);
     }
 
 
-    protected void deleteFile(String filePath, int[] status) {
+    protected void removeDirectory(String filePath, int[] status) {
       
       File f;
       String s, d;
@@ -1196,11 +1196,11 @@ public class SftpServerSession extends SshServerConnection {
           reportException(ex);
         }
       }
-      relayStatus(getConnectionKey(), getServerRoot(), s, status);
+      relayRemoveDir(getConnectionKey(), getAuthUser(), s, status);
     }
 
 
-    protected void listDirectory(String dirPath, String[] handleId, int[] status) {
+    protected void openDirectory(String dirPath, String[] handleId, int[] status) {
       
       String s;
       FileHandle handle;
@@ -1220,7 +1220,7 @@ public class SftpServerSession extends SshServerConnection {
 
         // The listener may supply its own listing through setListFilter.
         listFilterSet = false;
-        relayStatusChange(getConnectionKey(), getServerRoot(), s, status);
+        relayOpenDir(getConnectionKey(), getAuthUser(), s, status);
 
         if (status[0] == 0) {
           if (listFilterSet) {
@@ -1249,7 +1249,7 @@ public class SftpServerSession extends SshServerConnection {
     }
 
 
-    protected void createFileWithAttributes(String fileId, String[] fileName, FileAttributes output, int[] status) {
+    protected void readNextEntry(String fileId, String[] fileName, FileAttributes output, int[] status) {
       
       FileHandle handle;
 
@@ -1257,7 +1257,7 @@ public class SftpServerSession extends SshServerConnection {
         handle = findOpenFile(fileId);
         if ((handle != null) && handle.isMultiFile()) {
           if (handle.nextFile(fileName, output)) {
-            applyAttributes(FileMatcher.combinePath(handle.getName2(),
+            readAttributes(FileMatcher.combinePath(handle.getName2(),
                                                       fileName[0], true),
                                               false, 0, output, status);
             normalizeAttributes(output);
@@ -1274,7 +1274,7 @@ public class SftpServerSession extends SshServerConnection {
 
 
     protected void openFile(String filePath, int desiredAccess,
-                                       int control, FileAttributes input, String[] handleId, int[] status) {
+                                       int pflags, FileAttributes input, String[] handleId, int[] status) {
       
       boolean newFile;
       String s, d;
@@ -1292,7 +1292,7 @@ public class SftpServerSession extends SshServerConnection {
           handle.setDirectory(d);
           file = new File(d);
           newFile = !file.exists();
-          status[0] = handle.open(desiredAccess, control, input, protocolVersion);
+          status[0] = handle.open(desiredAccess, pflags, input, protocolVersion);
 
           if (status[0] == 0) {
             handleId[0] = nextHandleId();
@@ -1303,7 +1303,7 @@ public class SftpServerSession extends SshServerConnection {
           handle.markSkipped();
         }
 
-        relayOpenEvent(getConnectionKey(), getServerRoot(), s, desiredAccess, control, input, 
+        relayOpenFile(getConnectionKey(), getAuthUser(), s, desiredAccess, pflags, input, 
                                      handleId, status);
 
         if (status[0] == 0) {
@@ -1363,7 +1363,7 @@ public class SftpServerSession extends SshServerConnection {
             applyAttributesToFile(attrs, status, handle.getName2());
           }
           unregisterHandle(handle);
-          relayRename(getConnectionKey(), getServerRoot(), handle.getName2(), 
+          relayCloseFile(getConnectionKey(), getAuthUser(), handle.getName2(), 
                                     handle.getLabel(), status);
         }
       }
@@ -1407,7 +1407,7 @@ public class SftpServerSession extends SshServerConnection {
               }
             }
           }
-          relayRead(getConnectionKey(), getServerRoot(), fileId, offset, length, status);
+          relayRead(getConnectionKey(), getAuthUser(), fileId, offset, length, status);
         }
       }
     }
@@ -1444,7 +1444,7 @@ public class SftpServerSession extends SshServerConnection {
               }
             }
           }
-          relayWrite(getConnectionKey(), getServerRoot(), fileId, offset, status);
+          relayWrite(getConnectionKey(), getAuthUser(), fileId, offset, status);
         }
       }
     }
@@ -1476,7 +1476,7 @@ public class SftpServerSession extends SshServerConnection {
         }
       }
 
-      relayCopy(getConnectionKey(), getServerRoot(), o1, n1, fileAttributes, status);
+      relayRenameFile(getConnectionKey(), getAuthUser(), o1, n1, fileAttributes, status);
     }
 
 
@@ -1500,113 +1500,113 @@ public class SftpServerSession extends SshServerConnection {
           reportException(ex);
         }
       }
-      relayDelete(getConnectionKey(), getServerRoot(), s, status);
+      relayDelete(getConnectionKey(), getAuthUser(), s, status);
     }
 
 
-    protected void relayCommand(String user, String language, String filePath, int control,
+    protected void relayResolvePath(String connectionKey, String user, String path, int control,
                                        String[] resultPath, int[] status) {
       
       if (listener != null) {
-        listener.fireResolvePath(user, language, filePath, control,
+        listener.fireResolvePath(connectionKey, user, path, control,
                                         resultPath, status);
       }
     }
 
 
-    protected void relayAttributes(String filePath, String user, String language,
+    protected void relayGetAttributes(String connectionKey, String user, String path,
                                          int fileAttributes, FileAttributes input, int[] status) {
       
       if (listener != null) {
-        listener.fireGetAttributes(filePath, user, language, fileAttributes, input, status);
+        listener.fireGetAttributes(connectionKey, user, path, fileAttributes, input, status);
       }
     }
 
 
-    protected void relayFileAttributes(String filePath, String user, String language,
+    protected void relaySetAttributes(String connectionKey, String user, String path,
                                              FileAttributes input, int[] status) {
       
       if (listener != null) {
-        listener.fireSetAttributes(filePath, user, language, input, status);
+        listener.fireSetAttributes(connectionKey, user, path, input, status);
       }
     }
 
 
-    protected void relayOpenEvent(String filePath, String user, String language, int desiredAccess,
-                                          int control, FileAttributes input, String[] handleId,
+    protected void relayOpenFile(String connectionKey, String user, String path, int desiredAccess,
+                                          int pflags, FileAttributes input, String[] handleId,
                                           int[] status) {
       
       if (listener != null) {
-        listener.fireOpenFile(filePath, user, language,
-                                        desiredAccess, control, input, handleId, status);
+        listener.fireOpenFile(connectionKey, user, path,
+                                        desiredAccess, pflags, input, handleId, status);
       }
     }
 
 
-    protected void relayStatus(String connectionKey, String p1, String p2, int[] status) {
+    protected void relayRemoveDir(String connectionKey, String user, String path, int[] status) {
       
       if (listener != null) {
-        listener.fireRemoveDir(connectionKey, p1, p2, status);
+        listener.fireRemoveDir(connectionKey, user, path, status);
       }
     }
 
 
-    protected void relayAttributeChange(String connectionKey, String p1, String p2, FileAttributes input,
+    protected void relayCreateDir(String connectionKey, String user, String path, FileAttributes input,
                                               int[] status) {
       
       if (listener != null) {
-        listener.fireCreateDir(connectionKey, p1, p2, input, status);
+        listener.fireCreateDir(connectionKey, user, path, input, status);
       }
     }
 
 
-    protected void relayStatusChange(String connectionKey, String p1, String p2, int[] status) {
+    protected void relayOpenDir(String connectionKey, String user, String path, int[] status) {
       
       if (listener != null) {
-        listener.fireOpenDir(connectionKey, p1, p2, status);
+        listener.fireOpenDir(connectionKey, user, path, status);
       }
     }
 
 
-    protected void relayRead(String connectionKey, String p1, String fileId, long offset, int length,
+    protected void relayRead(String connectionKey, String user, String fileId, long offset, int length,
                                     int[] status) {
       
       if (listener != null) {
-        listener.fireReadFile(connectionKey, p1, fileId, offset, length, status);
+        listener.fireReadFile(connectionKey, user, fileId, offset, length, status);
       }
     }
 
 
-    protected void relayWrite(String connectionKey, String p1, String fileId, long offset, int[] status) {
+    protected void relayWrite(String connectionKey, String user, String fileId, long offset, int[] status) {
       
       if (listener != null) {
-        listener.fireWriteFile(connectionKey, p1, fileId, offset, status);
+        listener.fireWriteFile(connectionKey, user, fileId, offset, status);
       }
     }
 
 
-    protected void relayCopy(String connectionKey, String p1, String oldPath, String newPath,
-                                     int fileAttributes, int[] status) {
+    protected void relayRenameFile(String connectionKey, String user, String oldPath, String newPath,
+                                     int flags, int[] status) {
       
       if (listener != null) {
-        listener.fireRenameFile(connectionKey, p1, oldPath,
-                                newPath, fileAttributes, status);
+        listener.fireRenameFile(connectionKey, user, oldPath,
+                                newPath, flags, status);
       }
     }
 
 
-    protected void relayRename(String connectionKey, String p1, String oldPath, String newPath, int[] status) {
+    protected void relayCloseFile(String connectionKey, String user, String path, String handle, int[] status) {
       
       if (listener != null) {
-        listener.fireCloseFile(connectionKey, p1, oldPath, newPath, status);
+        listener.fireCloseFile(connectionKey, user, path, handle, status);
       }
     }
 
 
-    protected void relayDelete(String connectionKey, String p1, String filePath, int[] status) {
+    protected void relayDelete(String connectionKey, String user, String filePath, int[] status) {
       
       if (listener != null) {
-        listener.fireRemoveFile(connectionKey, p1, filePath, status);
+        listener.fireRemoveFile(connectionKey, user, filePath, status);
       }
     }
     

@@ -475,53 +475,53 @@ public class SshSession extends SshBase {
         onPortForward(connectionId, address, port);
     }
 
-    public void fireResolvePath(String connectionId, String path, String basePath, int control, String[] resolvedPath, int[] status) {
-        onResolvePath(connectionId, path, basePath, control, resolvedPath, status);
+    public void fireResolvePath(String connectionId, String user, String path, int control, String[] resolvedPath, int[] status) {
+        onResolvePath(connectionId, user, path, control, resolvedPath, status);
     }
 
-    public void fireGetAttributes(String connectionId, String path, String basePath, int control, FileAttributes attributes, int[] status) {
-        onGetAttributes(connectionId, path, basePath, control, attributes, status);
+    public void fireGetAttributes(String connectionId, String user, String path, int fileAttributes, FileAttributes attributes, int[] status) {
+        onGetAttributes(connectionId, user, path, fileAttributes, attributes, status);
     }
 
-    public void fireSetAttributes(String connectionId, String path, String basePath, FileAttributes attributes, int[] status) {
-        onSetAttributes(connectionId, path, basePath, attributes, status);
+    public void fireSetAttributes(String connectionId, String user, String path, FileAttributes attributes, int[] status) {
+        onSetAttributes(connectionId, user, path, attributes, status);
     }
 
-    public void fireOpenFile(String connectionId, String path, String basePath, int access, int condition, FileAttributes attributes,
+    public void fireOpenFile(String connectionId, String user, String path, int access, int condition, FileAttributes attributes,
                              String[] fileId, int[] status) {
-        onFileOpen(connectionId, path, basePath, access, condition, attributes, fileId, status);
+        onFileOpen(connectionId, user, path, access, condition, attributes, fileId, status);
     }
 
-    public void fireOpenDir(String connectionId, String handle, String fileSpec, int[] status) {
-        onDirList(connectionId, handle, fileSpec, status);
+    public void fireOpenDir(String connectionId, String user, String path, int[] status) {
+        onDirList(connectionId, user, path, status);
     }
 
-    public void fireCreateDir(String connectionId, String path, String basePath, FileAttributes attributes, int[] status) {
-        onDirCreate(connectionId, path, basePath, attributes, status);
+    public void fireCreateDir(String connectionId, String user, String path, FileAttributes attributes, int[] status) {
+        onDirCreate(connectionId, user, path, attributes, status);
     }
 
-    public void fireRemoveDir(String connectionId, String path, String basePath, int[] status) {
-        onDirRemove(connectionId, path, basePath, status);
+    public void fireRemoveDir(String connectionId, String user, String path, int[] status) {
+        onDirRemove(connectionId, user, path, status);
     }
 
-    public void fireReadFile(String connectionId, String fileId, String path, long length, int offset, int[] status) {
-        onFileRead(connectionId, fileId, path, length, offset, status);
+    public void fireReadFile(String connectionId, String user, String handle, long offset, int maxBytesToRead, int[] status) {
+        onFileRead(connectionId, user, handle, offset, maxBytesToRead, status);
     }
 
-    public void fireWriteFile(String connectionId, String fileId, String path, long offset, int[] status) {
-        onFileWrite(connectionId, fileId, path, offset, status);
+    public void fireWriteFile(String connectionId, String user, String handle, long offset, int[] status) {
+        onFileWrite(connectionId, user, handle, offset, status);
     }
 
-    public void fireRenameFile(String connectionId, String oldPath, String basePath, String newPath, int flags, int[] status) {
-        onFileRename(connectionId, oldPath, basePath, newPath, flags, status);
+    public void fireRenameFile(String connectionId, String user, String oldPath, String newPath, int flags, int[] status) {
+        onFileRename(connectionId, user, oldPath, newPath, flags, status);
     }
 
-    public void fireCloseFile(String connectionId, String fileId, String path, String hash, int[] status) {
-        onFileClose(connectionId, fileId, path, hash, status);
+    public void fireCloseFile(String connectionId, String user, String path, String handle, int[] status) {
+        onFileClose(connectionId, user, path, handle, status);
     }
 
-    public void fireRemoveFile(String connectionId, String path, String basePath, int[] status) {
-        onFileRemove(connectionId, path, basePath, status);
+    public void fireRemoveFile(String connectionId, String user, String path, int[] status) {
+        onFileRemove(connectionId, user, path, status);
     }
 
     // Hooks the servers override.
@@ -600,40 +600,40 @@ public class SshSession extends SshBase {
     public void onPortForward(String connectionId, String address, int port) {
     }
 
-    public void onResolvePath(String connectionId, String path, String basePath, int control, String[] resolvedPath, int[] status) {
+    public void onResolvePath(String connectionId, String user, String path, int control, String[] resolvedPath, int[] status) {
     }
 
-    public void onGetAttributes(String connectionId, String path, String basePath, int control, FileAttributes attributes, int[] status) {
+    public void onGetAttributes(String connectionId, String user, String path, int fileAttributes, FileAttributes attributes, int[] status) {
     }
 
-    public void onSetAttributes(String connectionId, String path, String basePath, FileAttributes attributes, int[] status) {
+    public void onSetAttributes(String connectionId, String user, String path, FileAttributes attributes, int[] status) {
     }
 
-    public void onFileOpen(String connectionId, String path, String basePath, int access, int condition, FileAttributes attributes,
+    public void onFileOpen(String connectionId, String user, String path, int access, int condition, FileAttributes attributes,
                            String[] fileId, int[] status) {
     }
 
-    public void onDirList(String connectionId, String handle, String fileSpec, int[] status) {
+    public void onDirList(String connectionId, String user, String path, int[] status) {
     }
 
-    public void onDirCreate(String connectionId, String path, String basePath, FileAttributes attributes, int[] status) {
+    public void onDirCreate(String connectionId, String user, String path, FileAttributes attributes, int[] status) {
     }
 
-    public void onDirRemove(String connectionId, String path, String basePath, int[] status) {
+    public void onDirRemove(String connectionId, String user, String path, int[] status) {
     }
 
-    public void onFileRead(String connectionId, String fileId, String path, long length, int offset, int[] status) {
+    public void onFileRead(String connectionId, String user, String handle, long offset, int maxBytesToRead, int[] status) {
     }
 
-    public void onFileWrite(String connectionId, String fileId, String path, long offset, int[] status) {
+    public void onFileWrite(String connectionId, String user, String handle, long offset, int[] status) {
     }
 
-    public void onFileRename(String connectionId, String oldPath, String basePath, String newPath, int flags, int[] status) {
+    public void onFileRename(String connectionId, String user, String oldPath, String newPath, int flags, int[] status) {
     }
 
-    public void onFileClose(String connectionId, String fileId, String path, String hash, int[] status) {
+    public void onFileClose(String connectionId, String user, String path, String handle, int[] status) {
     }
 
-    public void onFileRemove(String connectionId, String path, String basePath, int[] status) {
+    public void onFileRemove(String connectionId, String user, String path, int[] status) {
     }
 }
