@@ -194,7 +194,7 @@ public class SftpServer extends SshServer {
                            String[] pvt_homeDir) {
         // The session is looked up before the listener runs, because the base path the listener
         // returns must be stored on it.
-        SftpServerSession sess = (SftpServerSession) getChannels().get(connectionId);
+        SftpServerSession sess = (SftpServerSession) getConnections().get(connectionId);
         // Starts as "", so a listener that sets no base path leaves "" as the base path.
         String[] temp = new String[]{""};
         fireUserAuth(connectionId, username, domain, method, password, pvt_pvtKey, pvt_accept,

@@ -313,10 +313,10 @@ public class SshServer extends SshSession {
    }
 
    @Override
-   protected SshBase createConnection(Socket socket, String password) {
+   protected SshBase createConnection(Socket socket, String connectionId) {
       // Settings are copied at creation. Later setter calls assign new values on the server and do
       // not reach connections that already exist.
-      SshServerConnection connection = new SshServerConnection(this, socket, password);
+      SshServerConnection connection = new SshServerConnection(this, socket, connectionId);
       connection.setHostKey(this.hostKey);
       connection.setCompressionAlgorithms(this.getCompressionAlgorithms());
       connection.setEncryptionAlgorithms(this.getEncryptionAlgorithms());
@@ -336,7 +336,7 @@ public class SshServer extends SshSession {
    }
 
    @Override
-   protected void releaseConnection(Object base) {
+   protected void runConnection(Object base) {
       ((SshServerConnection)base).resetState();
    }
 

@@ -1008,7 +1008,7 @@ public class SshServerConnection extends SshTransport implements Cloneable {
 
   @Override
   protected void onChannelEof(SshChannel channel) {
-    server.fireChannelOpen(connectionKey, channel);
+    server.fireChannelEof(connectionKey, channel);
   }
 
   @Override

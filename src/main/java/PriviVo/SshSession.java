@@ -11,7 +11,7 @@ import java.util.Vector;
 /**
  * The listening side of an SSH server: accepts connections on the port (getPort), asks
  * onConnectionRequest whether to take each, builds it with createConnection and starts it with
- * releaseConnection on its own thread. The connections report back through the fire* methods,
+ * runConnection on its own thread. The connections report back through the fire* methods,
  * which hand on to the on* hooks the server classes override.
  */
 public class SshSession extends SshBase {
@@ -302,7 +302,7 @@ public class SshSession extends SshBase {
                 Thread worker = new Thread(new Runnable() {
                     public void run() {
                         try {
-                            releaseConnection(connection);
+                            runConnection(connection);
                         }
                         catch (RuntimeException e) {
                             SftpException error = (e instanceof SftpException) ? (SftpException) e : new SftpException(e);
@@ -364,7 +364,7 @@ public class SshSession extends SshBase {
     /**
      * Runs a new connection (on its own thread).
      */
-    protected void releaseConnection(Object connection) {
+    protected void runConnection(Object connection) {
     }
 
     // Connections and channels.
@@ -372,7 +372,7 @@ public class SshSession extends SshBase {
     /**
      * The connections by id.
      */
-    public Hashtable getChannels() {
+    public Hashtable getConnections() {
         return connections;
     }
 
@@ -444,7 +444,7 @@ public class SshSession extends SshBase {
     /**
      * The peer sent EOF on the channel.
      */
-    public void fireChannelOpen(String connectionId, SshChannel channel) {
+    public void fireChannelEof(String connectionId, SshChannel channel) {
         onChannelEof(connectionId, channel.getChannelId());
     }
 
