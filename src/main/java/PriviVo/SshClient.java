@@ -224,11 +224,11 @@ public class SshClient extends SshTransport {
 
     /** {@inheritDoc} */
     @Override
-    public void onSharedSecret(BigInteger sharedSecret) {
-        dhPublicValue = sharedSecret;
+    public void onLocalDhPublicValue(BigInteger value) {
+        dhPublicValue = value;
     }
 
-    public void toUnsignedBytes(BigInteger remoteDhPublicValue) {
+    public void setPeerDhPublicValue(BigInteger remoteDhPublicValue) {
         this.remoteDhPublicValue = remoteDhPublicValue;
     }
 
@@ -252,14 +252,14 @@ public class SshClient extends SshTransport {
 
     /** {@inheritDoc} */
     @Override
-    public void onHostKey(byte[] serverHostKeyBlob) {
-        this.localKexInit = serverHostKeyBlob;
+    public void onLocalKexInit(byte[] kexInit) {
+        this.localKexInit = kexInit;
     }
 
     /** {@inheritDoc} */
     @Override
-    public void onRemoteKexInit(byte[] signature) {
-        this.remoteKexInit = signature;
+    public void onRemoteKexInit(byte[] kexInit) {
+        this.remoteKexInit = kexInit;
     }
 
     /**
@@ -390,13 +390,13 @@ public class SshClient extends SshTransport {
 
         // Get server's DH public value
         BigInteger serverDhPublicValue = new BigInteger(1, pkt.readBytes());
-        toUnsignedBytes(serverDhPublicValue);
+        setPeerDhPublicValue(serverDhPublicValue);
 
         // Get the signature
         byte[] signature = pkt.readBytes();
 
         computeExchangeHash();
-        if (!signData(hostKey2, serverHostKeyAlgorithm, signature, getExchangeHash())) {
+        if (!verifySignature(hostKey2, serverHostKeyAlgorithm, signature, getExchangeHash())) {
             throw new SftpException(1031, "Cannot verify server host key.");
         }
 
@@ -495,7 +495,7 @@ public class SshClient extends SshTransport {
                     } while (messageType(resp) != 51);
                     authMethodName = "Anonymous";
                 } else if (StringUtil.contains(validAuthMechs, "publickey")
-                        && getHostKeyBits() != 0
+                        && getHostKeyType() != 0
                         && !triedAuthType[3]) {
                     authMethodName = "Public key";
                     logMessage("Attempting public key authentication.");
@@ -503,7 +503,7 @@ public class SshClient extends SshTransport {
                     byte[] keyBlob = encodeHostKey();
                     String algorithmName;
 
-                    if (getHostKeyBits() == 1) {
+                    if (getHostKeyType() == 1) {
                         algorithmName = "ssh-rsa";
                     } else {
                         algorithmName = "";
@@ -870,9 +870,9 @@ public class SshClient extends SshTransport {
     }
 
     @Override
-    protected void onNewChannel(String requestType, String addr, byte[] extraData, boolean[] accept) {
+    protected void onNewChannel(String channelId, String channelType, byte[] data, boolean[] accept) {
         if ( connEvents != null ) {
-            connEvents.fireSSHChannelOpenRequest(requestType, addr, extraData, accept);
+            connEvents.fireSSHChannelOpenRequest(channelId, channelType, data, accept);
         }
     }
 

@@ -102,11 +102,11 @@ public class SshServerConnection extends SshTransport implements Cloneable {
   }
 
   @Override
-  public void onSharedSecret(BigInteger bigInteger) {
-    remoteDhPublicValue = bigInteger;
+  public void onLocalDhPublicValue(BigInteger value) {
+    remoteDhPublicValue = value;
   }
 
-  public void toUnsignedBytes(BigInteger value) {
+  public void setPeerDhPublicValue(BigInteger value) {
     dhPublicValue = value;
   }
 
@@ -126,7 +126,7 @@ public class SshServerConnection extends SshTransport implements Cloneable {
   }
 
   @Override
-  public void onHostKey(byte[] value) {
+  public void onLocalKexInit(byte[] value) {
     remoteKexInit = value;
   }
 
@@ -259,7 +259,7 @@ public class SshServerConnection extends SshTransport implements Cloneable {
     setServerHostKeyBlob(hostKeyBlob);
 
     // client DH public value (e)
-    toUnsignedBytes(new BigInteger(1, kexInit.readBytes()));
+    setPeerDhPublicValue(new BigInteger(1, kexInit.readBytes()));
     computeExchangeHash();
 
     try {
@@ -621,7 +621,7 @@ public class SshServerConnection extends SshTransport implements Cloneable {
               /**
                * string client's signature
                */
-              authenticated[0] = signData(keyBlobIdentifier, algorithm, authRequest.readBytes(), signedDataBytes);
+              authenticated[0] = verifySignature(keyBlobIdentifier, algorithm, authRequest.readBytes(), signedDataBytes);
 
             } else {
               // unauthorized: only public key auth. was attempted

@@ -20,7 +20,7 @@ abstract class SshTransport extends SshBase {
     /// <summary>
     /// Zlib header bytes written ahead of the first compressed packet.
     /// </summary>
-    private static final byte[] PAD_BYTES = {(byte)'x', (byte)'\u009c'};
+    private static final byte[] ZLIB_HEADER = {(byte)'x', (byte)'\u009c'};
 
     /// <summary>
     /// Matches a version string.
@@ -232,7 +232,7 @@ abstract class SshTransport extends SshBase {
     /// <summary>
     /// Indicates that shutdown is waiting for pending reads and writes to finish.
     /// </summary>
-    protected boolean inKex = false;
+    protected boolean shuttingDown = false;
 
     /// <summary>
     /// Negotiatiated (symmetric) client cipher algorithm.
@@ -740,8 +740,8 @@ abstract class SshTransport extends SshBase {
                 // The 2-byte zlib header is written once per compression stream, ahead of the
                 // first compressed payload.
                 if (!outboundZlibStarted) {
-                    System.arraycopy(PAD_BYTES, 0, outboundCompressBuffer, 0, PAD_BYTES.length);
-                    fill += PAD_BYTES.length;
+                    System.arraycopy(ZLIB_HEADER, 0, outboundCompressBuffer, 0, ZLIB_HEADER.length);
+                    fill += ZLIB_HEADER.length;
                     outboundZlibStarted = true;
                 }
                 byte[] allData = packet.getBuffer();
@@ -857,16 +857,16 @@ abstract class SshTransport extends SshBase {
             return;
         }
         synchronized (lock) {
-            // inKex doubles as a shutdown-in-progress flag. The first caller waits for pending
-            // writes and reads; a nested call made during that wait skips the wait.
-            if (!inKex) {
-                inKex = true;
+            // The first caller waits for pending writes and reads; a nested call made during that
+            // wait skips the wait.
+            if (!shuttingDown) {
+                shuttingDown = true;
                 while (writing || reading) {
                     awaitEvent();
                 }
             }
             super.shutdown();
-            inKex = false;
+            shuttingDown = false;
             ChannelRegistry.wakeAll(lock);
         }
     }
@@ -915,7 +915,7 @@ abstract class SshTransport extends SshBase {
     /// <param name="signatureType">Type of the signature.</param>
     /// <param name="signature">Signature to be verified.</param>
     /// <param name="data">Data to be verified.</param>
-    protected boolean signData(KeyStoreEntry publicKey, String signatureType, byte[] signature, byte[] data) {
+    protected boolean verifySignature(KeyStoreEntry publicKey, String signatureType, byte[] signature, byte[] data) {
         SftpPacket signatureBlob = new SftpPacket(signature);
         // With expectRawSignature the bytes are used as the signature directly. Otherwise they are
         // a blob holding a type string followed by the signature.
@@ -1267,7 +1267,7 @@ abstract class SshTransport extends SshBase {
     /// Sends the key exchange init packet with our configured algorithms.
     /// </summary>
     protected void sendKexInit() {
-        // The local KEXINIT payload is built here and passed to onHostKey for the exchange hash.
+        // The local KEXINIT payload is built here and passed to onLocalKexInit for the exchange hash.
         logMessage("Preparing algorithm negotiation.");
         SftpPacket initPacket = SshTransport.newPacket((byte) 20);
 
@@ -1297,7 +1297,7 @@ abstract class SshTransport extends SshBase {
         initPacket.putBlob(EMPTY);
 
         // Save the payload section to be hashed.
-        onHostKey(initPacket.getBytesFrom(5));
+        onLocalKexInit(initPacket.getBytesFrom(5));
         kexState = 0;
         logMessage("Sending local enabled algorithm list.");
         // Sent with keySafe, because it must pass while keys are not yet exchanged or are being
@@ -1370,10 +1370,10 @@ abstract class SshTransport extends SshBase {
     }
 
     public void setDhPrivateValue(BigInteger value) {
-        // dhGenerator and dhPrime must be set first. g^x mod p goes to onSharedSecret; with p =
+        // dhGenerator and dhPrime must be set first. g^x mod p goes to onLocalDhPublicValue; with p =
         // 23, g = 5, x = 6 that value is 8.
         dhPrivateValue = value;
-        onSharedSecret(dhGenerator.modPow(dhPrivateValue, dhPrime));
+        onLocalDhPublicValue(dhGenerator.modPow(dhPrivateValue, dhPrime));
     }
 
 
@@ -1824,9 +1824,8 @@ abstract class SshTransport extends SshBase {
         }
     }
 
-    protected int getHostKeyBits() {
-        // Returns the host key's type code, not a bit count, and 0 when no trusted host key is
-        // set.
+    protected int getHostKeyType() {
+        // 0 when no trusted host key is set.
         return (hostKey != null && hostKey.isTrusted()) ? hostKey.getKeyType() : 0;
     }
 
@@ -2675,13 +2674,13 @@ abstract class SshTransport extends SshBase {
 
     protected abstract void onNewChannel(String key, String channelType, byte[] message, boolean[] va);
 
-    public abstract void onSharedSecret(BigInteger k);
+    public abstract void onLocalDhPublicValue(BigInteger value);
 
     protected abstract void logMessage(String message);
 
     protected abstract void onChannelReady(SshChannel channel);
 
-    public abstract void onHostKey(byte[] data);
+    public abstract void onLocalKexInit(byte[] data);
 
     public abstract void onRemoteKexInit(byte[] data);
 
