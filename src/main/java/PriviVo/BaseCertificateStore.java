@@ -176,14 +176,14 @@ public class BaseCertificateStore implements CertificateStore {
     }
 
     /**
-     * The encoded certificate (as text) of the entry of certificateList whose subject contains m
-     * ("*" for any; the last match wins) or whose key algorithm is named in the data.
+     * The encoded certificate (as text) of the entry of certificateList whose subject contains
+     * subject ("*" for any; the last match wins) or whose key algorithm is named in the data.
      */
-    public String findAlias(String m, byte[] data) {
+    public String findAlias(String subject, byte[] data) {
         CertificateEntry found = null;
         for (int i = 0; i < certificateList.size(); i++) {
             CertificateEntry entry = (CertificateEntry) certificateList.get(i);
-            if (m.equals("*") || aliasOf(entry.certificate).indexOf(m) > -1
+            if (subject.equals("*") || aliasOf(entry.certificate).indexOf(subject) > -1
                 || StringUtil.matches(data, keyAlgorithmOf(entry.certificate))) {
                 found = entry;
             }

@@ -236,25 +236,25 @@ public class CertificateStore2 extends BaseCertificateStore implements
     /**
      * Load a certificate from the store into the memory of the object.
      * 
-     * @param fingerprint
+     * @param subject
      *            The subject to search for.
      * @param data
      *            The certificate's bytes.
      * @return The description of the certificate.
      */
     @Override
-    public SshSessionConfig loadCertificate(String fingerprint, byte[] data) {
+    public SshSessionConfig loadCertificate(String subject, byte[] data) {
         // store the subject
-        certSubject = fingerprint;
+        certSubject = subject;
         // store the raw certificate data
         certEncoded = StringUtil.copyBytes(data);
         // check if this is a new style crypto object
         if (storeType >= 6)
-            return super.loadCertificate(fingerprint, data);
+            return super.loadCertificate(subject, data);
 
         // try to find the certificate using the specified subject, or the
         // data and return a description of it
-        return describeCertificate(findCertificate("", "", fingerprint, data));
+        return describeCertificate(findCertificate("", "", subject, data));
     }
 
     /**

@@ -24,7 +24,6 @@ public class KeyStoreEntry extends KeyEntryBase {
   private byte[] storeData = StringUtil.toBytes("MY");
   private String password = "";
   private String keyAlias = "";
-  private String location = "";
   private String subject = "";
   private int keyType = -1;
   private int storeType = 0;
@@ -72,7 +71,6 @@ public class KeyStoreEntry extends KeyEntryBase {
   private void loadEntry(int storeType, byte[] store, String password, String alias, byte[] certificateBytes) {
     this.storeType = storeType;
     storeData = StringUtil.copyBytes(store);
-    location = password;
     subject = alias;
     certificate = StringUtil.copyBytes(certificateBytes);
     this.password = password;
@@ -108,7 +106,7 @@ public class KeyStoreEntry extends KeyEntryBase {
         "Store type not supported.");
     }
 
-    store.open(storeType, storeData, location);
+    store.open(storeType, storeData, password);
   }
 
   /**

@@ -149,17 +149,17 @@ public class PfxCertificateStore
     }
 
     @Override
-    public String findAlias(String m, byte [] algsuites) {
+    public String findAlias(String subject, byte [] algsuites) {
         CertificateEntry re = null;
         CertificateEntry rsa_entry = null;
         for (int i = 0; i < certificateList.size(); i++) {
             re = (CertificateEntry) certificateList.get(i);
             // "*" matches every entry. The last match in the list wins, and an algorithm match
             // overrides an earlier name match.
-            if (m.equals("*")) {
+            if (subject.equals("*")) {
                 rsa_entry = re;
             }
-            else if (aliasOf(re.certificate).indexOf(m) > -1) {
+            else if (aliasOf(re.certificate).indexOf(subject) > -1) {
                 rsa_entry = re;
             }
             // an entry whose key algorithm matches is taken as well
@@ -306,22 +306,22 @@ public class PfxCertificateStore
             String         keyOid      = keyAlgorithmOid = kci.algorithm.id.oid;
             java.security.KeyFactory keyfact    = null;
             java.security.spec.KeySpec keyspec    = null;
-            BigInteger _e = null;            BigInteger _d = null;            BigInteger _p = null;            BigInteger _q = null;
-            BigInteger _dp = null;            BigInteger _dq = null;            BigInteger _qinv = null;
+            BigInteger n = null;            BigInteger e = null;            BigInteger d = null;            BigInteger p = null;
+            BigInteger q = null;            BigInteger dp = null;            BigInteger dq = null;
             if (keyOid.equals("1.2.840.113549.1.1.1")) {
                 RsaPrivateKey key2 = new RsaPrivateKey();
                 key2.parse(kci.privateKey.bytes);
                 // BigInteger(1, ...) reads the bytes as an unsigned magnitude, so a leading high
                 // bit doesn't make the value negative.
-                _e = new BigInteger(1, key2.modulus.bytes);
-                _d = new BigInteger(1, key2.publicExponent.bytes);
-                _p = new BigInteger(1, key2.privateExponent.bytes);
-                _q = new BigInteger(1, key2.prime1.bytes);
-                _dp = new BigInteger(1, key2.prime2.bytes);
-                _dq = new BigInteger(1, key2.exponent1.bytes);
-                _qinv = new BigInteger(1, key2.exponent2.bytes);
-                BigInteger         o = new BigInteger(1, key2.coefficient.bytes);
-                keyspec = new java.security.spec.RSAPrivateCrtKeySpec(_e, _d, _p, _q, _dp, _dq, _qinv, o);
+                n = new BigInteger(1, key2.modulus.bytes);
+                e = new BigInteger(1, key2.publicExponent.bytes);
+                d = new BigInteger(1, key2.privateExponent.bytes);
+                p = new BigInteger(1, key2.prime1.bytes);
+                q = new BigInteger(1, key2.prime2.bytes);
+                dp = new BigInteger(1, key2.exponent1.bytes);
+                dq = new BigInteger(1, key2.exponent2.bytes);
+                BigInteger         qinv = new BigInteger(1, key2.coefficient.bytes);
+                keyspec = new java.security.spec.RSAPrivateCrtKeySpec(n, e, d, p, q, dp, dq, qinv);
                 keyfact = KeyFactory.getInstance("RSA");
                 keyParam = keyfact.generatePrivate(keyspec);
             }
@@ -330,11 +330,11 @@ public class PfxCertificateStore
                 km2.parse(kci.algorithm.params.getEncoded());
                 DsaPrivateValue vk = new DsaPrivateValue();
                 vk.parse(kci.privateKey.bytes);
-                _e = new BigInteger(1, vk.bytes);
-                _d = new BigInteger(1, km2.prime.bytes);
-                _p = new BigInteger(1, km2.subprime.bytes);
-                _q = new BigInteger(1, km2.generator.bytes);
-                keyspec = new java.security.spec.DSAPrivateKeySpec(_e, _d, _p, _q);
+                BigInteger x = new BigInteger(1, vk.bytes);
+                p = new BigInteger(1, km2.prime.bytes);
+                q = new BigInteger(1, km2.subprime.bytes);
+                BigInteger g = new BigInteger(1, km2.generator.bytes);
+                keyspec = new java.security.spec.DSAPrivateKeySpec(x, p, q, g);
                 keyfact = KeyFactory.getInstance("DSA");
                 keyParam = keyfact.generatePrivate(keyspec);
             }
