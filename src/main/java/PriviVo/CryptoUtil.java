@@ -42,8 +42,7 @@ public class CryptoUtil {
     }
 
     public static boolean namesEqual(String algorithm1, String algorithm2) {
-        boolean result = algorithm1.equalsIgnoreCase(algorithm2);
-        return result;
+        return algorithm1.equalsIgnoreCase(algorithm2);
     }
 
     public static CipherSpec2 createCipher(String algorithm) throws ProtocolException {
@@ -51,8 +50,7 @@ public class CryptoUtil {
         if(!matcher.hasMatch()) {
             throw new ProtocolException("Symmetric algorithm \"" + algorithm + "\" is not supported.");
         } else {
-            CipherSpec2 cipher = CryptoFactory.getInstance().createCipher(matcher.group(1));
-            return cipher;
+            return CryptoFactory.getInstance().createCipher(matcher.group(1));
         }
     }
 
@@ -69,18 +67,15 @@ public class CryptoUtil {
     }
 
     public static HashAlgorithm getHash(String algorithm) throws ProtocolException {
-        HashAlgorithm hash = CryptoFactory.getInstance().createHash(algorithm);
-        return hash;
+        return CryptoFactory.getInstance().createHash(algorithm);
     }
 
     public static SshMac getMac(String algorithm) throws ProtocolException {
-        SshMac mac = CryptoFactory.getInstance().createMac(algorithm);
-        return mac;
+        return CryptoFactory.getInstance().createMac(algorithm);
     }
 
     public static SignatureAlgorithm getSignature(String algorithm) throws ProtocolException {
-        SignatureAlgorithm signature = CryptoFactory.getInstance().createSignature(algorithm);
-        return signature;
+        return CryptoFactory.getInstance().createSignature(algorithm);
     }
 
     public static byte[] randomBytes(int size) {
@@ -107,8 +102,7 @@ public class CryptoUtil {
         // signer.
         HashAlgorithm hash = CryptoUtil.getHash(algorithm);
         byte[] digest = hash.digest(data);
-        byte[] signature = signDigest(key, digest, algorithm);
-        return signature;
+        return signDigest(key, digest, algorithm);
     }
 
     public static byte[] signDigest(Object key, byte[] digest, String encryptionAlgorithm) throws ProtocolException {

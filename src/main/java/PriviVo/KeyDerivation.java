@@ -42,12 +42,12 @@ public class KeyDerivation {
      * @param iterations  The number of iterations to use.
      * @param key         Optional buffer for derived key, can be null.
      * @param initVector  Optional buffer for derived IV, can be null.
-     * @param mongo       If true, the previous digest is hashed after the
+     * @param digestAfterPassword If true, the previous digest is hashed after the
      *                    password instead of before it.
      * @throws CryptoException  Thrown on error, such as an unsupported algorithm.
      */
     public void deriveKey(int iterations, byte[] key, byte[] initVector,
-            boolean mongo
+            boolean digestAfterPassword
     ) throws CryptoException {
         int needed = 0;
         if (key != null) {
@@ -59,7 +59,7 @@ public class KeyDerivation {
 
         // Key bytes come first, then IV bytes from the same stream: a 16-byte key and an 8-byte IV
         // take bytes 0-15 and 16-23. Null buffers take nothing.
-        byte[] derived = derive(iterations, algorithm, password, salt, needed, mongo);
+        byte[] derived = derive(iterations, algorithm, password, salt, needed, digestAfterPassword);
 
         int offset = 0;
 
@@ -84,16 +84,16 @@ public class KeyDerivation {
      * @param salt           The salt to use in key derivation. If null, no salt
      *                       is used.
      * @param needed         The number of bytes of data to derive.
-     * @param mongo          If true, the previous digest is hashed after the
+     * @param digestAfterPassword If true, the previous digest is hashed after the
      *                       password instead of before it.
      * @return  The derived data.
      * @throws CryptoException  Thrown on error, such as an unsupported algorithm.
      */
     public static byte[] derive(int iterations, String algorithmName,
-            String password, byte[] salt, int needed, boolean mongo
+            String password, byte[] salt, int needed, boolean digestAfterPassword
     ) throws CryptoException {
         // Each block hashes the previous digest, the password and the salt, with the password
-        // placed before the previous digest when mongo is set. The block is then rehashed
+        // placed before the previous digest when digestAfterPassword is set. The block is then rehashed
         // iterations-1 more times and the blocks are concatenated. The first block's previous
         // digest is empty, and iterations of 1 or less mean a single hash.
         HashAlgorithm hashHandler = CryptoUtil.getHash(algorithmName);
@@ -112,27 +112,26 @@ public class KeyDerivation {
         // above.
         byte[] target = new byte[needed];
 
-        // Despite the names, these count bytes: with MD5's 16-byte digest and needed 24, two
-        // blocks give 16 and then 8 bytes.
-        int need_bits = needed;
-        int got_bits = 0;
+        // With MD5's 16-byte digest and needed 24, two blocks give 16 and then 8 bytes.
+        int neededBytes = needed;
+        int gotBytes = 0;
 
         byte[] digest = EMPTY;
 
         // Derive blocks until we have all the data we need
         int i = 0;
-        while (got_bits < need_bits) {
+        while (gotBytes < neededBytes) {
             // Create a hash of the password, salt, and previous block's
             // digest.
             hashHandler.reset();
 
             // Add the digest to the hash
-            if (!mongo) {
+            if (!digestAfterPassword) {
                 hashHandler.updateInto(digest, 0, digest.length, digest, 0);
             }
             // Now add the password to the hash
             hashHandler.updateInto(passBytes, 0, passBytes.length, passBytes, 0);
-            if (mongo) {
+            if (digestAfterPassword) {
                 hashHandler.updateInto(digest, 0, digest.length, digest, 0);
             }
 
@@ -151,15 +150,15 @@ public class KeyDerivation {
             }
 
             // Copy as many bytes as requested
-            int block_bits = digest.length;
-            int bitsToCopy = block_bits;
-            if ((need_bits - got_bits) < bitsToCopy) {
-                bitsToCopy = need_bits - got_bits;
+            int blockBytes = digest.length;
+            int bytesToCopy = blockBytes;
+            if ((neededBytes - gotBytes) < bytesToCopy) {
+                bytesToCopy = neededBytes - gotBytes;
             }
 
             // Now go through the current digest and copy the data as requested
             int srcpos = 0;
-            for (int j = 0; (j < bitsToCopy) && (got_bits < need_bits); got_bits++, j++) {
+            for (int j = 0; (j < bytesToCopy) && (gotBytes < neededBytes); gotBytes++, j++) {
                 target[i++] = digest[srcpos++];
             }
         }
