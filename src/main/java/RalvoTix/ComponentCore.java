@@ -7,9 +7,6 @@ import java.util.List;
  * The JSON component's engine: the shared HTTP client for the requests, and a JsonParser for the
  * responses (or for text given to input). With BuildDOM set the parse builds a tree that XPath
  * walks; the parse events go to the component as element and character events.
- * Where a default's name disagrees with its place among the component's defaults, the place
- * gives the role (setRedirectLimit is AuthScheme, setMaxRetries FollowRedirects, setMaxBytes
- * TransferredDataLimit, setReferer the URL).
  */
 public class ComponentCore extends HttpBase implements JsonListener {
   private EventFirer events = null;
@@ -37,27 +34,6 @@ public class ComponentCore extends HttpBase implements JsonListener {
   /** Accept. */
   public void setAcceptHeader(String accept) {
     setAccept(accept);
-  }
-
-  /** AuthScheme. */
-  public void setRedirectLimit(int authScheme) {
-    setAuthScheme(authScheme);
-  }
-
-  /** FollowRedirects. */
-  public void setMaxRetries(int followRedirects) {
-    setFollowRedirects(followRedirects);
-  }
-
-  /** TransferredDataLimit. */
-  public void setMaxBytes(long limit) {
-    setTransferredDataLimit(limit);
-  }
-
-  /** URL. */
-  @Override
-  public void setReferer(String url) {
-    setURL(url);
   }
 
   public void setBuildDOM(boolean buildDom) {

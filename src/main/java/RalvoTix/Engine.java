@@ -10,10 +10,7 @@ import java.util.List;
 
 /**
  * The upload component's engine: a multipart/form-data POST of the form variables and files
- * added, on the shared HTTP client. Where a default's name disagrees with its place among the
- * component's defaults, the place gives the role: setUserAgent is Accept, setRedirectLimit
- * AuthScheme, setRetryCount FollowRedirects, setFileName LocalFile, setContentType Password,
- * setOffset TransferredDataLimit, setFormAction the URL and setProxyServer User.
+ * added, on the shared HTTP client.
  */
 public class Engine extends HttpBase {
   private ComponentEvents events = null;
@@ -46,47 +43,6 @@ public class Engine extends HttpBase {
 
   public String getConfiguration(String setting) {
     return config(setting);
-  }
-
-  /** Accept. */
-  public void setUserAgent(String accept) {
-    setAccept(accept);
-  }
-
-  /** AuthScheme. */
-  public void setRedirectLimit(int authScheme) {
-    setAuthScheme(authScheme);
-  }
-
-  /** FollowRedirects. */
-  public void setRetryCount(int followRedirects) {
-    setFollowRedirects(followRedirects);
-  }
-
-  /** LocalFile. */
-  public void setFileName(String localFile) {
-    setLocalFile(localFile);
-  }
-
-  /** Password. */
-  @Override
-  public void setContentType(String password) {
-    setPassword(password);
-  }
-
-  /** TransferredDataLimit. */
-  public void setOffset(long limit) {
-    setTransferredDataLimit(limit);
-  }
-
-  /** URL. */
-  public void setFormAction(String url) {
-    setURL(url);
-  }
-
-  /** User. */
-  public void setProxyServer(String user) {
-    setUser(user);
   }
 
   public void addFileVariable(String name, String file) {

@@ -116,7 +116,7 @@ public class FtpsCore {
   // ----- properties -----
 
   /** The account sent with ACCT when the server asks for one. */
-  public void setTextOption(String account) {
+  public void setAccount(String account) {
     this.account = nullToEmpty(account);
   }
 

@@ -41,7 +41,7 @@ public class Ftps implements FtpsEventSink, java.io.Serializable {
                 engine.setLooperAvailable(android.os.Looper.myLooper() != null);
             }
 
-            this.engine.setTextOption("");
+            this.engine.setAccount("");
             this.engine.setLocalFile("");
             this.engine.setOverwrite(false);
             this.engine.setPassive(true);

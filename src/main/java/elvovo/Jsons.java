@@ -63,18 +63,18 @@ public class Jsons implements RalvoTix.EventFirer, java.io.Serializable {
               component.setUseLooper(Looper.myLooper() != null);
           }
 
-            // Defaults: no redirects, no retries, a timeout of 60, a MaxBytes of 0 and a DOM built
-            // while parsing. Empty strings clear the text settings.
+            // Defaults: Basic auth, no redirects, a timeout of 60, no TransferredDataLimit (0) and a
+            // DOM built while parsing. Empty strings clear the text settings.
             component.setAcceptHeader("");
             component.setAuthorization("");
-            component.setRedirectLimit(0);
+            component.setAuthScheme(0);
             component.setBuildDOM(true);
-            component.setMaxRetries(0);
+            component.setFollowRedirects(0);
             component.setLocalFile("");
             component.setPassword("");
             component.setTimeout(60);
-            component.setMaxBytes(0L);
-            component.setReferer("");
+            component.setTransferredDataLimit(0L);
+            component.setURL("");
             component.setUser("");
             component.setXElementName("");
             component.setXPath("");

@@ -50,17 +50,17 @@ public class Webuploads implements ComponentEvents, Serializable {
       engine.initializing = true;
       // Set only when the engine asks; tells it whether the constructing thread has a Looper.
       if (engine.needsLooper()) engine.setLooperThread(Looper.myLooper() != null);
-      engine.setUserAgent("");
+      engine.setAccept("");
       engine.setAuthorization("");
-      engine.setRedirectLimit(0);
-      engine.setRetryCount(0);
-      engine.setFileName("");
-      engine.setContentType("");
+      engine.setAuthScheme(0);
+      engine.setFollowRedirects(0);
+      engine.setLocalFile("");
+      engine.setPassword("");
       // Timeout defaults to 60. The other defaults are empty strings or zero.
       engine.setTimeout(60);
-      engine.setOffset(0L);
-      engine.setFormAction("");
-      engine.setProxyServer("");
+      engine.setTransferredDataLimit(0L);
+      engine.setURL("");
+      engine.setUser("");
 
     } catch (StatusException ext) {}
     engine.initializing = false;
