@@ -20,7 +20,7 @@ public class ComponentCore extends HttpBase implements JsonListener {
       events = (EventFirer) eventObj;
     sink = events;
     parser = new JsonParser(this, controlObj);
-    parser.setFlatten(true);
+    parser.setBuildTree(true);
   }
 
   public boolean requiresLooper() {
@@ -38,7 +38,7 @@ public class ComponentCore extends HttpBase implements JsonListener {
 
   public void setBuildDOM(boolean buildDom) {
     this.buildDom = buildDom;
-    parser.setFlatten(buildDom);
+    parser.setBuildTree(buildDom);
   }
 
   /** Renames the element XPath points at. */

@@ -85,7 +85,7 @@ public class JsonNode implements Cloneable {
   }
 
   /** Adds the member name the parser read for this node. */
-  public void addText(String s) {
+  public void appendName(String s) {
     name = name + (s == null ? "" : s);
   }
 

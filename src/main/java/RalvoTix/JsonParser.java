@@ -23,7 +23,7 @@ public class JsonParser extends TextParser
   private NestingStack nesting = new NestingStack();
 
   /**
-   * Names pushed while not flattening; popName balances them.
+   * Names pushed while not building the tree; popName balances them.
    */
   private Vector stack = new Vector();
 
@@ -35,7 +35,7 @@ public class JsonParser extends TextParser
 
   private StringBuffer token = null;
   
-  private boolean flatten = false;
+  private boolean buildTree = false;
   
   private boolean trimRoot = true;
   
@@ -81,7 +81,7 @@ public class JsonParser extends TextParser
   }
 
   /**
-   * Leaves path, flatten, trimRoot and the other options unchanged; restart clears path
+   * Leaves path, buildTree, trimRoot and the other options unchanged; restart clears path
    * separately.
    */
   private void reset()
@@ -129,9 +129,9 @@ public class JsonParser extends TextParser
     return result;
   }
 
-  public void setFlatten(boolean value)
+  public void setBuildTree(boolean value)
   {
-      this.flatten = value;
+      this.buildTree = value;
   }
 
   public void enableCache(boolean value)
@@ -309,7 +309,7 @@ public class JsonParser extends TextParser
           process(ch);
           if(emitTokens) {
             popName("}");
-            if(flatten) {
+            if(buildTree) {
               closeValue();
             } else {
               String name = (String)stack.elementAt(stack.size() - 1);
@@ -386,7 +386,7 @@ public class JsonParser extends TextParser
         if (ch == '"') {
           if (root != null)
           {
-            root.addText(unescape(token.toString()));
+            root.appendName(unescape(token.toString()));
           }
           // Mode 2 pushes the collected name.
           flushToken(2);
@@ -412,9 +412,9 @@ public class JsonParser extends TextParser
         }
         if (ch == '"') {
           flushToken(0);
-          // With emitTokens on and not flattening, an array element ends with popName("") so the
+          // With emitTokens on and no tree built, an array element ends with popName("") so the
           // "[" entry stays on the stack.
-          if (emitTokens && !flatten && ((String)stack.elementAt(stack.size() - 1)).equals("[")) {
+          if (emitTokens && !buildTree && ((String)stack.elementAt(stack.size() - 1)).equals("[")) {
             popName("");
           } else {
             closeValue();
@@ -426,7 +426,7 @@ public class JsonParser extends TextParser
         // Numerical value.
         if (isWhitespace(ch) || isDelimiter(ch)) {
           flushToken(0);
-          if (emitTokens && !flatten && ((String)stack.elementAt(stack.size() - 1)).equals("[")) {
+          if (emitTokens && !buildTree && ((String)stack.elementAt(stack.size() - 1)).equals("[")) {
             popName("");
           } else {
             closeValue();
@@ -447,7 +447,7 @@ public class JsonParser extends TextParser
           if(!value.equalsIgnoreCase("true") && !value.equalsIgnoreCase("false") && !value.equalsIgnoreCase("null"))
             throw new StatusException(10232, "Invalid JSON markup.");
           flushToken(0);
-          if (emitTokens && !flatten && ((String)stack.elementAt(stack.size() - 1)).equals("[")) {
+          if (emitTokens && !buildTree && ((String)stack.elementAt(stack.size() - 1)).equals("[")) {
             popName("");
           } else {
             closeValue();
@@ -492,13 +492,13 @@ public class JsonParser extends TextParser
             if(previous == '[') {
               if(!emitTokens)
                 popName("");
-              if(this.flatten)
+              if(this.buildTree)
                 root = root.parent();
             }
             if(emitTokens)
             {
               popName("]");
-              if(flatten)
+              if(buildTree)
                 closeValue();
               else{
                 String name = (String)stack.elementAt(stack.size() - 1);
@@ -514,7 +514,7 @@ public class JsonParser extends TextParser
             if (nesting.top() != 2)
               throw new StatusException(10232, "Invalid JSON markup.");
             if(previous == '{') {
-              if(this.flatten)
+              if(this.buildTree)
                 root = root.parent();
             }
             else
@@ -522,7 +522,7 @@ public class JsonParser extends TextParser
               if(emitTokens)
               {
                 popName("}");
-                if(flatten)
+                if(buildTree)
                   closeValue();
                 else{
                   String name = (String)stack.elementAt(stack.size() - 1);
@@ -655,9 +655,9 @@ public class JsonParser extends TextParser
 
     if(type == 2)
     {
-      // When flattening, each container gets a child node and root moves down into it; closeNode
+      // With buildTree, each container gets a child node and root moves down into it; closeNode
       // moves it back up.
-      if(this.flatten)
+      if(this.buildTree)
         root = new JsonNode(root, charCount);
       if(emitTokens)
       {
@@ -668,7 +668,7 @@ public class JsonParser extends TextParser
     }
     else
     {
-      if(this.flatten)
+      if(this.buildTree)
         root = new JsonNode(root, "", charCount);
       if(emitTokens)
       {
@@ -693,7 +693,7 @@ public class JsonParser extends TextParser
   private void closeNode(String name)
   {
     popName(name);
-    if(flatten)
+    if(buildTree)
     {
       // A node is attached to its parent only when it closes, and the top node with no parent
       // stays as root.
@@ -755,14 +755,14 @@ public class JsonParser extends TextParser
 
   private void pushName(String name)
   {
-    if(!flatten)
+    if(!buildTree)
       stack.add(name);
     emitStart(name);
   }
 
   private void popName(String name)
   {
-    if(!flatten)
+    if(!buildTree)
     {
       if(stack.size() > 0)
       {

@@ -12,10 +12,6 @@ public class JsonReader extends JsonParser {
     restart();
   }
 
-  public void setBuildTree(boolean build) {
-    setFlatten(build);
-  }
-
   /** Tolerates text after the end of the document. */
   public void setRelaxed(boolean relaxed) {
     setAllowTrailing(relaxed);
