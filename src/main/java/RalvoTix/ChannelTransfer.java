@@ -26,7 +26,7 @@ public class ChannelTransfer extends SessionBase {
     ChannelTransfer(Object owner, Socket socket, Object context) {
         super(owner, socket, context);
         this.setTimeout(60);
-        this.setFlag(true);
+        this.setOwnsStream(true);
     }
 
     ChannelTransfer(Object owner, Object context) {
@@ -267,10 +267,10 @@ public class ChannelTransfer extends SessionBase {
     }
 
     boolean extractLine(boolean consume) {
-        // A line ends at the terminator from readBuffer; an empty terminator never finds one. For
+        // A line ends at the session's terminator; an empty terminator never finds one. For
         // example, "OK\r\n" gives responseText "OK" and discards 4 bytes when consume is set.
         boolean found = false;
-        byte[] terminator = this.readBuffer();
+        byte[] terminator = this.getTerminator();
         int index;
         int terminatorLength;
         if (terminator.length > 0) {
@@ -326,7 +326,7 @@ public class ChannelTransfer extends SessionBase {
         } else {
             this.lineBuffer.append(data);
             if (endOfLine) {
-                this.lineBuffer.appendCopy(ByteUtil.copy(this.readBuffer()));
+                this.lineBuffer.appendCopy(ByteUtil.copy(this.getTerminator()));
             }
 
             if (!this.hasPendingLine()) {

@@ -84,7 +84,7 @@ abstract class SessionBase {
   }
 
   /** Whether the session closes the streams it is given when it is done with them. */
-  void setFlag(boolean ownsStream) {
+  void setOwnsStream(boolean ownsStream) {
     this.ownsStream = ownsStream;
   }
 
@@ -106,7 +106,7 @@ abstract class SessionBase {
   }
 
   /** The line terminator. */
-  byte[] readBuffer() {
+  byte[] getTerminator() {
     return terminator;
   }
 
