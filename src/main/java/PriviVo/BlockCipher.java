@@ -2,7 +2,7 @@ package PriviVo;
 
 /**
  * A block cipher whose subclasses work on buffer (the current block) in transform, or in
- * expandKey when they keep a subkey table.
+ * cryptBlock when they keep a subkey table.
  */
 abstract class BlockCipher extends BlockCipherBase {
     protected byte[] buffer;
@@ -16,9 +16,9 @@ abstract class BlockCipher extends BlockCipherBase {
 
     @Override
     protected void transform() throws Exception {
-        expandKey();
+        cryptBlock();
     }
 
-    protected void expandKey() throws Exception {
+    protected void cryptBlock() throws Exception {
     }
 }

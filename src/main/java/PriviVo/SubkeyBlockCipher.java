@@ -29,7 +29,7 @@ class SubkeyBlockCipher extends BlockCipher {
     }
 
     @Override
-    protected void expandKey() throws Exception {
+    protected void cryptBlock() throws Exception {
         SubkeyEngine.processBlock(block, subkeys);
     }
 }

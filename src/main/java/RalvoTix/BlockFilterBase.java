@@ -1,7 +1,7 @@
 package RalvoTix;
 
 /**
- * A block cipher whose block function runs one way only (initKeys() enciphers block in place),
+ * A block cipher whose block function runs one way only (encryptBlock enciphers block in place),
  * run as a stream filter in CFB mode: each block of data is XORed with the enciphered feedback
  * register, which then takes the ciphertext. Directions 3 and 4 decrypt, the others encrypt.
  */
@@ -27,7 +27,7 @@ abstract class BlockFilterBase extends FilterBase {
     /**
      * Enciphers block in place with the prepared keys.
      */
-    protected abstract void initKeys() throws Exception;
+    protected abstract void encryptBlock() throws Exception;
 
     /**
      * Runs length bytes of input through the filter into output; returns the count.
@@ -39,7 +39,7 @@ abstract class BlockFilterBase extends FilterBase {
         for (int pos = 0; pos < length; pos += blockSize) {
             int n = Math.min(blockSize, length - pos);
             System.arraycopy(register, 0, block, 0, blockSize);
-            initKeys();
+            encryptBlock();
             for (int i = 0; i < n; i++) {
                 byte in = input[offset + pos + i];
                 byte out = (byte) (in ^ block[i]);

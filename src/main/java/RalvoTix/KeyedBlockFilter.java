@@ -23,7 +23,7 @@ class KeyedBlockFilter extends BlockFilterBase
     }
 
     @Override
-    protected void initKeys() throws Exception
+    protected void encryptBlock() throws Exception
     {
         // Transforms the current block in place using the expanded schedule.
         BlockCipher.transformBlock(this.block, this.keySchedule, this.rounds);
