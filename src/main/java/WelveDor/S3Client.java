@@ -1834,15 +1834,15 @@ public class S3Client extends HttpClientBase {
         xml.setBuildDom(true);
         xml.parse(getResponseText());
 
-        String value1 = "";
-        String value2 = "";
+        String ownerId = "";
+        String ownerName = "";
         String date = "";
 
         XmlValueReader reader = new XmlValueReader();
 
         // The owner is read once and copied into every bucket's event and BucketInfo.
-        value1 = reader.read(xml, "/ListAllMyBucketsResult/Owner/ID");
-        value2 = reader.read(xml, "/ListAllMyBucketsResult/Owner/DisplayName");
+        ownerId = reader.read(xml, "/ListAllMyBucketsResult/Owner/ID");
+        ownerName = reader.read(xml, "/ListAllMyBucketsResult/Owner/DisplayName");
 
         xml.setXPath("/ListAllMyBucketsResult/Buckets/");
 
@@ -1853,13 +1853,13 @@ public class S3Client extends HttpClientBase {
             date = reader.read(xml, "/ListAllMyBucketsResult/Buckets/[%i]/CreationDate", i);
             BucketInfo b = new BucketInfo();
 
-            fireBucketList(bucketName, date, value1, value2, "");
+            fireBucketList(bucketName, date, ownerId, ownerName, "");
 
             resetEventData();
             b.setCreationDate(date);
             b.setName(bucketName);
-            b.setOwnerName(value2);
-            b.setOwnerId(value1);
+            b.setOwnerName(ownerName);
+            b.setOwnerId(ownerId);
             objectList.add(b);
         }
 
@@ -2460,10 +2460,9 @@ public class S3Client extends HttpClientBase {
 
     // Events
 
-    private void fireObjectList(String bucketName, String lastModified, long size, String eTag, String ownerClient, String ownerId, String location, String str) {
-        // The first argument carries the object key even though the parameter is named bucketName.
+    private void fireObjectList(String objectKey, String lastModified, long size, String eTag, String ownerId, String ownerName, String uploadId, String otherData) {
         if (listener != null) {
-            listener.fireObjectList(bucketName, lastModified, size, eTag, ownerClient, ownerId, location, str);
+            listener.fireObjectList(objectKey, lastModified, size, eTag, ownerId, ownerName, uploadId, otherData);
         }
     }
 
@@ -2473,21 +2472,21 @@ public class S3Client extends HttpClientBase {
         }
     }
 
-    private void fireBucketList(String bucketName, String lastModified, String id, String name, String location) {
+    private void fireBucketList(String bucketName, String creationDate, String ownerId, String ownerName, String otherData) {
         if (listener != null) {
-            // The location argument is ignored and an empty string is always passed.
-            listener.fireBucketList(bucketName, lastModified, id, name, "");
+            // The otherData argument is ignored and an empty string is always passed.
+            listener.fireBucketList(bucketName, creationDate, ownerId, ownerName, "");
         }
     }
 
     @Override
-    public void onConnected(int status, String description) {
+    public void onConnected(int statusCode, String description) {
         // The base handler runs before the listener, so the listener sees state the base class has
         // already updated.
-        super.onConnected(status, description);
+        super.onConnected(statusCode, description);
 
         if (listener != null) {
-            listener.fireConnected(status, description);
+            listener.fireConnected(statusCode, description);
         }
     }
 
@@ -2508,50 +2507,50 @@ public class S3Client extends HttpClientBase {
     }
 
     @Override
-    public void onStartTransfer(int count) {
-        super.onStartTransfer(count);
+    public void onStartTransfer(int direction) {
+        super.onStartTransfer(direction);
         if (listener != null) {
-            listener.fireStartTransfer(count);
+            listener.fireStartTransfer(direction);
         }
     }
 
     @Override
-    public void onEndTransfer(int count) {
-        super.onEndTransfer(count);
+    public void onEndTransfer(int direction) {
+        super.onEndTransfer(direction);
         if (listener != null) {
-            listener.fireEndTransfer(count);
+            listener.fireEndTransfer(direction);
         }
     }
 
     @Override
-    public void onTransfer(int direction, long total, int count, byte[] buffer) {
-        super.onTransfer(direction, total, count, buffer);
+    public void onTransfer(int direction, long bytesTransferred, int percentDone, byte[] data) {
+        super.onTransfer(direction, bytesTransferred, percentDone, data);
         if (listener != null) {
-            listener.fireTransfer(direction, total, count, buffer);
+            listener.fireTransfer(direction, bytesTransferred, percentDone, data);
         }
     }
 
     @Override
-    public void onStatus(String url, int statusCode, String message) {
-        super.onStatus(url, statusCode, message);
+    public void onStatus(String httpVersion, int statusCode, String description) {
+        super.onStatus(httpVersion, statusCode, description);
         if (listener != null) {
-            listener.fireStatus(url, statusCode, message);
+            listener.fireStatus(httpVersion, statusCode, description);
         }
     }
 
     @Override
-    public void onSSLStatus(String status) {
-        super.onSSLStatus(status);
+    public void onSSLStatus(String message) {
+        super.onSSLStatus(message);
         if (listener != null) {
-            listener.fireSSLStatus(status);
+            listener.fireSSLStatus(message);
         }
     }
 
     @Override
-    public void onSSLServerAuthentication(byte[] sCertEncoded, String signature, String message, String validFrom, boolean[] validationStatus) {
-        super.onSSLServerAuthentication(sCertEncoded, signature, message, validFrom, validationStatus);
+    public void onSSLServerAuthentication(byte[] certEncoded, String certSubject, String certIssuer, String status, boolean[] accept) {
+        super.onSSLServerAuthentication(certEncoded, certSubject, certIssuer, status, accept);
         if (listener != null) {
-            listener.fireSSLServerAuthentication(sCertEncoded, signature, message, validFrom, validationStatus);
+            listener.fireSSLServerAuthentication(certEncoded, certSubject, certIssuer, status, accept);
         }
     }
 }
