@@ -57,7 +57,7 @@ public class S3Client extends HttpClientBase {
     private TextBuffer contentType;
     private LocalFilePath localFile;
     private TextBuffer rawHeaders;
-    private TextBuffer signedHeaders;
+    private TextBuffer passThroughHeaders;
     private TextBuffer userToken;
     private TextBuffer url;
     private TextBuffer responseContentType;
@@ -117,7 +117,7 @@ public class S3Client extends HttpClientBase {
         contentType = new TextBuffer();
         localFile = new LocalFilePath();
         rawHeaders = new TextBuffer();
-        signedHeaders = new TextBuffer();
+        passThroughHeaders = new TextBuffer();
         userToken = new TextBuffer();
         url = new TextBuffer();
         responseContentType = new TextBuffer();
@@ -598,10 +598,10 @@ public class S3Client extends HttpClientBase {
      * Parse the AmzHeaders from RawHeaders
      */
     private int parseHeaders() {
-        // signedHeaders is cleared here, but headerNames and headerValues are not. This must run
+        // passThroughHeaders is cleared here, but headerNames and headerValues are not. This must run
         // after buildRequestHeaders has added its own entries, so both lists grow together.
         int pos = 0;
-        signedHeaders.clear();
+        passThroughHeaders.clear();
 
         if (rawHeaders.length() == 0) {
             return 0;
@@ -629,8 +629,8 @@ public class S3Client extends HttpClientBase {
                     headerValues.appendToLast(" ");
                     headerValues.appendToLast(buffer.getValue());
                 } else {
-                    signedHeaders.append(buffer.getValue());
-                    signedHeaders.append("\r\n");
+                    passThroughHeaders.append(buffer.getValue());
+                    passThroughHeaders.append("\r\n");
                 }
                 continue;
             }
@@ -645,14 +645,14 @@ public class S3Client extends HttpClientBase {
                 headerValues.addItem(buffer.getValue());
                 amzHeader = true;
             } else {
-                signedHeaders.append(buffer.getValue());
-                signedHeaders.append("\r\n");
+                passThroughHeaders.append(buffer.getValue());
+                passThroughHeaders.append("\r\n");
                 amzHeader = false;
             }
         }
 
         // Returns the result of trimming the pass-through lines. Callers ignore it.
-        return signedHeaders.trim();
+        return passThroughHeaders.trim();
     }
 
     /**
@@ -766,9 +766,9 @@ public class S3Client extends HttpClientBase {
 
         // The raw non-x-amz lines and Content-Disposition follow the Authorization line, each
         // after a CRLF. No trailing CRLF is written, because appendExtraHeaders adds it.
-        if (signedHeaders.length() > 0) {
+        if (passThroughHeaders.length() > 0) {
             extraHeaders.append("\r\n");
-            extraHeaders.append(signedHeaders.getValue());
+            extraHeaders.append(passThroughHeaders.getValue());
         }
 
         if (contentDisposition.length() > 0) {
@@ -797,7 +797,7 @@ public class S3Client extends HttpClientBase {
     /**
      * Read the error code, message and endpoint from an S3 XML error response.
      */
-    private void appendErrorMessage(TextBuffer message) {
+    private void readErrorMessage(TextBuffer message) {
         // The result is "Code:Message", with "(Endpoint: host)" added when present, for example
         // "NoSuchBucket:The specified bucket does not exist.". It is empty for an empty body, a
         // non-XML body, or XML without /Error/Code.
@@ -1194,29 +1194,29 @@ public class S3Client extends HttpClientBase {
         buildRequestHeaders(extraHeaders, "PUT", resource.getValue(), -1L, strBase64MD5.getValue(), "");
 
         try {
-            TextBuffer temp = new TextBuffer();
+            TextBuffer requestUrl = new TextBuffer();
 
             // With VirtualHost the bucket moves into the host name and the path is only the key.
             // The signed resource still names the bucket.
             if (virtualHost) {
-                appendHost(temp);
-                temp.append('/');
-                temp.appendEncoded(key);
+                appendHost(requestUrl);
+                requestUrl.append('/');
+                requestUrl.appendEncoded(key);
             } else {
-                temp.setValue(url.getValue());
-                temp.append(resource.getValue());
+                requestUrl.setValue(url.getValue());
+                requestUrl.append(resource.getValue());
             }
 
-            doPost(temp.getValue());
+            doPost(requestUrl.getValue());
         } catch (S3Exception ex) {
             // An S3 XML error body replaces the exception with code 601 and "Code:Message".
             // Otherwise the transport exception is rethrown as is.
-            TextBuffer temp = new TextBuffer();
-            appendErrorMessage(temp);
-            if (temp.isEqualTo("")) {
+            TextBuffer errorMessage = new TextBuffer();
+            readErrorMessage(errorMessage);
+            if (errorMessage.isEqualTo("")) {
                 throw ex;
             }
-            throw new S3Exception(601, temp.getValue());
+            throw new S3Exception(601, errorMessage.getValue());
         } finally {
             // The upload stream is detached even on failure, so a later request does not resend
             // it.
@@ -1338,27 +1338,27 @@ public class S3Client extends HttpClientBase {
         }
 
         try {
-            TextBuffer temp = new TextBuffer();
+            TextBuffer requestUrl = new TextBuffer();
 
             if (virtualHost) {
-                appendHost(temp);
-                temp.append('/');
-                temp.appendEncoded(key);
+                appendHost(requestUrl);
+                requestUrl.append('/');
+                requestUrl.appendEncoded(key);
             } else {
-                temp.setValue(url.getValue());
-                temp.append(resource.getValue());
+                requestUrl.setValue(url.getValue());
+                requestUrl.append(resource.getValue());
             }
 
-            doGet(temp.getValue());
+            doGet(requestUrl.getValue());
         } catch (S3Exception ex) {
-            TextBuffer temp = new TextBuffer();
-            appendErrorMessage(temp);
+            TextBuffer errorMessage = new TextBuffer();
+            readErrorMessage(errorMessage);
 
-            if (temp.length() == 0) {
+            if (errorMessage.length() == 0) {
                 throw ex;
             }
 
-            throw new S3Exception(601, temp.getValue());
+            throw new S3Exception(601, errorMessage.getValue());
         } finally {
             // Flushing the decrypting wrapper writes its final block. It is skipped after an
             // abort, so a partial transfer is not padded out.
@@ -1566,28 +1566,28 @@ public class S3Client extends HttpClientBase {
         authorizeWithTime(extraHeaders, "PUT", target.getValue(), -1L, copySource.getValue());
 
         try {
-            TextBuffer temp = new TextBuffer();
+            TextBuffer requestUrl = new TextBuffer();
 
             if (virtualHost) {
-                appendUrl(sourceBucketName, temp);
-                temp.append('/');
-                temp.appendEncoded(sourceKey);
+                appendUrl(sourceBucketName, requestUrl);
+                requestUrl.append('/');
+                requestUrl.appendEncoded(sourceKey);
             } else {
-                temp.setValue(url.getValue());
-                temp.append(target.getValue());
+                requestUrl.setValue(url.getValue());
+                requestUrl.append(target.getValue());
             }
 
-            doPost(temp.getValue());
+            doPost(requestUrl.getValue());
         } catch (S3Exception ex) {
-            TextBuffer temp = new TextBuffer();
+            TextBuffer errorMessage = new TextBuffer();
 
-            appendErrorMessage(temp);
+            readErrorMessage(errorMessage);
 
-            if (temp.isEqualTo("")) {
+            if (errorMessage.isEqualTo("")) {
                 throw ex;
             }
 
-            throw new S3Exception(601, temp.getValue());
+            throw new S3Exception(601, errorMessage.getValue());
         }
 
         return 0;
@@ -1662,30 +1662,30 @@ public class S3Client extends HttpClientBase {
         }
 
         try {
-            TextBuffer temp = new TextBuffer();
+            TextBuffer requestUrl = new TextBuffer();
 
             if (virtualHost) {
-                appendHost(temp);
-                if (!temp.endsWith("/") && queryStr.length() > 0) {
-                    temp.append('/');
+                appendHost(requestUrl);
+                if (!requestUrl.endsWith("/") && queryStr.length() > 0) {
+                    requestUrl.append('/');
                 }
-                temp.append(queryStr.getValue());
+                requestUrl.append(queryStr.getValue());
             } else {
-                temp.setValue(url.getValue());
-                temp.append(resource.getValue());
-                temp.append(queryStr.getValue());
+                requestUrl.setValue(url.getValue());
+                requestUrl.append(resource.getValue());
+                requestUrl.append(queryStr.getValue());
             }
             
-            doGet(temp.getValue());
+            doGet(requestUrl.getValue());
         } catch (S3Exception ex) {
-            TextBuffer temp = new TextBuffer();
+            TextBuffer errorMessage = new TextBuffer();
 
-            appendErrorMessage(temp);
-            if (temp.isEqualTo("")) {
+            readErrorMessage(errorMessage);
+            if (errorMessage.isEqualTo("")) {
                 throw ex;
             }
 
-            throw new S3Exception(601, temp.getValue());
+            throw new S3Exception(601, errorMessage.getValue());
         }
 
         XmlParser xml = new XmlParser(null, this);
@@ -1820,14 +1820,14 @@ public class S3Client extends HttpClientBase {
         try {
             doGet(url.getValue());
         } catch (S3Exception ex) {
-            TextBuffer temp = new TextBuffer();
-            appendErrorMessage(temp);
+            TextBuffer errorMessage = new TextBuffer();
+            readErrorMessage(errorMessage);
 
-            if (temp.isEqualTo("")) {
+            if (errorMessage.isEqualTo("")) {
                 throw ex;
             }
 
-            throw new S3Exception(601, temp.getValue());
+            throw new S3Exception(601, errorMessage.getValue());
         }
 
         XmlParser xml = new XmlParser(null, this);
@@ -1892,25 +1892,25 @@ public class S3Client extends HttpClientBase {
         try {
             setHttpMethod("DELETE");
 
-            TextBuffer temp = new TextBuffer();
+            TextBuffer requestUrl = new TextBuffer();
 
             if (virtualHost) {
-                appendHost(temp);
+                appendHost(requestUrl);
             } else {
-                temp.setValue(url.getValue());
-                temp.append(resource.getValue());
+                requestUrl.setValue(url.getValue());
+                requestUrl.append(resource.getValue());
             }
 
-            doGet(temp.getValue());
+            doGet(requestUrl.getValue());
         } catch (S3Exception ex) {
-            TextBuffer temp = new TextBuffer();
+            TextBuffer errorMessage = new TextBuffer();
 
-            appendErrorMessage(temp);
-            if (temp.isEqualTo("")) {
+            readErrorMessage(errorMessage);
+            if (errorMessage.isEqualTo("")) {
                 throw ex;
             }
 
-            throw new S3Exception(601, temp.getValue());
+            throw new S3Exception(601, errorMessage.getValue());
         } finally {
             setHttpMethod("");
         }
@@ -1942,27 +1942,27 @@ public class S3Client extends HttpClientBase {
         authorize(extraHeaders, "DELETE", resource.getValue());
 
         try {
-            TextBuffer temp = new TextBuffer();
+            TextBuffer requestUrl = new TextBuffer();
 
             if (virtualHost) {
-                appendHost(temp);
-                temp.append('/');
-                temp.appendEncoded(objectKey);
+                appendHost(requestUrl);
+                requestUrl.append('/');
+                requestUrl.appendEncoded(objectKey);
             } else {
-                temp.setValue(url.getValue());
-                temp.append(resource.getValue());
+                requestUrl.setValue(url.getValue());
+                requestUrl.append(resource.getValue());
             }
 
-            doGet(temp.getValue());
+            doGet(requestUrl.getValue());
         } catch (S3Exception ex) {
-            TextBuffer temp = new TextBuffer();
-            appendErrorMessage(temp);
+            TextBuffer errorMessage = new TextBuffer();
+            readErrorMessage(errorMessage);
 
-            if (temp.isEqualTo("")) {
+            if (errorMessage.isEqualTo("")) {
                 throw ex;
             }
 
-            throw new S3Exception(601, temp.getValue());
+            throw new S3Exception(601, errorMessage.getValue());
         } finally {
             setHttpMethod("");
         }
@@ -2005,26 +2005,26 @@ public class S3Client extends HttpClientBase {
         }
 
         try {
-            TextBuffer temp = new TextBuffer();
+            TextBuffer requestUrl = new TextBuffer();
 
             if (virtualHost) {
-                appendHost(temp);
-                temp.append('/');
+                appendHost(requestUrl);
+                requestUrl.append('/');
             } else {
-                temp.setValue(url.getValue());
-                temp.append(resource.getValue());
+                requestUrl.setValue(url.getValue());
+                requestUrl.append(resource.getValue());
             }
 
-            doPost(temp.getValue());
+            doPost(requestUrl.getValue());
         } catch (S3Exception ex) {
-            TextBuffer temp = new TextBuffer();
+            TextBuffer errorMessage = new TextBuffer();
 
-            appendErrorMessage(temp);
-            if (temp.isEqualTo("")) {
+            readErrorMessage(errorMessage);
+            if (errorMessage.isEqualTo("")) {
                 throw ex;
             }
 
-            throw new S3Exception(601, temp.getValue());
+            throw new S3Exception(601, errorMessage.getValue());
         }
 
         return 0;
