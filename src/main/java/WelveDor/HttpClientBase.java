@@ -416,8 +416,8 @@ public class HttpClientBase {
         responseHeaders = "";
         parsedHeaders.clear();
         responseBytes = new byte[0];
-        transfers[0].byteCount = 0;
-        transfers[1].byteCount = 0;
+        transfers[DIRECTION_UPLOAD].byteCount = 0;
+        transfers[DIRECTION_DOWNLOAD].byteCount = 0;
     }
 
     // Response

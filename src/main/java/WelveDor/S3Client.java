@@ -1377,7 +1377,7 @@ public class S3Client extends HttpClientBase {
             objectContent.setValue(getResponseBytes());
             // When no bytes were received but a LocalFile was set, finishing the download with a
             // zero count still completes the local file.
-            if (transfers[1].byteCount == 0L) {
+            if (transfers[DIRECTION_DOWNLOAD].byteCount == 0L) {
                 if (localFile.length() > 0) {
                     setBytesReceived(0L);
                     finishDownload();
