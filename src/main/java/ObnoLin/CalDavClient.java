@@ -36,88 +36,88 @@ public class CalDavClient extends WebDavClientBase {
     private CalDavEventSink eventSink;
 
     @Override
-    public void fireError(int i, String s) {
+    public void fireError(int errorCode, String description) {
         if (eventSink != null) {
-            eventSink.fireError(i, s);
+            eventSink.fireError(errorCode, description);
         }
     }
 
     @Override
-    public void fireTransfer(int i, long l, byte[] data) {
+    public void fireTransfer(int direction, long bytesTransferred, byte[] text) {
         if (eventSink != null) {
-            // The sink gets a percent-done figure from the transfer state at index i. The base
+            // The sink gets a percent-done figure from the transfer state at index direction. The base
             // class is then notified as well, after the sink.
-            eventSink.fireTransfer(i, l, transferStates[i].getPercentDone(l), data);
+            eventSink.fireTransfer(direction, bytesTransferred, transferStates[direction].getPercentDone(bytesTransferred), text);
         }
-        super.fireTransfer(i, l, data);
+        super.fireTransfer(direction, bytesTransferred, text);
     }
 
     @Override
-    public void fireConnectionStatus(String host, int port, String s, String s1) {
+    public void fireConnectionStatus(String connectionEvent, int statusCode, String description, String host) {
         if (eventSink != null) {
-            eventSink.fireConnectionStatus(host, port, s);
+            eventSink.fireConnectionStatus(connectionEvent, statusCode, description);
         }
     }
 
     @Override
-    public void fireConnected(int i, String s) {
+    public void fireConnected(int statusCode, String description) {
         if (eventSink != null) {
-            eventSink.fireConnected(i, s);
+            eventSink.fireConnected(statusCode, description);
         }
     }
 
     @Override
-    public void fireHeader(String s, String s1)  {
+    public void fireHeader(String field, String value)  {
         // Header events are forwarded only for a top-level request. They are suppressed while
         // parentRequest is set.
         if (eventSink != null && parentRequest == null) {
-            eventSink.fireHeader(s, s1);
+            eventSink.fireHeader(field, value);
         }
     }
 
     @Override
-    public void fireRedirect(String s, boolean[] flag) {
+    public void fireRedirect(String location, boolean[] accept) {
         if (eventSink != null) {
-            eventSink.fireRedirect(s, flag);
+            eventSink.fireRedirect(location, accept);
         }
     }
 
     @Override
-    public void fireStatus(String s, int i, String s1) {
+    public void fireStatus(String httpVersion, int statusCode, String description) {
         if (eventSink != null) {
-            eventSink.fireStatus(s, i, s1);
+            eventSink.fireStatus(httpVersion, statusCode, description);
         }
     }
 
     @Override
-    public void fireStartTransfer(int i) {
+    public void fireStartTransfer(int direction) {
         if (eventSink != null) {
-            eventSink.fireStartTransfer(i);
+            eventSink.fireStartTransfer(direction);
         }
     }
 
     @Override
-    public void fireEndTransfer(int i) {
+    public void fireEndTransfer(int direction) {
         if (eventSink != null) {
-            eventSink.fireEndTransfer(i);
+            eventSink.fireEndTransfer(direction);
         }
     }
 
     @Override
-    public void fireSetCookie(String s, String s1, String s2, String s3, String s4, boolean flag) {
+    public void fireSetCookie(String name, String value, String expires, String domain, String path, boolean secure) {
         // As with headers, cookie events from a request that has a parent are not passed to the
         // sink.
         if (eventSink != null && parentRequest == null) {
-            eventSink.fireSetCookie(s, s1, s2, s3, s4, flag);
+            eventSink.fireSetCookie(name, value, expires, domain, path, secure);
         }
     }
 
     @Override
-    public void fireDisconnected(int i, String s) {
+    public void fireDisconnected(int statusCode, String description) {
         // The base class sees the disconnect before the sink is told.
-        super.fireDisconnected(i, s);
+        super.fireDisconnected(statusCode, description);
         if (eventSink != null) {
-            eventSink.fireDisconnected(i, s);
+            eventSink.fireDisconnected(statusCode, description);
         }
     }
 

@@ -751,15 +751,15 @@ public class OAuth extends HttpBase {
   }
 
   @Override
-   public void onConnectionStatus(java.lang.String host, int port, java.lang.String user, java.lang.String source) {
+   public void onConnectionStatus(java.lang.String connectionEvent, int statusCode, java.lang.String description, java.lang.String source) {
     if (listener != null)
-      listener.fireConnectionStatus(host, port, user);
+      listener.fireConnectionStatus(connectionEvent, statusCode, description);
   }
 
   @Override
-  public void onRedirect(java.lang.String location, boolean[] fakeOne_cancel_abort) {
+  public void onRedirect(java.lang.String location, boolean[] accept) {
        if(listener!=null)
-            listener.fireRedirect(location, fakeOne_cancel_abort);
+            listener.fireRedirect(location, accept);
        
    }
   
@@ -790,9 +790,9 @@ public class OAuth extends HttpBase {
   }
 
   @Override
-  public void onTransfer(int direction, long progressTotal, int progressCurrent, byte[] text) {
+  public void onTransfer(int direction, long bytesTransferred, int percentDone, byte[] text) {
     if (direction == 1 && listener != null)
-      listener.fireTransfer(direction, progressTotal, progressCurrent, text);
+      listener.fireTransfer(direction, bytesTransferred, percentDone, text);
   }
 
   @Override
@@ -808,9 +808,9 @@ public class OAuth extends HttpBase {
   }
 
   @Override
-  public void onStatus(String message, int messageLength, String messageId) {
+  public void onStatus(String httpVersion, int statusCode, String description) {
     if (listener != null)
-      listener.fireStatus(message, messageLength, messageId);
+      listener.fireStatus(httpVersion, statusCode, description);
   }
 
 
