@@ -1,17 +1,17 @@
 package ObnoLin;
 
 /**
- * Both directions hand the same value, array and two offsets to Utils unchanged.
+ * Both directions hand the same value, array, offset and count to Utils unchanged.
  */
 class ByteBufferAccessor extends IntegerCodec  {
 
     @Override
-    public void write(long value, byte[] bytes, int offset, int offset2) {
-        Utils.writeLong(value, bytes, offset, offset2);
+    public void write(long value, byte[] bytes, int offset, int count) {
+        Utils.writeLong(value, bytes, offset, count);
     }
 
     @Override
-    public long read(byte[] value, int offset, int offset2) {
-        return Utils.readLong(value, offset, offset2);
+    public long read(byte[] bytes, int offset, int count) {
+        return Utils.readLong(bytes, offset, count);
     }
 }

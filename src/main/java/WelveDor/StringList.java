@@ -22,8 +22,7 @@ public class StringList {
 
     public int appendToLast(String v) {
         int i = this.objects.size() - 1;
-        String tmp = (String)this.objects.elementAt(i) + v;
-        this.objects.setElementAt(tmp, i);
+        this.objects.setElementAt((String)this.objects.elementAt(i) + v, i);
         return 0;
     }
 
