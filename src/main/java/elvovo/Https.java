@@ -1,6 +1,7 @@
 package elvovo;
 
 import RalvoTix.EngineEventHandler;
+import RalvoTix.HttpBase;
 import RalvoTix.HttpsEngine;
 import RalvoTix.LicenseManager;
 import RalvoTix.StatusException;
@@ -72,9 +73,9 @@ public class Https implements EngineEventHandler, Serializable {
 
             engine.setAuthorization("");
 
-            engine.setAuthScheme(0);
+            engine.setAuthScheme(HttpBase.AUTH_BASIC);
 
-            engine.setFollowRedirects(0);
+            engine.setFollowRedirects(HttpBase.REDIRECT_NEVER);
 
             engine.setLocalFile("");
 

@@ -2,6 +2,7 @@ package elvovo;
 
 import RalvoTix.LicenseManager;
 import RalvoTix.EventDispatcher;
+import RalvoTix.HttpBase;
 import RalvoTix.OAuth;
 import RalvoTix.StatusException;
 
@@ -65,7 +66,7 @@ public class Oauth implements EventDispatcher, Serializable {
       engine.setClientId("");
       engine.setClientProfile(0);
       engine.setClientSecret("");
-      engine.setFollowRedirects(0);
+      engine.setFollowRedirects(HttpBase.REDIRECT_NEVER);
       engine.setReferer("");
       engine.setRefreshToken("");
       engine.setRedirectUri("");

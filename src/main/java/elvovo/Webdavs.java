@@ -1,5 +1,6 @@
 package elvovo;
 
+import RalvoTix.HttpBase;
 import RalvoTix.WebDavEngine;
 import RalvoTix.LicenseManager;
 import RalvoTix.WebDavEvents;
@@ -66,14 +67,14 @@ public class Webdavs implements WebDavEvents, Serializable {
 	  			component.setThreadHasLooper(Looper.myLooper() == null ? false : true);
 	    
 			// Several defaults use the same calls as the setters: setAuthenticationScheme for auth
-			// scheme 0, setDepth for depth 0, setRedirectPolicy for follow redirects 0,
-			// setLocalFilePath for local file, setRequestTimeout for timeout 60, setLoginPassword
-			// for password and setLoginUser for user.
+			// scheme AUTH_BASIC, setDepth for depth 0, setRedirectPolicy for follow redirects
+			// REDIRECT_NEVER, setLocalFilePath for local file, setRequestTimeout for timeout 60,
+			// setLoginPassword for password and setLoginUser for user.
 			component.setAcceptHeader("");
 			component.setAuthorizationHeader("");
-			component.setAuthenticationScheme(0);
+			component.setAuthenticationScheme(HttpBase.AUTH_BASIC);
 			component.setDepth(0);
-			component.setRedirectPolicy(0);
+			component.setRedirectPolicy(HttpBase.REDIRECT_NEVER);
 			component.setLocalFilePath("");
 			component.setLockOwner("");
 			component.setLockScope("");

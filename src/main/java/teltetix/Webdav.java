@@ -4,6 +4,7 @@ import ObnoLin.LicenseInstallerBase;
 import ObnoLin.NativeIpException;
 import ObnoLin.WebDavClientBase;
 import ObnoLin.WebDavEventSink;
+import RalvoTix.HttpBase;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -64,9 +65,9 @@ public class Webdav implements WebDavEventSink, Serializable {
 	  		// Tells the engine whether the constructing thread already has a Looper.
 	  		component.setLooperAvailable(Looper.myLooper() != null);
 
-			component.setAuthScheme(0);
+			component.setAuthScheme(HttpBase.AUTH_BASIC);
 			component.setDepth(0);
-			component.setFollowRedirects(0);
+			component.setFollowRedirects(HttpBase.REDIRECT_NEVER);
 			component.setLocalFile("");
 			component.setOtherHeaders("");
 			component.setPassword("");
