@@ -1,5 +1,6 @@
 package elvovo;
 
+import RalvoTix.HttpBase;
 import RalvoTix.StatusException;
 
 import android.app.AlertDialog;
@@ -67,9 +68,9 @@ public class Jsons implements RalvoTix.EventFirer, java.io.Serializable {
             // DOM built while parsing. Empty strings clear the text settings.
             component.setAcceptHeader("");
             component.setAuthorization("");
-            component.setAuthScheme(0);
+            component.setAuthScheme(HttpBase.AUTH_BASIC);
             component.setBuildDOM(true);
-            component.setFollowRedirects(0);
+            component.setFollowRedirects(HttpBase.REDIRECT_NEVER);
             component.setLocalFile("");
             component.setPassword("");
             component.setTimeout(60);

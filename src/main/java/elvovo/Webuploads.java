@@ -2,6 +2,7 @@ package elvovo;
 
 import RalvoTix.ComponentEvents;
 import RalvoTix.Engine;
+import RalvoTix.HttpBase;
 import RalvoTix.LicenseManager;
 import RalvoTix.StatusException;
 
@@ -52,8 +53,8 @@ public class Webuploads implements ComponentEvents, Serializable {
       if (engine.needsLooper()) engine.setLooperThread(Looper.myLooper() != null);
       engine.setAccept("");
       engine.setAuthorization("");
-      engine.setAuthScheme(0);
-      engine.setFollowRedirects(0);
+      engine.setAuthScheme(HttpBase.AUTH_BASIC);
+      engine.setFollowRedirects(HttpBase.REDIRECT_NEVER);
       engine.setLocalFile("");
       engine.setPassword("");
       // Timeout defaults to 60. The other defaults are empty strings or zero.
