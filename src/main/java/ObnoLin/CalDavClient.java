@@ -407,14 +407,13 @@ public class CalDavClient extends WebDavClientBase {
     }
 
     private void writeCalendarHeader(TextBuilder writer, boolean requestMethod) {
-        String componentName = "VCALENDAR";
         // writeComponent reads recurrence without a null check, so it is created here if missing.
         if (this.recurrence == null) {
             this.recurrence = new Recurrence();
         }
         // Opening a calendar always forces the content type to text/calendar.
         super.setContentType("text/calendar");
-        writeProperty(writer, "BEGIN", componentName);
+        writeProperty(writer, "BEGIN", "VCALENDAR");
         writeProperty(writer, "PRODID", this.getProductId());
         writeProperty(writer, "VERSION", this.version);
         if (requestMethod) {
@@ -496,8 +495,7 @@ public class CalDavClient extends WebDavClientBase {
     }
 
     private void writeCalendarFooter(TextBuilder writer) {
-        String componentName = "VCALENDAR";
-        writeProperty(writer, "END", componentName);
+        writeProperty(writer, "END", "VCALENDAR");
     }
 
     private void writeMultiProperty(TextBuilder writer, String propertyName, String propertyData) {

@@ -1014,7 +1014,6 @@ public class AdvancedSettingsFrag extends Fragment
 					// split drops trailing empty entries, and an empty string gives one empty
 					// item.
 					String [] comps = localParams.strSiteSftpCiphers.split(",");
-					ArrayList<String> tmpArray = new ArrayList<String>();
 					ArrayList<Boolean> enabled = new ArrayList<Boolean>();
 					// entries ending in "_junk" are disabled
 					for(int i=0; i < comps.length; i++) {
@@ -1056,7 +1055,6 @@ public class AdvancedSettingsFrag extends Fragment
 					SftpListSettingsFrag fragment = new SftpListSettingsFrag();
 
 					String [] comps = localParams.strSiteSftpMacs.split(",");
-					ArrayList<String> tmpArray = new ArrayList<String>();
 					ArrayList<Boolean> enabled = new ArrayList<Boolean>();
 					// entries ending in "_junk" are disabled
 					for(int i=0; i < comps.length; i++) {
