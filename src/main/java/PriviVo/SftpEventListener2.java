@@ -1,134 +1,134 @@
 package PriviVo;
 
 public interface SftpEventListener2 {
-	public void fireConnected(String hostname, int port, String remoteVersion);
-	public void fireConnectionRequest(String targetAddress, int targetPort, boolean[] accept);
+	public void fireConnected(String connectionId, int statusCode, String description);
+	public void fireConnectionRequest(String ipaddress, int port, boolean[] accept);
 	public void fireDirCreate(
-			String remoteID,
-			String asciiPath,
-			String accessMask,
-			int createAction,
-			long allocationSize,
-			String fileType,
+			String connectionId,
+			String user,
+			String path,
+			int permissions,
+			long size,
 			String owner,
-			int uid,
-			long accessedTime,
-			long lastWriteTime,
-			long creationTime,
-			int createDisposition,
-			int createOptions,
-			String encodedHandle,
-			int[] status);
+			String group,
+			int flags,
+			long accessTime,
+			long modifyTime,
+			long createTime,
+			int attrType,
+			int attrFlags,
+			String extensions,
+			int[] statusCode);
 	public void fireDirList(
-			String remoteID,
-			String user,
-			String asciiPath,
-			int[] status);
-	public void fireDirRemove(String remoteID,
+			String connectionId,
 			String user,
 			String path,
-			int[] status);
-	public void fireDisconnected(String hostname, int port, String message);
-	public void fireError(String flag, int statusCode, String message);
-	public void fireFileClose(String remoteID,
+			int[] statusCode);
+	public void fireDirRemove(String connectionId,
+			String user,
+			String path,
+			int[] statusCode);
+	public void fireDisconnected(String connectionId, int statusCode, String description);
+	public void fireError(String connectionId, int errorCode, String description);
+	public void fireFileClose(String connectionId,
 	    String user,
-	    String filePath,
+	    String path,
 	    String handle,
-	    int[] status);        
+	    int[] statusCode);        
 	public void fireFileOpen(
-			String remoteID,
-			String user,
-			String asciiPath,
-			int createAction,
-			int desiredAccess,
-			int fileAttributes
-			,long allocationSize,
-			String fileType,
-			String owner,
-			int uid,
-			long accessedTime,
-			long lastWriteTime,
-			long creationTime,
-			int createDisposition,
-			int createOptions,
-			String encodedHandle,
-			String[] resultPath,
-			int[] status);
-	public void fireFileRead(
-			String remoteID,
+			String connectionId,
 			String user,
 			String path,
+			int fileAccess,
+			int openCondition,
+			int permissions
+			,long size,
+			String owner,
+			String group,
+			int flags,
+			long accessTime,
+			long modifyTime,
+			long createTime,
+			int attrType,
+			int attrFlags,
+			String extensions,
+			String[] fileId,
+			int[] statusCode);
+	public void fireFileRead(
+			String connectionId,
+			String user,
+			String handle,
 			long offset,
 			int maxBytesToRead,
-			int[] status);
+			int[] statusCode);
 	public void fireFileRemove(
-			String remoteID,
+			String connectionId,
 			String user,
 			String path,
-			int[] status);
-	public void fireFileRename(String remoteID,
+			int[] statusCode);
+	public void fireFileRename(String connectionId,
 			String user,
 			String oldPath,
 			String newPath,
 			int flags,
-			int[] status);
+			int[] statusCode);
 	public void fireFileWrite(
-	    String remoteID,
+	    String connectionId,
 	    String user,
-	    String path,
+	    String handle,
 	    long offset,
-	    int[] status);
+	    int[] statusCode);
 
 	public void fireGetAttributes(
-      String remoteID,
+      String connectionId,
       String user,
       String path,
       int fileAttributes,
-      int[] attrsUsed,
-      long[] allocationSizes,
-      String[] fileTypes,
+      int[] permissions,
+      long[] sizes,
       String[] owners,
-      int[] uids,
-      long[] acessedTimes,
-      long[] lastWriteTimes,
+      String[] groups,
+      int[] flags,
+      long[] accessTimes,
+      long[] modifyTimes,
       long[] createTimes,
-      int[] createDispositions,
-      int[] createOptions,
-      String[] encodedHandles,
-      int[] statuses);
+      int[] attrTypes,
+      int[] attrFlags,
+      String[] extensions,
+      int[] statusCode);
 	
 	public void fireResolvePath(
-	        String remoteID,
+	        String connectionId,
 	        String user,
-	        String asciiPathToBeResolved,
-	        int controlByte,
-	        String[] resultArray,
-	        int[] stausCodes);
-	public void fireSSHStatus(String remoteURL, String description);
+	        String path,
+	        int control,
+	        String[] resolvedPath,
+	        int[] statusCode);
+	public void fireSSHStatus(String connectionId, String statusMessage);
 	public void fireSSHUserAuthRequest(
-			String remotehost,
-			String hashedRespPacket,
-			String name,
-			String instruction,
-			String prompt,
-			boolean[] echo,
-			boolean[] required,
-			String[] authMethods,
-			String[] authList);
+			String connectionId,
+			String username,
+			String service,
+			String method,
+			String password,
+			boolean[] accept,
+			boolean[] partialSuccess,
+			String[] availableMethods,
+			String[] basePath);
 	public void fireSetAttributes(
-			String remoteID
+			String connectionId
 			, String user
 			, String path
-			, int fileAttributes
-			, long allocationSize
-			, String fileType
-			, String owner, int uid
-			, long accesedTime
-			, long lastWriteTime
+			, int permissions
+			, long size
+			, String owner
+			, String group, int flags
+			, long accessTime
+			, long modifyTime
 			, long createTime
-			, int createDisposition
-			, int createOptions
-			, String encodedHandle
-			, int[] status
+			, int attrType
+			, int attrFlags
+			, String extensions
+			, int[] statusCode
 			);
 }
