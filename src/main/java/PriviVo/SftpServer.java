@@ -189,29 +189,29 @@ public class SftpServer extends SshServer {
     }
 
     @Override
-    public void onUserAuth(String connectionId, String username, String domain, String method,
-                           String password, boolean[] pvt_pvtKey, boolean[] pvt_accept,
-                           String[] pvt_homeDir) {
+    public void onUserAuth(String connectionId, String username, String service, String method,
+                           String password, boolean[] accept, boolean[] partialSuccess,
+                           String[] availableMethods) {
         // The session is looked up before the listener runs, because the base path the listener
         // returns must be stored on it.
         SftpServerSession sess = (SftpServerSession) getConnections().get(connectionId);
         // Starts as "", so a listener that sets no base path leaves "" as the base path.
         String[] temp = new String[]{""};
-        fireUserAuth(connectionId, username, domain, method, password, pvt_pvtKey, pvt_accept,
-                pvt_homeDir, temp);
-        // Base path and auth user are applied only when the listener sets pvt_pvtKey[0].
-        if (pvt_pvtKey[0]) {
+        fireUserAuth(connectionId, username, service, method, password, accept, partialSuccess,
+                availableMethods, temp);
+        // Base path and auth user are applied only when the listener sets accept[0].
+        if (accept[0]) {
             sess.setBasePath(temp[0]);
             sess.setAuthUser(username);
         }
     }
 
-    public void fireUserAuth(String connectionId, String username, String domain, String method,
-                             String password, boolean[] pvt_pvtKey, boolean[] pvt_accept,
-                             String[] pvt_homeDir, String[] pvt_basePath) {
+    public void fireUserAuth(String connectionId, String username, String service, String method,
+                             String password, boolean[] accept, boolean[] partialSuccess,
+                             String[] availableMethods, String[] basePath) {
         if (eventListener != null)
-            eventListener.fireSSHUserAuthRequest(connectionId, username, domain, method, password,
-                    pvt_pvtKey, pvt_accept, pvt_homeDir, pvt_basePath);
+            eventListener.fireSSHUserAuthRequest(connectionId, username, service, method, password,
+                    accept, partialSuccess, availableMethods, basePath);
     }
 
     @Override
@@ -338,15 +338,15 @@ public class SftpServer extends SshServer {
             String[] pvt_owner = new String[]{fa.getOwner()};
             String[] pvt_group = new String[]{fa.getGroup()};
             int[] pvt_flags = new int[]{fa.getFlags()};
-            long[] pvt_createTime = new long[]{fa.getAccessTime()};
-            long[] pvt_accessTime = new long[]{fa.getModifyTime()};
-            long[] pvt_modifyTime = new long[]{fa.getCreateTime()};
+            long[] pvt_accessTime = new long[]{fa.getAccessTime()};
+            long[] pvt_modifyTime = new long[]{fa.getModifyTime()};
+            long[] pvt_createTime = new long[]{fa.getCreateTime()};
             int[] pvt_attrType = new int[]{fa.getAttrType()};
             int[] pvt_attrFlags = new int[]{fa.getAttrFlags()};
             String[] pvt_extensions = new String[]{FileMatcher.getExtensions(fa)};
             eventListener.fireGetAttributes(connectionId, user, path, fileAttributes, pvt_perms,
-                    pvt_size, pvt_owner, pvt_group, pvt_flags, pvt_createTime, pvt_accessTime,
-                    pvt_modifyTime, pvt_attrType, pvt_attrFlags, pvt_extensions, statusCode);
+                    pvt_size, pvt_owner, pvt_group, pvt_flags, pvt_accessTime, pvt_modifyTime,
+                    pvt_createTime, pvt_attrType, pvt_attrFlags, pvt_extensions, statusCode);
             // Attributes are written back to fa only when the listener reports status 0. Otherwise
             // fa keeps its original values.
             if (statusCode[0] == 0) {
@@ -355,9 +355,9 @@ public class SftpServer extends SshServer {
                 fa.setOwner(pvt_owner[0]);
                 fa.setGroup(pvt_group[0]);
                 fa.setFlags(pvt_flags[0]);
-                fa.setAccessTime(pvt_createTime[0]);
-                fa.setModifyTime(pvt_accessTime[0]);
-                fa.setCreateTime(pvt_modifyTime[0]);
+                fa.setAccessTime(pvt_accessTime[0]);
+                fa.setModifyTime(pvt_modifyTime[0]);
+                fa.setCreateTime(pvt_createTime[0]);
                 fa.setAttrType(pvt_attrType[0]);
                 fa.setAttrFlags(pvt_attrFlags[0]);
                 FileMatcher.setExtensions(fa, pvt_extensions[0]);

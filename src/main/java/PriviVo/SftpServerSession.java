@@ -1450,7 +1450,7 @@ public class SftpServerSession extends SshServerConnection {
     }
 
 
-    protected void renameFile(String oldPath, String newPath, int fileAttributes, int[] status) {
+    protected void renameFile(String oldPath, String newPath, int flags, int[] status) {
       
       File f1;
       File f2;
@@ -1476,7 +1476,7 @@ public class SftpServerSession extends SshServerConnection {
         }
       }
 
-      relayRenameFile(getConnectionKey(), getAuthUser(), o1, n1, fileAttributes, status);
+      relayRenameFile(getConnectionKey(), getAuthUser(), o1, n1, flags, status);
     }
 
 
