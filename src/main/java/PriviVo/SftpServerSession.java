@@ -1033,17 +1033,17 @@ public class SftpServerSession extends SshServerConnection {
 
 
     @Override
-    protected void verifyAuth(String user, String language, String authMethod, String authData, 
-                                 boolean[] changePassword, boolean[] honored, String[] errorMsg) {
+    protected void verifyAuth(String user, String service, String authMethod, String password, 
+                                 boolean[] accept, boolean[] partialSuccess, String[] availableMethods) {
       
       String[] actualRoot = new String[] { "" };
 
       if (listener != null) {
-        listener.fireUserAuthRequest(getConnectionKey(), user, language, authMethod, authData, 
-                                      changePassword, honored, errorMsg, actualRoot);
+        listener.fireUserAuthRequest(getConnectionKey(), user, service, authMethod, password, 
+                                      accept, partialSuccess, availableMethods, actualRoot);
       }
 
-      if (changePassword[0] && actualRoot[0].length() > 0) {
+      if (accept[0] && actualRoot[0].length() > 0) {
         setBasePath(actualRoot[0]);
         setAuthUser(user);
       }
