@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.norbetia.webdrive.wdinet.WDSiteParams;
-import com.norbetia.webdrive.wdinet.WDSystemParams;
 
 import teltetix.TelteTixException;
 import teltetix.Netcode;
