@@ -117,7 +117,7 @@ public class FtpsCore {
 
   /** The account sent with ACCT when the server asks for one. */
   public void setAccount(String account) {
-    this.account = nullToEmpty(account);
+    this.account = HttpBase.nullToEmpty(account);
   }
 
   public String getLocalFile() {
@@ -125,7 +125,7 @@ public class FtpsCore {
   }
 
   public void setLocalFile(String localFile) {
-    this.localFile = nullToEmpty(localFile);
+    this.localFile = HttpBase.nullToEmpty(localFile);
   }
 
   public void setOverwrite(boolean overwrite) {
@@ -143,7 +143,7 @@ public class FtpsCore {
   }
 
   public void setPassword(String password) {
-    this.password = nullToEmpty(password);
+    this.password = HttpBase.nullToEmpty(password);
   }
 
   public String getRemoteFile() {
@@ -151,13 +151,13 @@ public class FtpsCore {
   }
 
   public void setRemoteFile(String remoteFile) {
-    this.remoteFile = nullToEmpty(remoteFile);
+    this.remoteFile = HttpBase.nullToEmpty(remoteFile);
   }
 
   public void setRemoteHost(String remoteHost) {
-    if (isConnected() && !nullToEmpty(remoteHost).equals(this.remoteHost))
+    if (isConnected() && !HttpBase.nullToEmpty(remoteHost).equals(this.remoteHost))
       throw new StatusException(128, "Cannot change RemoteHost while connected.");
-    this.remoteHost = nullToEmpty(remoteHost);
+    this.remoteHost = HttpBase.nullToEmpty(remoteHost);
   }
 
   public void setRemotePort(int remotePort) {
@@ -184,7 +184,7 @@ public class FtpsCore {
 
   /** Changes folder (CWD) while connected; before logon the folder is entered after login. */
   public void setRemotePath(String remotePath) {
-    remotePath = nullToEmpty(remotePath);
+    remotePath = HttpBase.nullToEmpty(remotePath);
     if (isConnected() && remotePath.length() > 0) {
       try {
         boolean ok = client.changeWorkingDirectory(remotePath);
@@ -225,12 +225,12 @@ public class FtpsCore {
   }
 
   public void setUser(String user) {
-    this.user = nullToEmpty(user);
+    this.user = HttpBase.nullToEmpty(user);
   }
 
   public void setStartByte(String startByte) {
     try {
-      this.startByte = Long.parseLong(nullToEmpty(startByte).trim().length() == 0 ? "0" : startByte.trim());
+      this.startByte = Long.parseLong(HttpBase.nullToEmpty(startByte).trim().length() == 0 ? "0" : startByte.trim());
     } catch (NumberFormatException e) {
       throw new StatusException(242, "Invalid value for StartByte.");
     }
@@ -432,7 +432,7 @@ public class FtpsCore {
   public void setCommand(String command) {
     requireConnection();
     try {
-      String cmd = nullToEmpty(command);
+      String cmd = HttpBase.nullToEmpty(command);
       int sp = cmd.indexOf(' ');
       int code = sp < 0 ? client.sendCommand(cmd) : client.sendCommand(cmd.substring(0, sp), cmd.substring(sp + 1));
       afterReply();
@@ -510,7 +510,7 @@ public class FtpsCore {
     }
     long size = f.getSize() < 0 ? 0 : f.getSize();
     String name = f.getName() == null ? "" : f.getName();
-    DirEntryCore e = new DirEntryCore(nullToEmpty(raw), name, f.isDirectory(), size, time);
+    DirEntryCore e = new DirEntryCore(HttpBase.nullToEmpty(raw), name, f.isDirectory(), size, time);
     dirList.add(e);
     sink.fireDirList(e.entry, name, e.isDir, size, time);
   }
@@ -667,7 +667,7 @@ public class FtpsCore {
   public void renameFile(String newName) {
     requireConnection();
     try {
-      boolean ok = client.rename(remoteFile, nullToEmpty(newName));
+      boolean ok = client.rename(remoteFile, HttpBase.nullToEmpty(newName));
       afterReply();
       if (!ok)
         throw replyError();
@@ -680,7 +680,7 @@ public class FtpsCore {
   private void simple(String command, String arg) {
     requireConnection();
     try {
-      int code = client.sendCommand(command, nullToEmpty(arg));
+      int code = client.sendCommand(command, HttpBase.nullToEmpty(arg));
       afterReply();
       if (!FTPReply.isPositiveCompletion(code))
         throw replyError();
@@ -788,10 +788,6 @@ public class FtpsCore {
     while (end > 0 && (s.charAt(end - 1) == '\r' || s.charAt(end - 1) == '\n'))
       end--;
     return s.substring(0, end);
-  }
-
-  private static String nullToEmpty(String s) {
-    return s == null ? "" : s;
   }
 
   private static String[] supportedProtocols() {
