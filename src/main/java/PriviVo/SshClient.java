@@ -663,10 +663,10 @@ public class SshClient extends SshTransport {
         pkt.writeBool(false);
 
         // w, h, pixw, pixh
-        pkt.writeInt(doNotPixelMode ? 0 : width);
-        pkt.writeInt(doNotPixelMode ? 0 : height);
         pkt.writeInt(!doNotPixelMode ? 0 : width);
         pkt.writeInt(!doNotPixelMode ? 0 : height);
+        pkt.writeInt(doNotPixelMode ? 0 : width);
+        pkt.writeInt(doNotPixelMode ? 0 : height);
 
         sendPacket(pkt);
 
