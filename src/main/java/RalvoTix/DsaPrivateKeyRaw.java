@@ -7,13 +7,13 @@ class DsaPrivateKeyRaw extends KeyBase {
         DerReader reader = new DerReader(keyData);
 
         try {
-            // The first two elements are skipped. The integers then follow in the order p, g, q,
+            // The first two elements are skipped. The integers then follow in the order p, q, g,
             // y, x, each read as unsigned.
             reader.skipElement();
             reader.skipElement();
             this.p = new BigInteger(1, reader.readInteger());
-            this.g = new BigInteger(1, reader.readInteger());
             this.q = new BigInteger(1, reader.readInteger());
+            this.g = new BigInteger(1, reader.readInteger());
             this.y = new BigInteger(1, reader.readInteger());
             this.x = new BigInteger(1, reader.readInteger());
         } catch (Exception e) {
