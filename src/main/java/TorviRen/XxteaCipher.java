@@ -42,23 +42,23 @@ public class XxteaCipher extends CastSpec {
 		int n = txtBytes.length >>> 2;
 		// Round count: 16 bytes gives n = 4 and q = 6 + 13 = 19.
 		q = 6 + 52 / n;
-		sum = 0;
+		sum = q * DELTA;
 		final int v[] = new int[n];
 		for (j = 0; j < v.length; j++) {
 			v[j] = readInt(txtBytes, j * 4);
 		}
-		z = v[n - 1];
+		y = v[0];
 		while (q > 0) {
-			sum += DELTA;
 			e = (sum >>> 2) & 3;
-			for (p = 0; p < n - 1; p++) {
-				y = v[p + 1];
-				v[p] += (((z  ^ k[p & 3 ^ e]) + (y ^ sum)) ^ ((z >>> 5 ^ y << 2) + (y >>> 3 ^ z << 4)));
-				z = v[p];
+			for (p = n - 1; p > 0; p--) {
+				z = v[p - 1];
+				v[p] -= (((z  ^ k[p & 3 ^ e]) + (y ^ sum)) ^ ((z >>> 5 ^ y << 2) + (y >>> 3 ^ z << 4)));
+				y = v[p];
 			}
-			y = v[0];
-			v[n - 1] += (((z  ^ k[p & 3 ^ e]) + (y ^ sum)) ^ ((z >>> 5 ^ y << 2) + (y >>> 3 ^ z << 4)));
 			z = v[n - 1];
+			v[0] -= (((z  ^ k[p & 3 ^ e]) + (y ^ sum)) ^ ((z >>> 5 ^ y << 2) + (y >>> 3 ^ z << 4)));
+			y = v[0];
+			sum -= DELTA;
 			q--;
 		}
 		for (j = 0; j < n; j++) {
