@@ -255,10 +255,8 @@ public class SiteParamsFrag extends Fragment implements WDInetOAUTH.WDInetOAUTHL
 		view.findViewById(R.id.supportButton).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				storeFields();
-				// A copy, so the wizard's test settings stay out of the profile. The JSON copy drops
-				// an unsaved password, which is carried over by hand.
+				// A copy, so the wizard's test settings stay out of the profile.
 				WDSiteParams copy = new WDSiteParams(workingParams);
-				copy.pSitePassword = workingParams.pSitePassword;
 				SupportIntroFrag newFrag = new SupportIntroFrag();
 				newFrag.setSiteParams(copy);
 				// The wizard's cancel and result screens pop back to this entry.

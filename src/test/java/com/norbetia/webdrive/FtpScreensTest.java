@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -175,7 +176,7 @@ public class FtpScreensTest {
             if (site.contentEquals(((TextView) row.findViewById(R.id.siteName)).getText())) {
                 assertTrue(row.performClick());
                 idle();
-                return top(main);
+                return main.getSupportFragmentManager().findFragmentById(R.id.frag_content) instanceof DirectoryFrag ? top(main) : null;
             }
         }
         throw new AssertionError("no site " + site);
@@ -285,10 +286,13 @@ public class FtpScreensTest {
         CheckedEngines.on = true;
         peer = new FtpPeer(tmp.newFolder("ftp site"), FtpPeer.Tls.NONE);
         WDSystemParams.GetSystemParams(RuntimeEnvironment.getApplication());
-        saved("ftp site", "0", 0, peer.port);
+        WDSiteParams site = saved("ftp site", "0", 0, peer.port);
+        site.bSiteSavePassword = false;
+        assertEquals(WD_RETCODE.WD_SUCCESS, site.saveParams());
         MainActivity main = AppStart.start();
 
-        open(main, "ftp site");
+        assertNull(open(main, "ftp site"));
+        answer(FtpPeer.PASSWORD);
         DirectoryFrag root = listed(main, "");
         assertEquals(Arrays.asList("My Documents", "photos", "readme.txt"), names(root));
         assertEquals("10 B in 1 files, 2 folders", root.txtFolderStats.getText().toString());
@@ -338,7 +342,12 @@ public class FtpScreensTest {
         // Move it with MoveActivity: its folder list opens at the root, the user opens photos.
         menu(docs, "notes renamed.txt", R.id.menu_move);
         ShadowActivity.IntentForResult move = started(main, MoveActivity.class);
-        MoveActivity mover = Robolectric.buildActivity(MoveActivity.class, move.intent).setup().get();
+        Parcel crossing = Parcel.obtain(); // the system hands the intent on through a Parcel
+        move.intent.writeToParcel(crossing, 0);
+        crossing.setDataPosition(0);
+        Intent handed = Intent.CREATOR.createFromParcel(crossing);
+        handed.setExtrasClassLoader(MoveActivity.class.getClassLoader());
+        MoveActivity mover = Robolectric.buildActivity(MoveActivity.class, handed).setup().get();
         DirectoryFrag pick = listed(mover, "/");
         assertEquals(Arrays.asList("My Documents", "photos"), names(pick));
         tap(pick, "photos");

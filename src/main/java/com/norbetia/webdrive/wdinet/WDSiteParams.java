@@ -1302,6 +1302,9 @@ public class WDSiteParams implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		String json = toJSON();
 		dest.writeString(json);
+		// The JSON leaves the passwords out when they are not to be saved
+		dest.writeByteArray(pSitePassword);
+		dest.writeByteArray(pSiteCertPassword);
 	}
 
 	public static final Parcelable.Creator<WDSiteParams> CREATOR = new Parcelable.Creator<WDSiteParams>() {
@@ -1316,16 +1319,20 @@ public class WDSiteParams implements Parcelable {
 		}
 	};
 
-	// The parcel carries the site params as JSON
+	// The parcel carries the site params as JSON, then the two passwords
 	public WDSiteParams(Parcel in) {
 		this();
 		String json = in.readString();
 		fillFromJSON(json);
+		pSitePassword = in.createByteArray();
+		pSiteCertPassword = in.createByteArray();
 	}
 
 	public WDSiteParams(WDSiteParams p) {
 		this();
 		fillFromJSON(p.toJSON());
+		pSitePassword = p.pSitePassword;
+		pSiteCertPassword = p.pSiteCertPassword;
 	}
 	
 	//
