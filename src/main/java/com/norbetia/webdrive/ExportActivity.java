@@ -213,18 +213,18 @@ public class ExportActivity extends WebDriveActivity
 					intent.putExtra(Intent.EXTRA_STREAM, uri);
 					startActivity(Intent.createChooser(intent, "Send email..."));
 					// The activity closes only once the chooser has started; on a write failure it
-					// stays open and only a stack trace is printed.
+					// stays open and says so.
 					finish();
 		
 					}
 					catch (FileNotFoundException e)
 					{
-
+						Toast.makeText(this, "The site profile could not be saved to " + file, Toast.LENGTH_LONG).show();
 						e.printStackTrace();
 					}
 					catch (IOException e)
 					{
-
+						Toast.makeText(this, "The site profile could not be saved to " + file, Toast.LENGTH_LONG).show();
 						e.printStackTrace();
 					}
 			} 

@@ -202,7 +202,11 @@ public class ProfileExportImportTest {
     public void exportedSitesImportIntoAFreshInstall() throws Exception {
         WDSiteParams alpha = site("Alpha", "ftp.example", "s3cret");
         WDSiteParams beta = site("Beta", "dav.example", null);
-        downloads();
+        File blocked = new File(downloads(), "Alpha.wdsp");
+        assertTrue(blocked.mkdir());
+        assertFalse(export(alpha, "someone@example.com", "Passw0rd!").isFinishing());
+        assertEquals("The site profile could not be saved to " + blocked, ShadowToast.getTextOfLatestToast());
+        assertTrue(blocked.delete());
         ExportActivity a = export(alpha, "someone@example.com", "Passw0rd!");
         assertTrue(a.isFinishing());
         Intent chooser = shadowOf(a).getNextStartedActivity();
