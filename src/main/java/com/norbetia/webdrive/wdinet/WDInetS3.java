@@ -802,14 +802,15 @@ public class WDInetS3 extends WDInet implements S3EventListener {
 							inetDumpProtocolSpecifics();
 							// Each object is copied first and only then deleted, so a failed copy
 							// never loses the source. A failure on one object is logged and
-							// recorded in lastErrorCode/lastReply, but the loop continues and the
-							// method still returns WD_SUCCESS.
+							// recorded in lastErrorCode/lastReply, the loop continues and the
+							// method returns WD_E_INET_RENAME.
 							s3engine.deleteObject(s3objs.get(i).getName());
 							inetDumpProtocolSpecifics();
 						} catch (RenbeNorException exception) {
 							lastErrorCode = exception.getCode();
 							lastReply = exception.getMessage();
 							WDLogMsgError("Rename Error: %s", exception.toString());
+							wdRetCode = WD_RETCODE.WD_E_INET_RENAME;
 						}
 					} // --- For Objects on the page let's rename them
 						// --- And Move to the next page if so needed...
