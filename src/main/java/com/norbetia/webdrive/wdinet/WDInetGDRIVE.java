@@ -32,13 +32,12 @@ public class WDInetGDRIVE extends WDInetOAuthDrive
 		{ "application/vnd.google-apps.form", "gform" },
 		{ "application/vnd.google-apps.presentation", "gslides" } };
 
-	static HashMap<String, Object> glb_mapPathToGoogleId = null;
+	HashMap<String, Object> glb_mapPathToGoogleId = null;
 
 	public WDInetGDRIVE(WDSiteParams p)
 	{
 		super(p, TOKEN_URL, "https://www.googleapis.com/drive/v2/about", "YOUR_GOOGLE_CLIENT_ID", "YOUR_GOOGLE_CLIENT_SECRET");
-		if (glb_mapPathToGoogleId == null)
-			glb_mapPathToGoogleId = newIdMap("root");
+		glb_mapPathToGoogleId = idMap(p, "root");
 	}
 
 	@Override

@@ -20,13 +20,12 @@ public class WDInetOneDrive extends WDInetOAuthDrive
 	static final String API_URL = "https://apis.live.net/v5.0/";
 	static final String TOKEN_URL = "https://login.live.com/oauth20_token.srf";
 
-	static HashMap<String, Object> glb_mapPathToOneDriveId = null;
+	HashMap<String, Object> glb_mapPathToOneDriveId = null;
 
 	public WDInetOneDrive(WDSiteParams p)
 	{
 		super(p, TOKEN_URL, API_URL + "me/skydrive", "YOUR_ONEDRIVE_CLIENT_ID", "YOUR_ONEDRIVE_CLIENT_SECRET");
-		if (glb_mapPathToOneDriveId == null)
-			glb_mapPathToOneDriveId = newIdMap("me/skydrive");
+		glb_mapPathToOneDriveId = idMap(p, "me/skydrive");
 	}
 
 	@Override

@@ -45,10 +45,11 @@ public class WDInetOneDriveBusiness extends WDInet implements JsonsEventListener
 	Jsons engine = null;
 	String strBaseURI;
 	/**
-	 * Path-to-id map shared by every instance for the life of the process. Folder keys end in "/",
-	 * file keys do not, and values are the "id" strings from listing replies.
+	 * Path-to-id map of the site, shared by its instances for the life of the process. Folder keys
+	 * end in "/", file keys do not, and values are the "id" strings from listing replies.
 	 */
-	static HashMap<String, Object> glb_mapPathToOneDriveId = null;
+	HashMap<String, Object> glb_mapPathToOneDriveId = null;
+	static HashMap<String, HashMap<String, Object>> glb_mapsBySite = new HashMap<String, HashMap<String, Object>>();
 
 	public WDInetOneDriveBusiness(WDSiteParams p)
 	{
@@ -57,12 +58,14 @@ public class WDInetOneDriveBusiness extends WDInet implements JsonsEventListener
 			engine = new Jsons("TELTETIX_RUNTIME_LICENSE_PLACEHOLDER");
 			engine.addJsonsEventListener(this);
 			
-			// The map is seeded only once. Both "/" and "" resolve to "root", so the top folder
+			// The map is seeded once per site. Both "/" and "" resolve to "root", so the top folder
 			// never needs a listing to find its id.
+			glb_mapPathToOneDriveId = glb_mapsBySite.get(p.strSiteGUID);
 			if (glb_mapPathToOneDriveId == null) {
 				glb_mapPathToOneDriveId =  new HashMap<String, Object>();	
 				glb_mapPathToOneDriveId.put("/", "root");
 				glb_mapPathToOneDriveId.put("", "root");
+				glb_mapsBySite.put(p.strSiteGUID, glb_mapPathToOneDriveId);
 			}
 		} catch (TooManyListenersException e) {
 			e.printStackTrace();
@@ -138,7 +141,7 @@ public class WDInetOneDriveBusiness extends WDInet implements JsonsEventListener
 					String accessToken = responseData.optString("access_token");
 	                String refreshToken = responseData.optString("refresh_token");
 	                
-	                if (accessToken != null && refreshToken != null) {
+	                if (accessToken != null && refreshToken != null && accessToken.length() > 0 && refreshToken.length() > 0) {
 	                 // The new tokens are saved to the site parameters, so later connects and
 	                 // every request's Bearer header use them.
 	                 setAccessToken(accessToken, refreshToken);
@@ -460,6 +463,7 @@ public class WDInetOneDriveBusiness extends WDInet implements JsonsEventListener
 			engine.setBuildDOM(true);
 			engine.setAuthorization(getAuthHeader());
 			engine.setContentType("");
+			engine.setPostData("");
 		    engine.put(folderCreateURL);
 
 			engine.setXPath("/json/id");
@@ -635,6 +639,11 @@ public class WDInetOneDriveBusiness extends WDInet implements JsonsEventListener
 
 		        String removeMapKey = this.strInetRemotePathAndNameRAW;
 		        String newMapKey = this.strInetDestRemotePathAndNameRAW;
+		        // Folder ids stand under their slash keys
+		        if( object.isFolder() ) {
+		        	removeMapKey = WDUtils.WDUTIL_AddSlash(removeMapKey);
+		        	newMapKey = WDUtils.WDUTIL_AddSlash(newMapKey);
+		        }
 		        
 		        // An unchanged parent sends only a new name. Otherwise the body carries the new
 		        // name and the new parent id.
@@ -721,7 +730,9 @@ public class WDInetOneDriveBusiness extends WDInet implements JsonsEventListener
 					if( strOneDriveId == null ) {
 				    	  wdRetCode = inetCacheParentDir();
 				          if( wdRetCode == WD_RETCODE.WD_SUCCESS ) {
-				        	  strOneDriveId = (String)glb_mapPathToOneDriveId.get(WDUtils.WDUTIL_AddSlash(strInetRemotePathAndNameRAW));
+				        	  strOneDriveId = (String)glb_mapPathToOneDriveId.get(strInetRemotePathAndNameRAW);
+				        	  if( strOneDriveId == null )
+				        		  strOneDriveId = (String)glb_mapPathToOneDriveId.get(WDUtils.WDUTIL_AddSlash(strInetRemotePathAndNameRAW));
 				          }
 					}
 					if( strOneDriveId == null ) {

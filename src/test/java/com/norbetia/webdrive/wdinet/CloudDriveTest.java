@@ -192,11 +192,18 @@ public class CloudDriveTest {
     public void skyDrivePro() throws Exception {
         WDSiteParams params = site("SkyDrivePro");
         params.strSiteHostNameOrIP = "example-my.sharepoint.com";
+        params.iInetCmdRetryCnt = 0; // a retry would hide a first try that fails
         WDInetOneDriveBusiness pro = (WDInetOneDriveBusiness) params.createInetEngine();
         assertEquals(WD_RETCODE.WD_SUCCESS, pro.inetConnect());
+        WDFileSystemObject[] report = { null };
+        assertEquals("before /Docs is listed", WD_RETCODE.WD_SUCCESS, pro.inetGetProperties("/Docs/report.txt", report));
+        assertEquals(12L, report[0].dictAttributes.get("NSFileSize"));
         browse(pro);
         assertEquals(WD_RETCODE.WD_SUCCESS, pro.inetCreateDirectory("/Docs/New Folder"));
         assertTrue(Files.isDirectory(root.resolve("Docs/New Folder")));
+        assertEquals(WD_RETCODE.WD_SUCCESS, pro.inetRename("/Docs/New Folder", "/Docs/Made"));
+        assertEquals("the old name is gone", WD_RETCODE.WD_E_INET_DIRECTORY, pro.inetDirectory("/Docs/New Folder", new ArrayList[1], new ArrayList[1]));
+        assertEquals(WD_RETCODE.WD_SUCCESS, pro.inetRename("/Docs/Made", "/Docs/New Folder"));
         transfer(pro);
         reorganize(pro, "/Docs/New Folder/data file.bin");
     }
