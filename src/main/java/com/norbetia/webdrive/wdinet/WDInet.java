@@ -8,6 +8,7 @@ import elvovo.HeaderList;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /** @ingroup WDInet
  *  
@@ -28,6 +29,8 @@ public class WDInet extends WDErrorHandler
     public long dtLastActivity = System.currentTimeMillis(); 
     public Object engine = null; // selected FTP or HTTP engine
     public WDFileSystemObject pFileSystemObject = null; // request structure
+    /** The cloud drives' path-to-id maps, one per site for the life of the process. */
+    static HashMap<String, HashMap<String, Object>> glb_idMapsBySite = new HashMap<String, HashMap<String, Object>>();
     public boolean bFtpIsInMLST = false; // set true when processing response from MLST command
     public boolean bFtpIsInMLSD = false; // set true when processing response from MLSD command
     public boolean bFtpIsInFEAT = false; // set true when processing response from FEAT command
@@ -81,6 +84,18 @@ public class WDInet extends WDErrorHandler
     {
         this();                    
         siteParams = pSiteParams;
+    }
+
+    /** The site's id map, new on its first use, the top standing under strRootId. */
+    static HashMap<String, Object> idMap(WDSiteParams p, String strRootId) {
+        HashMap<String, Object> map = glb_idMapsBySite.get(p.strSiteServerType + "|" + p.strSiteGUID);
+        if (map != null)
+            return map;
+        map = new HashMap<String, Object>();
+        map.put("/", strRootId);
+        map.put("", strRootId);
+        glb_idMapsBySite.put(p.strSiteServerType + "|" + p.strSiteGUID, map);
+        return map;
     }
             
     // interruption stuff

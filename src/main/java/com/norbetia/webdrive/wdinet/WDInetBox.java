@@ -36,7 +36,6 @@ import org.json.JSONObject;
 public class WDInetBox extends WDInet implements JsonsEventListener {
 
     HashMap<String, Object> glb_mapPathToBoxId   = null;
-    static HashMap<String, HashMap<String, Object>> glb_mapsBySite = new HashMap<String, HashMap<String, Object>>();
 
     int         lastErrorCode   = 0;
     String      lastReply       = null;
@@ -47,13 +46,7 @@ public class WDInetBox extends WDInet implements JsonsEventListener {
 	super(p);
 	try {
 	    engine.addJsonsEventListener(this);
-	    glb_mapPathToBoxId = glb_mapsBySite.get(p.strSiteGUID);
-	    if (glb_mapPathToBoxId == null) {
-		glb_mapPathToBoxId = new HashMap<String, Object>();
-                glb_mapPathToBoxId.put("/", "0");
-                glb_mapPathToBoxId.put("", "0");
-                glb_mapsBySite.put(p.strSiteGUID, glb_mapPathToBoxId);
-	    }
+	    glb_mapPathToBoxId = idMap(p, "0");
 	}
 	catch (TooManyListenersException e) {
 	    e.printStackTrace();

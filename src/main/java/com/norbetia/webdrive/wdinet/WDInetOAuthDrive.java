@@ -65,20 +65,6 @@ abstract class WDInetOAuthDrive extends WDInet implements JsonsEventListener
 		}
 	}
 
-	static HashMap<String, HashMap<String, Object>> glb_idMapsBySite = new HashMap<String, HashMap<String, Object>>();
-
-	/** The site's id map, new on its first use, the top standing under strRootId. */
-	static HashMap<String, Object> idMap(WDSiteParams p, String strRootId) {
-		HashMap<String, Object> map = glb_idMapsBySite.get(strRootId + "|" + p.strSiteGUID);
-		if (map != null)
-			return map;
-		map = new HashMap<String, Object>();
-		map.put("/", strRootId);
-		map.put("", strRootId);
-		glb_idMapsBySite.put(strRootId + "|" + p.strSiteGUID, map);
-		return map;
-	}
-
 	/** The service's own map of ids per path. */
 	abstract HashMap<String, Object> ids();
 

@@ -49,7 +49,6 @@ public class WDInetOneDriveBusiness extends WDInet implements JsonsEventListener
 	 * end in "/", file keys do not, and values are the "id" strings from listing replies.
 	 */
 	HashMap<String, Object> glb_mapPathToOneDriveId = null;
-	static HashMap<String, HashMap<String, Object>> glb_mapsBySite = new HashMap<String, HashMap<String, Object>>();
 
 	public WDInetOneDriveBusiness(WDSiteParams p)
 	{
@@ -60,13 +59,7 @@ public class WDInetOneDriveBusiness extends WDInet implements JsonsEventListener
 			
 			// The map is seeded once per site. Both "/" and "" resolve to "root", so the top folder
 			// never needs a listing to find its id.
-			glb_mapPathToOneDriveId = glb_mapsBySite.get(p.strSiteGUID);
-			if (glb_mapPathToOneDriveId == null) {
-				glb_mapPathToOneDriveId =  new HashMap<String, Object>();	
-				glb_mapPathToOneDriveId.put("/", "root");
-				glb_mapPathToOneDriveId.put("", "root");
-				glb_mapsBySite.put(p.strSiteGUID, glb_mapPathToOneDriveId);
-			}
+			glb_mapPathToOneDriveId = idMap(p, "root");
 		} catch (TooManyListenersException e) {
 			e.printStackTrace();
 		}
